@@ -1,0 +1,299 @@
+package com.fenrevan.finaassistant.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenrevan.jinduoduo100.R;
+
+/**
+ * Lists strings in bodyColor; tapping one reports its index to the listener and dismisses.
+ */
+public class SingleSelectDialog extends Dialog implements AdapterView.OnItemClickListener
+{
+	private ListView bodyContent;
+	/**
+	 * item内容
+	 **/
+	private String[] content;
+	private DialogInterface.OnClickListener contentListener;
+	private TextView footerText;
+	/**
+	 * dialog Height的百分比
+	 **/
+	private float dialogHeight = 0.85f;
+	private TextView headerText;
+	private LinearLayout root;
+	/**
+	 * title是否显示
+	 **/
+	private boolean isShowHeaderView = false;
+	/**
+	 * title的细线是否显示
+	 **/
+	private boolean isShowHeaderLine = true;
+	/**
+	 * 底部栏是否显示
+	 **/
+	private boolean isShowFooterView = true;
+	private View headerLine;
+	private RelativeLayout header;
+	private RelativeLayout footerView;
+	private int height;
+	/**
+	 * 修改文字颜色
+	 **/
+	private int bodyColor = Color.BLACK;
+
+	public SingleSelectDialog(Context context)
+	{
+		super(context);
+	}
+
+	public SingleSelectDialog(Context context, int theme)
+	{
+		super(context, theme);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Must come before setContentView; Android refuses window features once content is added.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_single_select);
+		// init must run first because initListener uses bodyContent.
+		init();
+		initListener();
+	}
+
+	/**
+	 * 设置窗口
+	 */
+	private void setWindow()
+	{
+		Window window = getWindow();
+		WindowManager.LayoutParams wl = window.getAttributes();
+		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
+		int width = dm.widthPixels;
+		int height = dm.heightPixels;
+		// The window height is a fraction of the screen height, e.g. 1920 × 0.85 = 1632.
+		wl.height = (int) (height * dialogHeight);
+		window.setAttributes(wl);
+	}
+
+	/**
+	 * 初始化
+	 */
+	private void init()
+	{
+		root = (LinearLayout) findViewById(R.id.ll_single_dialog_root);
+		header = (RelativeLayout) findViewById(R.id.rl_single_dialog_header);
+		headerText = (TextView) findViewById(R.id.tv_single_dilaog_header_text);
+		headerLine = findViewById(R.id.v_single_dialog_header_line);
+		bodyContent = (ListView) findViewById(R.id.lv_single_dialog_body);
+		footerText = (TextView) findViewById(R.id.tv_single_dialog_footer_text);
+		footerView = (RelativeLayout) findViewById(R.id.rl_single_dialog_footer);
+		footerText.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				dismiss();
+			}
+		});
+		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
+		// Screen height is read once, when the dialog is first created.
+		height = dm.heightPixels;
+	}
+
+	private void initListener()
+	{
+		bodyContent.setOnItemClickListener(this);
+	}
+
+	/**
+	 * Must be called before show(), which builds the adapter from content; the listener must be
+	 * non-null because onItemClick calls it.
+	 */
+	public void setItems(String[] items, DialogInterface.OnClickListener listener)
+	{
+		content = items;
+		contentListener = listener;
+	}
+
+	public void setItems(int itemsId, DialogInterface.OnClickListener listener)
+	{
+		content = getContext().getResources().getStringArray(itemsId);
+		contentListener = listener;
+	}
+
+	private void setContent()
+	{
+		bodyContent.setAdapter(new ListAdapter());
+		// Waits for layout. Only when root reaches 85% of the screen is the window capped; shorter
+		// content keeps its own height and the listener stays registered.
+		root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+		{
+			@Override
+			public void onGlobalLayout()
+			{
+				if (root.getHeight()>=height * dialogHeight)
+				{
+					setWindow();
+					root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				}
+			}
+		});
+
+	}
+
+	public void showFooterView(boolean isshow)
+	{
+		isShowFooterView = isshow;
+	}
+
+	public void showHeaderView(boolean isshow)
+	{
+		isShowHeaderView = isshow;
+	}
+
+	public void showHeaderLine(boolean isshow)
+	{
+		isShowHeaderLine = isshow;
+	}
+
+	/**
+	 * Returns null until the first show() creates the dialog and runs init.
+	 */
+	public TextView getHeaderText()
+	{
+		return headerText;
+	}
+
+	public RelativeLayout getHeaderView()
+	{
+		return header;
+	}
+
+	public View getHeaderLine()
+	{
+		return headerLine;
+	}
+
+	/**
+	 * Applies to rows bound after the call; show() rebuilds the adapter, so calling it before show
+	 * covers every row.
+	 */
+	public void setBodyColor(int color)
+	{
+		bodyColor = color;
+	}
+
+	@Override
+	public void show()
+	{
+		// super.show() runs onCreate on first use, so the views found in init exist before they
+		// are touched below.
+		super.show();
+		if (isShowHeaderView)
+		{
+			header.setVisibility(View.VISIBLE);
+			if (isShowHeaderLine)
+			{
+				headerLine.setVisibility(View.VISIBLE);
+			} else
+			{
+				headerLine.setVisibility(View.GONE);
+			}
+		} else
+		{
+			header.setVisibility(View.GONE);
+		}
+		footerView.setVisibility(isShowFooterView ? View.VISIBLE : View.GONE);
+		// A new adapter and layout listener are attached on every show, so items set between shows
+		// appear.
+		setContent();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		// Reports the position in content, then closes the dialog.
+		contentListener.onClick(SingleSelectDialog.this, position);
+		dismiss();
+	}
+
+	private class ListAdapter extends BaseAdapter
+	{
+
+		private LayoutInflater inflater;
+
+		public ListAdapter()
+		{
+			inflater = LayoutInflater.from(getContext());
+		}
+
+		@Override
+		public int getCount()
+		{
+			return content.length;
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return content[position];
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			ViewHolder holder = null;
+			if (convertView == null)
+			{
+				convertView = inflater.inflate(R.layout.item_dialog_single_choice, null);
+				holder = new ViewHolder(convertView);
+				convertView.setTag(holder);
+			} else
+			{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.text.setText(content[position]);
+			// Set on every bind because a recycled row keeps whatever colour it last had.
+			holder.text.setTextColor(bodyColor);
+			return convertView;
+		}
+
+		final class ViewHolder
+		{
+			private TextView text;
+
+			public ViewHolder(View v)
+			{
+				text = (TextView) v.findViewById(R.id.item_single_dialog_text);
+			}
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.ui.visual.photooptimize.adapter;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.fenrevan.finaassistant.entity.Photo;
+import com.fenrevan.finaassistant.utils.ImageOptions;
+import com.fenrevan.finaassistant.utils.StringUtil;
+import com.fenrevan.jinduoduo100.R;
+import com.ui.visual.photooptimize.activity.MaterialPhotographUploadListActivity;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Adapter for the apply-flow upload list. Each row has its own upload button and progress label.
+ */
+public class MaterialPhotographUploadListForApplyAdapter extends BaseAdapter{
+
+	private ArrayList<Photo> datas;
+	private MaterialPhotographUploadListActivity activity;
+	
+	public MaterialPhotographUploadListForApplyAdapter(MaterialPhotographUploadListActivity activity, ArrayList<Photo> datas){
+		this.activity = activity;
+		this.datas = datas;
+	}
+	
+	@Override
+	public int getCount() {
+		return datas.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if(convertView == null){
+			holder = new ViewHolder();
+			convertView = View.inflate(activity, R.layout.item_material_photograph_upload_list, null);
+			holder.photo_iv_photo = (ImageView) convertView.findViewById(R.id.photo_iv_photo);
+			holder.photo_tv_name = (TextView) convertView.findViewById(R.id.photo_tv_name);
+			holder.photo_tv_adress = (TextView) convertView.findViewById(R.id.photo_tv_adress);
+			holder.photo_tv_upload_progress = (TextView) convertView.findViewById(R.id.photo_tv_upload_progress);
+			holder.photo_iv_upload = (ImageView) convertView.findViewById(R.id.photo_iv_upload);
+			convertView.setTag(holder);
+		}else{
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		final Photo data = datas.get(position);
+		holder.photo_tv_name.setText(StringUtil.isEmpty(data.photoName) ? "" : data.photoName);
+		holder.photo_tv_adress.setText(StringUtil.isEmpty(data.PhotoAddress) ? "" : data.PhotoAddress);
+		holder.photo_iv_upload.setVisibility(View.VISIBLE);
+		
+		final ViewHolder holderRef = holder;
+		// The activity receives the position and this row's own progress label, not the item.
+		holder.photo_iv_upload.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				activity.sigleUpload(position, holderRef.photo_tv_upload_progress);
+			}
+		});
+		
+		// Reset on every bind so a recycled row does not keep the previous item's progress.
+		holder.photo_tv_upload_progress.setText("0%");
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				//本地路径前面加file://，网络图片不需要加
+				String path = "file://"+data.RawURL;
+				ImageLoader.getInstance().displayImage(path, holderRef.photo_iv_photo, ImageOptions.OPTION1);
+			}
+		}, new Random().nextInt(10));
+		return convertView;
+	}
+	
+	/**
+	 * Cached child views of one row, kept in the row's tag.
+	 */
+	class ViewHolder{
+		public ImageView photo_iv_photo;
+		public TextView photo_tv_name;
+		public TextView photo_tv_adress;
+		public TextView photo_tv_upload_progress;
+		public ImageView photo_iv_upload;
+	}
+}
