@@ -125,7 +125,7 @@ public class SignContractDetailNewActivity extends BaseActivity implements Trans
     private void queryContract() {
         ArrayList<Credit> creditArrayList;
         //把单方未上传 合同 查询出来并显示
-        creditArrayList = creditDao.queryContract(CreditApplicationId,ContractPhoto.FundProductContractNameConfigId,contractSigle.AttachmentType+"",contractSigle.AttachmentClass,0+"");
+        creditArrayList = (ArrayList<Credit>) creditDao.queryContract(CreditApplicationId,ContractPhoto.FundProductContractNameConfigId,contractSigle.AttachmentType+"",contractSigle.AttachmentClass,0+"");
         sigleNotCount = creditArrayList.size();
         // The handler refreshes the grid and the upload buttons. The message value is not read.
         handler.sendEmptyMessage(100);

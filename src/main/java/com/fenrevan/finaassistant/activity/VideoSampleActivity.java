@@ -178,7 +178,7 @@ public class VideoSampleActivity extends BaseActivity implements View.OnClickLis
         } finally {
             try {
                 retriever.release();
-            } catch(RuntimeException ex) {
+            } catch(Exception ex) {
             	
             }
         }

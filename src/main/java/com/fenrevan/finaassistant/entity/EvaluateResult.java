@@ -60,6 +60,7 @@ public class EvaluateResult implements Serializable {
 	}
 
 	public class ProductInfo implements Serializable {
+		public String FundProductId;// 基金产品Id
 		public String ProductName; // 基金产品名称
 		public int ProductType;// 基金产品类型 1:专享，2：混合、5：月息
 		public boolean IsFavorite;// 是否为收藏(待定)

@@ -49,6 +49,7 @@ public class UploadPhoto implements Serializable {
      * Null or "True" do not.
      */
     public String isArchives;
+    public String contractConfigId;//签约合同配置Id（FundProductContractNameConfigId）
 
     /**
      * Reads photoPath. The file field is separate and is not kept in step with it.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fenrevan.finaassistant.base.BaseActivity;
 import com.fenrevan.finaassistant.entity.CompanyInfo;
-import com.fenrevan.finaassistant.ui.apply.adapter.ChoiceCompanyAdapter;
+import com.ui.visual.apply.adapter.ChoiceCompanyAdapter;
 import com.fenrevan.finaassistant.utils.DensityUtil;
 import com.fenrevan.finaassistant.utils.Preferences;
 import com.fenrevan.finaassistant.utils.PromptManager;

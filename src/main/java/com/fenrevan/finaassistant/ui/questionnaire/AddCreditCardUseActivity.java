@@ -17,6 +17,7 @@ import com.fenrevan.finaassistant.ConstantValues;
 import com.fenrevan.finaassistant.base.BaseActivity;
 import com.fenrevan.finaassistant.common.net.callback.OkStringCallBack;
 import com.fenrevan.finaassistant.ui.archives.bean.Element;
+import com.fenrevan.finaassistant.ui.archives.mortgage.HousingOwnerAddActivity;
 import com.fenrevan.finaassistant.ui.questionnaire.entity.CreditCardUseInfo;
 import com.fenrevan.finaassistant.ui.questionnaire.entity.FundProQuestColumnInputRecords;
 import com.fenrevan.finaassistant.utils.PromptManager;
@@ -42,7 +43,7 @@ public class AddCreditCardUseActivity extends BaseActivity {
 
     public static final int CREDIT_CARD_USE = 10;
     private OkStringCallBack okStringCallBack;
-    private static String SAVE = AddMortgageHouseOwnerActivity.class.getSimpleName() + ".SAVE";
+    private static String SAVE = HousingOwnerAddActivity.class.getSimpleName() + ".SAVE";
 
     private LinearLayout mLLRootView;
     private TextView mTvBtn;

@@ -1192,7 +1192,7 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
                     }
                 }
                 if (p != null) {
-                    setResult(RESULT_OK);
+                    MaterialPhotoActivityNew.this.setResult(RESULT_OK);
                     if (successful) {
                         getServicePhoto();
                     } else {

@@ -855,7 +855,7 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.fenrevan.finaassistant.action.upload.finish".equals(action)) {
-				setResult(Activity.RESULT_OK);
+				MaterialPhotographUploadDetailActivity.this.setResult(Activity.RESULT_OK);
 				PromptManager.closeProgressDialog();
 				PromptManager.showToast(MaterialPhotographUploadDetailActivity.this, "上传成功");
 				String path = intent.getStringExtra("filePath");

@@ -408,7 +408,7 @@ public class MaterialPhotographUploadListActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.fenrevan.finaassistant.action.upload.finish".equals(action)) {
-                setResult(RESULT_OK);
+                MaterialPhotographUploadListActivity.this.setResult(RESULT_OK);
                 PromptManager.closeProgressDialog();
 
                 long id = intent.getLongExtra("id", -1);

@@ -22,7 +22,7 @@ import com.fenrevan.finaassistant.ui.burse.SingleBurseActivity;
 import com.fenrevan.finaassistant.ui.burse.bean.LMResult;
 import com.fenrevan.finaassistant.ui.burse.bean.Received;
 import com.fenrevan.finaassistant.ui.burse.presenter.LMStateDialogPresenter;
-import com.fenrevan.finaassistant.ui.burse.presenter.ShakeListener;
+import com.fenrevan.finaassistant.common.senson.ShakeListener;
 import com.fenrevan.finaassistant.utils.CharUtil;
 import com.fenrevan.finaassistant.utils.GsonUtils;
 import com.fenrevan.finaassistant.utils.PromptManager;

@@ -15,9 +15,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -33,19 +35,29 @@ import com.fenrevan.finaassistant.common.net.callback.OkStringCallBack;
 import com.fenrevan.finaassistant.ui.burse.BurseActivity;
 import com.fenrevan.finaassistant.ui.questionnaire.BorrowerSurveyActivity;
 import com.fenrevan.finaassistant.utils.AppManager;
+import com.ui.visual.apply.ProductDetailActivity;
+import com.fenrevan.finaassistant.ui.recommend.util.RecommendUtils;
 import com.fenrevan.finaassistant.utils.DensityUtil;
 import com.fenrevan.finaassistant.utils.GsonUtils;
 import com.fenrevan.finaassistant.utils.Preferences;
 import com.fenrevan.finaassistant.utils.PromptManager;
+import com.fenrevan.finaassistant.utils.StringUtil;
+import com.fenrevan.finaassistant.widget.MyGridView;
 import com.fenrevan.finaassistant.widget.FinaManagerDialog;
 import com.fenrevan.jinduoduo100.R;
 import com.ui.visual.apply.CreateApplyCoreLogic;
 import com.ui.visual.apply.CreditApplyActivity;
+import com.ui.visual.apply.ProductListNewActivity;
+import com.ui.visual.apply.bean.AppDataConfig;
+import com.ui.visual.apply.bean.ProductListNew;
 import com.ui.visual.home.activity.CreditRecordActivity;
 import com.ui.visual.home.activity.FinancingreCommendReportActivity;
 import com.ui.visual.home.activity.GuidancesActivity;
 import com.ui.visual.home.activity.IWantConsultActivity;
+import com.ui.visual.main.adapter.MainAdvertisementAdapter;
+import com.ui.visual.main.adapter.MainTopAdapter;
 import com.ui.visual.main.adapter.ShufflingAdapter;
+import com.ui.visual.main.bean.AdvertisementBean;
 import com.ui.visual.main.bean.ImageResult;
 
 import java.io.IOException;
@@ -56,7 +68,7 @@ import okhttp3.Response;
 /**
  * @description 首页
  */
-public class HomePageFragment extends BaseFragment implements View.OnClickListener,
+public class HomesFragment extends BaseFragment implements View.OnClickListener,
 		SwipeRefreshLayout.OnRefreshListener ,CreateApplyCoreLogic.CreateApplyResultListener{
 	private CreateApplyCoreLogic logic;
 	// 轮播图所在的线性布局
@@ -101,7 +113,23 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	private ImageView mShufflingPictureSelectTag;
     private SwipeRefreshLayout mRefresh;
 
-    private static final String GET_ADVERTISEMENT = "HomePageFragment.GET_ADVERTISEMENT";
+    private static final String GET_ADVERTISEMENT = "HomesFragment.GET_ADVERTISEMENT";
+    private static final String GET_CONFIG = "HomesFragment.GET_CONFIG";
+    private static final String GET_PRODUCTS = "HomesFragment.GET_PRODUCTS";
+    private static final String GET_AD_LIST = "HomesFragment.GET_AD_LIST";
+
+    // 顶部按钮，与下方快捷入口一一对应，最后一项为专家融资服务
+    private static final String[] TOP_NAMES = {"我要借款", "我已借款", "融资推荐报告", "信用记录", "额度评估", "专家融资服务"};
+    private static final int[] TOP_PICTURES = {R.drawable.home_top_borrow, R.drawable.home_top_burse, R.drawable.home_top_report,
+            R.drawable.home_top_record, R.drawable.home_top_estimate, R.drawable.home_top_expert};
+    private MyGridView mHomepageGvTop;
+    private MainTopAdapter topAdapter;
+    // 产品与广告混排列表
+    private ListView mHomepageLvMain;
+    private MainAdvertisementAdapter mainAdapter;
+    private final ArrayList<Object> mainDatas = new ArrayList<Object>();
+    private final ArrayList<ProductListNew.ProductItem> products = new ArrayList<ProductListNew.ProductItem>();
+    private final ArrayList<AdvertisementBean> ads = new ArrayList<AdvertisementBean>();
 
     private OkStringCallBack okStringCallBack;
 
@@ -113,7 +141,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     // 记录是否第一次登录
     private boolean firstLogin;
 
-	public HomePageFragment() {
+	public HomesFragment() {
         // Loading, empty-URI and failed images all show the same placeholder. Images are cached on
         // disk only, not in memory.
         options = new DisplayImageOptions.Builder()
@@ -165,7 +193,37 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         okStringCallBack = new OkStringCallBack(this) {
             @Override
             public void onResponse(Object tag, Response response, String rspBody) {
-                if (GET_ADVERTISEMENT.equals(tag)) {
+                if (GET_CONFIG.equals(tag)) {
+                    AppDataConfig[] configs = GsonUtils.jsonToBean(rspBody, AppDataConfig[].class);
+                    if (configs != null) {
+                        for (AppDataConfig config : configs) {
+                            if (StringUtil.isSame("AppFundProductQueryParamsConfig", config.Name) && config.Content != null) {
+                                mainAdapter.setContent(config.Content);
+                            }
+                        }
+                    }
+                    okHttp.get(ConstantValues.uri.getProductListMain() + "?IsHot=true", GET_PRODUCTS, okStringCallBack);
+                } else if (GET_PRODUCTS.equals(tag)) {
+                    ProductListNew list = GsonUtils.jsonToBean(rspBody, ProductListNew.class);
+                    products.clear();
+                    if (list != null && list.Data != null) {
+                        products.addAll(list.Data);
+                    }
+                    showMainList();
+                    okHttp.get(ConstantValues.uri.GET_ADVERTISEMENT_NEW, GET_AD_LIST, okStringCallBack);
+                } else if (GET_AD_LIST.equals(tag)) {
+                    AdvertisementBean[] beans = GsonUtils.jsonToBean(rspBody, AdvertisementBean[].class);
+                    ads.clear();
+                    if (beans != null) {
+                        for (AdvertisementBean bean : beans) {
+                            // 启动页广告（ShowPositionType 2）只在欢迎页显示
+                            if (bean.ShowPositionType != 2) {
+                                ads.add(bean);
+                            }
+                        }
+                    }
+                    showMainList();
+                } else if (GET_ADVERTISEMENT.equals(tag)) {
                     // The refresh spinner is stopped whether the request succeeds or fails.
                     mRefresh.setRefreshing(false);
                     // A refresh rebuilds the carousel and initPicturePoint posts the timer again.
@@ -190,7 +248,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(Object tag, IOException e) {
-                if (GET_ADVERTISEMENT.equals(tag)) {
+                if (GET_ADVERTISEMENT.equals(tag) || GET_PRODUCTS.equals(tag)) {
                     mRefresh.setRefreshing(false);
                     if (getActivity() != null) {
                         PromptManager.showToast(getActivity(), R.string.fail_message);
@@ -239,6 +297,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         mHomepageTvConsult = (TextView)mRootView.findViewById(R.id.homepage_tv_consult);
         mHomepageTvHint = (TextView)mRootView.findViewById(R.id.homepage_tv_hint);
         mRefresh = (SwipeRefreshLayout) mRootView.findViewById(R.id.homepage_vg_refresh);
+        mHomepageGvTop = (MyGridView) mRootView.findViewById(R.id.homepage_gv_top);
+        topAdapter = new MainTopAdapter(getActivity(), TOP_NAMES, TOP_PICTURES);
+        topAdapter.alreadyOpened = Preferences.getBoolean(getActivity(), "UserInfo", "IsInExpertService", false);
+        mHomepageGvTop.setAdapter(topAdapter);
+        mHomepageLvMain = (ListView) mRootView.findViewById(R.id.homepage_lv_main);
+        mainAdapter = new MainAdvertisementAdapter(this, getActivity(), mainDatas);
+        mHomepageLvMain.setAdapter(mainAdapter);
     }
 
     /**
@@ -275,6 +340,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
             getAdvertisement();
         }
+        getMainList();
     }
 
     /**
@@ -289,6 +355,19 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         mHomepageTvConsult.setOnClickListener(this);
         mHomepageTvHint.setOnClickListener(this);
         mRefresh.setOnRefreshListener(this);
+        mHomepageGvTop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                View[] shortcuts = {mHomepageIvIWantBorrow, mHomepageIvIHhaveBorrow, mHomepageTvReport, mHomepageTvRecord, mHomepageTvEstimate};
+                if (position < shortcuts.length) {
+                    onClick(shortcuts[position]);
+                } else if (Preferences.getBoolean(getActivity(), "UserInfo", "LOGINSTATUS", false)) {
+                    RecommendUtils.isRecommendService((BaseActivity) getActivity(), 2, userid);
+                } else {
+                    onClick(mHomepageGvTop);
+                }
+            }
+        });
     }
 
     @Override
@@ -366,6 +445,77 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
         }
+    }
+
+    // 产品与广告列表：先取筛选配置，再取热推产品，最后取广告
+    private void getMainList() {
+        okHttp.get(ConstantValues.uri.getAppDataConfig(), GET_CONFIG, okStringCallBack);
+    }
+
+    private void showMainList() {
+        mainDatas.clear();
+        mainDatas.addAll(products);
+        mainDatas.addAll(ads);
+        mainAdapter.rSize = products.size();
+        mainAdapter.setProductLastPosition(products.size() - 1);
+        mainAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 广告点击，按广告类型跳转
+     */
+    public void adListviewOnClick(AdvertisementBean data) {
+        boolean isLogin = Preferences.getBoolean(getActivity(), "UserInfo", "LOGINSTATUS", false);
+        Intent intent = null;
+        if (data.AdType == 2) {
+            if (!isLogin) {
+                intent = new Intent(getActivity(), LoginActivity.class);
+            } else {
+                intent = new Intent(getActivity(), ProductDetailActivity.class);
+                intent.putExtra("FundProductId", data.HrefUrl);
+                intent.putExtra("AllowApply", false);
+            }
+        } else if (data.AdType == 3) {
+            intent = new Intent(getActivity(), CreditApplyActivity.class);
+        } else if (data.AdType == 4) {
+            intent = new Intent(getActivity(), CommonActivity.class);
+            intent.putExtra("fg_key", 3);
+            intent.putExtra("title", "金融助手100");
+        } else if (data.AdType == 5) {
+            intent = new Intent(getActivity(), ProductListNewActivity.class);
+            intent.putExtra("title", "快贷及信用卡");
+            intent.putExtra("ProductListNewFragment.FLAG", "ProductListNewFragment.GET_CARD");
+        } else if (StringUtil.isNotEmpty(data.HrefUrl) && data.HrefUrl.contains("http")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.HrefUrl));
+        }
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * 产品立即申请
+     */
+    public void productApplyOnClick(ProductListNew.ProductItem p) {
+        Preferences.putString(getActivity(), "Apply", "FundProductId", p.FundProductId);
+        Preferences.putString(getActivity(), "Apply", "CreateChannel", "");
+        if (Preferences.getBoolean(getActivity(), "UserInfo", "LOGINSTATUS", false)) {
+            logic.start();
+        } else {
+            onClick(mHomepageLvMain);
+        }
+    }
+
+    /**
+     * 产品详情
+     */
+    public void productListviewOnClick(ProductListNew.ProductItem p) {
+        Intent it = new Intent(getActivity(), ProductDetailActivity.class);
+        it.putExtra("FundProductId", p.FundProductId);
+        it.putExtra("FundProductName", p.ProductName);
+        it.putExtra("AllowApply", true);
+        it.putExtra("CreateChannel", "");
+        startActivity(it);
     }
 
 	// 取服务器返回轮播图的接口请求
@@ -520,10 +670,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void onRefresh() {
         // Uses the login state from view creation or the last click. When logged out, only the
         // spinner is stopped.
+        getMainList();
         if (isLogin) {
             getAdvertisement();
-        } else {
-            mRefresh.setRefreshing(false);
         }
     }
 

@@ -1,0 +1,9 @@
+package com.fenrevan.finaassistant.ui.archives.bean;
+
+/**
+ * An occupation of the server's occupation list.
+ */
+public class Occupation {
+	public String OccupationId;
+	public String OccupationName;
+}

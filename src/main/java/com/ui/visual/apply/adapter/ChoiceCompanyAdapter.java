@@ -1,0 +1,72 @@
+package com.ui.visual.apply.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenrevan.finaassistant.entity.CompanyInfo;
+import com.fenrevan.jinduoduo100.R;
+
+import java.util.List;
+
+/**
+ * 选择企业：每行一个企业，isCheck 的行打勾并高亮
+ */
+public class ChoiceCompanyAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    private List<CompanyInfo> datas;
+
+    public ChoiceCompanyAdapter(Context context, List<CompanyInfo> datas) {
+        this.inflater = LayoutInflater.from(context);
+        this.datas = datas;
+    }
+
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return datas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_lv_choice_company, null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        CompanyInfo info = datas.get(position);
+        holder.name.setText(TextUtils.isEmpty(info.Name) ? "" : info.Name);
+        holder.isChoice.setImageResource(info.isCheck ? R.drawable.ic_checkbox_blue_select : R.drawable.ic_checkbox_blue_normal);
+        holder.name.setTextColor(info.isCheck ? Color.parseColor("#46afff") : Color.parseColor("#333333"));
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView name;
+        ImageView isChoice;
+
+        public ViewHolder(View v) {
+            name = (TextView) v.findViewById(R.id.tv_company_name);
+            isChoice = (ImageView) v.findViewById(R.id.iv_company_ischoice);
+        }
+    }
+}
