@@ -134,7 +134,13 @@ public class Backend {
     private Answer fromData(String path) throws IOException {
         if (dataDir == null || path.isEmpty()) return null;
         for (File f : new File[]{new File(dataDir, path), new File(dataDir, path + ".json")}) {
-            if (f.isFile()) return new Answer(200, Files.readAllBytes(f.toPath()), new String[0]);
+            if (!f.isFile()) continue;
+            byte[] body = Files.readAllBytes(f.toPath());
+            // data files name this server as {HOST}, since its port changes with each run
+            if (!f.getName().endsWith(".png") && !f.getName().endsWith(".zip")) {
+                body = new String(body, StandardCharsets.UTF_8).replace("{HOST}", url()).getBytes(StandardCharsets.UTF_8);
+            }
+            return new Answer(200, body, new String[0]);
         }
         return null;
     }

@@ -52,7 +52,57 @@ public final class AppRun {
         ConstantValues.HOST = backend.url();
         ConstantValues.RESOURCE_MAIN = backend.url() + "m/";
         stack.clear();
+        // process-wide singletons hold the previous test's (closed) databases and screens
+        resetStatic("com.fenrevan.finaassistant.common.db.MyDB", "mInstance");
+        resetStatic("com.fenrevan.finaassistant.common.db.message.MsgDB", "mInstance");
         return backend;
+    }
+
+    private static void resetStatic(String className, String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores the login state that LoginInfo.saveUserInfo and LoginActivity write. */
+    public static void loggedIn(String userId, String userName, String personName) {
+        android.content.SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("UserInfo", 0).edit();
+        e.putBoolean("LOGINSTATUS", true).putString("USERID", userId).putString("USERNAME", userName)
+                .putString("PERSONNAME", personName).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("First", 0).edit()
+                .putBoolean("USERPICTURE", false).putBoolean("LOGINSTATUS", false).apply();
+    }
+
+    /** The view with the given id name in the activity's window. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return (V) activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Text of all TextViews in the latest shown dialog's window, joined by "|", or null. */
+    public static String latestDialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || d.getWindow() == null) return null;
+        StringBuilder out = new StringBuilder();
+        collectText(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectText(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectText(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Text of the latest toast, or null. */
+    public static String latestToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -32,6 +32,10 @@ public class AppStart {
             AppRun.idle(500);
             System.out.println(AppRun.screen(screen));
             AppRun.screenshot(screen);
+            if (screen instanceof com.fenrevan.finaassistant.activity.GuidanceActivity) {
+                // the person at the screen closes the first-run guide
+                AppRun.view(screen, "guidance_iv_finish").performClick();
+            }
             screen = AppRun.follow(8000);
         }
         System.out.println("requests: " + backend.requests());
