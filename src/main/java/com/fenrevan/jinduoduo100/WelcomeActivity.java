@@ -218,8 +218,7 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (StringUtil.isSame(getIntent().getAction(), Intent.ACTION_VIEW)) {
-            LandingPageUtil.loadLandingPageActivity(this, getIntent());
-            finish();
+            getAdvertisement();
         } else {
 
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -316,10 +315,18 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onResponse(Object tag, Response response, String result) {
                 LandingPageUtil.initTransferData(result);
+                // 外部链接打开时，跳转表加载后再打开对应页面
+                if (StringUtil.isSame(getIntent().getAction(), Intent.ACTION_VIEW)) {
+                    LandingPageUtil.loadLandingPageActivity(WelcomeActivity.this, getIntent());
+                    finish();
+                }
             }
 
             @Override
             public void onFailure(Object tag, IOException e) {
+                if (StringUtil.isSame(getIntent().getAction(), Intent.ACTION_VIEW)) {
+                    finish();
+                }
             }
         });
     }
@@ -334,7 +341,9 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onResponse(Object tag, Response response, String result) {
                 UpdateApp updateAPP = GsonUtils.jsonToBean(result, UpdateApp.class);
-                if (updateAPP != null) {
+                if (updateAPP == null) {
+                    showFailDoalog();
+                } else {
                     UpdateManager.getInstance().setOnFinishListener(new UpdateManager.onFinish() {
                         @Override
                         public void onFinish() {

@@ -74,5 +74,12 @@ public class StartTest {
         String text = AppRun.latestDialogText();
         assertTrue(text, text.contains("连接服务器失败") && text.contains("重试") && text.contains("退出"));
         assertNull(AppRun.follow(500));
+
+        // an answer that isn't an update record gets the same dialog instead of a splash that never ends
+        org.robolectric.shadows.ShadowDialog.reset();
+        AppRun.backend().seed(VERSION, "");
+        launcher();
+        AppRun.waitUntil(() -> AppRun.latestDialogText() != null, 5000);
+        assertTrue(AppRun.latestDialogText().contains("连接服务器失败"));
     }
 }

@@ -212,6 +212,7 @@ public class MainPageActivity extends BaseActivity {
         filter.addAction("com.fenrevan.finaassistant.exit");
         filter.addAction("com.fenrevan.finaassistant.set.headimage");
         filter.addAction("com.fenrevan.finaassistant.home");
+        filter.addAction("com.fenrevan.finaassistant.action.upload.finish");
         // Local broadcasts stay inside this process. The receiver is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
