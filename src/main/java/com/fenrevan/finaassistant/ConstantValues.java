@@ -136,7 +136,7 @@ public final class ConstantValues {
         // 通过手机号查询提交件获取客户信息
         public static final String CUSTOMER_FROM_PHONE = HOST + "api_v2/Customer/GetByPhoneNumber";
         // 判断是否免费额度授信
-        public static final String CHECKINVER = HOST + "/api_v2/ValidationTool/IsInFreeLimited";
+        public static final String CHECKINVER = HOST + "api_v2/ValidationTool/IsInFreeLimited";
         // 获取资料模板
         public static final String ARCHIVESGALLERY = HOST + "api_v2/ConfigFundProductApplicationAttachment/Select";
         // 首页介绍页面

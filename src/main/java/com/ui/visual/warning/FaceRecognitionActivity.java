@@ -145,6 +145,7 @@ public class FaceRecognitionActivity extends BaseActivity implements android.con
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(TakePohoto.PREVIEW_TO_PHOTO);
+        filter.addAction("com.fenrevan.finaassistant.action.recharge");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 

@@ -114,9 +114,9 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
                         datas.addAll(data.Data);
-                    } else {
-                        // An unparsable or empty response shows the empty view, whatever page was
-                        // asked for.
+                    } else if (datas.isEmpty()) {
+                        // An unparsable or empty response shows the empty view only when no rows
+                        // are loaded, so an empty later page keeps the rows already shown.
                         mTLLoading.showEmpty();
                     }
 
@@ -130,7 +130,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
                         datas.addAll(data.Data);
-                    } else {
+                    } else if (datas.isEmpty()) {
                         mTLLoading.showEmpty();
                     }
 
@@ -144,7 +144,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
                         datas.addAll(data.Data);
-                    } else {
+                    } else if (datas.isEmpty()) {
                         mTLLoading.showEmpty();
                     }
 
@@ -158,7 +158,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
                         datas.addAll(data.Data);
-                    } else {
+                    } else if (datas.isEmpty()) {
                         mTLLoading.showEmpty();
                     }
 
@@ -172,7 +172,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
                         datas.addAll(data.Data);
-                    } else {
+                    } else if (datas.isEmpty()) {
                         mTLLoading.showEmpty();
                     }
                 }
