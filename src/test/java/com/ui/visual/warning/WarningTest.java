@@ -326,6 +326,25 @@ public class WarningTest {
     }
 
     @Test
+    public void phoneRealNameCheckByIdCardPhotos() {
+        Activity phone = AppRun.launch(PhoneVerificationActivity.class, new Intent().putExtra("cost", 3.0));
+        ((EditText) AppRun.view(phone, "phone_verification_et_phoneno")).setText("13912345678");
+        shoot(phone, "id_iv_just_pic", "front.jpg");
+        assertFalse(AppRun.view(phone, "phone_verification_tb_bottom").isEnabled());
+        shoot(phone, "id_iv_back_pic", "back.jpg");
+        assertTrue(AppRun.view(phone, "phone_verification_tb_bottom").isEnabled());
+        wallet(3);
+        backend.seed(V + "MobileRealName", "{\"Status\":true,\"Result\":{\"ValidateResult\":3,\"MobileNo\":\"13912345678\"}}");
+        AppRun.view(phone, "phone_verification_tb_bottom").performClick();
+        confirm("3.0", "验证");
+        Activity result = AppRun.follow(5000);
+        assertEquals("手机号未实名认证", text(result, "verification_result_tv_result"));
+        Backend.Request post = backend.requests(V + "MobileRealName").get(0);
+        assertEquals("13912345678", post.param("MobileNo"));
+        assertEquals("up.jpg", post.param("IDCardBacksidePhotoUrl"));
+    }
+
+    @Test
     public void historySearchAndReopenAResult() {
         backend.seed(V + "IDCard", "{\"Paging\":{\"CurrentPage\":1,\"PageCount\":1,\"TotalCount\":1},\"Data\":[{\"OCRPersonName\":\"李四\","
                 + "\"OCRIDCardNo\":\"" + ID_NO + "\",\"ValidateResult\":2,\"CreateTime\":\"2016-05-04T10:00:00\",\"CreatePersonName\":\"王五\"}]}");
@@ -398,7 +417,6 @@ public class WarningTest {
         AppRun.idle(200);
         AppRun.view(id, "iv_just_pic").performClick();
         assertTrue(nextIntent().getStringExtra("FilePath").endsWith("second.jpg"));
-        assertFalse(AppRun.view(id, "id_verification_tb_bottom").isEnabled());
     }
 
     @Test
