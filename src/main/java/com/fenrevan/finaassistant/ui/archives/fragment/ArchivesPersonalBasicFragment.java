@@ -242,7 +242,7 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 		}
 		if ("手机1".equals(keyName) || "性别".equals(keyName) || "身份证".equals(keyName) || "出生日期".equals(keyName)) {
 			presenter.getArrow().setVisibility(View.INVISIBLE);
-		} else if ("曾用名".equals(keyName) || "英文名".equals(keyName) || "手机2".equals(keyName) || "护照号码".equals(keyName)
+		} else if ("曾用名".equals(keyName) || "英文名".equals(keyName) || "手机号码2".equals(keyName) || "护照号码".equals(keyName)
 				|| "电子邮箱".equals(keyName) || "QQ号".equals(keyName) || "微信号".equals(keyName)
 				|| "旺旺".equals(keyName) || "易信号".equals(keyName) || "手机1服务密码".equals(keyName)
 				|| "手机2服务密码".equals(keyName) || "工作单位名称".equals(keyName) || "工作单位地址".equals(keyName)) {
