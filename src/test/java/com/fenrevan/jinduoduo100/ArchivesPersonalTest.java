@@ -266,6 +266,11 @@ public class ArchivesPersonalTest {
         save(form);
         assertTrue(dialogSays("信息填写有误，请修改"));
         assertTrue(posts(backend, EXT + "CreditPersonInfo").isEmpty());
+        form.onBackPressed();
+        assertTrue(dialogSays("个人基本信息已修改，退出前要保存吗？"));
+        assertFalse(form.isFinishing());
+        tapInDialog("不保存");
+        assertTrue(form.isFinishing());
     }
 
     @Test
