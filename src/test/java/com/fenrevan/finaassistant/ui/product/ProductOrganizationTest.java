@@ -1,0 +1,167 @@
+package com.fenrevan.finaassistant.ui.product;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrevan.finaassistant.utils.GetTypeUtil;
+import com.fenrevan.jinduoduo100.AppRun;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ui.visual.apply.ProductDetailActivity;
+import com.ui.visual.apply.bean.AppDataConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: organisations and their products, a product's materials and examples, declarations. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductOrganizationTest {
+
+    static final String COMPANY_TYPES = "{\"ParamName\":\"CompanyTypes\",\"Items\":[{\"Value\":2,\"Name\":\"银行\",\"isSelect\":true}]}";
+    static final String CONFIG = "[{\"Name\":\"AppFundProductQueryParamsConfig\",\"Content\":[{\"ParamName\":\"ProductTypes\",\"Items\":[{\"Value\":1,\"Name\":\"抵押贷\"}]}]},"
+            + "{\"Name\":\"AppFundCompanyQueryParamsConfig\",\"Content\":[" + COMPANY_TYPES + "]}]";
+
+    static Backend b;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field f = GetTypeUtil.class.getDeclaredField("configs");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** ProductListMainActivity as SearchActivity starts it for an organisation search. */
+    static Activity organisations(String keyword) {
+        Intent i = new Intent().putExtra("ActivityTransmitKey.SEARCH_TYPE", ProductListMainActivity.TAG_FINANCIAL_ORGANIZATION)
+                .putExtra("ActivityTransmitKey.SEARCH_CONTENT", keyword).putExtra("ActivityTransmitKey.ADRESS_TYPE", 3)
+                .putExtra("ActivityTransmitKey.SCREEN_BEAN", new Gson().fromJson(COMPANY_TYPES, AppDataConfig.ContentBean.class));
+        return AppRun.launch(ProductListMainActivity.class, i);
+    }
+
+    /** Waits until the screen shows the text; the failure names what the screen and the backend saw. */
+    static void shows(Activity a, String text) {
+        if (!AppRun.waitUntil(() -> AppRun.screen(a).contains(text), 3000))
+            throw new AssertionError("no \"" + text + "\" in\n" + AppRun.screen(a) + b.requests());
+    }
+
+    /** Picks an item of the latest SingleChoiceDialog. */
+    static void pick(int which) {
+        ListView items = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.fenrevan.jinduoduo100.R.id.lv_single_dialog_body);
+        clickRow(items, which);
+    }
+
+    /** Taps row i of a declaration form and types the text. */
+    static void fill(Activity form, int i, String text) {
+        TextView value = ((android.view.ViewGroup) AppRun.view(form, "early_ll_list")).getChildAt(i).findViewById(com.fenrevan.jinduoduo100.R.id.tv_item_base_archives_value);
+        value.performClick();
+        if (text != null) value.setText(text);
+    }
+
+    static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void organisationShowsItsProductsAndAProductsMaterialExamples() {
+        b = AppRun.backend();
+        AppRun.loggedIn("P1", "13800000000", "张三");
+        b.seed("Content2/json/AppDataConfig.json", CONFIG);
+        b.seed("api_v2/app/FundCompany", "{\"Data\":[{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\"}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/app/FundCompany/C1", "{\"Status\":true,\"Result\":{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\",\"ProductCount\":1}}");
+        b.seed("api_v2/app/FundProduct/New", "{\"Data\":[{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\"}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/FundProduct/Public/FP1", "{\"Result\":{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\"}}");
+        b.seed("api_v2/FundProduct/AttachmentClass", "{\"Result\":{\"Must\":[{\"DisplayName\":\"身份证\",\"ExampleUrl\":\"img/a.png\",\"AttachTemplate\":[]}],\"NotRequired\":[],\"MustChooseOne\":[]}}");
+
+        Activity list = organisations("银行");
+        ListView rows = ((PullToRefreshListView) AppRun.view(list, "product_lv_list")).getRefreshableView();
+        shows(list, "甲银行");
+        assertEquals("银行", b.requests("api_v2/app/FundCompany").get(0).param("Keyword"));
+        assertEquals("2", b.requests("api_v2/app/FundCompany").get(0).param("CompanyTypes"));
+        clickRow(rows, 1);
+        Activity detail = AppRun.follow(2000);
+        shows(detail, "金融机构所属产品(1个)");
+        AppRun.view(detail, "financial_organization_rl_count").performClick();
+        Activity products = AppRun.follow(2000);
+        shows(products, "房抵贷");
+        assertEquals("C1", b.requests("api_v2/app/FundProduct/New").get(0).param("FundCompanyId"));
+        clickRow(((PullToRefreshListView) AppRun.view(products, "product_lv_list")).getRefreshableView(), 2);
+        Activity product = AppRun.follow(2000);
+        assertTrue(product instanceof ProductDetailActivity);
+        assertTrue(AppRun.waitUntil(() -> ((android.view.ViewGroup) AppRun.view(product, "product_detail_fl_material")).getChildCount() > 0
+                && b.requests("api_v2/FundProduct/AttachmentClass").size() > 0, 3000));
+        AppRun.idle(300);
+        clickRow((AdapterView<?>) ((android.view.ViewGroup) AppRun.view(product, "product_detail_fl_material")).getChildAt(0), 0);
+        Activity materials = AppRun.follow(2000);
+        shows(materials, "身份证");
+        ((ListView) AppRun.view(materials, "lv_product_material")).getChildAt(0).findViewById(com.fenrevan.jinduoduo100.R.id.rl_product_bodybg).performClick();
+        Activity example = AppRun.follow(2000);
+        assertTrue(example instanceof ExampleActivity);
+        assertTrue(AppRun.waitUntil(() -> b.requests("img/a.png").size() == 1, 3000));
+    }
+
+    @Test
+    public void declareAnOrganisationAndFollowItsDeclarationResult() {
+        b = AppRun.backend();
+        AppRun.loggedIn("P1", "13800000000", "张三");
+        b.seed("Content2/json/AppDataConfig.json", CONFIG);
+        b.seed("api_v2/app/FundCompany", "{\"Data\":[],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/FundCompany/Declare", "{\"Status\":true}");
+        b.seed("api_v2/FundCompany/Declare/My", "{\"Data\":[{\"DeclareCompanyName\":\"乙银行\",\"DeclareCompanyTypeName\":\"银行\",\"FundCompanyId\":\"C2\",\"ExaminerNote\":\"已收录\"}],"
+                + "\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        Activity list = organisations("");
+        shows(list, "抱歉，根据您的条件没有找到相应的");
+        AppRun.view(list, "tv_btn").performClick();
+        Activity form = AppRun.follow(2000);
+        assertTrue(form instanceof DeclareNewOrganizationAcitivity);
+        AppRun.idle(300);
+        fill(form, 0, "乙银行");
+        fill(form, 1, "李四");
+        fill(form, 3, null);
+        pick(0);
+        assertTrue(AppRun.view(form, "tv_btn").isEnabled());
+        AppRun.view(form, "toolbar_tv_right").performClick();
+        Activity history = AppRun.follow(2000);
+        shows(history, "乙银行");
+        clickRow(((PullToRefreshListView) AppRun.view(history, "listview")).getRefreshableView(), 1);
+        Activity result = AppRun.follow(2000);
+        shows(result, "已收录");
+        AppRun.view(result, "tv_btn").performClick();
+        Activity company = AppRun.follow(2000);
+        assertEquals("C2", company.getIntent().getStringExtra("id"));
+
+        AppRun.view(form, "tv_btn").performClick();
+        assertTrue(AppRun.waitUntil(form::isFinishing, 3000));
+        Backend.Request sent = b.requests("api_v2/FundCompany/Declare").get(0);
+        assertEquals("乙银行|李四|13800000000|2", sent.param("DeclareCompanyName") + "|" + sent.param("DeclarePersonName") + "|"
+                + sent.param("DeclarePersonPhone") + "|" + sent.param("DeclareCompanyType"));
+    }
+
+    @Test
+    public void productDeclarationChecksThePhoneAndSendsTheAmountInYuan() {
+        b = AppRun.backend();
+        AppRun.loggedIn("P1", "12345", "张三");
+        b.seed("Content2/json/AppDataConfig.json", CONFIG);
+        b.seed("api_v2/FundProduct2Decleare/Declare", "{\"Status\":true}");
+        Activity form = AppRun.launch(DeclareNewProductAcitivity.class, null);
+        fill(form, 0, "车贷");
+        fill(form, 1, "李四");
+        fill(form, 6, "1.5");
+        AppRun.view(form, "tv_btn").performClick();
+        assertTrue(AppRun.latestDialogText().contains("手机号码输入错误"));
+        fill(form, 2, "13800000000");
+        AppRun.view(form, "tv_btn").performClick();
+        assertTrue(AppRun.waitUntil(form::isFinishing, 3000));
+        assertEquals("15000", b.requests("api_v2/FundProduct2Decleare/Declare").get(0).param("CreditAmount"));
+    }
+}
