@@ -121,7 +121,7 @@ public class WelcomeActivity extends Activity {
                 break;
             case GO_LOGIN:
                 intent = new Intent(WelcomeActivity.this, LoginActivity.class);
-                intent.putExtra("forget", 1);
+                intent.putExtra(LoginActivity.ISFORGET, true);
                 startActivity(intent);
                 finish();
                 break;

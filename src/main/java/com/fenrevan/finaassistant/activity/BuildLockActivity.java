@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.fenrevan.finaassistant.base.BaseActivity;
 import com.fenrevan.finaassistant.utils.DensityUtil;
 import com.fenrevan.finaassistant.utils.LockPatternUtils;
+import com.fenrevan.finaassistant.utils.Preferences;
 import com.fenrevan.finaassistant.widget.LockPatternView;
 import com.fenrevan.jinduoduo100.R;
 import com.ui.visual.main.activity.MainPageActivity;
@@ -136,6 +137,7 @@ public class BuildLockActivity extends BaseActivity implements
             case NeedToConfirm:
                 // Reached only when the second drawing equals mChosenPattern.
                 patternUtils.saveLockPattern(mChosenPattern);
+                Preferences.putBoolean(this, "have_Gesture", "have_Gesture", true);
                 // A "reset" extra of 0 only closes the screen. If the extra is absent (-1) or has
                 // any other value, the main page opens first.
                 if(getIntent().getIntExtra("reset",-1)!=0){

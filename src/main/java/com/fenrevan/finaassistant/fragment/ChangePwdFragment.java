@@ -269,7 +269,7 @@ public class ChangePwdFragment extends BaseFragment implements
 	 */
 	public void changepassword(String oldpassword, String password,
 			String repeatpasswd) {
-		showProcressDialog();
+		mDialog = showProcressDialog();
 		// The form carries two fields, oldpassword and password.
 		IFormbody iFormbody = new IFormbody.Builder()
 				.add("oldpassword", oldpassword).add("password", password)
@@ -277,6 +277,8 @@ public class ChangePwdFragment extends BaseFragment implements
 		okHttp.post(ConstantValues.uri.CHANGE_PASSWORD, iFormbody,
 				GET, okCallback);
 	}
+
+	private ProgressDialog mDialog;
 
 	private ProgressDialog showProcressDialog() {
 		ProgressDialog mDialog = new ProgressDialog(getActivity());
@@ -297,12 +299,13 @@ public class ChangePwdFragment extends BaseFragment implements
 
 		@Override
 		public void onResponse(Object tag, Response response, LoginInfo loginfo) {    //成功回调
-			// On success the login screen opens with extra "forget" = 1 before the stored user
+			mDialog.dismiss();
+			// On success the login screen opens with extra "isForget" before the stored user
 			// info is wiped.
 			if (loginfo.Status) {
 				Intent LoginIntent = new Intent(getActivity(),
 						LoginActivity.class);
-				LoginIntent.putExtra("forget", 1);
+				LoginIntent.putExtra(LoginActivity.ISFORGET, true);
 				
 				startActivity(LoginIntent);
 				
@@ -316,6 +319,7 @@ public class ChangePwdFragment extends BaseFragment implements
 
 		@Override
 		public void onFailure(Object tag, IOException e) {
+			mDialog.dismiss();
 			PromptManager.showToast(getActivity(), R.string.fail_message);
 		}
 
