@@ -5,69 +5,65 @@ import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
-
-import com.fenrevan.finaassistant.activity.BuildLockActivity;
-import com.fenrevan.finaassistant.activity.UnlockActivity;
-import com.fenrevan.finaassistant.common.servers.GestureService;
-import com.fenrevan.finaassistant.fragment.ChangePwdFragment;
-import com.fenrevan.finaassistant.ui.userimage.PersonalInfoActivity;
-import com.fenrevan.finaassistant.utils.LockPatternUtils;
-import com.fenrevan.finaassistant.widget.LockPatternView;
-import com.ui.visual.home.activity.ResetGesturePasswordActivity;
-import com.ui.visual.home.activity.SafeSetActivity;
-
-import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.Predicate;
-
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrevan.finaassistant.activity.BuildLockActivity;
 import com.fenrevan.finaassistant.activity.LoginActivity;
 import com.fenrevan.finaassistant.activity.RegisterNewActivity;
+import com.fenrevan.finaassistant.activity.UnlockActivity;
+import com.fenrevan.finaassistant.common.servers.GestureService;
+import com.fenrevan.finaassistant.fragment.ChangePwdFragment;
+import com.fenrevan.finaassistant.ui.userimage.PersonalInfoActivity;
 import com.fenrevan.finaassistant.ui.usersafe.SetNewPswActivity;
 import com.fenrevan.finaassistant.utils.Configuration;
+import com.fenrevan.finaassistant.utils.LockPatternUtils;
+import com.fenrevan.finaassistant.widget.LockPatternView;
 import com.netease.nis.captcha.Captcha;
+import com.ui.visual.home.activity.ResetGesturePasswordActivity;
+import com.ui.visual.home.activity.SafeSetActivity;
 import com.ui.visual.main.activity.MainPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: log in, register, passwords, gesture lock, personal info. */
+/** Issue 3, accounts and security: log in (password, SMS code), register, passwords and phone, gesture lock, session end, personal info. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
