@@ -87,7 +87,7 @@ public class ApplyScheduleActivity extends BaseActivity implements TransitionLay
 
     private void initData() {
         //获取是否是借款成功模式
-        boolean isLoanSuccessfullyMode = Preferences.getBoolean(this, "UserInfo", "ISLOANSUCCESSFULLYMODE", false);
+        boolean isLoanSuccessfullyMode = getIntent().getBooleanExtra("IsLoanSuccessfullyMode", false);
         creditapplicationid = getIntent().getStringExtra("CreditApplicationId");
         // When the extra is missing, 111 is used. It matches none of the codes tested below, so it
         // only turns steps 1 and 2 blue.

@@ -67,10 +67,10 @@ public class EarlyWarningDialog {
                 dialog.dismiss();
             }
         });
-        // Title and message stay blank unless msg contains a '4' with at least 12 characters from
-        // it to the end.
+        // The title stays blank. The message is msg, with the phone number coloured when msg
+        // contains a '4' with at least 12 characters from it to the end.
         title.setText("");
-        message.setText("");
+        message.setText(msg);
         if (StringUtil.isNotEmpty(msg) && msg.contains("4")) {
             // The phone number is taken to start at the first '4' in msg, wherever that '4'
             // occurs.

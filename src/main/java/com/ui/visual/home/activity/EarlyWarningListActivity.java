@@ -45,9 +45,11 @@ public class EarlyWarningListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_early_warning_list);
-        // Read before initData so the first request carries the stored user id. An empty string is
-        // used when none is saved.
-        userId = Preferences.getString(this, "UserInfo", "USERID", "");
+        // Read before initData so the first request carries the customer id that EarlyWarningDialog
+        // passes, else the stored user id (ApplyAdapter passes none). An empty string is used when
+        // neither is there.
+        userId = getIntent().hasExtra("CustomerPersonInfoId") ? getIntent().getStringExtra("CustomerPersonInfoId")
+                : Preferences.getString(this, "UserInfo", "USERID", "");
         // The callback must exist before initData, because getData hands it to the request.
         initCallBack();
         initToolbar();

@@ -73,6 +73,7 @@ public class FinancingreCommendReportActivity extends BaseActivity implements Sw
                     mReportTlLoading.showContent();
                 } else if (GET_REFUSH.equals(tag)) {
                     datas.clear();
+                    mReportTlLoading.showContent();
                     mReportSrlRefush.setRefreshing(false);
                 } else if (ADD_REPORT.equals(tag)) {
                     // Clearing the flag lets onScroll ask for another page.
@@ -88,7 +89,8 @@ public class FinancingreCommendReportActivity extends BaseActivity implements Sw
                 if (bean != null && bean.Data != null && bean.Data.size() > 0) {
                     datas.addAll(bean.Data);
                 }
-                else {
+                else if (datas.isEmpty()) {
+                    // An empty next page keeps the rows already shown.
                     mReportTlLoading.showEmpty("暂无融资推荐报告");
                 }
                 // The adapter holds this same datas list, so one notify covers all three tags.

@@ -98,7 +98,7 @@ public class MyFriendInvitedActivity extends BaseActivity implements PullToRefre
     /**
      * While isInfoOk is false, only the header info is fetched and index and tag are unused. The
      * INFO response sets the flag and calls back with page 1 and DOWN, which fetches the list and
-     * clears the flag. So every call refreshes the header before the list.
+     * clears the flag. So every call but a pull-up refreshes the header before the list.
      */
     private void getData(int index, String tag) {
         if (!isInfoOk) {
@@ -263,7 +263,9 @@ public class MyFriendInvitedActivity extends BaseActivity implements PullToRefre
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Asks for the page after the last one loaded.
+        // Asks for the page after the last one loaded, without the header refresh that would
+        // restart at page 1.
+        isInfoOk = true;
         getData(curIndex + 1, UP);
     }
 
