@@ -276,22 +276,27 @@ public class HomeTest {
         Intent open = nextStarted();
         assertEquals("P1", open.getStringExtra("FundProductId"));
         assertEquals("1", open.getStringExtra("CreateChannel"));
+        assertTrue(find(product, "tv_product_apply").getVisibility() == View.VISIBLE);
         find(product, "tv_product_apply").performClick();
         waitFor(() -> b.requests(API + "FundProduct/Get3RdUrl/P1").size() == 1);
         assertEquals("1", detail.getSharedPreferences("Apply", 0).getString("CreateChannel", ""));
     }
 
     @Test
-    public void anEmptyNextPageKeepsTheReportsShown() {
+    public void aRefreshAfterNoReportsAndAnEmptyNextPageKeepTheReportsShown() {
         Backend b = AppRun.backend();
+        b.seed(REPORTS, reports(1, 1, 1, 0));
+        com.ui.visual.home.activity.FinancingreCommendReportActivity a = AppRun.launch(com.ui.visual.home.activity.FinancingreCommendReportActivity.class, new Intent());
+        waitFor(() -> text(a, "tv_empty_text").equals("暂无融资推荐报告"));
         b.seed(REPORTS, reports(1, 2, 1, 20));
-        Activity a = AppRun.launch(com.ui.visual.home.activity.FinancingreCommendReportActivity.class, new Intent());
+        a.onRefresh(); // pulled down
         ListView lv = AppRun.view(a, "report_lv_list");
         waitFor(() -> rows(lv) == 20);
+        assertEquals(View.GONE, AppRun.view(a, "report_tl_loading").getVisibility());
         b.seed(REPORTS, reports(2, 2, 21, 0));
         lv.setSelection(19); // scrolled to the bottom: the next page is asked for
-        waitFor(() -> b.requests(REPORTS).size() == 2);
-        assertEquals("2", b.requests(REPORTS).get(1).param("Paging.CurrentPage"));
+        waitFor(() -> b.requests(REPORTS).size() == 3);
+        assertEquals("2", b.requests(REPORTS).get(2).param("Paging.CurrentPage"));
         AppRun.idle(200);
         assertEquals(View.GONE, AppRun.view(a, "report_tl_loading").getVisibility());
         assertEquals(20, rows(lv));
