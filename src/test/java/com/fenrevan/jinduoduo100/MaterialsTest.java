@@ -1,0 +1,180 @@
+package com.fenrevan.jinduoduo100;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fenrevan.finaassistant.common.db.CreditDao;
+import com.fenrevan.finaassistant.entity.UploadPhoto;
+import com.image.ChoiceImageMainActivity;
+import com.ui.visual.apply.activity.ApplyMaterialNewActivity;
+import com.ui.visual.apply.activity.AttachmentHelpActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: materials by category, one material's photos, taking or picking photos, the upload queue, patches. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialsTest {
+
+    private static final String TYPES = "api_v2/CreditApplicationAttachment/A1/Types2";
+    private static final String SAMPLES = "api_v2/FundProduct/GetFundProductAttachmentSampleImageForApp/P1";
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppRun.backend();
+        AppRun.loggedIn("U1", "13800000000", "张三");
+        Application app = RuntimeEnvironment.getApplication();
+        // the device: location allowed, a camera and the system camera app that answers ACTION_IMAGE_CAPTURE
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Opens the materials screen with the intent the application list's "上传材料" button sends. */
+    private Activity openMaterials(boolean canAdd) {
+        Intent intent = new Intent().putExtra("CreditApplicationId", "A1").putExtra("ApplyProductName", "车贷")
+                .putExtra("FundProductId", "P1").putExtra("ApproveStatus", 0).putExtra("CanAddAttach", canAdd);
+        return AppRun.launch(ApplyMaterialNewActivity.class, intent);
+    }
+
+    @Test
+    public void photographMaterialsByCategoryAndSeeTheSample() {
+        backend.seed(SAMPLES, "[{\"AttachmentClass\":\"身份证\",\"NoteOrDescription\":\"正反面各一张\",\"FileUrls\":[\"" + backend.url() + "s.png\"]}]");
+        backend.seed(TYPES, "{\"Status\":true,\"Result\":{\"Must\":[{\"ConfigId\":\"C1\",\"AttachmentType\":\"1\",\"DisplayName\":\"身份证\",\"FileCount\":2}],"
+                + "\"NotRequired\":[{\"ConfigId\":\"C4\",\"AttachmentType\":\"3\",\"DisplayName\":\"流水\",\"FileCount\":1}],"
+                + "\"MustChooseOne\":[{\"GroupName\":\"婚姻证明\",\"ChosenConfigId\":\"C2\",\"ClassType\":[{\"ConfigId\":\"C2\",\"AttachmentType\":\"1\",\"DisplayName\":\"结婚证\"},"
+                + "{\"ConfigId\":\"C3\",\"AttachmentType\":\"1\",\"DisplayName\":\"离婚证\"}]}]}}");
+        Activity screen = openMaterials(true);
+        assertTrue(AppRun.waitUntil(() -> text(screen).contains("身份证|(2/2)"), 5000));
+
+        AppRun.view(screen, "iv_take_photo").performClick();
+        clickDialog("查看样例");
+        Activity help = AppRun.follow(2000);
+        assertTrue(help instanceof AttachmentHelpActivity);
+        assertTrue(text(help).contains("正反面各一张"));
+        help.finish();
+
+        AppRun.view(screen, "iv_take_photo").performClick();
+        clickDialog("拍照");
+        takePhotos(screen, 1);
+        assertTrue(AppRun.waitUntil(() -> text(screen).contains("身份证|(2/3)"), 5000));
+        List<UploadPhoto> stored = new CreditDao(screen).queryUploadPhoto("U1", "0");
+        assertEquals(1, stored.size());
+        assertEquals("身份证", stored.get(0).attachmentclass);
+        assertEquals("A1", stored.get(0).getCreditapplicationid());
+
+        AppRun.view(screen, "apply_material_ll_tab_xuan").performClick();
+        assertTrue(AppRun.waitUntil(() -> text(screen).contains("婚姻证明|2选1|选择|") && text(screen).contains("结婚证|(0/0)"), 3000));
+        AppRun.view(screen, "apply_material_ll_tab_bu").performClick();
+        assertTrue(AppRun.waitUntil(() -> text(screen).contains("流水|(1/1)"), 3000));
+    }
+
+    // ---- helpers ----
+
+    /**
+     * Answers the caller's request to ChoiceImageMainActivity the way the device would: starts the picker, lets it
+     * get a location fix, answers each camera request with a JPEG written to EXTRA_OUTPUT, ends the series and hands
+     * the picker's result back to the caller.
+     */
+    private static void takePhotos(Activity caller, int count) {
+        ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
+        drainStarted();
+        ChoiceImageMainActivity picker = AppRun.launch(ChoiceImageMainActivity.class, pick.intent);
+        for (int i = 0; i < count; i++) {
+            if (i > 0) clickDialog("继续拍摄");
+            final ShadowActivity.IntentForResult[] cam = new ShadowActivity.IntentForResult[1];
+            assertTrue(AppRun.waitUntil(() -> (cam[0] = shadowOf(picker).getNextStartedActivityForResult()) != null, 3000));
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam[0].intent.getAction());
+            Uri out = cam[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            writeJpeg(new File(out.getPath()), 40, 30);
+            drainStarted();
+            shadowOf(picker).receiveResult(cam[0].intent, Activity.RESULT_OK, null);
+            assertTrue(AppRun.waitUntil(() -> String.valueOf(AppRun.latestDialogText()).contains("是否继续拍摄下一张照片"), 3000));
+        }
+        clickDialog("结束");
+        assertTrue(AppRun.waitUntil(picker::isFinishing, 3000));
+        shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRun.idle(400);
+    }
+
+    private static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    static void writeJpeg(File file, int w, int h) {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the button with this text in the latest dialog. */
+    static void clickDialog(String label) {
+        assertTrue(label, AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label) != null, 3000));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
+        AppRun.idle(200);
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts of the screen, joined by "|". */
+    static String text(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
