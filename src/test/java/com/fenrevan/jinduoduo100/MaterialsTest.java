@@ -17,10 +17,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenrevan.finaassistant.common.db.CreditDao;
+import com.fenrevan.finaassistant.common.db.MyDB;
 import com.fenrevan.finaassistant.entity.UploadPhoto;
 import com.image.ChoiceImageMainActivity;
 import com.ui.visual.apply.activity.ApplyMaterialNewActivity;
 import com.ui.visual.apply.activity.AttachmentHelpActivity;
+import com.ui.visual.upload.UploadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,9 @@ public class MaterialsTest {
     @Before
     public void setUp() {
         backend = AppRun.backend();
+        UploadService.isUploading = false;
+        UploadService.uploadState = UploadService.STATE_COMMON_STOP;
+        UploadService.uploadList = new java.util.ArrayList<>();
         AppRun.loggedIn("U1", "13800000000", "张三");
         Application app = RuntimeEnvironment.getApplication();
         // the device: location allowed, a camera and the system camera app that answers ACTION_IMAGE_CAPTURE
@@ -102,6 +107,72 @@ public class MaterialsTest {
         assertTrue(AppRun.waitUntil(() -> text(screen).contains("流水|(1/1)"), 3000));
     }
 
+    @Test
+    public void manageOneMaterialsPhotos() {
+        backend.seed(SAMPLES, "[]");
+        backend.seed(TYPES, "{\"Status\":true,\"Result\":{\"Must\":[{\"ConfigId\":\"C1\",\"AttachmentType\":\"1\",\"DisplayName\":\"身份证\",\"FileCount\":1}],"
+                + "\"NotRequired\":[],\"MustChooseOne\":[]}}");
+        backend.seed("api_v2/CreditApplicationAttachment", "{\"Data\":[{\"CreditApplicationAttachmentId\":\"S1\",\"RawFileName\":\"server.jpg\","
+                + "\"UploadPerson\":\"U1\",\"PhotoBytes\":\"2048\",\"PhotoTime\":\"2020-01-02T03:04:05\",\"FileUrl\":\"s1.jpg\"}]}");
+        Activity screen = openMaterials(true);
+        AdapterView<?> grid = AppRun.view(screen, "apply_aterial_required_gv_list");
+        assertTrue(AppRun.waitUntil(() -> grid.getChildCount() == 1, 5000));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity detail = AppRun.follow(2000);
+        assertTrue(AppRun.waitUntil(() -> text(detail).contains("server.jpg|"), 5000));
+        assertEquals("A1", backend.requests("api_v2/CreditApplicationAttachment").get(0).param("CreditApplicationId"));
+
+        AppRun.view(detail, "photo_tv_photograph").performClick();
+        takePhotos(detail, 2);
+        AdapterView<?> list = AppRun.view(detail, "photo_lv_list");
+        assertTrue(AppRun.waitUntil(() -> list.getCount() == 3, 3000));
+        CreditDao dao = new CreditDao(detail);
+        List<UploadPhoto> local = dao.queryUploadPhoto("U1", "0");
+        assertEquals(2, local.size());
+        assertEquals("车贷", dbValue("select ApplyProductName from credit where id=" + local.get(0).id));
+
+        // preview the first local photo: rotate it a quarter turn and save, then delete it
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Activity preview = AppRun.follow(2000);
+        AppRun.view(preview, "top_right_2").performClick();
+        AppRun.view(preview, "iv_image_rotate_right").performClick();
+        AppRun.view(preview, "tv_top_right").performClick();
+        assertTrue(AppRun.waitUntil(() -> "保存成功".equals(AppRun.latestToast()), 5000));
+        String rotated = dao.queryPhotoById((int) local.get(0).id, "U1").getFilePath();
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        android.graphics.BitmapFactory.decodeFile(rotated, size);
+        assertEquals(30, size.outWidth);
+        assertEquals(40, size.outHeight);
+        AppRun.view(preview, "iv_help").performClick();
+        clickDialog("确定");
+        assertEquals(1, dao.queryUploadPhoto("U1", "0").size());
+        AppRun.view(preview, "tv_toolbar_left").performClick();
+        assertTrue(AppRun.waitUntil(() -> {
+            AppRun.follow(50);
+            return list.getCount() == 2;
+        }, 5000));
+
+        // upload the other local photo on its own
+        backend.seed("api_v2/CreditApplicationAttachment/UploadFile", "{\"Status\":true,\"Result\":\"f.jpg\"}");
+        backend.seed("api_v2/CreditApplicationAttachment/Create", "{\"Status\":true}");
+        list.getChildAt(1).findViewById(R.id.photo_iv_upload).performClick();
+        assertTrue(AppRun.waitUntil(() -> dao.queryUploadPhoto("U1", "0").isEmpty() && list.getCount() == 1, 5000));
+        Backend.Request create = backend.requests("api_v2/CreditApplicationAttachment/Create").get(0);
+        assertEquals("f.jpg", create.param("fileName"));
+        assertEquals("身份证", create.param("AttachmentClass"));
+        assertEquals("A1", create.param("CreditApplicationId"));
+
+        // delete the server photo
+        backend.seed("api_v2/CreditApplicationAttachment/DeleteMulti", "[{\"Status\":true,\"Result\":\"S1\"}]");
+        backend.seed("api_v2/CreditApplicationAttachment", "{\"Data\":[]}");
+        AppRun.view(detail, "toolbar_tv_right").performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.view(detail, "photo_tv_delete").performClick();
+        clickDialog("确定");
+        assertTrue(AppRun.waitUntil(() -> list.getCount() == 0, 5000));
+        assertEquals("S1", backend.requests("DeleteMulti").get(0).param("creditApplicationAttachmentIds"));
+    }
+
     // ---- helpers ----
 
     /**
@@ -132,6 +203,12 @@ public class MaterialsTest {
 
     private static void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    static String dbValue(String sql) {
+        try (Cursor c = MyDB.getInstance(RuntimeEnvironment.getApplication()).getDB().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 

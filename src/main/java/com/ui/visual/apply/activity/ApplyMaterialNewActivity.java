@@ -271,7 +271,7 @@ public class ApplyMaterialNewActivity extends BaseActivity implements Transition
         UserId = Preferences.getString(this, "UserInfo", "USERID", "");
         FundProductId = getIntent().getStringExtra("FundProductId");
         PersonName = getIntent().getStringExtra("PersonName");
-        FundProductName = getIntent().getStringExtra("FundProductName");
+        FundProductName = getIntent().getStringExtra("ApplyProductName");
         // -10 is used when the caller passes no status.
         approveStatus = getIntent().getIntExtra("ApproveStatus", -10);
         CreditApplicationId = getIntent().getStringExtra("CreditApplicationId");
