@@ -1,6 +1,6 @@
 // Stand-in for the com.crop image crop library's crop screen: without asking the user it cuts the
 // centred square (when asked for a square) out of the source image, scales it down to the maximum
-// size if one is set, writes it as JPEG to the output Uri and finishes.
+// size if one is set, writes it as JPEG to the output Uri (file Uris straight to the file) and finishes.
 package com.crop;
 
 import android.app.Activity;
@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +26,8 @@ public class CropActivity extends Activity {
         Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try {
             Bitmap bitmap;
-            InputStream in = getContentResolver().openInputStream(intent.getData());
+            InputStream in = "file".equals(intent.getData().getScheme())
+                    ? new FileInputStream(intent.getData().getPath()) : getContentResolver().openInputStream(intent.getData());
             try {
                 bitmap = BitmapFactory.decodeStream(in);
             } finally {
@@ -45,7 +48,8 @@ public class CropActivity extends Activity {
                 bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                         Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
             }
-            OutputStream out = getContentResolver().openOutputStream(output);
+            OutputStream out = "file".equals(output.getScheme())
+                    ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } finally {

@@ -173,6 +173,94 @@ public class MaterialsTest {
         assertEquals("S1", backend.requests("DeleteMulti").get(0).param("creditApplicationAttachmentIds"));
     }
 
+    @Test
+    public void pickAPhotoFromTheGallery() {
+        File dcim = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        writeJpeg(new File(dcim, "a.jpg"), 40, 30);
+        writeJpeg(new File(dcim, "b.jpg"), 20, 20);
+        GalleryProvider.paths = new String[]{new File(dcim, "a.jpg").getPath(), new File(dcim, "b.jpg").getPath()};
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new GalleryProvider());
+        // as TakePohoto.choicePhoto sends it
+        Activity picker = AppRun.launch(ChoiceImageMainActivity.class, new Intent().putExtra("ChoiceImageMainActivity.ChoiceType", 1));
+        Activity folders = AppRun.follow(3000);
+        AdapterView<?> folderList = AppRun.view(folders, "preview_folder_lv");
+        assertTrue(AppRun.waitUntil(() -> folderList.getChildCount() == 1, 3000));
+        assertTrue(text(folders).contains("2张"));
+        folderList.performItemClick(folderList.getChildAt(0), 0, 0);
+        Activity images = AppRun.follow(3000);
+        AdapterView<?> grid = AppRun.view(images, "preview_image_gv");
+        assertTrue(AppRun.waitUntil(() -> grid.getChildCount() == 2, 3000));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertTrue(AppRun.waitUntil(() -> {
+            AppRun.follow(50);
+            return picker.isFinishing();
+        }, 5000));
+        List<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra(ChoiceImageMainActivity.RESULT_DATA);
+        assertEquals(1, picked.size());
+        assertTrue(new File(picked.get(0)).isFile());
+        assertTrue("the gallery's own file stays", new File(dcim, "b.jpg").isFile());
+    }
+
+    @Test
+    public void takeACroppedPhoto() {
+        // as PersonalInfoActivity sends it for a new head picture
+        Activity caller = AppRun.launch(Activity.class, null);
+        caller.startActivityForResult(new Intent(caller, ChoiceImageMainActivity.class).putExtra("ChoiceImageMainActivity.IsCrop", true), 7);
+        ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
+        drainStarted();
+        Activity picker = AppRun.launch(ChoiceImageMainActivity.class, pick.intent);
+        answerCamera(picker);
+        Activity crop = AppRun.follow(3000);
+        assertTrue(AppRun.waitUntil(() -> {
+            AppRun.follow(50);
+            return picker.isFinishing();
+        }, 5000));
+        List<String> taken = shadowOf(picker).getResultIntent().getStringArrayListExtra(ChoiceImageMainActivity.RESULT_DATA);
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        android.graphics.BitmapFactory.decodeFile(taken.get(0), size);
+        assertEquals(30, size.outWidth);
+        assertEquals(30, size.outHeight);
+    }
+
+    /** The device's MediaStore images table: the given files. */
+    public static class GalleryProvider extends android.content.ContentProvider {
+        static String[] paths = new String[0];
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_id", "_display_name", "_data"});
+            for (int i = 0; i < paths.length; i++) {
+                if (args == null || paths[i].contains(args[0].replace("%", ""))) cursor.addRow(new Object[]{i, new File(paths[i]).getName(), paths[i]});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     // ---- helpers ----
 
     /**
@@ -186,19 +274,24 @@ public class MaterialsTest {
         ChoiceImageMainActivity picker = AppRun.launch(ChoiceImageMainActivity.class, pick.intent);
         for (int i = 0; i < count; i++) {
             if (i > 0) clickDialog("继续拍摄");
-            final ShadowActivity.IntentForResult[] cam = new ShadowActivity.IntentForResult[1];
-            assertTrue(AppRun.waitUntil(() -> (cam[0] = shadowOf(picker).getNextStartedActivityForResult()) != null, 3000));
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam[0].intent.getAction());
-            Uri out = cam[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            writeJpeg(new File(out.getPath()), 40, 30);
-            drainStarted();
-            shadowOf(picker).receiveResult(cam[0].intent, Activity.RESULT_OK, null);
+            answerCamera(picker);
             assertTrue(AppRun.waitUntil(() -> String.valueOf(AppRun.latestDialogText()).contains("是否继续拍摄下一张照片"), 3000));
         }
         clickDialog("结束");
         assertTrue(AppRun.waitUntil(picker::isFinishing, 3000));
         shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppRun.idle(400);
+    }
+
+    /** The camera app: writes a 40x30 JPEG to the EXTRA_OUTPUT the picker asked for and answers RESULT_OK. */
+    private static void answerCamera(Activity picker) {
+        final ShadowActivity.IntentForResult[] cam = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppRun.waitUntil(() -> (cam[0] = shadowOf(picker).getNextStartedActivityForResult()) != null, 3000));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam[0].intent.getAction());
+        Uri out = cam[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(out.getPath()), 40, 30);
+        drainStarted();
+        shadowOf(picker).receiveResult(cam[0].intent, Activity.RESULT_OK, null);
     }
 
     private static void drainStarted() {
