@@ -23,6 +23,7 @@ import com.image.ChoiceImageMainActivity;
 import com.ui.visual.apply.activity.ApplyMaterialNewActivity;
 import com.ui.visual.apply.activity.AttachmentHelpActivity;
 import com.ui.visual.upload.UploadService;
+import com.ui.visual.photooptimize.activity.HomeUploadDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,8 @@ public class MaterialsTest {
     @Before
     public void setUp() {
         backend = AppRun.backend();
+        // receivers of the previous test's screens and service stay in the process-wide LocalBroadcastManager
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         UploadService.isUploading = false;
         UploadService.uploadState = UploadService.STATE_COMMON_STOP;
         UploadService.uploadList = new java.util.ArrayList<>();
@@ -220,6 +223,104 @@ public class MaterialsTest {
         android.graphics.BitmapFactory.decodeFile(taken.get(0), size);
         assertEquals(30, size.outWidth);
         assertEquals(30, size.outHeight);
+    }
+
+    @Test
+    public void uploadQueueFromTheHomeNotUploadedList() {
+        long a = storePhoto("A1", null);
+        storePhoto("A1", null);
+        long closed = storePhoto("A2", null);
+        String closedFile = new CreditDao(RuntimeEnvironment.getApplication()).queryPhotoById((int) closed, "U1").getFilePath();
+        backend.seed("api_v2/app/CreditApplication/ApproveStatus",
+                "[{\"CreditApplicationId\":\"A1\",\"CanAddAttach\":true},{\"CreditApplicationId\":\"A2\",\"CanAddAttach\":false}]");
+        backend.seed("api_v2/CreditApplicationAttachment/UploadFile", "{\"Status\":true,\"Result\":\"f.jpg\"}");
+        backend.seed("api_v2/CreditApplicationAttachment/Create", "{\"Status\":true}");
+        org.robolectric.Robolectric.buildService(UploadService.class).create(); // MainPageActivity starts it for a logged-in user
+        wifi();
+
+        // MainPageActivity's "未上传的资料" bar opens this list
+        Activity home = AppRun.launch(HomeUploadDetailActivity.class, null);
+        AdapterView<?> rows = AppRun.view(home, "photo_lv_list");
+        assertTrue(AppRun.waitUntil(() -> rows.getCount() == 2, 5000));
+        assertEquals("ids=A1&ids=A1&ids=A2", backend.requests("ApproveStatus").get(0).query);
+        assertTrue("photos of a closed application are purged", !new File(closedFile).exists());
+
+        AppRun.view(home, "photo_tv_upload").performClick();
+        Activity queue = AppRun.follow(2000);
+        AdapterView<?> queued = AppRun.view(queue, "photo_lv_list");
+        assertTrue(AppRun.waitUntil(() -> queued.getChildCount() == 2, 3000));
+        AppRun.view(queue, "photo_tv_all_start").performClick();
+        assertTrue(AppRun.waitUntil(() -> text(queue).contains("暂无上传的材料"), 8000));
+        assertEquals(2, backend.requests("api_v2/CreditApplicationAttachment/Create").size());
+        assertTrue(AppRun.waitUntil(() -> AppRun.view(queue, "photo_tv_all_start").isEnabled(), 3000));
+        assertTrue(new CreditDao(queue).queryUploadPhoto("U1", "0").isEmpty());
+        assertEquals(null, dbValue("select id from credit where id=" + a));
+
+        queue.finish();
+        assertTrue(AppRun.waitUntil(() -> {
+            AppRun.follow(50);
+            return text(home).contains("暂无上传材料");
+        }, 5000));
+    }
+
+    @Test
+    public void pauseHoldsTheQueueAndAFailedUploadEndsIt() {
+        storePhoto("A1", "身份证");
+        storePhoto("A1", "身份证");
+        backend.seed(SAMPLES, "[]");
+        backend.seed(TYPES, "{\"Status\":true,\"Result\":{\"Must\":[{\"AttachmentType\":\"1\",\"DisplayName\":\"身份证\"}],\"NotRequired\":[],\"MustChooseOne\":[]}}");
+        org.robolectric.Robolectric.buildService(UploadService.class).create();
+        Activity screen = openMaterials(true);
+        assertTrue(AppRun.waitUntil(() -> text(screen).contains("身份证|(0/2)"), 5000));
+        AppRun.view(screen, "apply_aterial_new_tb_bottom").performClick();
+        Activity queue = AppRun.follow(2000);
+        AdapterView<?> queued = AppRun.view(queue, "photo_lv_list");
+        assertTrue(AppRun.waitUntil(() -> queued.getChildCount() == 2, 3000));
+
+        // paused before the service takes the queue: nothing is sent
+        AppRun.view(queue, "photo_tv_all_start").performClick();
+        AppRun.view(queue, "photo_tv_all_pause").performClick();
+        AppRun.idle(500);
+        assertTrue(text(queue).contains("上传暂停..."));
+        assertTrue(backend.requests("UploadFile").isEmpty());
+
+        // the server refuses the file: the queue ends, the photos stay and a new start is possible
+        backend.seed("api_v2/CreditApplicationAttachment/UploadFile", "{\"Status\":false}");
+        AppRun.view(queue, "photo_tv_all_start").performClick();
+        assertTrue(AppRun.waitUntil(() -> AppRun.view(queue, "photo_tv_all_start").isEnabled(), 5000));
+        assertEquals(1, backend.requests("UploadFile").size());
+        assertEquals(2, queued.getCount());
+
+        backend.seed("api_v2/CreditApplicationAttachment/UploadFile", "{\"Status\":true,\"Result\":\"f.jpg\"}");
+        backend.seed("api_v2/CreditApplicationAttachment/Create", "{\"Status\":true}");
+        AppRun.view(queue, "photo_tv_all_start").performClick();
+        assertTrue(AppRun.waitUntil(() -> queued.getCount() == 0, 8000));
+        // the materials screen below reloads its counts after each finished upload of its application
+        assertTrue(AppRun.waitUntil(() -> backend.requests(TYPES).size() >= 2 && text(screen).contains("身份证|(0/0)"), 5000));
+    }
+
+    /** Stores a photo taken for an application, as the materials screen does. */
+    private static long storePhoto(String applicationId, String attachmentClass) {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + System.nanoTime() + ".jpg");
+        writeJpeg(file, 40, 30);
+        com.fenrevan.finaassistant.entity.Credit photo = new com.fenrevan.finaassistant.entity.Credit();
+        photo.attachmentclass = attachmentClass == null ? "流水" : attachmentClass;
+        photo.attachmenttype = "1";
+        photo.filePath = file.getAbsolutePath();
+        photo.PhotoName = file.getName();
+        photo.Photosize = "" + file.length();
+        photo.PhotoTime = "2020-01-02 03:04:05";
+        photo.CurrentuserId = "U1";
+        photo.isuploaded = "0";
+        photo.isArchives = "false";
+        photo.creditapplicationid = applicationId;
+        return new CreditDao(RuntimeEnvironment.getApplication()).add(photo);
+    }
+
+    private static void wifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
     /** The device's MediaStore images table: the given files. */

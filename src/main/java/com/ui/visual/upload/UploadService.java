@@ -111,6 +111,10 @@ public class UploadService extends Service {
                 uploadTask = null;
                 uploadList = null;
                 stopTimer();
+            } else if ("com.fenrevan.finaassistant.action.stop.upload.error".equals(action)) {
+                // a failed upload ends the queue: startUpload with no list stops and tells the screens
+                uploadList = null;
+                startUpload();
             }
         }
     };

@@ -194,6 +194,7 @@ public class UploadTask {
             intent.putExtra("filePath", photo.getFilePath());
             intent.putExtra("Status", isSuccess);
             intent.putExtra("id", photo.id);
+            intent.putExtra("CreditApplicationId", photo.getCreditapplicationid());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             uploadFail();
