@@ -22,6 +22,7 @@ import com.fenrevan.finaassistant.entity.UploadPhoto;
 import com.image.ChoiceImageMainActivity;
 import com.ui.visual.apply.activity.ApplyMaterialNewActivity;
 import com.ui.visual.apply.activity.AttachmentHelpActivity;
+import com.ui.visual.apply.activity.PatchListActivity;
 import com.ui.visual.upload.UploadService;
 import com.ui.visual.photooptimize.activity.HomeUploadDetailActivity;
 
@@ -299,6 +300,52 @@ public class MaterialsTest {
         assertTrue(AppRun.waitUntil(() -> backend.requests(TYPES).size() >= 2 && text(screen).contains("身份证|(0/0)"), 5000));
     }
 
+    @Test
+    public void patchRequestsPendingAndDoneAndUploadAll() {
+        String notice = "\"CreditApplicationAttachmentReattachNoticeId\":\"N1\",\"AttachmentClass\":\"流水\",\"ReattachType\":1,"
+                + "\"Comment\":\"请补最近半年\",\"CreateDateTime\":\"2018-01-02T03:04:05\"";
+        backend.seed("api_v2/CreditApplicationAttachmentReattach/Notice", "{\"Data\":[{" + notice + ",\"ReattachState\":1}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        backend.seed("api_v2/CreditApplicationAttachmentReattach", "[]");
+        org.robolectric.Robolectric.buildService(UploadService.class).create();
+        // as the application list's "补件" button sends it
+        Activity patches = AppRun.launch(PatchListActivity.class, new Intent().putExtra("CreditApplicationId", "A1")
+                .putExtra("ApplyProductName", "车贷").putExtra("FundProductId", "P1").putExtra("ApproveStatus", 0));
+        assertTrue(AppRun.waitUntil(() -> text(patches).contains("流水|补件方式：覆盖|创建时间：2018-01-02 03:04|补件说明：请补最近半年|"), 5000));
+        assertEquals("1", backend.requests("Notice").get(0).param("ReattachState"));
+        assertTrue(!AppRun.view(patches, "tv_btn").isEnabled());
+
+        AdapterView<?> list = AppRun.view(patches, "patch_all_list");
+        list.getChildAt(0).performClick();
+        Activity detail = AppRun.follow(2000);
+        assertTrue(AppRun.waitUntil(() -> text(detail).contains("补件-流水"), 3000));
+        AppRun.view(detail, "patch_photo").performClick();
+        takePhotos(detail, 1);
+        assertEquals("N1", dbValue("select ReattachNoticeId from credit"));
+        detail.finish();
+        assertTrue(AppRun.waitUntil(() -> {
+            AppRun.follow(50);
+            return AppRun.view(patches, "tv_btn").isEnabled();
+        }, 5000));
+
+        backend.seed("api_v2/CreditApplicationAttachment/UploadFile", "{\"Status\":true,\"Result\":\"f.jpg\"}");
+        backend.seed("api_v2/CreditApplicationAttachmentReattach", "{\"Status\":true}");
+        AppRun.view(patches, "tv_btn").performClick();
+        Activity queue = AppRun.follow(2000);
+        AdapterView<?> queued = AppRun.view(queue, "photo_lv_list");
+        assertTrue(AppRun.waitUntil(() -> queued.getChildCount() == 1, 3000));
+        AppRun.view(queue, "photo_tv_all_start").performClick();
+        assertTrue(AppRun.waitUntil(() -> queued.getCount() == 0, 8000));
+        Backend.Request sent = backend.requests("api_v2/CreditApplicationAttachmentReattach").stream()
+                .filter(r -> r.method.equals("POST")).findFirst().get();
+        assertEquals("f.jpg", sent.param("fileName"));
+        assertEquals("N1", sent.param("CreditApplicationAttachmentReattachNoticeId"));
+
+        backend.seed("api_v2/CreditApplicationAttachmentReattach/Notice", "{\"Data\":[{" + notice.replace("流水", "银行流水") + ",\"ReattachState\":2}],\"Paging\":{}}");
+        AppRun.view(patches, "patch_list_tv_succsess").performClick();
+        assertTrue(AppRun.waitUntil(() -> text(patches).contains("银行流水|补件方式：覆盖"), 5000));
+        assertEquals("2", backend.requests("Notice").get(backend.requests("Notice").size() - 1).param("ReattachState"));
+    }
+
     /** Stores a photo taken for an application, as the materials screen does. */
     private static long storePhoto(String applicationId, String attachmentClass) {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + System.nanoTime() + ".jpg");
@@ -373,12 +420,13 @@ public class MaterialsTest {
         ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
         drainStarted();
         ChoiceImageMainActivity picker = AppRun.launch(ChoiceImageMainActivity.class, pick.intent);
+        boolean series = pick.intent.getIntExtra(ChoiceImageMainActivity.TAKETYPE, 0) == ChoiceImageMainActivity.TAKETYPE_MORE;
         for (int i = 0; i < count; i++) {
             if (i > 0) clickDialog("继续拍摄");
             answerCamera(picker);
-            assertTrue(AppRun.waitUntil(() -> String.valueOf(AppRun.latestDialogText()).contains("是否继续拍摄下一张照片"), 3000));
+            if (series) assertTrue(AppRun.waitUntil(() -> String.valueOf(AppRun.latestDialogText()).contains("是否继续拍摄下一张照片"), 3000));
         }
-        clickDialog("结束");
+        if (series) clickDialog("结束");
         assertTrue(AppRun.waitUntil(picker::isFinishing, 3000));
         shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppRun.idle(400);
