@@ -54,7 +54,12 @@ public class MaterialsTest {
 
     @Before
     public void setUp() {
-        backend = AppRun.backend();
+        backend = start();
+    }
+
+    /** The backend, a logged-in user, an idle upload queue, and the device: location allowed, a camera and its app. */
+    static Backend start() {
+        Backend backend = AppRun.backend();
         // receivers of the previous test's screens and service stay in the process-wide LocalBroadcastManager
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         UploadService.isUploading = false;
@@ -70,6 +75,7 @@ public class MaterialsTest {
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        return backend;
     }
 
     /** Opens the materials screen with the intent the application list's "上传材料" button sends. */
@@ -347,7 +353,7 @@ public class MaterialsTest {
     }
 
     /** Stores a photo taken for an application, as the materials screen does. */
-    private static long storePhoto(String applicationId, String attachmentClass) {
+    static long storePhoto(String applicationId, String attachmentClass) {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + System.nanoTime() + ".jpg");
         writeJpeg(file, 40, 30);
         com.fenrevan.finaassistant.entity.Credit photo = new com.fenrevan.finaassistant.entity.Credit();
@@ -416,7 +422,7 @@ public class MaterialsTest {
      * get a location fix, answers each camera request with a JPEG written to EXTRA_OUTPUT, ends the series and hands
      * the picker's result back to the caller.
      */
-    private static void takePhotos(Activity caller, int count) {
+    static void takePhotos(Activity caller, int count) {
         ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
         drainStarted();
         ChoiceImageMainActivity picker = AppRun.launch(ChoiceImageMainActivity.class, pick.intent);

@@ -76,6 +76,7 @@ public class SignInfoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		setContent(position, holder);
+		setCount(position, holder);
 		// The listener is re-attached on every bind because it captures this call's position; a
 		// recycled row would otherwise open the page of the row it showed before.
 		holder.content.setOnClickListener(new View.OnClickListener() {
