@@ -425,7 +425,9 @@ public class MaterialsTest {
     static void takePhotos(Activity caller, int count) {
         ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
         drainStarted();
-        ChoiceImageMainActivity picker = AppRun.launch(ChoiceImageMainActivity.class, pick.intent);
+        org.robolectric.android.controller.ActivityController<ChoiceImageMainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(ChoiceImageMainActivity.class, pick.intent).setup();
+        ChoiceImageMainActivity picker = controller.get();
         boolean series = pick.intent.getIntExtra(ChoiceImageMainActivity.TAKETYPE, 0) == ChoiceImageMainActivity.TAKETYPE_MORE;
         for (int i = 0; i < count; i++) {
             if (i > 0) clickDialog("继续拍摄");
@@ -434,6 +436,7 @@ public class MaterialsTest {
         }
         if (series) clickDialog("结束");
         assertTrue(AppRun.waitUntil(picker::isFinishing, 3000));
+        controller.pause().stop().destroy();
         shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppRun.idle(400);
     }

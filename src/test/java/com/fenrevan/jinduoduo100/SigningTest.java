@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.fenrevan.finaassistant.activity.SignContractActivity;
 import com.fenrevan.finaassistant.activity.SignInfoActivity;
 import com.fenrevan.finaassistant.activity.VideoShowActivity;
+import com.fenrevan.finaassistant.fragment.CommitmentLetterActivity;
 import com.ui.visual.upload.UploadService;
 
 import org.junit.Before;
@@ -125,5 +126,38 @@ public class SigningTest {
         assertEquals("c.jpg", sent.param("fileName"));
         assertEquals("CC1", sent.param("fundProductContractNameConfigId"));
         assertEquals("借款人单签的合同照片", sent.param("AttachmentClass"));
+    }
+
+    @Test
+    public void commitmentLettersListPhotographAndSubmit() {
+        String list = "{\"Paging\":{\"CurrentPage\":1,\"PageCount\":1},\"Data\":[{\"Url\":\"%s\",\"CheckState\":%d,\"CreateTime\":\"%s\"}]}";
+        backend.seed("api_v2/Customer/FinaServiceCommitment/My", String.format(list, backend.url() + "l1.jpg", 2, "2020-01-02T03:04:05"));
+        // MinePageFragment's "承诺函" entry opens the list
+        Activity letters = AppRun.launch(CommitmentLetterActivity.class, null);
+        assertTrue(AppRun.waitUntil(() -> text(letters).contains("2020.01.02"), 5000));
+        assertEquals("1", backend.requests("FinaServiceCommitment/My").get(0).param("Paging.CurrentPage"));
+
+        AppRun.view(letters, "tb_bottom").performClick();
+        Activity add = AppRun.follow(2000);
+        assertTrue(!AppRun.view(add, "tb_bottom").isEnabled());
+        AppRun.view(add, "iv_pic").performClick();
+        takePhotos(add, 1);
+        assertTrue(AppRun.waitUntil(() -> AppRun.view(add, "tb_bottom").isEnabled(), 5000));
+
+        backend.seed("api_v2/CreditApplicationAttachment/UploadFile", "{\"Status\":true,\"Result\":\"c.jpg\"}");
+        backend.seed("api_v2/Customer/FinaServiceCommitment", "{\"Status\":true}");
+        backend.seed("api_v2/Customer/FinaServiceCommitment/My", String.format(list, backend.url() + "l2.jpg", 1, "2020-02-03T04:05:06"));
+        AppRun.view(add, "tb_bottom").performClick();
+        assertTrue(AppRun.waitUntil(add::isFinishing, 5000));
+        assertEquals("提交审核成功", AppRun.latestToast());
+        Backend.Request saved = backend.requests("api_v2/Customer/FinaServiceCommitment").get(0);
+        assertEquals("c.jpg", saved.param("filename"));
+        assertEquals("U1", saved.param("CustomerPersonInfoId"));
+        // back on the list: the new letter is under review, so no other can be added
+        assertTrue(AppRun.waitUntil(() -> {
+            AppRun.follow(50);
+            return text(letters).contains("2020.02.03");
+        }, 5000));
+        assertTrue(!AppRun.view(letters, "tb_bottom").isEnabled());
     }
 }
