@@ -352,6 +352,40 @@ public class MaterialsTest {
         assertEquals("2", backend.requests("Notice").get(backend.requests("Notice").size() - 1).param("ReattachState"));
     }
 
+    @Test
+    public void archiveMaterialPhotosThroughTheUploadList() {
+        backend.seed("api_v2/CreditApplicationAttachment", "{\"Data\":[]}");
+        backend.seed("api_v2/CreditApplicationAttachment/UploadFile", "{\"Status\":true,\"Result\":\"f.jpg\"}");
+        backend.seed("api_v2/CreditApplicationAttachment/Create", "{\"Status\":true}");
+        org.robolectric.Robolectric.buildService(UploadService.class).create();
+        wifi();
+        // as ArchivesGalleryActivity opens one archive material
+        com.fenrevan.finaassistant.entity.AttachmentSampleImage sample = new com.fenrevan.finaassistant.entity.AttachmentSampleImage();
+        sample.AttachmentClass = "房产证";
+        Activity material = AppRun.launch(com.ui.visual.apply.activity.MaterialPhotoActivityNew.class, new Intent().putExtra("AttachmentSampleImage", sample)
+                .putExtra("PreviewInfo", new com.fenrevan.finaassistant.entity.PreviewInfo(null, "T1", "U1", "房产证", "", "5", "档案材料", "张三", "true", null)));
+        AppRun.view(material, "toolbar_iv_right1").performClick();
+        takePhotos(material, 2);
+        AdapterView<?> photos = AppRun.view(material, "material_photo_lv");
+        assertTrue(AppRun.waitUntil(() -> photos.getCount() == 2 && text(material).contains("等待上传..."), 3000));
+
+        AppRun.view(material, "material_photo_tv_upload").performClick();
+        Activity queue = AppRun.follow(2000);
+        AdapterView<?> queued = AppRun.view(queue, "upload_lv");
+        assertTrue(AppRun.waitUntil(() -> queued.getCount() == 2, 3000));
+        // started and paused at once: the photo already on its way finishes, then a new start sends the other
+        AppRun.view(queue, "upload_tv_start").performClick();
+        AppRun.view(queue, "upload_tv_stop").performClick();
+        assertTrue(AppRun.waitUntil(() -> queued.getCount() == 1, 5000));
+        AppRun.view(queue, "upload_tv_start").performClick();
+        assertTrue(AppRun.waitUntil(() -> queued.getCount() == 0 && text(queue).contains("暂无上传的材料"), 5000));
+        List<Backend.Request> created = backend.requests("api_v2/CreditApplicationAttachment/Create");
+        assertEquals(2, created.size());
+        assertEquals("U1", created.get(1).param("CustomerPersonInfoId"));
+        assertTrue("uploaded photos leave the pending list", new CreditDao(queue).queryUploadPhoto("U1", "0").isEmpty());
+        assertTrue(AppRun.waitUntil(() -> photos.getCount() == 0, 3000));
+    }
+
     /** Stores a photo taken for an application, as the materials screen does. */
     static long storePhoto(String applicationId, String attachmentClass) {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + System.nanoTime() + ".jpg");

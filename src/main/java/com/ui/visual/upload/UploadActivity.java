@@ -185,8 +185,8 @@ public class UploadActivity extends BaseActivity implements TransitionLayout.Rel
 			
 			if (isCopy) {
 				isCopy = false;
-				// The service gets this same list, not a copy, and only on the first start. Later
-				// starts reuse the list it already holds.
+				// The service gets this same list, not a copy, on the first start after opening or a
+				// stop. Starts in between reuse the list it already holds.
 				UploadService.uploadList = queryUploadPhoto; // 给上传service传递要集合
 			}
 			startAll();
@@ -197,6 +197,7 @@ public class UploadActivity extends BaseActivity implements TransitionLayout.Rel
 					start);
 			break;
 		case R.id.upload_tv_stop:
+			isCopy = true;
 			stopAll();
 			UploadService.isUploading = false;
 			Intent stop = new Intent("com.fenrevan.finaassistant.action.upload.stop");

@@ -84,6 +84,8 @@ public class UploadService extends Service {
             // startUpload always uploads index 0, so the finished item is the head. It is removed
             // whether the server's Status was true or false.
             if ("com.fenrevan.finaassistant.action.upload.finish".equals(action)) {
+                // the photo's row leaves the pending state: "1" uploaded, "2" failed (the failed lists read "2")
+                dao.update(intent.getLongExtra("id", -1), intent.getBooleanExtra("Status", false) ? "1" : "2");
                 if (uploadList != null && uploadList.size() > 0) {
                     uploadList.remove(0);
                     startUpload();
