@@ -184,6 +184,27 @@ public class MaterialsTest {
     }
 
     @Test
+    public void aMortgagePhotoIsDeletedThroughTheMortgageEndpoint() {
+        backend.seed("api_v2/CreditApplicationAttachment/A1/Mortgage/H1", "[{\"CreditApplicationAttachmentId\":\"S1\",\"RawFileName\":\"house.jpg\","
+                + "\"UploadPerson\":\"U1\",\"PhotoBytes\":\"2048\",\"FileUrl\":\"h.jpg\"}]");
+        backend.seed("api_v2/CreditApplicationAttachment/Mortgage/Delete", "[{\"Status\":true,\"Result\":\"S1\"}]");
+        com.fenrevan.finaassistant.entity.PreviewInfo house = new com.fenrevan.finaassistant.entity.PreviewInfo("A1", null, "U1", "房产证", "", "7", "车贷", null, "false", null);
+        house.CreditMortgageId = "H1";
+        // as HousingPhotosfragment opens the photos of a mortgaged house
+        Activity detail = AppRun.launch(com.ui.visual.photooptimize.activity.MaterialPhotographUploadDetailActivity.class, new Intent().putExtra("title", "房产证")
+                .putExtra("AttachmentSampleImage", new com.fenrevan.finaassistant.entity.AttachmentSampleImage()).putExtra("CanAdd", true).putExtra("data", house).putExtra("type", 1));
+        AdapterView<?> list = AppRun.view(detail, "photo_lv_list");
+        assertTrue(AppRun.waitUntil(() -> list.getChildCount() == 1, 5000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity preview = AppRun.follow(2000);
+        AppRun.view(preview, "iv_help").performClick();
+        clickDialog("确定");
+        assertTrue(AppRun.waitUntil(() -> backend.requests("Mortgage/Delete").size() == 1, 5000));
+        assertEquals("[\"S1\"]", backend.requests("Mortgage/Delete").get(0).body);
+        assertTrue(backend.requests("CreditApplicationAttachment/Delete").isEmpty());
+    }
+
+    @Test
     public void pickAPhotoFromTheGallery() {
         File dcim = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
         writeJpeg(new File(dcim, "a.jpg"), 40, 30);

@@ -277,7 +277,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         // The page-change listener is registered later in initListener, so this initial selection
         // fires no onPageSelected. updateView is therefore called directly below.
         pager.setCurrentItem(currentPosition);
-        isMortgage = getIntent().getBooleanExtra("isMortgage", false);
+        isMortgage = getIntent().getBooleanExtra("isMotegage", false);
         isPactch = getIntent().getBooleanExtra("isPactch", false);
         // Hides delete and rotate. This is a separate extra from "Preview", which initToolBar
         // reads.
