@@ -55,6 +55,7 @@ public final class AppRun {
         // process-wide singletons hold the previous test's (closed) databases and screens
         resetStatic("com.fenrevan.finaassistant.common.db.MyDB", "mInstance");
         resetStatic("com.fenrevan.finaassistant.common.db.message.MsgDB", "mInstance");
+        resetStatic("android.support.v4.content.LocalBroadcastManager", "mInstance");
         return backend;
     }
 
