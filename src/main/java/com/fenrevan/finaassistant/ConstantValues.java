@@ -121,17 +121,17 @@ public final class ConstantValues {
         public static final String SHALLICON = HOST + "Content/images/assistant.jpg";
 
         // 查询缴费的链接列表
-        public static final String PAY_ITEM = HOST + "/api_v2/CustomerFeeRecord/SelectPayItems";
+        public static final String PAY_ITEM = HOST + "api_v2/CustomerFeeRecord/SelectPayItems";
         // 获取缴费的配置信息
-        public static final String PAY_SELECT = HOST + "/api_v2/CustomerFeeConfig/Select";
+        public static final String PAY_SELECT = HOST + "api_v2/CustomerFeeConfig/Select";
         // 查询缴费价格
-        public static final String PAY_PRICE = HOST + "/api_v2/CustomerFeeRecord/SelectPrice";
+        public static final String PAY_PRICE = HOST + "api_v2/CustomerFeeRecord/SelectPrice";
         // 创建预缴费订单
-        public static final String PAY_YJ = HOST + "/api_v2/CustomerFeeRecord/Create";
+        public static final String PAY_YJ = HOST + "api_v2/CustomerFeeRecord/Create";
         // 查询缴费记录
-        public static final String PAY_HISTORY = HOST + "/api_v2/CustomerFeeRecord/Select";
+        public static final String PAY_HISTORY = HOST + "api_v2/CustomerFeeRecord/Select";
         // 查询服务协议是否已上传成功
-        public static final String UPLOAD_PROTO = HOST + "/api_v2/CustomerContact/IsProtocolUploaded";
+        public static final String UPLOAD_PROTO = HOST + "api_v2/CustomerContact/IsProtocolUploaded";
         ////////////////////////////////////////////以下是新的接口地址
         // 通过手机号查询提交件获取客户信息
         public static final String CUSTOMER_FROM_PHONE = HOST + "api_v2/Customer/GetByPhoneNumber";

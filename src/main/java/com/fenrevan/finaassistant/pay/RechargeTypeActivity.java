@@ -203,7 +203,7 @@ public class RechargeTypeActivity extends BaseActivity{
         // Type 1 marks an Alipay order; weixin() sends 2 to the same endpoint.
         body.add("DepositType", 1);
         body.add("Ip", Ip);
-        okHttp.post(ConstantValues.HOST + "/api_v2/app/DepositOrder/Create", body.build(), GET_ALIPAY_ORDER, callBack);
+        okHttp.post(ConstantValues.HOST + "api_v2/app/DepositOrder/Create", body.build(), GET_ALIPAY_ORDER, callBack);
     }
 
     /**
@@ -245,7 +245,7 @@ public class RechargeTypeActivity extends BaseActivity{
         body.add("DepositAmount", amount);
         body.add("DepositType", 2);
         body.add("Ip", Ip);
-        okHttp.post(ConstantValues.HOST + "/api_v2/app/DepositOrder/Create", body.build(), GET_WEIXIN_ORDER, callBack);
+        okHttp.post(ConstantValues.HOST + "api_v2/app/DepositOrder/Create", body.build(), GET_WEIXIN_ORDER, callBack);
     }
 
     /**

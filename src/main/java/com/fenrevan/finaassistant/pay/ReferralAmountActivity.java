@@ -138,9 +138,11 @@ public class ReferralAmountActivity extends BaseActivity implements DialogInterf
     }
 
     private void getData() {
+        okHttp.get(ConstantValues.uri.getRongCatRemainDays(mCustomerPersonInfoId), TAG_GET, okStringCallback);
     }
 
     private void getCanApplication() {
+        okHttp.get(ConstantValues.uri.isCanApplication(mCustomerPersonInfoId), TAG_CAN, okStringCallback);
     }
 
     /**
@@ -335,6 +337,7 @@ public class ReferralAmountActivity extends BaseActivity implements DialogInterf
         referral_amount_tb_sure_tip = (TextView) findViewById(R.id.referral_amount_tb_sure_tip);
         // Clicks are handled in onClick(View).
         referral_amount_tb_sure.setOnClickListener(this);
+        referral_amount_tb_sure_tip.setOnClickListener(this);
         referral_amount_tv_tip.setText(Html.fromHtml(mTopTip));
         if (mTransitionType == 3){
             recharge_amount_tv_year.setText("升级年限");
@@ -374,6 +377,10 @@ public class ReferralAmountActivity extends BaseActivity implements DialogInterf
         switch (view.getId()) {
             case R.id.toolbar_iv_back://返回
                 finish();
+                break;
+            case R.id.referral_amount_tb_sure_tip://申请后付费：先查是否已在专家融资服务期内
+                PromptManager.showProgressDialog(this, null, "加载中...");
+                okHttp.get(ConstantValues.uri.getIsInService(mCustomerPersonInfoId, mServiceType), TAG_CHECK, okStringCallback);
                 break;
             case R.id.referral_amount_tb_sure://点击确认按钮
                 // Disabled for one second to block double taps.

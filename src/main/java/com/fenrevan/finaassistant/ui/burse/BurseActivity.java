@@ -1,9 +1,13 @@
 package com.fenrevan.finaassistant.ui.burse;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -99,13 +103,24 @@ public class BurseActivity extends BaseActivity implements
 		setContentView(R.layout.ac_burse);
 		initView();
 		getMyBurse();
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
+				new IntentFilter(ConstantValues.action.BURSE_UPDATE_MAIN));
 	}
+
+	/** Withdrawals, sent and opened red envelopes broadcast BURSE_UPDATE_MAIN: reload the balance. */
+	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getMyBurse();
+		}
+	};
 
 	@Override
 	protected void onDestroy() {
 		// Pending requests are cancelled before super so no callback touches the views after
 		// destroy.
 		okHttp.cancelTag(GET_BURSR);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 		super.onDestroy();
 	}
 

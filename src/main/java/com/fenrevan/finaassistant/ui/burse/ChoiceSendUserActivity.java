@@ -234,8 +234,7 @@ public class ChoiceSendUserActivity extends BaseActivity implements
 			} catch (Exception ex) {
 			}
 		}
-		// getPreferences reads this activity's own preference file.
-		String string = getPreferences(MODE_PRIVATE).getString("name", "");// 获取sharepreference存储的用户手机号
+		String string = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("USERNAME", "");// 获取sharepreference存储的用户手机号
 		if (checknumber) {
 			if (!string.equals(number)) {
 				PromptManager.showProgressDialog(this, null, "正在添加中...");

@@ -149,6 +149,7 @@ public class DrawalDetailActivity extends BaseActivity implements TransitionLayo
 		iv_type = (ImageView) findViewById(R.id.drawal_detail_iv_type);
 		ll_container = (LinearLayout) findViewById(R.id.drawal_detail_ll_container);
 		transitionLayout = (TransitionLayout) findViewById(R.id.transitionLayout);
+		transitionLayout.setReloadListener(this);
 		iv_right = (ImageView) findViewById(R.id.drawal_detail_iv_right);
 		ll_bruse = (LinearLayout) findViewById(R.id.drawal_detail_ll_bruse);
 

@@ -108,7 +108,7 @@ public class PayRecorderActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        new ToolBarUtil(this).setToolBar("付费记录", this);
+        new ToolBarUtil(this).setToolBar("付费记录", this, "搜索", this);
         mLoading = (TransitionLayout) findViewById(R.id.pay_recorder_search_loading);
         mList = (PullToRefreshListView) findViewById(R.id.pay_recorder_search_list);
         errContent = (LinearLayout) findViewById(R.id.err_icon_content);

@@ -87,11 +87,11 @@ public class GrabLMDetailsFragment extends BaseFragment implements View.OnClickL
 						datas.addAll(temp.Data);
 						adapter.notifyDataSetChanged();
 						if (totalCount >= 1) {
-							// For example, totalCount 5 and a page of 3 entries give
-							// "5个红包，已抢3/5个".
-							LMTitle.setText(totalCount + "个红包，" + "已抢" + temp.Data.size() + "/" + totalCount + "个");
+							// The grabbed count is the server's total of grab records, e.g. 25
+							// records with 20 on this page give "30个红包，已抢25/30个".
+							LMTitle.setText(totalCount + "个红包，" + "已抢" + temp.Paging.TotalCount + "/" + totalCount + "个");
 						} else {
-							LMTitle.setText("已抢" + temp.Data.size() + "个");
+							LMTitle.setText("已抢" + temp.Paging.TotalCount + "个");
 						}
 						refreshView.onRefreshComplete();
 						// Pull-up is offered only while the server reports another page, and the

@@ -88,14 +88,14 @@ public class LMSentDetailsFragment extends BaseFragment implements
 							&& temp.Data.size() > 0) {
 						datas.addAll(temp.Data);
 						adapter.notifyDataSetChanged();
-						// The count shown is the size of the page just received. A TotalCount
+						// The count shown is the server's total of grab records. A TotalCount
 						// below 1 drops the "of total" part.
 						if (data.TotalCount >= 1) {
 							mTitle.setText(data.TotalCount + "个红包，已抢"
-									+ temp.Data.size() + "/" + data.TotalCount
+									+ temp.Paging.TotalCount + "/" + data.TotalCount
 									+ "个");
 						} else {
-							mTitle.setText("已抢" + temp.Data.size() + "个");
+							mTitle.setText("已抢" + temp.Paging.TotalCount + "个");
 						}
 						refreshView.onRefreshComplete();
 						// Pull-up is enabled only while the server reports another page. Otherwise

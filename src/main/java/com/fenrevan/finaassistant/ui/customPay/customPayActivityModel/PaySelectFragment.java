@@ -217,7 +217,7 @@ public class PaySelectFragment extends BaseFragment implements View.OnClickListe
         body.add("Ip", Ip);
         // This dialog cannot be cancelled; it is closed in onResponse.
         PromptManager.showProgressNoCancleDialog(getActivity(), "", "数据请求中,请稍后...");
-        okHttp.post(ConstantValues.HOST + "/api_v2/app/DepositOrder/Create", body.build(), 1001, okStringCallBack);
+        okHttp.post(ConstantValues.HOST + "api_v2/app/DepositOrder/Create", body.build(), 1001, okStringCallBack);
     }
 
     /**
