@@ -144,7 +144,7 @@ public final class ConstantValues {
         // 如何获知推荐码 首页介绍页面
         public static final String HTML_INDEX_TAB2 = HOST + "AppInternalPage/aboutrongyu-zs.html";
         // 首页在导航界面中获取如何获得推荐码
-        public static final String FUNCTIONAL = HOST + "/AppInternalPage/newfeature-a.html";
+        public static final String FUNCTIONAL = HOST + "AppInternalPage/newfeature-a.html";
         // 用于获取征信报告显示版本
         public static final String CREDIT_ADVISORY_NUMBER = HOST + "api_v2/Customer/Self/OwnerPerson?CustomerPersonInfoId=";
         // 修改客户姓名
@@ -276,7 +276,7 @@ public final class ConstantValues {
         // 上传资料
         public static final String InfoCheckResult = HOST + "MemberAPI/CreditRequest/ValidateInfomation";
         //从柜台注册的用户申请成为合作伙伴
-        public static final String BELONGPARTNER = HOST + "/api_v2/User/Register/CusToFundPartner";
+        public static final String BELONGPARTNER = HOST + "api_v2/User/Register/CusToFundPartner";
         // 获取广告
         public static final String GET_ADVERTISEMENT = HOST + "api_v2/User/Banners";
         // 获取续贷列表
@@ -302,7 +302,7 @@ public final class ConstantValues {
         /**
          * 获取某一申请的详情
          */
-        public static final String GETAPPLYDETAILINFO = HOST + "/api_v2/app/CreditApplication/";
+        public static final String GETAPPLYDETAILINFO = HOST + "api_v2/app/CreditApplication/";
         /**
          * 上传补件申请
          */
@@ -544,7 +544,7 @@ public final class ConstantValues {
         }
 
         public static final String getFirstCoreData(String CustomerPersonInfoId) {
-            return HOST + "/api_v2/Customer/GetCreditRongCatForCustomerPeronFillInfo/" +
+            return HOST + "api_v2/Customer/GetCreditRongCatForCustomerPeronFillInfo/" +
                     CustomerPersonInfoId;
         }
 
@@ -820,7 +820,7 @@ public final class ConstantValues {
         }
 
         public static String getFundProductThirdParty(String creditApplicationId) {
-            return HOST + "/api_v2/CreditApplication/" + creditApplicationId + "/FundProductThirdParty";
+            return HOST + "api_v2/CreditApplication/" + creditApplicationId + "/FundProductThirdParty";
         }
 
         public static final String getEarlyWarningList(String userId) {
