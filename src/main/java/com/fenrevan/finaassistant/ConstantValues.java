@@ -121,17 +121,17 @@ public final class ConstantValues {
         public static final String SHALLICON = HOST + "Content/images/assistant.jpg";
 
         // 查询缴费的链接列表
-        public static final String PAY_ITEM = HOST + "/api_v2/CustomerFeeRecord/SelectPayItems";
+        public static final String PAY_ITEM = HOST + "api_v2/CustomerFeeRecord/SelectPayItems";
         // 获取缴费的配置信息
-        public static final String PAY_SELECT = HOST + "/api_v2/CustomerFeeConfig/Select";
+        public static final String PAY_SELECT = HOST + "api_v2/CustomerFeeConfig/Select";
         // 查询缴费价格
-        public static final String PAY_PRICE = HOST + "/api_v2/CustomerFeeRecord/SelectPrice";
+        public static final String PAY_PRICE = HOST + "api_v2/CustomerFeeRecord/SelectPrice";
         // 创建预缴费订单
-        public static final String PAY_YJ = HOST + "/api_v2/CustomerFeeRecord/Create";
+        public static final String PAY_YJ = HOST + "api_v2/CustomerFeeRecord/Create";
         // 查询缴费记录
-        public static final String PAY_HISTORY = HOST + "/api_v2/CustomerFeeRecord/Select";
+        public static final String PAY_HISTORY = HOST + "api_v2/CustomerFeeRecord/Select";
         // 查询服务协议是否已上传成功
-        public static final String UPLOAD_PROTO = HOST + "/api_v2/CustomerContact/IsProtocolUploaded";
+        public static final String UPLOAD_PROTO = HOST + "api_v2/CustomerContact/IsProtocolUploaded";
         ////////////////////////////////////////////以下是新的接口地址
         // 通过手机号查询提交件获取客户信息
         public static final String CUSTOMER_FROM_PHONE = HOST + "api_v2/Customer/GetByPhoneNumber";
@@ -144,7 +144,7 @@ public final class ConstantValues {
         // 如何获知推荐码 首页介绍页面
         public static final String HTML_INDEX_TAB2 = HOST + "AppInternalPage/aboutrongyu-zs.html";
         // 首页在导航界面中获取如何获得推荐码
-        public static final String FUNCTIONAL = HOST + "/AppInternalPage/newfeature-a.html";
+        public static final String FUNCTIONAL = HOST + "AppInternalPage/newfeature-a.html";
         // 用于获取征信报告显示版本
         public static final String CREDIT_ADVISORY_NUMBER = HOST + "api_v2/Customer/Self/OwnerPerson?CustomerPersonInfoId=";
         // 修改客户姓名
@@ -276,7 +276,7 @@ public final class ConstantValues {
         // 上传资料
         public static final String InfoCheckResult = HOST + "MemberAPI/CreditRequest/ValidateInfomation";
         //从柜台注册的用户申请成为合作伙伴
-        public static final String BELONGPARTNER = HOST + "/api_v2/User/Register/CusToFundPartner";
+        public static final String BELONGPARTNER = HOST + "api_v2/User/Register/CusToFundPartner";
         // 获取广告
         public static final String GET_ADVERTISEMENT = HOST + "api_v2/User/Banners";
         // 获取续贷列表
@@ -302,7 +302,7 @@ public final class ConstantValues {
         /**
          * 获取某一申请的详情
          */
-        public static final String GETAPPLYDETAILINFO = HOST + "/api_v2/app/CreditApplication/";
+        public static final String GETAPPLYDETAILINFO = HOST + "api_v2/app/CreditApplication/";
         /**
          * 上传补件申请
          */
@@ -544,7 +544,7 @@ public final class ConstantValues {
         }
 
         public static final String getFirstCoreData(String CustomerPersonInfoId) {
-            return HOST + "/api_v2/Customer/GetCreditRongCatForCustomerPeronFillInfo/" +
+            return HOST + "api_v2/Customer/GetCreditRongCatForCustomerPeronFillInfo/" +
                     CustomerPersonInfoId;
         }
 
@@ -820,7 +820,7 @@ public final class ConstantValues {
         }
 
         public static String getFundProductThirdParty(String creditApplicationId) {
-            return HOST + "/api_v2/CreditApplication/" + creditApplicationId + "/FundProductThirdParty";
+            return HOST + "api_v2/CreditApplication/" + creditApplicationId + "/FundProductThirdParty";
         }
 
         public static final String getEarlyWarningList(String userId) {
