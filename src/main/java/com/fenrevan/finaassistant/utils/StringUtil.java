@@ -11,10 +11,10 @@ public class StringUtil {
 	private static final BigDecimal MAX_AMOUNT = new BigDecimal("100000000");
 
 	/**
-	 * null、空串或只有空白字符时为空
+	 * null、空串、只有空白字符或文字 "null"（拼接 null 得到的）时为空
 	 */
 	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0;
+		return str == null || str.trim().length() == 0 || "null".equals(str);
 	}
 
 	public static boolean isNotEmpty(String str) {
