@@ -40,6 +40,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 				.get("productList");
 		// With -1 or any other value, the title stays as set by the layout.
 		type = this.getIntent().getIntExtra("type", -1);
+		CreateChannel = this.getIntent().getIntExtra("CreateChannel", -1);
 		if (type == 0) {
 			title.setText("热门候选产品查询");
 		} else if (type == 1) {
@@ -72,7 +73,6 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
 		 }
 			Intent intnet = new Intent(this, ProductActivity.class);
 			intnet.putExtra("type", type);
-			// CreateChannel is never assigned in this class, so 0 is passed.
 			intnet.putExtra("CreateChannel", CreateChannel);
 			intnet.putExtra("searchName", string);
 			intnet.putExtra("isSearch", true);

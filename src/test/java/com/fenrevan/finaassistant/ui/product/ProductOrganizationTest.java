@@ -164,4 +164,23 @@ public class ProductOrganizationTest {
         assertTrue(AppRun.waitUntil(form::isFinishing, 3000));
         assertEquals("15000", b.requests("api_v2/FundProduct2Decleare/Declare").get(0).param("CreditAmount"));
     }
+
+    @Test
+    public void candidateProductSearchKeepsTheChannelTheListWasOpenedWith() {
+        b = AppRun.backend();
+        com.fenrevan.finaassistant.ui.product.bean.ProductList hot = new Gson().fromJson(
+                "{\"product\":[{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\",\"AllowApply\":true},{\"FundProductId\":\"FP2\",\"ProductName\":\"车贷\"}]}",
+                com.fenrevan.finaassistant.ui.product.bean.ProductList.class);
+        Activity list = AppRun.launch(ProductActivity.class, new Intent().putExtra("type", 0).putExtra("productList", hot).putExtra("CreateChannel", 2));
+        AppRun.view(list, "iv_help").performClick();
+        Activity search = AppRun.follow(2000);
+        ((TextView) AppRun.view(search, "financia_search_et_condition")).setText("房");
+        AppRun.view(search, "financia_search_bt_search").performClick();
+        Activity found = AppRun.follow(2000);
+        ListView rows = AppRun.view(found, "product_lv_list");
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).findViewById(com.fenrevan.jinduoduo100.R.id.ib_product_apply).performClick();
+        Intent apply = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("FP1 2", apply.getStringExtra("FundProductId") + " " + apply.getIntExtra("CreateChannel", -1));
+    }
 }
