@@ -66,6 +66,7 @@ public class DCloudWebActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_common_web);
+        myActivity = this;
         initView();
         initData();
         initWebSDK(savedInstanceState);
