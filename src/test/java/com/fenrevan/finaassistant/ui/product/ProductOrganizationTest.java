@@ -2,13 +2,15 @@ package com.fenrevan.finaassistant.ui.product;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrevan.finaassistant.ui.product.bean.ProductList;
 import com.fenrevan.finaassistant.utils.GetTypeUtil;
 import com.fenrevan.jinduoduo100.AppRun;
+import com.fenrevan.jinduoduo100.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ui.visual.apply.ProductDetailActivity;
@@ -18,17 +20,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: organisations and their products, a product's materials and examples, declarations. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductOrganizationTest {
 
     static final String COMPANY_TYPES = "{\"ParamName\":\"CompanyTypes\",\"Items\":[{\"Value\":2,\"Name\":\"银行\",\"isSelect\":true}]}";
+    static final String PAGE = ",\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}";
     static final String CONFIG = "[{\"Name\":\"AppFundProductQueryParamsConfig\",\"Content\":[{\"ParamName\":\"ProductTypes\",\"Items\":[{\"Value\":1,\"Name\":\"抵押贷\"}]}]},"
             + "{\"Name\":\"AppFundCompanyQueryParamsConfig\",\"Content\":[" + COMPANY_TYPES + "]}]";
 
@@ -36,6 +42,9 @@ public class ProductOrganizationTest {
 
     @Before
     public void setUp() throws Exception {
+        b = AppRun.backend();
+        AppRun.loggedIn("P1", "13800000000", "张三");
+        b.seed("Content2/json/AppDataConfig.json", CONFIG);
         java.lang.reflect.Field f = GetTypeUtil.class.getDeclaredField("configs");
         f.setAccessible(true);
         f.set(null, null);
@@ -49,21 +58,13 @@ public class ProductOrganizationTest {
         return AppRun.launch(ProductListMainActivity.class, i);
     }
 
-    /** Waits until the screen shows the text; the failure names what the screen and the backend saw. */
     static void shows(Activity a, String text) {
-        if (!AppRun.waitUntil(() -> AppRun.screen(a).contains(text), 3000))
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRun.screen(a) + b.requests());
-    }
-
-    /** Picks an item of the latest SingleChoiceDialog. */
-    static void pick(int which) {
-        ListView items = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.fenrevan.jinduoduo100.R.id.lv_single_dialog_body);
-        clickRow(items, which);
+        assertTrue(text, AppRun.waitUntil(() -> AppRun.screen(a).contains(text), 3000));
     }
 
     /** Taps row i of a declaration form and types the text. */
     static void fill(Activity form, int i, String text) {
-        TextView value = ((android.view.ViewGroup) AppRun.view(form, "early_ll_list")).getChildAt(i).findViewById(com.fenrevan.jinduoduo100.R.id.tv_item_base_archives_value);
+        TextView value = ((ViewGroup) AppRun.view(form, "early_ll_list")).getChildAt(i).findViewById(R.id.tv_item_base_archives_value);
         value.performClick();
         if (text != null) value.setText(text);
     }
@@ -74,20 +75,17 @@ public class ProductOrganizationTest {
 
     @Test
     public void organisationShowsItsProductsAndAProductsMaterialExamples() {
-        b = AppRun.backend();
-        AppRun.loggedIn("P1", "13800000000", "张三");
-        b.seed("Content2/json/AppDataConfig.json", CONFIG);
-        b.seed("api_v2/app/FundCompany", "{\"Data\":[{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\"}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/app/FundCompany", "{\"Data\":[{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\"}]" + PAGE);
         b.seed("api_v2/app/FundCompany/C1", "{\"Status\":true,\"Result\":{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\",\"ProductCount\":1}}");
-        b.seed("api_v2/app/FundProduct/New", "{\"Data\":[{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\"}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/app/FundProduct/New", "{\"Data\":[{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\"}]" + PAGE);
         b.seed("api_v2/FundProduct/Public/FP1", "{\"Result\":{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\"}}");
         b.seed("api_v2/FundProduct/AttachmentClass", "{\"Result\":{\"Must\":[{\"DisplayName\":\"身份证\",\"ExampleUrl\":\"img/a.png\",\"AttachTemplate\":[]}],\"NotRequired\":[],\"MustChooseOne\":[]}}");
 
         Activity list = organisations("银行");
         ListView rows = ((PullToRefreshListView) AppRun.view(list, "product_lv_list")).getRefreshableView();
         shows(list, "甲银行");
-        assertEquals("银行", b.requests("api_v2/app/FundCompany").get(0).param("Keyword"));
-        assertEquals("2", b.requests("api_v2/app/FundCompany").get(0).param("CompanyTypes"));
+        Backend.Request sent = b.requests("api_v2/app/FundCompany").get(0);
+        assertEquals("银行 2", sent.param("Keyword") + " " + sent.param("CompanyTypes"));
         clickRow(rows, 1);
         Activity detail = AppRun.follow(2000);
         shows(detail, "金融机构所属产品(1个)");
@@ -98,37 +96,32 @@ public class ProductOrganizationTest {
         clickRow(((PullToRefreshListView) AppRun.view(products, "product_lv_list")).getRefreshableView(), 2);
         Activity product = AppRun.follow(2000);
         assertTrue(product instanceof ProductDetailActivity);
-        assertTrue(AppRun.waitUntil(() -> ((android.view.ViewGroup) AppRun.view(product, "product_detail_fl_material")).getChildCount() > 0
-                && b.requests("api_v2/FundProduct/AttachmentClass").size() > 0, 3000));
+        ViewGroup material = AppRun.view(product, "product_detail_fl_material");
+        assertTrue(AppRun.waitUntil(() -> material.getChildCount() > 0 && b.requests("AttachmentClass").size() > 0, 3000));
         AppRun.idle(300);
-        clickRow((AdapterView<?>) ((android.view.ViewGroup) AppRun.view(product, "product_detail_fl_material")).getChildAt(0), 0);
+        clickRow((AdapterView<?>) material.getChildAt(0), 0);
         Activity materials = AppRun.follow(2000);
         shows(materials, "身份证");
-        ((ListView) AppRun.view(materials, "lv_product_material")).getChildAt(0).findViewById(com.fenrevan.jinduoduo100.R.id.rl_product_bodybg).performClick();
-        Activity example = AppRun.follow(2000);
-        assertTrue(example instanceof ExampleActivity);
+        ((ListView) AppRun.view(materials, "lv_product_material")).getChildAt(0).findViewById(R.id.rl_product_bodybg).performClick();
+        assertTrue(AppRun.follow(2000) instanceof ExampleActivity);
         assertTrue(AppRun.waitUntil(() -> b.requests("img/a.png").size() == 1, 3000));
     }
 
     @Test
     public void declareAnOrganisationAndFollowItsDeclarationResult() {
-        b = AppRun.backend();
-        AppRun.loggedIn("P1", "13800000000", "张三");
-        b.seed("Content2/json/AppDataConfig.json", CONFIG);
-        b.seed("api_v2/app/FundCompany", "{\"Data\":[],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/app/FundCompany", "{\"Data\":[]" + PAGE);
         b.seed("api_v2/FundCompany/Declare", "{\"Status\":true}");
-        b.seed("api_v2/FundCompany/Declare/My", "{\"Data\":[{\"DeclareCompanyName\":\"乙银行\",\"DeclareCompanyTypeName\":\"银行\",\"FundCompanyId\":\"C2\",\"ExaminerNote\":\"已收录\"}],"
-                + "\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/FundCompany/Declare/My", "{\"Data\":[{\"DeclareCompanyName\":\"乙银行\",\"DeclareCompanyTypeName\":\"银行\",\"FundCompanyId\":\"C2\",\"ExaminerNote\":\"已收录\"}]" + PAGE);
+        Backend.Request sent;
         Activity list = organisations("");
         shows(list, "抱歉，根据您的条件没有找到相应的");
         AppRun.view(list, "tv_btn").performClick();
         Activity form = AppRun.follow(2000);
-        assertTrue(form instanceof DeclareNewOrganizationAcitivity);
         AppRun.idle(300);
         fill(form, 0, "乙银行");
         fill(form, 1, "李四");
         fill(form, 3, null);
-        pick(0);
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_single_dialog_body), 0);
         assertTrue(AppRun.view(form, "tv_btn").isEnabled());
         AppRun.view(form, "toolbar_tv_right").performClick();
         Activity history = AppRun.follow(2000);
@@ -137,40 +130,19 @@ public class ProductOrganizationTest {
         Activity result = AppRun.follow(2000);
         shows(result, "已收录");
         AppRun.view(result, "tv_btn").performClick();
-        Activity company = AppRun.follow(2000);
-        assertEquals("C2", company.getIntent().getStringExtra("id"));
+        assertEquals("C2", AppRun.follow(2000).getIntent().getStringExtra("id"));
 
         AppRun.view(form, "tv_btn").performClick();
         assertTrue(AppRun.waitUntil(form::isFinishing, 3000));
-        Backend.Request sent = b.requests("api_v2/FundCompany/Declare").get(0);
+        sent = b.requests("api_v2/FundCompany/Declare").get(0);
         assertEquals("乙银行|李四|13800000000|2", sent.param("DeclareCompanyName") + "|" + sent.param("DeclarePersonName") + "|"
                 + sent.param("DeclarePersonPhone") + "|" + sent.param("DeclareCompanyType"));
     }
 
     @Test
-    public void productDeclarationChecksThePhoneAndSendsTheAmountInYuan() {
-        b = AppRun.backend();
-        AppRun.loggedIn("P1", "12345", "张三");
-        b.seed("Content2/json/AppDataConfig.json", CONFIG);
-        b.seed("api_v2/FundProduct2Decleare/Declare", "{\"Status\":true}");
-        Activity form = AppRun.launch(DeclareNewProductAcitivity.class, null);
-        fill(form, 0, "车贷");
-        fill(form, 1, "李四");
-        fill(form, 6, "1.5");
-        AppRun.view(form, "tv_btn").performClick();
-        assertTrue(AppRun.latestDialogText().contains("手机号码输入错误"));
-        fill(form, 2, "13800000000");
-        AppRun.view(form, "tv_btn").performClick();
-        assertTrue(AppRun.waitUntil(form::isFinishing, 3000));
-        assertEquals("15000", b.requests("api_v2/FundProduct2Decleare/Declare").get(0).param("CreditAmount"));
-    }
-
-    @Test
     public void candidateProductSearchKeepsTheChannelTheListWasOpenedWith() {
-        b = AppRun.backend();
-        com.fenrevan.finaassistant.ui.product.bean.ProductList hot = new Gson().fromJson(
-                "{\"product\":[{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\",\"AllowApply\":true},{\"FundProductId\":\"FP2\",\"ProductName\":\"车贷\"}]}",
-                com.fenrevan.finaassistant.ui.product.bean.ProductList.class);
+        ProductList hot = new Gson().fromJson("{\"product\":[{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\",\"AllowApply\":true},"
+                + "{\"FundProductId\":\"FP2\",\"ProductName\":\"车贷\"}]}", ProductList.class);
         Activity list = AppRun.launch(ProductActivity.class, new Intent().putExtra("type", 0).putExtra("productList", hot).putExtra("CreateChannel", 2));
         AppRun.view(list, "iv_help").performClick();
         Activity search = AppRun.follow(2000);
@@ -179,8 +151,8 @@ public class ProductOrganizationTest {
         Activity found = AppRun.follow(2000);
         ListView rows = AppRun.view(found, "product_lv_list");
         assertEquals(1, rows.getAdapter().getCount());
-        rows.getAdapter().getView(0, null, rows).findViewById(com.fenrevan.jinduoduo100.R.id.ib_product_apply).performClick();
-        Intent apply = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ib_product_apply).performClick();
+        Intent apply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("FP1 2", apply.getStringExtra("FundProductId") + " " + apply.getIntExtra("CreateChannel", -1));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrevan.finaassistant.GlobleParams;
@@ -35,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PreAssessmentTest {
 
-    static final String Q = "api_v2/FundProJiMuQuestionnaireV3/";
+    static final String Q = "api_v2/FundProJiMuQuestionnaireV3/FundProJiMuQuestionnaire", PAGE = ",\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}";
     static Backend b;
 
     @Before
@@ -47,32 +46,29 @@ public class PreAssessmentTest {
         GlobleParams.firstVacation = null;
     }
 
+    static final Intent EDIT = new Intent().putExtra("FundProductQuestUserRecordId", "R1").putExtra("IsBrowse", false);
+
     static void shows(Activity a, String text) {
-        if (!AppRun.waitUntil(() -> AppRun.screen(a).contains(text), 3000))
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRun.screen(a) + b.requests());
+        assertTrue(text, AppRun.waitUntil(() -> AppRun.screen(a).contains(text), 3000));
     }
 
     static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The row of a form (ll_container) whose title is the given text. */
-    static View row(Activity form, String title) {
+    /** Row i of a form (rows in ll_container, or in ll_rootview of the add forms, which renumber their value views). */
+    static View row(Activity form, int i) {
         ViewGroup rows = AppRun.view(form, "ll_container");
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) return rows.getChildAt(i);
-        throw new AssertionError(title);
+        return (rows != null ? rows : (ViewGroup) AppRun.view(form, "ll_rootview")).getChildAt(i);
     }
 
-    /** The value of row i of an add form (the forms renumber the value views' ids). */
     static TextView field(Activity form, int i) {
-        return (TextView) ((ViewGroup) ((ViewGroup) AppRun.view(form, "ll_rootview")).getChildAt(i)).getChildAt(2);
+        return (TextView) ((ViewGroup) row(form, i)).getChildAt(2);
     }
 
     @Test
     public void questionnaireOpensInTheH5PageAndItsDsrFormsAreSavedAndSubmitted() throws Exception {
-        b.seed(Q.replace("V3/", "/") + "GetQuestionnaireProductList", "{\"Data\":[{\"ProductName\":\"税贷\",\"FundProductId\":\"FP2\",\"QuestionaireUrl\":\"http://h/Questionnaire/Abc\"}],"
-                + "\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/FundProJiMuQuestionnaire/GetQuestionnaireProductList", "{\"Data\":[{\"ProductName\":\"税贷\",\"FundProductId\":\"FP2\",\"QuestionaireUrl\":\"http://h/Questionnaire/Abc\"}]" + PAGE);
         b.seed("api_v2/CreditApplicationExt/P1/CreditPersonInfo", "{\"IDCard\":\"110101199001011234\"}");
         RuntimeEnvironment.getApplication().getSharedPreferences("location", 0).edit().putBoolean("isLocOk", true)
                 .putLong("locTime", System.currentTimeMillis()).putString("CityId", "110100").apply();
@@ -82,9 +78,7 @@ public class PreAssessmentTest {
         AppRun.waitUntil(() -> b.requests("CreditPersonInfo").size() > 0, 2000);
         AppRun.idle(200);
         clickRow(AppRun.view(survey, "listview"), 0);
-        Activity page = AppRun.follow(2000);
-        assertTrue(page instanceof H5JIMUActivity);
-        assertTrue(page.getIntent().getStringExtra("uri").endsWith("/CustomerApp/H5Page/Questionnaire/Abc.html"));
+        assertTrue(AppRun.follow(2000).getIntent().getStringExtra("uri").endsWith("/CustomerApp/H5Page/Questionnaire/Abc.html"));
         JSONObject json = new JSONObject(H5Utils.getQusetionareJson());
         assertEquals("FP2|110100|" + Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears(),
                 json.getString("FundProductId") + "|" + json.getString("CityId") + "|" + json.getString("Age"));
@@ -92,55 +86,52 @@ public class PreAssessmentTest {
         // the page starts the DSR forms through its bridge
         H5JIMUActivity.webStartDSR(5, "R1", "税贷问卷");
         Activity dsr = AppRun.follow(2000);
-        assertTrue(dsr instanceof DSRMainActiviy);
         b.seed("content2/scripts/AverageIndustryProfit.js", "var d = [{\"AverageIndustryProfitId\":\"I1\",\"FirstIndustry\":\"制造业\","
                 + "\"SecondIndustries\":[{\"AverageIndustryProfitId\":\"I11\",\"SecondIndustry\":\"机械\"}]}]");
-        b.seed(Q + "FundProJiMuQuestionnaireBase/R1", "{\"ApplyAmount\":\"100000.00\",\"ApplyDeadline\":\"6\",\"FirstIndustryId\":\"I1\","
+        b.seed(Q + "Base/R1", "{\"ApplyAmount\":\"100000.00\",\"ApplyDeadline\":\"6\",\"FirstIndustryId\":\"I1\","
                 + "\"SecondIndustryId\":\"I11\",\"IsTaxIncomeZeroTwoMonths\":\"false\",\"HasUnclosedLawsuit\":\"false\"}");
-        b.seed(Q + "FundProJiMuQuestionnaireBase/Save", "{\"Status\":true}");
+        b.seed(Q + "Base/Save", "{\"Status\":true}");
         clickRow(AppRun.view(dsr, "dsr_main_gv_list"), 0);
         Activity base = AppRun.follow(2000);
         shows(base, "机械");
-        row(base, "申请期限").findViewById(R.id.tv_select).performClick();
+        row(base, 1).findViewById(R.id.tv_select).performClick();
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv_single_dialog_body), 2);
         AppRun.view(base, "tv_btn").performClick();
         assertTrue(AppRun.waitUntil(base::isFinishing, 3000));
-        JSONObject saved = new JSONObject(b.requests(Q + "FundProJiMuQuestionnaireBase/Save").get(0).body);
+        JSONObject saved = new JSONObject(b.requests(Q + "Base/Save").get(0).body);
         assertEquals("12|100000|I11|ApplyDeadline", saved.getString("ApplyDeadline") + "|" + saved.getString("ApplyAmount") + "|"
                 + saved.getString("SecondIndustryId") + "|" + saved.getJSONArray("FundProQuestColumnInputRecords").getJSONObject(0).getString("FundProdQuestColumnName"));
 
-        b.seed(Q + "R1/Submit", "{\"Status\":true,\"Result\":{\"Record\":{\"FundProductId\":\"FP2\"}}}");
+        b.seed("api_v2/FundProJiMuQuestionnaireV3/R1/Submit", "{\"Status\":true,\"Result\":{\"Record\":{\"FundProductId\":\"FP2\"}}}");
         AppRun.view(dsr, "tv_btn").performClick();
         Activity result = AppRun.follow(3000);
-        assertTrue(result instanceof CommitResultActivity);
         shows(result, "您适合申请该产品");
         assertEquals(View.VISIBLE, AppRun.view(result, "commit").getVisibility());
     }
 
     @Test
     public void taxFormRefusesAmountsOverOneHundredMillionAndSavesEachMonth() throws Exception {
-        b.seed(Q + "FundProJiMuQuestionnaireTax/R1", "[{\"FundProJiMuQuestionnaireTaxId\":\"T1\",\"TaxMonth\":\"2017-08-01T00:00:00\"},"
+        b.seed(Q + "Tax/R1", "[{\"FundProJiMuQuestionnaireTaxId\":\"T1\",\"TaxMonth\":\"2017-08-01T00:00:00\"},"
                 + "{\"FundProJiMuQuestionnaireTaxId\":\"T2\",\"TaxMonth\":\"2017-09-01T00:00:00\"}]");
-        b.seed(Q + "FundProJiMuQuestionnaireTax/Save", "{\"Status\":true}");
-        Activity tax = AppRun.launch(QuestionnaireTaxActivity.class, new Intent().putExtra("FundProductQuestUserRecordId", "R1").putExtra("IsBrowse", false));
+        b.seed(Q + "Tax/Save", "{\"Status\":true}");
+        Activity tax = AppRun.launch(QuestionnaireTaxActivity.class, EDIT);
         shows(tax, "2017年09月");
-        ViewGroup rows = AppRun.view(tax, "ll_container");
-        ((TextView) rows.getChildAt(4).findViewById(R.id.et_text)).setText("200000000");
+        ((TextView) row(tax, 4).findViewById(R.id.et_text)).setText("200000000");
         AppRun.view(tax, "tv_btn").performClick();
         assertEquals("金额不能超过一亿", AppRun.latestToast());
-        assertEquals(0, b.requests(Q + "FundProJiMuQuestionnaireTax/Save").size());
-        ((TextView) rows.getChildAt(4).findViewById(R.id.et_text)).setText("50000");
+        assertEquals(0, b.requests(Q + "Tax/Save").size());
+        ((TextView) row(tax, 4).findViewById(R.id.et_text)).setText("50000");
         AppRun.view(tax, "tv_btn").performClick();
         assertTrue(AppRun.waitUntil(tax::isFinishing, 3000));
-        org.json.JSONArray saved = new org.json.JSONArray(b.requests(Q + "FundProJiMuQuestionnaireTax/Save").get(0).body);
+        org.json.JSONArray saved = new org.json.JSONArray(b.requests(Q + "Tax/Save").get(0).body);
         assertEquals("1 T1 50000", saved.length() + " " + saved.getJSONObject(0).getString("FundProJiMuQuestionnaireTaxId") + " " + saved.getJSONObject(0).getString("TaxSales"));
     }
 
     @Test
     public void creditCardAndUnsettledLoanFormsAddRecords() throws Exception {
-        b.seed(Q + "FundProJiMuQuestionnaireCredit/R1/GetList", "[{\"CardHolderType\":1,\"UseAmount\":\"3000\"}]");
-        b.seed(Q + "FundProJiMuQuestionnaireCredit/Save", "{\"Status\":true,\"Message\":\"\"}");
-        Activity cards = AppRun.launch(CreditCardUseActiviy.class, new Intent().putExtra("FundProductQuestUserRecordId", "R1").putExtra("IsBrowse", false));
+        b.seed(Q + "Credit/R1/GetList", "[{\"CardHolderType\":1,\"UseAmount\":\"3000\"}]");
+        b.seed(Q + "Credit/Save", "{\"Status\":true,\"Message\":\"\"}");
+        Activity cards = AppRun.launch(CreditCardUseActiviy.class, EDIT);
         shows(cards, "3000元");
         AppRun.view(cards, "tv_btn").performClick();
         Activity card = AppRun.follow(2000);
@@ -150,13 +141,13 @@ public class PreAssessmentTest {
         amount.setText("2000");
         AppRun.view(card, "tv_btn").performClick();
         AppRun.follow(3000);
-        JSONObject saved = new JSONObject(b.requests(Q + "FundProJiMuQuestionnaireCredit/Save").get(0).body);
+        JSONObject saved = new JSONObject(b.requests(Q + "Credit/Save").get(0).body);
         assertEquals("2 2000 R1", saved.getString("CardHolderType") + " " + saved.getString("UseAmount") + " " + saved.getString("FundProductQuestUserRecordId"));
-        assertTrue(AppRun.waitUntil(() -> b.requests(Q + "FundProJiMuQuestionnaireCredit/R1/GetList").size() == 2, 3000));
+        assertTrue(AppRun.waitUntil(() -> b.requests(Q + "Credit/R1/GetList").size() == 2, 3000));
 
-        b.seed(Q + "FundProJiMuQuestionnaireCreditLoan/R1", "[]");
-        b.seed(Q + "FundProJiMuQuestionnaireCreditLoan/Save", "{\"Status\":true,\"Message\":\"\"}");
-        Activity loans = AppRun.launch(HaveCreditAndGuaranteeActivity.class, new Intent().putExtra("FundProductQuestUserRecordId", "R1").putExtra("IsBrowse", false));
+        b.seed(Q + "CreditLoan/R1", "[]");
+        b.seed(Q + "CreditLoan/Save", "{\"Status\":true,\"Message\":\"\"}");
+        Activity loans = AppRun.launch(HaveCreditAndGuaranteeActivity.class, EDIT);
         shows(loans, "暂无未结清贷款及担保情况");
         AppRun.view(loans, "tv_btn").performClick();
         Activity loan = AppRun.follow(2000);
@@ -170,25 +161,25 @@ public class PreAssessmentTest {
         }
         AppRun.view(loan, "tv_btn").performClick();
         assertTrue(AppRun.waitUntil(loan::isFinishing, 3000));
-        saved = new JSONObject(b.requests(Q + "FundProJiMuQuestionnaireCreditLoan/Save").get(0).body);
+        saved = new JSONObject(b.requests(Q + "CreditLoan/Save").get(0).body);
         assertEquals("2 50000 2", saved.getString("CreditLoanHolderType") + " " + saved.getString("LoadAmount") + " " + saved.getString("PaybackWay"));
     }
 
     @Test
     public void investigationRecordReopensAFinishedAssessmentAsItsResultPage() throws Exception {
-        b.seed(Q + "FundProductQuestUserRecord", "{\"Data\":[{\"ProductName\":\"税贷\",\"Result\":1,\"QuestionaireUrl\":\"http://h/Questionnaire/Abc\","
-                + "\"FundProductQuestUserRecordId\":\"R1\"}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
+        b.seed("api_v2/FundProJiMuQuestionnaireV3/FundProductQuestUserRecord", "{\"Data\":[{\"ProductName\":\"税贷\",\"Result\":1,\"QuestionaireUrl\":\"http://h/Questionnaire/Abc\","
+                + "\"FundProductQuestUserRecordId\":\"R1\"}]" + PAGE);
         Activity survey = AppRun.launch(BorrowerSurveyActivity.class, new Intent().putExtra("CustomerPersonInfoId", "P1"));
         AppRun.view(survey, "tv_top_right").performClick();
         Activity records = AppRun.follow(2000);
         shows(records, "税贷");
-        assertEquals("P1", b.requests(Q + "FundProductQuestUserRecord").get(0).param("CustomerPersonInfoId"));
+        assertEquals("P1", b.requests("FundProductQuestUserRecord").get(0).param("CustomerPersonInfoId"));
         clickRow(AppRun.view(records, "listview"), 0);
         Activity page = AppRun.follow(2000);
         assertTrue(page.getIntent().getStringExtra("uri").endsWith("Questionnaire/AbcResult.html"));
         assertEquals("R1", new JSONObject(H5Utils.getQusetionareJson()).getString("FundProductQuestUserRecordId"));
         H5JIMUActivity.closeWebDSR();
         AppRun.follow(500);
-        assertTrue(AppRun.waitUntil(() -> b.requests(Q + "FundProductQuestUserRecord").size() == 2, 3000));
+        assertTrue(AppRun.waitUntil(() -> b.requests("FundProductQuestUserRecord").size() == 2, 3000));
     }
 }

@@ -2,9 +2,6 @@ package com.fenrevan.finaassistant.ui.recommend;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenrevan.finaassistant.ui.recommend.activity.AccompanyHistoryActivity;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: RongCat and expert services from the mine tab, registration history, accompany service. */
@@ -45,41 +41,21 @@ public class RecommendTest {
     }
 
     /** The click gates are process-wide statics that a timer reopens. */
-    static void openGates() {
-        try {
-            for (Class<?> c : new Class<?>[]{com.fenrevan.finaassistant.ui.recommend.util.RecommendUtils.class, VerifyNeedCostAndIsEnough.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == VerifyNeedCostAndIsEnough.class ? "isCanClick" : "isRealing");
-            f.setAccessible(true);
-            f.set(null, c == VerifyNeedCostAndIsEnough.class);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    static void openGates() throws Exception {
+        java.lang.reflect.Field f = com.fenrevan.finaassistant.ui.recommend.util.RecommendUtils.class.getDeclaredField("isRealing");
+        f.setAccessible(true);
+        f.set(null, false);
+        f = VerifyNeedCostAndIsEnough.class.getDeclaredField("isCanClick");
+        f.setAccessible(true);
+        f.set(null, true);
     }
 
     static void shows(Activity a, String text) {
-        if (!AppRun.waitUntil(() -> AppRun.screen(a).contains(text), 3000))
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRun.screen(a) + b.requests());
-    }
-
-    static void clickInDialog(String label) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        assertNotNull(label, v);
-        v.performClick();
-    }
-
-    static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
+        assertTrue(text, AppRun.waitUntil(() -> AppRun.screen(a).contains(text), 3000));
     }
 
     /** The mine tab's RongCat (1) or expert (2) image, as the user taps it. */
-    static Activity service(int type) {
+    static Activity service(int type) throws Exception {
         openGates();
         Activity main = AppRun.launch(MainPageActivity.class, null);
         AppRun.view(main, "rl_tab_2").performClick();
@@ -89,7 +65,7 @@ public class RecommendTest {
     }
 
     @Test
-    public void mineTabChecksTheServiceAndRoutesToItOrToBuyingIt() {
+    public void mineTabChecksTheServiceAndRoutesToItOrToBuyingIt() throws Exception {
         b.seed(SERVICE, "{\"Status\":true,\"Result\":{\"IsInRongCatService\":true,\"RongCatExpiredTime\":\"2018-01-02T00:00:00\"}}");
         b.seed("api_v2/CustomerFeeCollection", "{\"Data\":[{\"ServiceType\":1,\"Period\":1,\"CreateTime\":\"2017-01-02T00:00:00\"}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":1}}");
         Activity cat = service(1);
@@ -135,7 +111,7 @@ public class RecommendTest {
         assertEquals("2000", ((TextView) AppRun.view(apply, "accompany_tv_money")).getText().toString());
         AppRun.view(apply, "accompany_tv_apply").performClick();
         assertTrue(AppRun.waitUntil(() -> AppRun.latestDialogText() != null && AppRun.latestDialogText().contains("2000.0"), 3000));
-        clickInDialog("确认");
+        ShadowDialog.getLatestDialog().findViewById(com.fenrevan.jinduoduo100.R.id.dialog_fina_btn_negative).performClick();
         Activity result = AppRun.follow(3000);
         assertTrue(result.getIntent().getBooleanExtra("Status", false));
         JSONObject sent = new JSONObject(b.requests("api_v2/CustomerAccompanyService/CreateForApp").get(0).body);
