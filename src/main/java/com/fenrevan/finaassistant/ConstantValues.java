@@ -17,6 +17,9 @@ public final class ConstantValues {
      * load, and getTransfer and errorConfig read it on each call.
      */
     public static String RESOURCE_MAIN = "https://m.finance-app.example/";
+    /** 聊天服务器的gate地址（TaskService先向它查询connector地址） */
+    public static String CHAT_GATE_HOST = "chat.finance-app.example";
+    public static int CHAT_GATE_PORT = 3014;
 
     private static ConstantValues mInstance;
 

@@ -93,6 +93,7 @@ public class TaskService extends Service {
 		msgDao=new MessageDao(this);
 		metaDao=new MsgMetadataDao(this);
 		userId=Preferences.getString(this,"UserInfo","USERID", "");
+		osHandler.sendEmptyMessage(CONN_GATE);
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public class TaskService extends Service {
 		if(intent!=null){
             String action=intent.getAction();
             if("start".equals(action)){
-
+				if (client != null && !client.isConnected()) osHandler.sendEmptyMessage(CONN_GATE);
             }else if("disConnection".equals(action)){//断开服务器连接
 				if (client != null && client.isConnected()) {
 					client.removeReceiverDataListener();
@@ -131,6 +132,26 @@ public class TaskService extends Service {
 	private Handler osHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case CONN_GATE:// 向gate查询connector的地址，查到后发GAET_CONNOK，失败则ERROR重试
+				final PomeloClient gate = new PomeloClient(ConstantValues.CHAT_GATE_HOST, ConstantValues.CHAT_GATE_PORT);
+				gate.setReceiverDataListener(connListener);
+				gate.init();
+				try {
+					gate.request("gate.gateHandler.queryEntry", new JSONObject().put("uid", userId), new DataCallBack() {
+						@Override
+						public void responseData(JSONObject json) {
+							gate.removeReceiverDataListener();
+							gate.disconnect();
+							android.os.Message next = osHandler.obtainMessage(json.optInt("code") == 200 ? GAET_CONNOK : ERROR);
+							next.getData().putString("host", json.optString("host"));
+							next.getData().putInt("port", json.optInt("port"));
+							osHandler.sendMessage(next);
+						}
+					});
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 			// Expects a Bundle with "host" and "port" from whoever sends this message; a missing
 			// port reads as 0.
 			case  GAET_CONNOK:

@@ -140,10 +140,9 @@ public class CirculationPeriodActivity extends BaseActivity implements View.OnCl
 
     private void save() {
         week = "";
-        // The child index i is taken as the day number, so all seven rows must be laid out as
-        // children of the list.
-        for (int i = 0; i < mLvWeek.getChildCount(); i++) {
-            View itemView = mLvWeek.getChildAt(i);
+        // The row index i is the day number; the adapter keeps all seven rows, laid out or not.
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View itemView = adapter.getView(i, null, mLvWeek);
             ImageView selImg =itemView.findViewById(R.id.iv_week);
             if (selImg.isSelected()) {
                 // E.g. Sunday and Tuesday selected gives "0,2,"; the trailing comma is trimmed

@@ -535,8 +535,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 							// Re-reads local rows from offset 0, counting the new groups, and
 							// selects the first new row. For example, with 10 shown and 10 fetched
 							// it queries 20 and selects row 10. Passing true stops queryData from
-							// calling getGroups again.
-							queryData(datas.size()+arrays.length(),datas.size(),true);
+							// calling getGroups again. Posted, since datas backs the list's adapter and
+							// must change on the fragment's thread.
+							handler.post(new Runnable() { public void run() { queryData(datas.size()+arrays.length(),datas.size(),true); } });
 						}else{
 							// A non-200 code still ends the load, so the spinner stops and paging
 							// is allowed again.

@@ -928,7 +928,7 @@ public class SignInActivity extends BaseActivityStatus implements View.OnClickLi
 
     private void setAlarmTime(Context context, long timeInMillis) {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("android.alarm.demo.action");
+        Intent intent = new Intent("a.b.c");
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 60000, 1000, sender);
     }

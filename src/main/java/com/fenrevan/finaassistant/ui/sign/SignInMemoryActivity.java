@@ -26,6 +26,8 @@ import com.fenrevan.finaassistant.utils.PromptManager;
 import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 
 import okhttp3.Response;
@@ -143,12 +145,12 @@ public class SignInMemoryActivity extends BaseActivityStatus implements View.OnC
 			// 请求网络
 			String signInDate = getIntent().getStringExtra("SignInDate");
 			// SignInDate must contain at least three '-'-separated parts with a numeric third
-			// part, or this line throws. EndDate is formed from the same year and month with the
-			// day plus one, without zero padding.
+			// part, or this line throws. EndDate is the next calendar day.
 			String[] date = signInDate.split("-");
 			mTvTime.setText(date[0] + "年" + date[1] + "月" + date[2] + "日");
-			mTime = "&StartDate=" + signInDate + "&EndDate=" + date[0] + "-"
-					+ date[1] + "-" + (Integer.parseInt(date[2]) + 1);
+			Calendar end = Calendar.getInstance();
+			end.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]) + 1);
+			mTime = "&StartDate=" + signInDate + "&EndDate=" + new SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
 			getSignInList(mTime);
 		}
 	}

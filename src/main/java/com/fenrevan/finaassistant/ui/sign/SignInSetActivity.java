@@ -21,6 +21,7 @@ import com.fenrevan.finaassistant.common.net.callback.OkStringCallBack;
 import com.fenrevan.finaassistant.ui.contact.CirculationPeriodActivity;
 import com.fenrevan.finaassistant.ui.sign.bean.SignInSetInfo;
 import com.fenrevan.finaassistant.ui.sign.bean.SignInSetResult;
+import com.fenrevan.finaassistant.ui.sign.service.AlarmReceiver;
 import com.fenrevan.finaassistant.ui.sign.service.AutoSignInService;
 import com.fenrevan.finaassistant.utils.DensityUtil;
 import com.fenrevan.finaassistant.utils.GsonUtils;
@@ -324,11 +325,12 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
     private void setAlarmTime(Context context, long countdown) {
         Log.i("111", "闹钟启动了");
         am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction("a.b.c");
+        intent.putExtra("SignTime", signInSetResult.SignTime).putExtra("SignWeekDays", signInSetResult.SignWeekDays);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier broadcast for this action,
         // so only one alarm is pending. am and sender are kept so the switch can cancel it.
-        sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + countdown, sender);
     }
 
@@ -342,7 +344,7 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
     protected void calculateSignInSurplusTime(String nowDate, String autoSignInTime, String autoSignInDay) {
         long countDown = 0;
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE");
+        SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE", Locale.CHINA);
         try {
             // nowDate is an HTTP Date header such as "Tue, 15 Nov 1994 08:12:31 GMT". Cutting two
             // characters before the first colon keeps "Tue, 15 Nov 1994 ", and appending SignTime
@@ -356,8 +358,7 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
             Date now = dateFormat.parse(nowDate);
             long nowTimer = now.getTime();
             int nowWeekDay = -1;
-            // The weekday is formatted with the default locale and time zone. It only matches the
-            // Chinese short names below; under any other locale nowWeekDay stays -1.
+            // The weekday is formatted in Chinese (as the names below) and the default time zone.
             String weekName = dateFormat2.format(dateFormat.parse(nowDate));
             // Day numbers run 0 = Sunday to 6 = Saturday, the same indexing as the weeks array in
             // convertSignInDay.

@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // are ignored.
         if ("a.b.c".equals(intent.getAction())){
             Log.i("111","闹钟响了");
-            startAutoSignIn(context);
+            startAutoSignIn(context, intent);
         }
     }
 
@@ -26,11 +26,12 @@ public class AlarmReceiver extends BroadcastReceiver {
      * @param context
      */
 
-    private void startAutoSignIn(Context context) {
+    private void startAutoSignIn(Context context, Intent intent) {
         Log.i("111","启动了服务");
         // If the service is already running, only onStartCommand runs again, so its failure count
         // carries over.
         Intent service = new Intent(context, AutoSignInService.class);
+        service.putExtras(intent);
         context.startService(service);
     }
 

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.fenrevan.finaassistant.ConstantValues;
+import com.fenrevan.finaassistant.common.net.OkHttpHelp;
 import com.fenrevan.finaassistant.common.net.body.IFormbody;
 import com.fenrevan.finaassistant.common.net.callback.OkStringCallBack;
 import com.fenrevan.finaassistant.ui.sign.bean.SignInData;
@@ -77,6 +78,10 @@ public class AutoSignInService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Arms handling of exactly the next location fix.
         isServiceClient = true;
+        if (intent != null && intent.hasExtra("SignTime")) {
+            autoSignInTime = intent.getStringExtra("SignTime");
+            autoSignInDay = intent.getStringExtra("SignWeekDays");
+        }
         MyApplication.mLocationClient.start();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -98,7 +103,7 @@ public class AutoSignInService extends Service {
                 if(locType==BDLocation.TypeGpsLocation||locType==BDLocation.TypeNetWorkLocation||locType==68){
                     signInData.Longitude = location.getLongitude();
                     signInData.Latitude = location.getLatitude();
-                    ConstantValues.uri.QQ_API(signInData.Latitude + "", signInData.Longitude + "");
+                    new OkHttpHelp(AutoSignInService.this).get(ConstantValues.uri.QQ_API(signInData.Latitude + "", signInData.Longitude + ""), GET_POSITION, okCallback);
                 }else {
                     // Attempts one to three retry by alarm after 30 minutes (1,800,000 ms); the
                     // fourth submits with SignStatus false; later ones only set isSuccess.
@@ -285,6 +290,7 @@ public class AutoSignInService extends Service {
         build.add("OSVersion", signInData.OSVersion);
         build.add("BeVisitorName", signInData.BeVisitorName);
         build.add("SignStatus",signInData.SignStatus);
+        new OkHttpHelp(this).post(ConstantValues.uri.SignIn, build.build(), SAVE, okCallback);
     }
 
     /**
@@ -323,11 +329,12 @@ public class AutoSignInService extends Service {
     private void setAlarmTime(Context context, long timeInMillis) {
         Log.i("111","闹钟启动了");
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction("a.b.c");
+        intent.putExtra("SignTime", autoSignInTime).putExtra("SignWeekDays", autoSignInDay);
         // Request code 0 with FLAG_CANCEL_CURRENT keeps a single pending alarm, each call
         // replacing the last. The action must match what AlarmReceiver checks.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP counts wall-clock time and wakes the device; timeInMillis is an offset from
         // now.
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInMillis, sender);
