@@ -192,4 +192,40 @@ public class MessagesTest {
         assertEquals("李经理", text(AppRun.view(member, "tv_username")));
         assertEquals(View.VISIBLE, AppRun.view(member, "tv_bottom").getVisibility());
     }
+
+    @Test
+    public void aDroppedConnectionShowsTheErrorAndReconnectsThroughTheGate() {
+        Activity centre = openCentre();
+        View error = AppRun.view(centre, "tv_msg_connect_fail");
+        chat.dropAll();
+        assertTrue(AppRun.waitUntil(() -> error.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(AppRun.waitUntil(() -> error.getVisibility() == View.GONE, 5000));
+        assertEquals(2, chat.requests(ChatServer.GATE).size());
+        assertEquals(2, chat.requests("connector.entryHandler.init").size());
+
+        // the centre's disconnect and connect buttons: the service is started with their actions
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        AppRun.view(centre, "disConnServer").performClick();
+        task.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(AppRun.waitUntil(() -> error.getVisibility() == View.VISIBLE, 3000));
+        AppRun.view(centre, "connServer").performClick();
+        task.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        assertTrue(AppRun.waitUntil(() -> error.getVisibility() == View.GONE, 5000));
+        assertEquals(3, chat.requests(ChatServer.GATE).size());
+    }
+
+    @Test
+    public void aRefusedSendOffersTheResendIcon() {
+        chat.seed("chat.chatHandler.getMsg", "{\"code\":200,\"msgs\":[]}");
+        chat.seed("chat.chatHandler.send", "{\"code\":500}");
+        ListView groups = AppRun.view(openCentre(), "lv_msg_lists");
+        row(groups, 1).performClick();
+        Activity room = AppRun.follow(3000);
+        ((EditText) AppRun.view(room, "et_chat_content")).setText("在吗");
+        AppRun.view(room, "btn_send").performClick();
+        ListView list = AppRun.view(room, "lv_chat_list");
+        assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 1 && rowView(list, 0, "iv_chat_fail").getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, rowView(list, 0, "pb_send_load").getVisibility());
+    }
 }
