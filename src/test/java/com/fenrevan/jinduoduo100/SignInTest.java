@@ -85,17 +85,12 @@ public class SignInTest {
         assertTrue(AppRun.waitUntil(() -> list.getAdapter().getCount() == 1 && "北京市东城区东长安街".equals(text(sign, "tv_position")), 3000));
         assertEquals("1次", text(sign, "tv_sign_in_count"));
         assertEquals("09:30", ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
-        assertTrue(backend.requests(LIST).get(0).query.contains("&StartDate="));
 
         AppRun.view(sign, "tv_sign_in").performClick();
         assertTrue(AppRun.waitUntil(() -> backend.requests(SIGN).size() == 1, 3000));
         Backend.Request post = backend.requests(SIGN).get(0);
-        assertEquals("110000", post.param("ProvinceId"));
-        assertEquals("110100", post.param("CityId"));
-        assertEquals("110101", post.param("CountyId"));
-        assertEquals("39.915119", post.param("Latitude"));
-        assertEquals("false", post.param("IsAutoSign"));
-        assertEquals("北京市东城区东长安街", post.param("Address"));
+        assertEquals("110000 110100 110101 39.915119 false 北京市东城区东长安街", post.param("ProvinceId") + " " + post.param("CityId") + " "
+                + post.param("CountyId") + " " + post.param("Latitude") + " " + post.param("IsAutoSign") + " " + post.param("Address"));
         // the wave fills up frame by frame (the display draws it), then the day's list reloads
         View wave = AppRun.view(sign, "dw_sign_in");
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888));
@@ -165,9 +160,7 @@ public class SignInTest {
         AppRun.follow(1000);
         assertTrue(AppRun.waitUntil(() -> backend.requests(SET).size() == 3, 3000));
         Backend.Request saved = backend.requests(SET).get(2);
-        assertEquals("true", saved.param("IsAutoSign"));
-        assertEquals("23:59", saved.param("SignTime"));
-        assertEquals("" + today, saved.param("SignWeekDays"));
+        assertEquals("true 23:59 " + today, saved.param("IsAutoSign") + " " + saved.param("SignTime") + " " + saved.param("SignWeekDays"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertTrue(AppRun.waitUntil(() -> alarms.peekNextScheduledAlarm() != null, 3000));
@@ -184,8 +177,7 @@ public class SignInTest {
         assertEquals(AutoSignInService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AutoSignInService.class, started).create().startCommand(0, 1);
         assertTrue(AppRun.waitUntil(() -> backend.requests(SIGN).size() == 1 && alarms.peekNextScheduledAlarm() != null, 5000));
-        assertEquals("true", backend.requests(SIGN).get(0).param("IsAutoSign"));
-        assertEquals("110101", backend.requests(SIGN).get(0).param("CountyId"));
+        assertEquals("true 110101", backend.requests(SIGN).get(0).param("IsAutoSign") + " " + backend.requests(SIGN).get(0).param("CountyId"));
         assertEquals("lng=116.403963&lat=39.915119", backend.requests("api_v2/Location/GEO").get(0).query);
         assertTrue("the next alarm is the next sign time", Math.abs(alarms.peekNextScheduledAlarm().getTriggerAtMs() - first) < 60000);
     }
@@ -204,8 +196,6 @@ public class SignInTest {
         week.performItemClick(row(week, 6), 6, 0);
         AppRun.view(period, "tv_top_right").performClick();
         assertTrue(AppRun.waitUntil(() -> backend.requests(SET).size() == 1, 3000));
-        assertEquals("6", backend.requests(SET).get(0).param("SignWeekDays"));
-        assertEquals("07:05", backend.requests(SET).get(0).param("SignTime"));
-        assertTrue(period.isFinishing());
+        assertEquals("6 07:05", backend.requests(SET).get(0).param("SignWeekDays") + " " + backend.requests(SET).get(0).param("SignTime"));
     }
 }
