@@ -182,11 +182,7 @@ public class OnlineMaterialsTest {
         assertEquals(View.VISIBLE, AppRun.view(hub, "online_material_rl_credit_report").getVisibility());
         assertEquals(View.GONE, AppRun.view(hub, "online_materials_iv_point3").getVisibility());
 
-        AppRun.view(hub, "online_material_rl_credit_report").performClick();
-        Intent sdk = null;
-        for (long end = System.currentTimeMillis() + 3000; sdk == null && System.currentTimeMillis() < end; AppRun.idle(50)) {
-            sdk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent sdk = tap(hub, "online_material_rl_credit_report").getIntent();
         assertEquals("org.suanhua.grpc.SHGRPCActivity", sdk.getComponent().getClassName());
         assertEquals(2, sdk.getIntExtra("service", 0));
         assertEquals("CreditApplicationId=A1", backend.requests("api_v2/CustomerCreditReport/GetCreditReportInfo").get(0).query);
