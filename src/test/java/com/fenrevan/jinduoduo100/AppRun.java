@@ -51,6 +51,8 @@ public final class AppRun {
         backend.serveData(null);
         ConstantValues.HOST = backend.url();
         ConstantValues.RESOURCE_MAIN = backend.url() + "m/";
+        // no chat server runs unless a test starts one: the gate setting points at this machine
+        ConstantValues.CHAT_GATE_HOST = "127.0.0.1";
         stack.clear();
         // process-wide singletons hold the previous test's (closed) databases and screens
         resetStatic("com.fenrevan.finaassistant.common.db.MyDB", "mInstance");
