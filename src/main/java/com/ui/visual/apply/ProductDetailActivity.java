@@ -261,13 +261,13 @@ public class ProductDetailActivity extends BaseActivity implements TransitionLay
 	}
 
 	private void getProduct() {
-		// When the type configs are not loaded yet, they are fetched and getProduct runs again on
-		// success. On failure the reload view is shown.
+		// When the type configs are not loaded yet, they are fetched first and the product is
+		// requested once they arrive. On failure the reload view is shown.
 		if (GetTypeUtil.getConfigs() == null || GetTypeUtil.getConfigs().length <= 0) {
 			GetTypeUtil.getType(okHttp, this, new GetTypeUtil.GetTypeListener() {
 				@Override
 				public void haveType() {
-					getProduct();
+					okHttp.get(ConstantValues.uri.PRODUCT_DETIAL + FundProductId, GET_PRODUCT, callback);
 				}
 
 				@Override
@@ -275,6 +275,7 @@ public class ProductDetailActivity extends BaseActivity implements TransitionLay
 					transitionLayout.showReload();
 				}
 			});
+			return;
 		}
 		okHttp.get(ConstantValues.uri.PRODUCT_DETIAL + FundProductId, GET_PRODUCT, callback);
 	}
