@@ -6,14 +6,25 @@ import android.widget.TextView;
 
 import com.fenrevan.jinduoduo100.AppRun;
 
+import android.widget.EditText;
+
+import com.fenrevan.finaassistant.ui.apply.ChoiceCompanyMainActivity;
+import com.fenrevan.finaassistant.utils.Preferences;
+import com.fenrevan.jinduoduo100.R;
+import com.ui.visual.apply.activity.ApplyDetailActivity;
+import com.ui.visual.main.activity.MainPageActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: loan products and applications. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +67,82 @@ public class ProductsApplyTest {
         AppRun.view(a, "product_detail_tv_prise").performClick();
         AppRun.waitUntil(() -> text(a, "product_detail_tv_prise").equals("4"), 5000);
         assertEquals("4", text(a, "product_detail_tv_prise"));
-        System.out.println(AppRun.screen(a));
+    }
+
+    private static final String DETAIL = "api_v2/FundProduct/Public/P1";
+
+    /** The answers of each step of CreateApplyCoreLogic that let an application be created. */
+    private static void seedApplySteps(Backend backend) {
+        backend.seed(DETAIL, "{\"Status\":true,\"Result\":{\"FundProductId\":\"P1\",\"ProductName\":\"房抵贷\"}}");
+        backend.seed("api_v2/FundProduct/Get3RdUrl/P1", "{\"Result\":\"\"}");
+        backend.seed("api_v2/app/Customer/WorkAndLivingCity", "{\"Status\":true,\"Result\":{\"LivingCity\":\"330100\"}}");
+        backend.seed("api_v2/CreditApplicationExt/U1/CreditPersonInfo", "{\"IDCard\":\"330106199001011234\"}");
+        backend.seed("api_v2/CreditApplication/CheckCanCreate", "{\"Status\":true,\"Message\":\"\",\"StatusCode\":\"\"}");
+        backend.seed("api_v2/FundProduct/GetFundProductConfigForCreateCreditApplication", "{\"Result\":{}}");
+        backend.seed("api_v2/CreditApplication/CreateForCustomer", "{\"Status\":true,\"Result\":{\"CreditApplicationId\":\"A1\",\"CreditElectronicFileVersionId\":\"V1\"}}");
+    }
+
+    private static Activity openDetailAndApply() {
+        Activity a = AppRun.launch(ProductDetailActivity.class, new Intent().putExtra("FundProductId", "P1").putExtra("CreateChannel", ""));
+        AppRun.waitUntil(() -> text(a, "toolbar_tv_title").equals("房抵贷"), 5000);
+        AppRun.view(a, "product_detail_tv_apply").performClick();
+        return a;
+    }
+
+    /** J2: applying from the product detail runs the checks and creates the application, then opens it. */
+    @Test
+    public void applyFromDetailCreatesTheApplicationAndOpensIt() {
+        Backend backend = backend();
+        seedApplySteps(backend);
+        Activity a = openDetailAndApply();
+        AppRun.waitUntil(() -> !backend.requests("CreateForCustomer").isEmpty(), 5000);
+        AppRun.idle(200);
+        Backend.Request create = backend.requests("CreateForCustomer").get(0);
+        assertEquals("P1", create.param("FundProductId"));
+        assertEquals("U1", create.param("CustomerPersonInfoId"));
+        assertEquals("false", create.param("ConfirmWithoutValidation"));
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(ApplyDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("A1", detail.getStringExtra("CreditApplicationId"));
+        assertEquals(MainPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("恭喜您，借款申请创建成功", AppRun.latestToast());
+        assertEquals("", Preferences.getString(a, "Apply", "FundProductId", ""));
+    }
+
+    /** J2 checks: no work/living place, no ID card (invalid input refused), the server refuses, the product needs a company. */
+    @Test
+    public void applyStopsAtEachFailedCheck() {
+        Backend backend = backend();
+        seedApplySteps(backend);
+        backend.seed("api_v2/app/Customer/WorkAndLivingCity", "{\"Status\":false}");
+        Activity a = openDetailAndApply();
+        AppRun.waitUntil(() -> AppRun.latestDialogText() != null && AppRun.latestDialogText().contains("完善个人工作地"), 5000);
+        assertTrue(AppRun.latestDialogText().contains("去完善"));
+
+        seedApplySteps(backend);
+        backend.seed("api_v2/CreditApplicationExt/U1/CreditPersonInfo", "{\"IDCard\":\"\"}");
+        ShadowDialog.reset();
+        AppRun.view(a, "product_detail_tv_apply").performClick();
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) instanceof EditText, 5000);
+        android.app.Dialog idDialog = ShadowDialog.getLatestDialog();
+        ((EditText) idDialog.findViewById(R.id.message)).setText("12345");
+        idDialog.findViewById(R.id.positiveButton).performClick();
+        AppRun.idle(200);
+        assertTrue(AppRun.latestDialogText().contains("身份证仅支持二代身份证"));
+        assertTrue(backend.requests("UpdateCustomerIdCard").isEmpty());
+
+        backend.seed("api_v2/CreditApplicationExt/U1/CreditPersonInfo", "{\"IDCard\":\"330106199001011234\"}");
+        backend.seed("api_v2/CreditApplication/CheckCanCreate", "{\"Status\":false,\"Message\":\"该产品已申请\",\"StatusCode\":\"X\"}");
+        ShadowDialog.reset();
+        AppRun.view(a, "product_detail_tv_apply").performClick();
+        AppRun.waitUntil(() -> AppRun.latestDialogText() != null && AppRun.latestDialogText().contains("该产品已申请"), 5000);
+
+        backend.seed("api_v2/CreditApplication/CheckCanCreate", "{\"Status\":true,\"Message\":\"\",\"StatusCode\":\"\"}");
+        backend.seed("api_v2/FundProduct/GetFundProductConfigForCreateCreditApplication", "{\"Result\":{\"createNeedCompany\":true}}");
+        AppRun.view(a, "product_detail_tv_apply").performClick();
+        AppRun.waitUntil(() -> backend.requests("GetFundProductConfigForCreateCreditApplication").size() > 0, 5000);
+        AppRun.idle(300);
+        assertEquals(ChoiceCompanyMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(backend.requests("CreateForCustomer").isEmpty());
     }
 }
