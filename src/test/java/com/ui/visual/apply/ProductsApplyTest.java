@@ -2,7 +2,10 @@ package com.ui.visual.apply;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.fenrevan.jinduoduo100.AppRun;
 
@@ -35,7 +38,8 @@ public class ProductsApplyTest {
     }
 
     private static final String CONFIG = "[{\"Name\":\"AppFundProductQueryParamsConfig\",\"Content\":[{\"ParamName\":\"RepaymentType\","
-            + "\"Items\":[{\"Text\":\"等额本息\",\"Value\":\"1\"}]}]}]";
+            + "\"Items\":[{\"Name\":\"等额本息\",\"Value\":1}]}]},{\"Name\":\"AppFundCompanyQueryParamsConfig\",\"Content\":[{\"ParamName\":"
+            + "\"CompanyTypes\",\"Items\":[{\"Name\":\"银行\",\"Value\":1}]}]}]";
 
     /** The backend stand-in with the app's data configuration (product types and filters). */
     private static Backend backend() {
@@ -144,5 +148,73 @@ public class ProductsApplyTest {
         AppRun.idle(300);
         assertEquals(ChoiceCompanyMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(backend.requests("CreateForCustomer").isEmpty());
+    }
+
+    private static final String LIST = "{\"Data\":[{\"FundProductId\":\"P1\",\"ProductName\":\"车贷A\"},{\"FundProductId\":\"P2\",\"ProductName\":\"车贷B\"}],"
+            + "\"Paging\":{\"CurrentPage\":1,\"PageCount\":1,\"TotalCount\":2}}";
+
+    private static ListView list(Activity a) {
+        return ((PullToRefreshListView) AppRun.view(a, "plv_product_list")).getRefreshableView();
+    }
+
+    /** Taps the list row of the given data index (the list holds two header rows). */
+    private static void tapRow(Activity a, int index) {
+        ListView lv = list(a);
+        lv.performItemClick(null, index + 2, 0);
+    }
+
+    /** J3: the home tab's quick-loan and credit-card list (ad type 5) lists products and opens one. */
+    @Test
+    public void quickLoanListShowsProductsAndOpensOne() {
+        Backend backend = backend();
+        backend.seed("api_v2/app/FundProduct/New", LIST);
+        Activity a = AppRun.launch(ProductListNewActivity.class, new Intent().putExtra("title", "快贷及信用卡")
+                .putExtra("ProductListNewFragment.FLAG", "ProductListNewFragment.GET_CARD"));
+        AppRun.waitUntil(() -> list(a).getCount() == 4, 5000);
+        assertEquals("快贷及信用卡", text(a, "toolbar_tv_title"));
+        assertEquals("6", backend.requests("api_v2/app/FundProduct/New").get(0).param("ProductType"));
+        tapRow(a, 1);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("P2", detail.getStringExtra("FundProductId"));
+    }
+
+    /** J3: "more" products leave out the given ids; their search box finds products by keyword among them. */
+    @Test
+    public void moreProductsExcludeIdsAndSearchByKeyword() {
+        Backend backend = backend();
+        backend.seed("api_v2/app/FundProduct/New", LIST);
+        Activity more = AppRun.launch(ProductMoreActivity.class, new Intent().putExtra("exceptIds", "5,8"));
+        AppRun.waitUntil(() -> list(more).getCount() == 4, 5000);
+        assertEquals("5,8", backend.requests("api_v2/app/FundProduct/New").get(0).param("ExceptIds"));
+        list(more).getChildAt(1).findViewById(R.id.product_rl_search).performClick();
+        Activity search = AppRun.follow(2000);
+        ((EditText) AppRun.view(search, "search_et_text")).setText("车");
+        AppRun.view(search, "search_tv_search").performClick();
+        Activity found = AppRun.follow(2000);
+        AppRun.waitUntil(() -> list(found).getCount() == 4, 5000);
+        Backend.Request r = backend.requests("api_v2/app/FundProduct/New").get(1);
+        assertEquals("车", r.param("Keyword"));
+        assertEquals("5,8", r.param("ExceptIds"));
+        assertEquals("查询结果", text(found, "toolbar_tv_title"));
+        TextView header = (TextView) ((android.view.ViewGroup) list(found).getChildAt(1)).getChildAt(0);
+        assertEquals("根据车，为您找到了2个金融产品", header.getText().toString());
+    }
+
+    /** J3: the product search reached from "我要借款" hands the keyword and the place to the search results. */
+    @Test
+    public void productSearchOpensTheResultsWithKeywordAndPlace() {
+        backend();
+        com.ui.visual.main.bean.IsHaveAdressBean bean = com.fenrevan.finaassistant.utils.GsonUtils.jsonToBean(
+                "{\"Status\":true,\"Result\":{\"LivingProvince\":\"330000\",\"LivingCity\":\"330100\"}}", com.ui.visual.main.bean.IsHaveAdressBean.class);
+        Activity a = AppRun.launch(com.fenrevan.finaassistant.ui.search.activity.SearchActivity.class, new Intent()
+                .putExtra("ActivityTransmitKey.BEAN", bean).putExtra("ActivityTransmitKey.IS_OFFLINE_AGENT", false));
+        ((EditText) AppRun.view(a, "search_et_text")).setText("银行");
+        AppRun.view(a, "search_tv_search").performClick();
+        Intent results = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.fenrevan.finaassistant.ui.product.ProductListMainActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("银行", results.getStringExtra("ActivityTransmitKey.SEARCH_CONTENT"));
+        assertEquals("330100", results.getStringExtra("ActivityTransmitKey.CITY_ID"));
+        assertTrue(a.isFinishing());
     }
 }
