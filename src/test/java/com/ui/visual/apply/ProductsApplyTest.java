@@ -9,6 +9,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.fenrevan.jinduoduo100.AppRun;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenrevan.finaassistant.ui.apply.ChoiceCompanyMainActivity;
@@ -47,6 +49,25 @@ public class ProductsApplyTest {
         backend.seed("Content2/json/AppDataConfig.json", CONFIG);
         AppRun.loggedIn("U1", "13800000000", "张三");
         return backend;
+    }
+
+    /** Clicks the view showing the given text in the latest dialog. */
+    private static void clickInDialog(String label) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        assertTrue("no " + label + " in " + AppRun.latestDialogText(), found != null);
+        found.performClick();
+        AppRun.idle(100);
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** J1: a product opened from the home list shows its detail; favourite and praise it. */
@@ -157,6 +178,11 @@ public class ProductsApplyTest {
         return ((PullToRefreshListView) AppRun.view(a, "plv_product_list")).getRefreshableView();
     }
 
+    /** The number of products listed (without the list's header and footer rows). */
+    private static int rows(Activity a) {
+        return ((android.widget.HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter().getCount();
+    }
+
     /** Taps the list row of the given data index (the list holds two header rows). */
     private static void tapRow(Activity a, int index) {
         ListView lv = list(a);
@@ -170,7 +196,7 @@ public class ProductsApplyTest {
         backend.seed("api_v2/app/FundProduct/New", LIST);
         Activity a = AppRun.launch(ProductListNewActivity.class, new Intent().putExtra("title", "快贷及信用卡")
                 .putExtra("ProductListNewFragment.FLAG", "ProductListNewFragment.GET_CARD"));
-        AppRun.waitUntil(() -> list(a).getCount() == 4, 5000);
+        AppRun.waitUntil(() -> rows(a) == 2, 5000);
         assertEquals("快贷及信用卡", text(a, "toolbar_tv_title"));
         assertEquals("6", backend.requests("api_v2/app/FundProduct/New").get(0).param("ProductType"));
         tapRow(a, 1);
@@ -185,14 +211,14 @@ public class ProductsApplyTest {
         Backend backend = backend();
         backend.seed("api_v2/app/FundProduct/New", LIST);
         Activity more = AppRun.launch(ProductMoreActivity.class, new Intent().putExtra("exceptIds", "5,8"));
-        AppRun.waitUntil(() -> list(more).getCount() == 4, 5000);
+        AppRun.waitUntil(() -> rows(more) == 2, 5000);
         assertEquals("5,8", backend.requests("api_v2/app/FundProduct/New").get(0).param("ExceptIds"));
         list(more).getChildAt(1).findViewById(R.id.product_rl_search).performClick();
         Activity search = AppRun.follow(2000);
         ((EditText) AppRun.view(search, "search_et_text")).setText("车");
         AppRun.view(search, "search_tv_search").performClick();
         Activity found = AppRun.follow(2000);
-        AppRun.waitUntil(() -> list(found).getCount() == 4, 5000);
+        AppRun.waitUntil(() -> rows(found) == 2, 5000);
         Backend.Request r = backend.requests("api_v2/app/FundProduct/New").get(1);
         assertEquals("车", r.param("Keyword"));
         assertEquals("5,8", r.param("ExceptIds"));
@@ -216,5 +242,59 @@ public class ProductsApplyTest {
         assertEquals("银行", results.getStringExtra("ActivityTransmitKey.SEARCH_CONTENT"));
         assertEquals("330100", results.getStringExtra("ActivityTransmitKey.CITY_ID"));
         assertTrue(a.isFinishing());
+    }
+
+    private static Activity myList(String title, String flag) {
+        return AppRun.launch(ProductListNewActivity.class, new Intent().putExtra("title", title).putExtra("ProductListNewFragment.FLAG", flag));
+    }
+
+    /** J4: favourites: edit, select all, delete the selection after confirming; the empty list reloads. */
+    @Test
+    public void favouritesSelectAllAndDelete() {
+        Backend backend = backend();
+        backend.seed("api_v2/app/FundProduct/New", LIST);
+        backend.seed("api_v2/app/FundProduct/Favarite/Delete", "{\"Status\":true}");
+        Activity a = myList("我的收藏", "ProductListNewFragment.FLAG_FAVARITE");
+        AppRun.waitUntil(() -> rows(a) == 2, 5000);
+        assertEquals("true", backend.requests("api_v2/app/FundProduct/New").get(0).param("IsFavorite"));
+        AppRun.view(a, "toolbar_tv_right").performClick();
+        assertEquals("全选", text(a, "toolbar_tv_right"));
+        AppRun.view(a, "toolbar_tv_right").performClick();
+        assertEquals("全不选", text(a, "toolbar_tv_right"));
+        backend.seed("api_v2/app/FundProduct/New", "{\"Data\":[],\"Paging\":{\"CurrentPage\":1,\"PageCount\":0,\"TotalCount\":0}}");
+        AppRun.view(a, "product_list_tv_delete_selected").performClick();
+        assertTrue(AppRun.latestDialogText().contains("是否删除当前2条收藏的金融产品？"));
+        clickInDialog("删除");
+        AppRun.waitUntil(() -> backend.requests("api_v2/app/FundProduct/New").size() == 2, 5000);
+        AppRun.idle(200);
+        assertEquals("P1,P2", backend.requests("Favarite/Delete").get(0).param("fundProductIds"));
+        assertEquals(0, rows(a));
+        assertEquals("您还没有收藏过金融产品哦", text(a, "tv_empty_text"));
+    }
+
+    /** J4: browsing history: clear all after confirming; a refused delete of one row keeps it and shows the reason. */
+    @Test
+    public void historyClearAndRefusedDelete() {
+        Backend backend = backend();
+        backend.seed("api_v2/app/FundProduct/FootPrint", LIST);
+        backend.seed("api_v2/app/FundProduct/FootPrint/Delete", "{\"Status\":false,\"Message\":\"删除失败\"}");
+        backend.seed("api_v2/app/FundProduct/FootPrint/Clear", "{\"Status\":true}");
+        Activity a = myList("我的足迹", "ProductListNewFragment.FLAG_FOOTPRINT");
+        AppRun.waitUntil(() -> rows(a) == 2, 5000);
+        list(a).getChildAt(2).findViewById(R.id.iv_product_delete).performClick();
+        assertTrue(AppRun.latestDialogText().contains("是否删除该条浏览记录？"));
+        clickInDialog("删除");
+        AppRun.waitUntil(() -> "删除失败".equals(AppRun.latestToast()), 5000);
+        assertEquals("P1", backend.requests("FootPrint/Delete").get(0).param("fundProductIds"));
+        assertEquals(2, rows(a));
+
+        AppRun.view(a, "toolbar_tv_right").performClick();
+        AppRun.view(a, "product_list_tv_clear").performClick();
+        assertTrue(AppRun.latestDialogText().contains("是否清空所有浏览记录？"));
+        clickInDialog("删除");
+        AppRun.waitUntil(() -> rows(a) == 0, 5000);
+        assertEquals(1, backend.requests("FootPrint/Clear").size());
+        assertEquals("您还没有浏览过金融产品哦", text(a, "tv_empty_text"));
+        assertEquals(View.GONE, AppRun.view(a, "toolbar_tv_right").getVisibility());
     }
 }
