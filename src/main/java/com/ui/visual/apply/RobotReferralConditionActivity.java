@@ -339,13 +339,13 @@ public class RobotReferralConditionActivity extends BaseActivity implements TabH
     }
 
     /**
-     * The fragment is cached per tab index. This relies on the position in getFragments() matching
-     * the tab index, and FragmentTabHost adds a tab's fragment when that tab is first shown.
+     * The fragment is cached per tab index. FragmentTabHost adds a tab's fragment under the tab's tag
+     * when that tab is first shown (getFragments() leaves out the detached tabs, so it is looked up by tag).
      */
     private TabFragment getCurrentFragment() {
         int index = tabHost.getCurrentTab();
         if (fragment[index] == null) {
-            fragment[index] = (TabFragment) fragmentManager.getFragments().get(index);
+            fragment[index] = (TabFragment) fragmentManager.findFragmentByTag("tab" + index);
         }
         return fragment[index];
     }

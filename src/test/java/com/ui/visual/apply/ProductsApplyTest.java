@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
+import static com.ui.visual.apply.ApplyUi.clickInDialog;
+import static com.ui.visual.apply.ApplyUi.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,45 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsApplyTest {
 
-    private static String text(Activity a, String id) {
-        return ((TextView) AppRun.view(a, id)).getText().toString();
-    }
-
-    private static final String CONFIG = "[{\"Name\":\"AppFundProductQueryParamsConfig\",\"Content\":[{\"ParamName\":\"RepaymentType\","
-            + "\"Items\":[{\"Name\":\"等额本息\",\"Value\":1}]}]},{\"Name\":\"AppFundCompanyQueryParamsConfig\",\"Content\":[{\"ParamName\":"
-            + "\"CompanyTypes\",\"Items\":[{\"Name\":\"银行\",\"Value\":1}]}]}]";
-
-    /** The backend stand-in with the app's data configuration (product types and filters). */
-    private static Backend backend() {
-        Backend backend = AppRun.backend();
-        backend.seed("Content2/json/AppDataConfig.json", CONFIG);
-        AppRun.loggedIn("U1", "13800000000", "张三");
-        return backend;
-    }
-
-    /** Clicks the view showing the given text in the latest dialog. */
-    private static void clickInDialog(String label) {
-        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        assertTrue("no " + label + " in " + AppRun.latestDialogText(), found != null);
-        found.performClick();
-        AppRun.idle(100);
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** J1: a product opened from the home list shows its detail; favourite and praise it. */
     @Test
     public void productDetailShowsRateRowsAndCanBeFavouritedAndPraised() {
-        Backend backend = backend();
+        Backend backend = ApplyUi.backend();
         backend.seed("api_v2/FundProduct/Public/P1", "{\"Status\":true,\"Result\":{\"FundProductId\":\"P1\",\"ProductName\":\"房抵贷\","
                 + "\"MonthMinRate\":\"1.2\",\"MonthMaxRate\":\"1.5\",\"PraiseCount\":\"3\",\"IsFavorite\":false,\"ProductNo\":\"N9\","
                 + "\"FAQ\":\"怎么还\",\"Scopes\":[{\"CName\":\"浙江\",\"Cities\":[{\"CName\":\"杭州\"},{\"CName\":\"宁波\"}]}]}}");
@@ -117,7 +84,7 @@ public class ProductsApplyTest {
     /** J2: applying from the product detail runs the checks and creates the application, then opens it. */
     @Test
     public void applyFromDetailCreatesTheApplicationAndOpensIt() {
-        Backend backend = backend();
+        Backend backend = ApplyUi.backend();
         seedApplySteps(backend);
         Activity a = openDetailAndApply();
         AppRun.waitUntil(() -> !backend.requests("CreateForCustomer").isEmpty(), 5000);
@@ -137,7 +104,7 @@ public class ProductsApplyTest {
     /** J2 checks: no work/living place, no ID card (invalid input refused), the server refuses, the product needs a company. */
     @Test
     public void applyStopsAtEachFailedCheck() {
-        Backend backend = backend();
+        Backend backend = ApplyUi.backend();
         seedApplySteps(backend);
         backend.seed("api_v2/app/Customer/WorkAndLivingCity", "{\"Status\":false}");
         Activity a = openDetailAndApply();
@@ -192,7 +159,7 @@ public class ProductsApplyTest {
     /** J3: the home tab's quick-loan and credit-card list (ad type 5) lists products and opens one. */
     @Test
     public void quickLoanListShowsProductsAndOpensOne() {
-        Backend backend = backend();
+        Backend backend = ApplyUi.backend();
         backend.seed("api_v2/app/FundProduct/New", LIST);
         Activity a = AppRun.launch(ProductListNewActivity.class, new Intent().putExtra("title", "快贷及信用卡")
                 .putExtra("ProductListNewFragment.FLAG", "ProductListNewFragment.GET_CARD"));
@@ -208,7 +175,7 @@ public class ProductsApplyTest {
     /** J3: "more" products leave out the given ids; their search box finds products by keyword among them. */
     @Test
     public void moreProductsExcludeIdsAndSearchByKeyword() {
-        Backend backend = backend();
+        Backend backend = ApplyUi.backend();
         backend.seed("api_v2/app/FundProduct/New", LIST);
         Activity more = AppRun.launch(ProductMoreActivity.class, new Intent().putExtra("exceptIds", "5,8"));
         AppRun.waitUntil(() -> rows(more) == 2, 5000);
@@ -230,7 +197,7 @@ public class ProductsApplyTest {
     /** J3: the product search reached from "我要借款" hands the keyword and the place to the search results. */
     @Test
     public void productSearchOpensTheResultsWithKeywordAndPlace() {
-        backend();
+        ApplyUi.backend();
         com.ui.visual.main.bean.IsHaveAdressBean bean = com.fenrevan.finaassistant.utils.GsonUtils.jsonToBean(
                 "{\"Status\":true,\"Result\":{\"LivingProvince\":\"330000\",\"LivingCity\":\"330100\"}}", com.ui.visual.main.bean.IsHaveAdressBean.class);
         Activity a = AppRun.launch(com.fenrevan.finaassistant.ui.search.activity.SearchActivity.class, new Intent()
@@ -251,7 +218,7 @@ public class ProductsApplyTest {
     /** J4: favourites: edit, select all, delete the selection after confirming; the empty list reloads. */
     @Test
     public void favouritesSelectAllAndDelete() {
-        Backend backend = backend();
+        Backend backend = ApplyUi.backend();
         backend.seed("api_v2/app/FundProduct/New", LIST);
         backend.seed("api_v2/app/FundProduct/Favarite/Delete", "{\"Status\":true}");
         Activity a = myList("我的收藏", "ProductListNewFragment.FLAG_FAVARITE");
@@ -275,7 +242,7 @@ public class ProductsApplyTest {
     /** J4: browsing history: clear all after confirming; a refused delete of one row keeps it and shows the reason. */
     @Test
     public void historyClearAndRefusedDelete() {
-        Backend backend = backend();
+        Backend backend = ApplyUi.backend();
         backend.seed("api_v2/app/FundProduct/FootPrint", LIST);
         backend.seed("api_v2/app/FundProduct/FootPrint/Delete", "{\"Status\":false,\"Message\":\"删除失败\"}");
         backend.seed("api_v2/app/FundProduct/FootPrint/Clear", "{\"Status\":true}");

@@ -1,0 +1,197 @@
+package com.ui.visual.apply;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.fenrevan.jinduoduo100.AppRun;
+import com.fenrevan.jinduoduo100.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import backend.Backend;
+
+import static com.ui.visual.apply.ApplyUi.chooseInDialog;
+import static com.ui.visual.apply.ApplyUi.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: recommendation form, companies, robot recommendations, paid services. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ProductsApplyRecommendTest.RealTabHost.class, ProductsApplyRecommendTest.RealTabSpec.class})
+public class ProductsApplyRecommendTest {
+
+    /** Robolectric's own TabHost shadow keeps tabs in a list outside the TabWidget; these empty shadows let the real TabHost run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private static final String CREDIT_CORE = "{\"OccupationId\":\"O1\",\"OfficeProvince\":\"330000\",\"OfficeCity\":\"330100\","
+            + "\"OfficeDistrictCounty\":\"330106\",\"LivingProvince\":\"330000\",\"LivingCity\":\"330100\",\"LivingDistrictCounty\":\"330106\","
+            + "\"IsSameRegistryAndApplyPlace\":\"1\",\"MarriageStatus\":\"2\",\"ChildrenEducation\":\"小学\",\"Education\":\"3\","
+            + "\"PhoneUseBeginDate\":\"2010-01-01T00:00:00\",\"HaveCarType\":\"1\",\"DoHaveHouse\":\"true\",\"HaveHouseInWorkPlace\":\"1\","
+            + "\"MostOverdueDaysBtwTwoYears\":\"1\",\"MaxQuataCreditCard\":\"50000\",\"IdCard\":\"11010519491231002X\",\"DoHaveLifeInsurance\":\"false\"}";
+    private static final String PERSON_CORE = "{\"Status\":true,\"Result\":{\"CompanyType\":\"1\",\"WorkCompany\":\"丙厂\",\"HireDate\":\"2015-03-01T00:00:00\","
+            + "\"Position\":\"5\",\"ApplyPersonJobStartDate\":\"2016-01-01T00:00:00\",\"AveragePersonalMonthlyIncome\":\"8000\","
+            + "\"DoPayPersonalSocialInsurance\":\"true\",\"DoPayPersonalHousingFund\":\"false\"}}";
+
+    private static Backend seedForm() {
+        Backend backend = ApplyUi.backend();
+        backend.seed("api_v2/app/Customer/CreditRequirementData", "{\"Status\":true,\"Result\":{}}");
+        backend.seed("api_v2/CommonOccupation", "[{\"OccupationId\":\"O1\",\"OccupationName\":\"私营业主\"}]");
+        backend.seed("api_v2/Customer/GetCreditRongCatForCustomerPeron/U1", CREDIT_CORE);
+        backend.seed("api_v2/app/Customer/CreditCoreData", "{\"Status\":true,\"Message\":\"\"}");
+        backend.seed("api_v2/app/Customer/PersonInfoOfCompanyCoreData", PERSON_CORE);
+        return backend;
+    }
+
+    /** The form rows of the current tab. */
+    private static LinearLayout rows(Activity a) {
+        LinearLayout found = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) found = (LinearLayout) f.getView().findViewById(R.id.loan_needs_ll_info);
+        }
+        return found;
+    }
+
+    private static View row(Activity a, String title) {
+        LinearLayout rows = rows(a);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Ticks "yes" (child 4) or "no" (child 2) of a yes/no row. */
+    private static void answer(Activity a, String title, boolean yes) {
+        ((ViewGroup) row(a, title)).getChildAt(yes ? 4 : 2).performClick();
+    }
+
+    private static EditText input(Activity a, String title) {
+        return (EditText) ((ViewGroup) ((ViewGroup) row(a, title)).getChildAt(0)).getChildAt(4);
+    }
+
+    private static void next(Activity a) {
+        rows(a).getRootView().findViewById(R.id.tv_btn).performClick();
+        AppRun.idle(100);
+    }
+
+    private static String title(Activity a) {
+        return text(a, "toolbar_tv_title");
+    }
+
+    private static Activity openForm(boolean owner) {
+        Activity a = AppRun.launch(RobotReferralConditionActivity.class, new Intent());
+        AppRun.waitUntil(() -> rows(a) != null && rows(a).getChildCount() == 3, 5000);
+        answer(a, "是否为企业主", owner);
+        answer(a, "有无可抵押房", true);
+        answer(a, "有无可抵押车", false);
+        next(a);
+        AppRun.waitUntil(() -> "资信核心信息".equals(title(a)) && rows(a) != null && rows(a).getChildCount() == 15, 5000);
+        return a;
+    }
+
+    /** J5: the three steps as an employee: loan needs, credit core (saved), enterprise core (person part saved), then the robot. */
+    @Test
+    public void threeStepFormSavesEachStepAndOpensTheRobot() {
+        Backend backend = seedForm();
+        Activity a = openForm(false);
+        assertTrue(backend.requests("CreditCoreData").isEmpty());
+        input(a, "单张信用卡最大额度").setText("1.5");
+        next(a);
+        AppRun.waitUntil(() -> "企业核心信息".equals(title(a)) && rows(a) != null && rows(a).getChildCount() == 15, 5000);
+        Backend.Request core = backend.requests("CreditCoreData").get(0);
+        assertEquals("15000.0", core.param("MaxQuataCreditCard"));
+        assertEquals("2010-1-1", core.param("PhoneUseBeginDate"));
+        assertEquals("330100", core.param("OfficeCity"));
+        assertEquals("2", core.param("MarriageStatus"));
+        assertEquals(View.GONE, row(a, "企业名称").getVisibility());
+        input(a, "工作单位名称").setText("丁厂");
+        next(a);
+        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        Backend.Request person = backend.requests("PersonInfoOfCompanyCoreData").get(1);
+        assertEquals("POST", person.method);
+        assertEquals("丁厂", person.param("WorkCompany"));
+        assertTrue(backend.requests("SaveCustomerCoreCompanyDatas").isEmpty());
+        Intent robot = shadowOf(a).getNextStartedActivity();
+        assertEquals(RobotReferralActivity.class.getName(), robot.getComponent().getClassName());
+        assertEquals("", robot.getStringExtra("CustomerCompanyInfoId"));
+        assertEquals("true", robot.getStringExtra("DoHaveMortgageHouse"));
+        assertEquals("false", robot.getStringExtra("DoRecommendManage"));
+    }
+
+    /** J5 checks: an unanswered question and a card limit out of range stop the step with a message and nothing is sent. */
+    @Test
+    public void formRefusesMissingAndWrongValues() {
+        Backend backend = seedForm();
+        Activity a = AppRun.launch(RobotReferralConditionActivity.class, new Intent());
+        AppRun.waitUntil(() -> rows(a) != null && rows(a).getChildCount() == 3, 5000);
+        answer(a, "是否为企业主", false);
+        next(a);
+        assertEquals("有无可抵押房信息项未填写", AppRun.latestToast());
+        assertEquals("借款需求信息", title(a));
+        answer(a, "有无可抵押房", false);
+        answer(a, "有无可抵押车", false);
+        next(a);
+        AppRun.waitUntil(() -> "资信核心信息".equals(title(a)) && rows(a) != null && rows(a).getChildCount() == 15, 5000);
+        input(a, "单张信用卡最大额度").setText("150");
+        next(a);
+        assertEquals("单张信用卡最大额度信息项填写错误", AppRun.latestToast());
+        AppRun.idle(300);
+        assertTrue(backend.requests("CreditCoreData").isEmpty());
+        assertEquals("资信核心信息", title(a));
+    }
+
+    /** J5: a company owner picks an existing company; its core data fills the enterprise step and both parts are saved. */
+    @Test
+    public void ownerPicksCompanyAndSavesEnterpriseCore() {
+        Backend backend = seedForm();
+        backend.seed("api_v2/Customer/U1/CustomerCompanyInfo/NameIds", "[{\"Id\":\"C1\",\"Name\":\"甲公司\"},{\"Id\":\"C2\",\"Name\":\"乙公司\"}]");
+        backend.seed("api_v2/CreditApplicationExt/GetCustomerCoreCompanyDatas", "{\"Status\":true,\"Result\":{\"CustomerCompanyName\":\"乙公司\",\"CompanyType\":\"2\","
+                + "\"EstablishDate\":\"2012-05-06T00:00:00\",\"ShareholdingRatio\":\"30%\",\"EmployeesNumber\":\"20\",\"NetIncomeAverageMonthHalfYear\":\"10\","
+                + "\"DoPaySocialInsurance\":\"true\",\"DoPayCompanyHousingFund\":\"false\"}}");
+        backend.seed("api_v2/CreditApplicationExt/SaveCustomerCoreCompanyDatas", "{\"Status\":true,\"Message\":\"\"}");
+        Activity a = openForm(true);
+        next(a);
+        AppRun.waitUntil(() -> "企业核心信息".equals(title(a)) && rows(a) != null && rows(a).getChildCount() == 15, 5000);
+        assertEquals(View.GONE, row(a, "工作单位名称").getVisibility());
+        row(a, "企业名称").findViewById(R.id.tv_select).performClick();
+        Activity choice = AppRun.follow(2000);
+        ListView list = AppRun.view(choice, "lv_companylists");
+        AppRun.waitUntil(() -> list.getCount() == 2, 5000);
+        list.performItemClick(null, 1, 0);
+        AppRun.view(choice, "tv_btn").performClick();
+        AppRun.waitUntil(() -> choice.isFinishing(), 5000);
+        assertEquals("C2", backend.requests("GetCustomerCoreCompanyDatas").get(0).param("customerCompanyInfoId"));
+        AppRun.follow(200);
+        ApplyUi.destroyed(choice);
+        assertEquals("乙公司", ((TextView) row(a, "企业名称").findViewById(R.id.tv_select)).getText().toString());
+        assertEquals("20", input(a, "员工人数").getText().toString());
+        input(a, "员工人数").setText("25");
+        next(a);
+        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        Backend.Request company = backend.requests("SaveCustomerCoreCompanyDatas").get(0);
+        assertEquals("C2", company.param("CustomerCompanyInfoId"));
+        assertEquals("true", company.param("DoPaySocialInsurance"));
+        assertEquals("乙公司", company.param("CustomerCompanyName"));
+        assertEquals("25", company.param("EmployeesNumber"));
+        assertEquals("POST", backend.requests("PersonInfoOfCompanyCoreData").get(1).method);
+        assertEquals("C2", shadowOf(a).getNextStartedActivity().getStringExtra("CustomerCompanyInfoId"));
+    }
+}
