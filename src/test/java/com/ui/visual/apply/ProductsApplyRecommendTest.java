@@ -194,4 +194,96 @@ public class ProductsApplyRecommendTest {
         assertEquals("POST", backend.requests("PersonInfoOfCompanyCoreData").get(1).method);
         assertEquals("C2", shadowOf(a).getNextStartedActivity().getStringExtra("CustomerCompanyInfoId"));
     }
+
+    /** Fills the four rows of a create-company screen; the pickers (CommonActivity) answer as they would. */
+    private static void fillCompany(Activity create, String name) {
+        ((EditText) create.findViewById(0)).setText(name);
+        create.findViewById(1).performClick();
+        pickerAnswers(create, new String[]{"浙江省", "330000", "杭州市", "330100", "西湖区", "330106"});
+        ((EditText) create.findViewById(2)).setText("文三路1号");
+        create.findViewById(3).performClick();
+        pickerAnswers(create, new String[]{"制造业", "V1"});
+    }
+
+    private static void pickerAnswers(Activity a, String[] pcc) {
+        shadowOf(a).getNextStartedActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(com.fenrevan.finaassistant.common.CommonActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("PCC", pcc));
+    }
+
+    /** J5: adding a company from the company choice: a refused name shows the reason; a created one goes back to the form. */
+    @Test
+    public void addCompanyFromTheChoiceReturnsItToTheForm() {
+        Backend backend = ApplyUi.backend();
+        backend.seed("api_v2/Customer/U1/CustomerCompanyInfo/NameIds", "[]");
+        backend.seed("api_v2/CreditApplicationExt/app/CreditCompanyInfo", "{\"StatusCode\":\"ERR\",\"Message\":\"企业名称重复\"}");
+        Activity choice = AppRun.launch(ChioceCompamyActivity.class, new Intent());
+        AppRun.waitUntil(() -> "暂无企业".equals(text(choice, "tv_empty_text")), 5000);
+        AppRun.view(choice, "toolbar_tv_right").performClick();
+        Activity create = AppRun.follow(2000);
+        assertTrue(create instanceof CreateCompanyActivity);
+        assertTrue(!AppRun.view(create, "tv_btn").isEnabled());
+        fillCompany(create, "丙公司");
+        assertTrue(AppRun.view(create, "tv_btn").isEnabled());
+        AppRun.view(create, "tv_btn").performClick();
+        AppRun.waitUntil(() -> AppRun.latestDialogText() != null && AppRun.latestDialogText().contains("企业名称重复"), 5000);
+        Backend.Request post = backend.requests("CreditCompanyInfo").get(0);
+        assertEquals("330100", post.param("OfficeCity"));
+        assertEquals("V1", post.param("MainIndustry"));
+        assertEquals("文三路1号", post.param("OfficeAddress"));
+        assertEquals("U1", post.param("CustomerPersonId"));
+
+        backend.seed("api_v2/CreditApplicationExt/app/CreditCompanyInfo", "{\"StatusCode\":\"OK\",\"Data\":{\"CustomerCompanyInfoId\":\"C9\",\"CompanyName\":\"丙公司\"}}");
+        AppRun.view(create, "tv_btn").performClick();
+        AppRun.waitUntil(create::isFinishing, 5000);
+        assertEquals("企业添加成功", AppRun.latestToast());
+        AppRun.follow(200);
+        assertTrue(choice.isFinishing());
+        Intent back = shadowOf(choice).getResultIntent();
+        assertEquals("C9", back.getStringExtra("CompanyId"));
+        assertTrue(back.getStringExtra("EnterpriseCoreData").contains("\"CustomerCompanyName\":\"丙公司\""));
+    }
+
+    /** J5 (application side): a product needing a company: pick an existing one and the application is created with it. */
+    @Test
+    public void applicationNeedingACompanyUsesThePickedOne() {
+        Backend backend = ApplyUi.backend();
+        backend.seed("api_v2/Customer/Self/CustomerCompanyInfo/NameIds", "[{\"Id\":\"C1\",\"Name\":\"甲公司\"}]");
+        backend.seed("api_v2/FundProduct/Get3RdUrl/P1", "{\"Result\":\"\"}");
+        backend.seed("api_v2/FundProduct/GetFundProductConfigForCreateCreditApplication", "{\"Result\":{\"createNeedCompany\":true}}");
+        backend.seed("api_v2/CreditApplication/CreateForCustomer", "{\"Status\":true,\"Result\":{\"CreditApplicationId\":\"A1\"}}");
+        com.fenrevan.finaassistant.utils.Preferences.putString(org.robolectric.RuntimeEnvironment.getApplication(), "Apply", "FundProductId", "P1");
+        Activity main = AppRun.launch(com.fenrevan.finaassistant.ui.apply.ChoiceCompanyMainActivity.class, new Intent());
+        AppRun.waitUntil(() -> !backend.requests("Self/CustomerCompanyInfo/NameIds").isEmpty(), 5000);
+        AppRun.idle(200);
+        AppRun.view(main, "rl_select_company").performClick();
+        Activity choice = AppRun.follow(2000);
+        AppRun.view(choice, "tv_btn").performClick();
+        AppRun.waitUntil(() -> !backend.requests("CreateForCustomer").isEmpty(), 5000);
+        assertEquals("C1", backend.requests("CreateForCustomer").get(0).param("CustomerCompanyInfoId"));
+        assertEquals("P1", backend.requests("CreateForCustomer").get(0).param("FundProductId"));
+    }
+
+    /** J5 (application side): create a new company for the application; the application is created with the new company. */
+    @Test
+    public void applicationWithANewCompany() {
+        Backend backend = ApplyUi.backend();
+        backend.seed("api_v2/Customer/Self/CustomerCompanyInfo/NameIds", "[]");
+        backend.seed("api_v2/CreditApplicationExt/app/CreditCompanyInfo", "{\"StatusCode\":\"OK\",\"Data\":{\"CustomerCompanyInfoId\":\"C9\",\"CompanyName\":\"丙公司\"}}");
+        backend.seed("api_v2/FundProduct/Get3RdUrl/P1", "{\"Result\":\"\"}");
+        backend.seed("api_v2/FundProduct/GetFundProductConfigForCreateCreditApplication", "{\"Result\":{\"createNeedCompany\":true}}");
+        backend.seed("api_v2/CreditApplication/CreateForCustomer", "{\"Status\":true,\"Result\":{\"CreditApplicationId\":\"A1\"}}");
+        com.fenrevan.finaassistant.utils.Preferences.putString(org.robolectric.RuntimeEnvironment.getApplication(), "Apply", "FundProductId", "P1");
+        Activity main = AppRun.launch(com.fenrevan.finaassistant.ui.apply.ChoiceCompanyMainActivity.class, new Intent());
+        AppRun.waitUntil(() -> !backend.requests("Self/CustomerCompanyInfo/NameIds").isEmpty(), 5000);
+        AppRun.idle(200);
+        assertEquals(View.GONE, AppRun.view(main, "rl_select_company").getVisibility());
+        AppRun.view(main, "rl_create_new_company").performClick();
+        Activity create = AppRun.follow(2000);
+        fillCompany(create, "丙公司");
+        AppRun.view(create, "tv_btn").performClick();
+        AppRun.waitUntil(() -> !backend.requests("CreateForCustomer").isEmpty(), 5000);
+        assertEquals("C9", backend.requests("CreateForCustomer").get(0).param("CustomerCompanyInfoId"));
+    }
 }
