@@ -287,7 +287,7 @@ public class CreditRobotActivity extends BaseActivity implements View.OnClickLis
 		// The 5 s minimum is measured from here, so this must be set before the request goes out.
 		currentTime = System.currentTimeMillis();
 		okHttp.get(ConstantValues.uri.CanAppalyBusiness(customerCompanyInfoId, customerPersonInfoId, productType), GET, okCallback);
-		createApplyCoreLogic = new CreateApplyCoreLogic(this, 0, 4);
+		createApplyCoreLogic = new CreateApplyCoreLogic(this, 0, 6);
 
 	}
 

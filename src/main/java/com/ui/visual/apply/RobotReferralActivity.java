@@ -339,6 +339,7 @@ public class RobotReferralActivity extends BaseActivity implements AdapterView.O
         loadingUtil.setFontViewGone(this, animView, topView);
         // Products are added to the list the adapter was built on.
         datas.addAll(result.getData().Product);
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -286,4 +286,94 @@ public class ProductsApplyRecommendTest {
         AppRun.waitUntil(() -> !backend.requests("CreateForCustomer").isEmpty(), 5000);
         assertEquals("C9", backend.requests("CreateForCustomer").get(0).param("CustomerCompanyInfoId"));
     }
+
+    private static final String ROBOT = "api_v2/FundProduct/RobotRecommendFundProducts";
+
+    private static Activity robot() {
+        return AppRun.launch(RobotReferralActivity.class, new Intent().putExtra("CustomerCompanyInfoId", "").putExtra("CustomerPersonInfoId", "U1")
+                .putExtra("DoHaveMortgageHouse", "true").putExtra("DoHaveMortgageCar", "false").putExtra("DoRecommendManage", "false"));
+    }
+
+    /** J6: the robot's recommendations after its animation: open one, see more, apply for one. */
+    @Test
+    public void robotRecommendsProductsToOpenAndApply() {
+        Backend backend = ApplyUi.backend();
+        backend.seed(ROBOT, "{\"StatusCode\":\"OK\",\"Data\":{\"ResultStatus\":0,\"Product\":[{\"FundProductId\":\"P1\",\"ProductName\":\"甲贷\"},"
+                + "{\"FundProductId\":\"P2\",\"ProductName\":\"乙贷\"}]}}");
+        backend.seed("api_v2/FundProduct/Get3RdUrl/P1", "{\"Result\":\"\"}");
+        Activity a = robot();
+        AppRun.waitUntil(() -> "推荐结果".equals(title(a)), 15000);
+        ListView list = AppRun.view(a, "apply_robot_result_lv_content");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("true", backend.requests(ROBOT).get(0).param("DoHaveMortgageHouse"));
+        list.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("P2", detail.getStringExtra("FundProductId"));
+        assertEquals("1", detail.getStringExtra("CreateChannel"));
+        AppRun.view(a, "apply_referral_result_tv_more").performClick();
+        assertEquals("P1,P2", shadowOf(a).getNextStartedActivity().getStringExtra("exceptIds"));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.tv_product_apply).performClick();
+        AppRun.waitUntil(() -> !backend.requests("Get3RdUrl/P1").isEmpty(), 5000);
+        assertEquals("1", com.fenrevan.finaassistant.utils.Preferences.getString(a, "Apply", "CreateChannel", ""));
+    }
+
+    /** J6: missing basic info: the form (RobotFormActivity) saves it and the robot recommends again; a failed request offers a retry. */
+    @Test
+    public void robotAsksForMissingInfoThenRecommendsAgain() {
+        Backend backend = ApplyUi.backend();
+        backend.seed(ROBOT, "{\"StatusCode\":\"OK\",\"Data\":{\"ResultStatus\":2,\"InputIds\":\"2,8\",\"Datas\":{\"CreditPersonInfo\":{},\"CreditAssetsInfo\":{}}}}");
+        backend.seed("api_v2/CreditApplicationExt/U1/AllCreditApplicationInfo", "{\"Status\":true}");
+        backend.seed("Content2/scripts/CommonRegExpForMobile.js", "{\"CreditAssetsInfo\":[]}");
+        Activity a = robot();
+        AppRun.waitUntil(() -> "推荐结果".equals(title(a)), 15000);
+        assertEquals("完善基础信息", text(a, "btn_apply_robot_result"));
+        AppRun.view(a, "btn_apply_robot_result").performClick();
+        Activity form = AppRun.follow(2000);
+        LinearLayout rows = AppRun.view(form, "ll_container");
+        assertEquals(2, rows.getChildCount());
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(4).performClick();
+        chooseInDialog(0);
+        ((EditText) ((ViewGroup) rows.getChildAt(1)).getChildAt(4)).setText("8000");
+        assertTrue(AppRun.view(form, "tv_btn").isEnabled());
+        AppRun.view(form, "tv_btn").performClick();
+        AppRun.waitUntil(form::isFinishing, 5000);
+        String json = backend.requests("AllCreditApplicationInfo").get(0).body;
+        assertTrue(json, json.contains("\"AveragePersonalMonthlyIncome\":\"8000\"") && json.contains("\"IsLegalPerson\":\"true\""));
+
+        backend.seed(ROBOT, 500, new byte[0]);
+        AppRun.follow(200);
+        AppRun.waitUntil(() -> "网络连接失败，请稍后重试".equals(text(a, "tv_apply_robot_result_prompt")), 5000);
+        assertEquals(2, backend.requests(ROBOT).size());
+        assertEquals("重新推荐", text(a, "btn_apply_robot_result"));
+        backend.seed(ROBOT, "{\"StatusCode\":\"OK\",\"Data\":{\"ResultStatus\":1}}");
+        AppRun.view(a, "btn_apply_robot_result").performClick();
+        AppRun.waitUntil(() -> "抱歉，暂时没有找到适合您的金融产品".equals(text(a, "tv_apply_robot_result_prompt")), 15000);
+        assertEquals(View.VISIBLE, AppRun.view(a, "btn_apply_robot_card").getVisibility());
+    }
+
+    /** J6: the credit robot (CreditRobotActivity) shows its pick in a dialog; applying runs the checks and creates the application. */
+    @Test
+    public void creditRobotPickCanBeAppliedFor() {
+        Backend backend = ApplyUi.backend();
+        backend.seed("api_v2/FundProduct/CanAppalyBusiness2", "{\"StatusCode\":\"OK\",\"Data\":{\"ResultStatus\":0,\"Product\":[{\"FundProductId\":\"P1\"}]}}");
+        backend.seed("api_v2/FundProduct/Get3RdUrl/P1", "{\"Result\":\"\"}");
+        backend.seed("api_v2/app/Customer/WorkAndLivingCity", "{\"Status\":true}");
+        backend.seed("api_v2/app/My/Agent", "{\"Status\":true,\"Result\":{\"IsOnline\":false,\"Agent\":{\"Province\":\"330000\",\"City\":\"330100\"}}}");
+        backend.seed("api_v2/CreditApplicationExt/U1/CreditPersonInfo", "{\"IDCard\":\"11010519491231002X\"}");
+        backend.seed("api_v2/CreditApplication/CheckCanCreate", "{\"Status\":true,\"Message\":\"\",\"StatusCode\":\"\"}");
+        backend.seed("api_v2/FundProduct/GetFundProductConfigForCreateCreditApplication", "{\"Result\":{}}");
+        backend.seed("api_v2/CreditApplication/CreateForCustomer", "{\"Status\":true,\"Result\":{\"CreditApplicationId\":\"A1\"}}");
+        Activity a = AppRun.launch(com.fenrevan.finaassistant.activity.CreditRobotActivity.class, new Intent()
+                .putExtra("CustomerCompanyInfoId", "C1").putExtra("CustomerPersonInfoId", "U1").putExtra("productType", 0));
+        AppRun.waitUntil(() -> "推荐结果".equals(text(a, "top_title")), 15000);
+        assertEquals("0", backend.requests("CanAppalyBusiness2").get(0).param("ProductType"));
+        ApplyUi.clickInDialog("立即申请");
+        AppRun.waitUntil(() -> !backend.requests("CreateForCustomer").isEmpty(), 5000);
+        Backend.Request create = backend.requests("CreateForCustomer").get(0);
+        assertEquals("P1", create.param("FundProductId"));
+        assertEquals("C1", create.param("CustomerCompanyInfoId"));
+        assertEquals("1", create.param("CreateChannel"));
+    }
 }
