@@ -376,4 +376,59 @@ public class ProductsApplyRecommendTest {
         assertEquals("C1", create.param("CustomerCompanyInfoId"));
         assertEquals("1", create.param("CreateChannel"));
     }
+
+    private static final String CAN_START = "api_v2/CustomerFeeCollection/CanStartService";
+
+    private static Activity transition(Backend backend, int type) {
+        backend.seed("api_v2/CustomerFeeCollection/Price", "[{\"FeeServiceType\":1,\"MarketPrice\":1280,\"DiscountPrice\":980},"
+                + "{\"FeeServiceType\":2,\"MarketPrice\":3600,\"DiscountPrice\":3000}]");
+        Activity a = AppRun.launch(ReferralTransitionActivity.class, new Intent().putExtra("TransitionType", type));
+        AppRun.waitUntil(() -> !backend.requests("CustomerFeeCollection/Price").isEmpty(), 5000);
+        AppRun.idle(200);
+        return a;
+    }
+
+    /** J7: the RongCat service entry: read the terms with the current price, pass the check, go on to payment. */
+    @Test
+    public void serviceEntryShowsTermsAndGoesToPayment() {
+        Backend backend = ApplyUi.backend();
+        backend.seed(CAN_START, "{\"Status\":true,\"Message\":\"\",\"StatusCode\":\"\"}");
+        Activity a = transition(backend, 1);
+        assertEquals("融猫智能推荐", title(a));
+        AppRun.view(a, "referral_transition_tv_agreement").performClick();
+        assertTrue(AppRun.latestDialogText(), AppRun.latestDialogText().contains("服务费1280.0元/年"));
+        AppRun.view(a, "referral_transition_tb_open").performClick();
+        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        assertEquals("1", backend.requests(CAN_START).get(0).param("serviceType"));
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.fenrevan.finaassistant.pay.ReferralAmountActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1, pay.getIntExtra("TransitionType", 0));
+        assertEquals("U1", pay.getStringExtra("CustomerPersonInfoId"));
+    }
+
+    /** J7 checks: without agreeing nothing is asked; a refusal shows its reason; the 90-day warning still lets the user go on. */
+    @Test
+    public void serviceEntryNeedsAgreementAndHandlesRefusals() {
+        Backend backend = ApplyUi.backend();
+        Activity a = transition(backend, 3);
+        assertEquals("立即升级", text(a, "referral_transition_tb_open"));
+        AppRun.view(a, "referral_transition_iv_agree").performClick();
+        AppRun.view(a, "referral_transition_tb_open").performClick();
+        assertTrue(AppRun.latestDialogText().contains("请同意《用户服务协议》"));
+        AppRun.idle(1200);
+        assertTrue(backend.requests(CAN_START).isEmpty());
+
+        AppRun.view(a, "referral_transition_iv_agree").performClick();
+        backend.seed(CAN_START, "{\"Status\":false,\"Message\":\"您已开通该服务\",\"StatusCode\":\"X\"}");
+        AppRun.view(a, "referral_transition_tb_open").performClick();
+        AppRun.waitUntil(() -> AppRun.latestDialogText().contains("您已开通该服务"), 5000);
+        assertEquals("2", backend.requests(CAN_START).get(0).param("serviceType"));
+
+        AppRun.idle(1200);
+        backend.seed(CAN_START, "{\"Status\":false,\"Message\":\"预警验证已超过90天\",\"StatusCode\":\"NoValIn90DaysWarning\"}");
+        AppRun.view(a, "referral_transition_tb_open").performClick();
+        AppRun.waitUntil(() -> AppRun.latestDialogText().contains("预警验证已超过90天"), 5000);
+        chooseInDialog(0);
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("TransitionType", 0));
+    }
 }
