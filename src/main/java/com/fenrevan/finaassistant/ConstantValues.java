@@ -302,7 +302,7 @@ public final class ConstantValues {
         /**
          * 获取某一申请的详情
          */
-        public static final String GETAPPLYDETAILINFO = HOST + "/api_v2/app/CreditApplication/";
+        public static final String GETAPPLYDETAILINFO = HOST + "api_v2/app/CreditApplication/";
         /**
          * 上传补件申请
          */
