@@ -162,4 +162,25 @@ public class ProductsApplyApplicationTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://t/a.doc\nhttp://t/b.pdf\n"));
     }
+
+    /** J9: the local service provider reached from "我要借款": its hotline is dialled. */
+    @Test
+    public void localProviderHotlineIsDialled() {
+        ApplyUi.backend();
+        Activity apply = AppRun.launch(CreditApplyActivity.class, new Intent());
+        AppRun.view(apply, "apply_create_rl_server").performClick();
+        Activity provider = AppRun.follow(2000);
+        assertTrue(provider instanceof LocalProviderServiceActivity);
+        assertEquals("400-1234-567", text(provider, "provide_tv_phone"));
+        Intent dial = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:4001234567"));
+        android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        AppRun.view(provider, "tv_btn").performClick();
+        Intent started = shadowOf(provider).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:4001234567", started.getDataString());
+    }
 }

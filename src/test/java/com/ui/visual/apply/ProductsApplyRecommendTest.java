@@ -171,6 +171,11 @@ public class ProductsApplyRecommendTest {
         next(a);
         AppRun.waitUntil(() -> "企业核心信息".equals(title(a)) && rows(a) != null && rows(a).getChildCount() == 15, 5000);
         assertEquals(View.GONE, row(a, "工作单位名称").getVisibility());
+        row(a, "企业近半年月均净收入").findViewById(R.id.iv_help).performClick();
+        Activity help = AppRun.follow(2000);
+        assertEquals("近半年月均净收入说明", title(help));
+        help.finish();
+        ApplyUi.destroyed(help);
         row(a, "企业名称").findViewById(R.id.tv_select).performClick();
         Activity choice = AppRun.follow(2000);
         ListView list = AppRun.view(choice, "lv_companylists");
