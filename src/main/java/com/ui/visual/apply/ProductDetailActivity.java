@@ -569,8 +569,8 @@ public class ProductDetailActivity extends BaseActivity implements TransitionLay
 			} else {
 				jsonObject.put("QuestionaireUrl", "");
 			}
-			jsonObject.put("Latitude", sp.getString("Latitude", ""));
-			jsonObject.put("Longitude", sp.getString("Longitude", ""));
+			jsonObject.put("Latitude", Preferences.getString(this, "Location", "Latitude", ""));
+			jsonObject.put("Longitude", Preferences.getString(this, "Location", "Longitude", ""));
 			jsonObject.put("ProvinceId", sp.getString("ProvinceId", ""));
 			jsonObject.put("CityId", sp.getString("CityId", ""));
 			// The value is read from the "CountyId" preference saved by the position response.

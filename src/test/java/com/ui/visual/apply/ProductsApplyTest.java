@@ -61,6 +61,41 @@ public class ProductsApplyTest {
         assertEquals("4", text(a, "product_detail_tv_prise"));
     }
 
+    /** J1 check: with the product type configuration not yet loaded, it is loaded first and the product asked for once. */
+    @Test
+    public void detailWithoutTypeConfigAsksForTheProductOnce() throws Exception {
+        Backend backend = ApplyUi.backend();
+        java.lang.reflect.Field configs = com.fenrevan.finaassistant.utils.GetTypeUtil.class.getDeclaredField("configs");
+        configs.setAccessible(true);
+        configs.set(null, null);
+        backend.seed(DETAIL, "{\"Status\":true,\"Result\":{\"FundProductId\":\"P1\",\"ProductName\":\"房抵贷\",\"RepaymentType\":\"1\"}}");
+        Activity a = AppRun.launch(ProductDetailActivity.class, new Intent().putExtra("FundProductId", "P1"));
+        AppRun.waitUntil(() -> text(a, "toolbar_tv_title").equals("房抵贷"), 5000);
+        AppRun.idle(500);
+        assertEquals(1, backend.requests(DETAIL).size());
+        assertEquals(1, ((ListView) AppRun.view(a, "product_detail_lv_city")).getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) AppRun.view(a, "product_detail_fl_material")).getChildCount());
+        ListView rows = AppRun.view(a, "product_detail_lv_detail");
+        assertEquals("等额本息", ((com.fenrevan.finaassistant.ui.product.bean.Info) rows.getAdapter().getItem(3)).content.toString());
+    }
+
+    /** J1: the online assessment hands the questionnaire the place found from the device's fix. */
+    @Test
+    public void assessmentGetsThePlaceOfTheFix() throws Exception {
+        Backend backend = ApplyUi.backend();
+        backend.seed(DETAIL, "{\"Status\":true,\"Result\":{\"FundProductId\":\"P1\",\"ProductName\":\"房抵贷\",\"QuestionaireUrl\":\"http://x/Questionnaire/Q1\"}}");
+        backend.seed("api_v2/Location/GEO", "{\"status\":1,\"regeocode\":{\"addressComponent\":{\"adcode\":\"330106\"}}}");
+        Activity a = AppRun.launch(ProductDetailActivity.class, new Intent().putExtra("FundProductId", "P1"));
+        AppRun.waitUntil(() -> text(a, "toolbar_tv_title").equals("房抵贷"), 5000);
+        AppRun.view(a, "product_detail_rl_assessment").performClick();
+        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        org.json.JSONObject json = new org.json.JSONObject(com.fenrevan.finaassistant.utils.H5Utils.getQusetionareJson());
+        assertEquals("Q1", json.getString("QuestionaireUrl"));
+        assertEquals("330100", json.getString("CityId"));
+        assertEquals(String.valueOf(com.baidu.location.LocationClient.fix.getLatitude()), json.getString("Latitude"));
+        assertEquals("116.403963", backend.requests("Location/GEO").get(0).param("lng"));
+    }
+
     private static final String DETAIL = "api_v2/FundProduct/Public/P1";
 
     /** The answers of each step of CreateApplyCoreLogic that let an application be created. */
