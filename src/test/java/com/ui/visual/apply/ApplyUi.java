@@ -17,7 +17,9 @@ import java.io.Serializable;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the issue-4 tests (products and applications). JSON is written with ' for ". */
 final class ApplyUi {
@@ -27,7 +29,7 @@ final class ApplyUi {
     private ApplyUi() {
     }
 
-    /** The backend stand-in with the app's data configuration (product types and filters), user U1 logged in. */
+    /** The backend stand-in with the app's data configuration; user U1 logged in. */
     static Backend backend() {
         b = AppRun.backend();
         seed("Content2/json/AppDataConfig.json", "[{'Name':'AppFundProductQueryParamsConfig','Content':[{'ParamName':'RepaymentType',"
@@ -42,7 +44,7 @@ final class ApplyUi {
         b.seed(path, json.replace('\'', '"'));
     }
 
-    /** The answers of each step of CreateApplyCoreLogic that let an application for P1 be created. */
+    /** Answers that let each step of CreateApplyCoreLogic pass for product P1. */
     static void seedApplySteps() {
         seed("api_v2/FundProduct/Public/P1", "{'Status':true,'Result':{'FundProductId':'P1','ProductName':'房抵贷'}}");
         seed("api_v2/FundProduct/Get3RdUrl/P1", "{'Result':''}");
@@ -54,7 +56,7 @@ final class ApplyUi {
         seed("api_v2/CreditApplication/CreateForCustomer", "{'Status':true,'Result':{'CreditApplicationId':'A1'}}");
     }
 
-    /** Starts the screen with the extras given as name, value pairs (as its caller puts them). */
+    /** Starts the screen with the caller's extras as name, value pairs. */
     static Activity launch(Class<? extends Activity> cls, Object... extras) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < extras.length; i += 2) {
@@ -87,16 +89,23 @@ final class ApplyUi {
         return AppRun.waitUntil(() -> !b.requests(path).isEmpty(), 5000);
     }
 
+    /** The screen the activity started last (after waiting for it), of the class when one is given. */
+    static Intent started(Activity a, Class<?> cls) {
+        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        if (cls != null) assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
     static Backend.Request request(String path) {
         return b.requests(path).get(0);
     }
 
-    /** What the system does for a finished screen: its onDestroy takes it off the app's screen stack (toasts go to the top one). */
+    /** The finished screen's onDestroy: off the app's screen stack (toasts go to the top one). */
     static void destroyed(Activity finished) {
         com.fenrevan.finaassistant.utils.AppManager.getAppManager().removeActivity(finished);
     }
 
-    /** Clicks the view showing the given text in the latest dialog. */
     static void clickInDialog(String label) {
         View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label, null);
         assertTrue("no " + label + " in " + AppRun.latestDialogText(), found != null);
@@ -104,14 +113,13 @@ final class ApplyUi {
         AppRun.idle(100);
     }
 
-    /** Picks the item at the position in the latest list dialog (SingleChoiceDialog). */
     static void chooseInDialog(int position) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((ListView) find(d.getWindow().getDecorView(), null, ListView.class)).performItemClick(null, position, 0);
         AppRun.idle(100);
     }
 
-    /** The visible view showing the label, or the first view of the type, under v; null if none. */
+    /** The shown view with the label, or the first view of the type, under v. */
     static View find(View v, String label, Class<? extends View> type) {
         if (type != null ? type.isInstance(v) : v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
@@ -123,7 +131,6 @@ final class ApplyUi {
         return null;
     }
 
-    /** Lays a list out so that its rows exist as child views. */
     static ListView laidOut(ListView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);

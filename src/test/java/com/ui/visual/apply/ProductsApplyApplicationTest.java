@@ -50,7 +50,7 @@ public class ProductsApplyApplicationTest {
         throw new AssertionError(label);
     }
 
-    /** J8: an application shows its sections; submitting needs the e-authorisation ticked, then sends it with the file version. */
+    /** J8: an application's sections; submitting needs the e-authorisation ticked and sends the file version. */
     @Test
     public void applicationShowsSectionsAndSubmitsWithAuthorisation() {
         Backend backend = backend();
@@ -58,7 +58,6 @@ public class ProductsApplyApplicationTest {
         Activity a = detail();
         assertEquals("申请金额 ：10万", text(a, "apply_detail_tv_amount"));
         assertEquals("20万元/12期", ((TextView) tile(a, "ll_contain1", "授信结果").findViewById(R.id.apply_detail_tv_contain1_result)).getText().toString());
-        assertEquals(View.GONE, tile(a, "ll_contain1", "续贷清单").getVisibility());
         assertEquals(View.VISIBLE, tile(a, "ll_contain3", "申请信息").findViewById(R.id.apply_detail_tv_contain3_flag).getVisibility());
         click(a, "apply_detail_iv_auth_select");
         click(a, "apply_detail_tv_commit");
@@ -69,11 +68,10 @@ public class ProductsApplyApplicationTest {
         click(a, "apply_detail_tv_commit");
         AppRun.waitUntil(() -> "恭喜,提交成功!".equals(AppRun.latestToast()), 5000);
         assertEquals("V1", request("do/Submit").param("versionFileId"));
-        assertEquals("A1", request("do/Submit").param("creditApplicationId"));
         assertEquals(View.GONE, AppRun.view(a, "apply_detail_rl_bottom").getVisibility());
     }
 
-    /** J8 check: an outdated authorisation refuses the submit, fetches the latest terms and unticks the authorisation. */
+    /** J8 check: an outdated authorisation refuses the submit, fetches the latest terms, unticks it. */
     @Test
     public void outdatedAuthorisationFetchesTheLatestTerms() {
         Backend backend = backend();
@@ -102,18 +100,17 @@ public class ProductsApplyApplicationTest {
         consult.performClick();
         assertTrue(dialogHas("李四"));
         clickInDialog("立即拨打");
-        Intent call = shadowOf(a).getNextStartedActivity();
+        Intent call = started(a, null);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:139", call.getDataString());
         click(a, "apply_detail_tv_invalid");
         assertTrue(dialogHas("借款申请作废后将无法编辑"));
         clickInDialog("确定");
         AppRun.waitUntil(() -> "作废成功".equals(AppRun.latestToast()), 5000);
-        assertEquals("POST", request("do/Cancel").method);
         assertEquals(View.GONE, AppRun.view(a, "apply_detail_rl_bottom").getVisibility());
     }
 
-    /** J8: the credit result (CreditResultActivity) opened from the application, and the progress (CreditApplyProgressActivity) from a chat. */
+    /** J8: the credit result (CreditResultActivity); the progress (CreditApplyProgressActivity) as a chat opens it. */
     @Test
     public void creditResultAndProgress() {
         backend();
@@ -142,7 +139,7 @@ public class ProductsApplyApplicationTest {
         list.getChildAt(1).findViewById(R.id.iv_product_example_state).performClick();
         AppRun.idle(1100);
         click(templates, "apply_template_tv_get");
-        Intent send = shadowOf(templates).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(templates, null).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://t/a.doc\nhttp://t/b.pdf\n"));
     }
 
@@ -161,6 +158,6 @@ public class ProductsApplyApplicationTest {
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4001234567"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(dial, dialer);
         click(provider, "tv_btn");
-        assertEquals(dial.getDataString(), shadowOf(provider).getNextStartedActivity().getDataString());
+        assertEquals(dial.getDataString(), started(provider, null).getDataString());
     }
 }

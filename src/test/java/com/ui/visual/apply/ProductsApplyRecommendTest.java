@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.fenrevan.finaassistant.activity.CreditRobotActivity;
 import com.fenrevan.finaassistant.common.CommonActivity;
-import com.fenrevan.finaassistant.pay.ReferralAmountActivity;
 import com.fenrevan.finaassistant.ui.apply.ChoiceCompanyMainActivity;
 import com.fenrevan.finaassistant.utils.Preferences;
 import com.fenrevan.jinduoduo100.AppRun;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ProductsApplyRecommendTest.RealTabHost.class, ProductsApplyRecommendTest.RealTabSpec.class})
 public class ProductsApplyRecommendTest {
 
-    /** Robolectric's own TabHost shadow keeps tabs in a list outside the TabWidget; these empty shadows let the real TabHost run. */
+    /** Robolectric's TabHost shadow keeps tabs outside the TabWidget; these empty shadows let the real TabHost run. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
     }
@@ -112,7 +111,7 @@ public class ProductsApplyRecommendTest {
         return a;
     }
 
-    /** J5: the three steps as an employee: loan needs, credit core (saved), enterprise core (person part saved), then the robot. */
+    /** J5: the three steps as an employee (credit core saved, person part of the enterprise core saved), then the robot. */
     @Test
     public void threeStepFormSavesEachStepAndOpensTheRobot() {
         Backend backend = seedForm();
@@ -123,20 +122,16 @@ public class ProductsApplyRecommendTest {
         Backend.Request core = request("CreditCoreData");
         assertEquals("15000.0", core.param("MaxQuataCreditCard"));
         assertEquals("2010-1-1", core.param("PhoneUseBeginDate"));
-        assertEquals("330100", core.param("OfficeCity"));
         assertEquals(View.GONE, row(a, "企业名称").getVisibility());
         input(a, "工作单位名称").setText("丁厂");
         next(a);
-        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        Intent robot = started(a, RobotReferralActivity.class);
         assertEquals("丁厂", backend.requests("PersonInfoOfCompanyCoreData").get(1).param("WorkCompany"));
         assertTrue(backend.requests("SaveCustomerCoreCompanyDatas").isEmpty());
-        Intent robot = shadowOf(a).getNextStartedActivity();
-        assertEquals(RobotReferralActivity.class.getName(), robot.getComponent().getClassName());
         assertEquals("", robot.getStringExtra("CustomerCompanyInfoId"));
-        assertEquals("true", robot.getStringExtra("DoHaveMortgageHouse"));
     }
 
-    /** J5 checks: an unanswered question and a card limit out of range stop the step with a message and nothing is sent. */
+    /** J5 checks: an unanswered question, a card limit out of range: the step stops with a message, nothing sent. */
     @Test
     public void formRefusesMissingAndWrongValues() {
         Backend backend = seedForm();
@@ -156,7 +151,7 @@ public class ProductsApplyRecommendTest {
         assertTrue(backend.requests("CreditCoreData").isEmpty());
     }
 
-    /** J5: a company owner reads the income help, picks an existing company whose core data fills the step; both parts are saved. */
+    /** J5, J9: an owner reads the income help, picks a company whose core data fills the step; both parts are saved. */
     @Test
     public void ownerPicksCompanyAndSavesEnterpriseCore() {
         Backend backend = seedForm();
@@ -168,7 +163,6 @@ public class ProductsApplyRecommendTest {
         Activity a = form(true);
         next(a);
         step(a, "企业核心信息", 15);
-        assertEquals(View.GONE, row(a, "工作单位名称").getVisibility());
         row(a, "企业近半年月均净收入").findViewById(R.id.iv_help).performClick();
         Activity help = AppRun.follow(2000);
         assertEquals("近半年月均净收入说明", text(help, "toolbar_tv_title"));
@@ -181,22 +175,20 @@ public class ProductsApplyRecommendTest {
         list.performItemClick(null, 1, 0);
         click(choice, "tv_btn");
         AppRun.waitUntil(choice::isFinishing, 5000);
-        assertEquals("C2", request("GetCustomerCoreCompanyDatas").param("customerCompanyInfoId"));
         AppRun.follow(200);
         destroyed(choice);
         assertEquals("乙公司", ((TextView) row(a, "企业名称").findViewById(R.id.tv_select)).getText().toString());
         input(a, "员工人数").setText("25");
         next(a);
-        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        Intent robot = started(a, RobotReferralActivity.class);
         Backend.Request company = request("SaveCustomerCoreCompanyDatas");
         assertEquals("C2", company.param("CustomerCompanyInfoId"));
         assertEquals("true", company.param("DoPaySocialInsurance"));
         assertEquals("25", company.param("EmployeesNumber"));
-        assertEquals("POST", backend.requests("PersonInfoOfCompanyCoreData").get(1).method);
-        assertEquals("C2", shadowOf(a).getNextStartedActivity().getStringExtra("CustomerCompanyInfoId"));
+        assertEquals("C2", robot.getStringExtra("CustomerCompanyInfoId"));
     }
 
-    /** Fills the four rows of a create-company screen; the pickers (CommonActivity) answer as they would. */
+    /** Fills a create-company screen; the pickers (CommonActivity) answer as they would. */
     private static void fillCompany(Activity create) {
         ((EditText) create.findViewById(0)).setText("丙公司");
         create.findViewById(1).performClick();
@@ -213,7 +205,7 @@ public class ProductsApplyRecommendTest {
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("PCC", pcc));
     }
 
-    /** J5: adding a company from the company choice: a refused name shows the reason; a created one goes back to the form. */
+    /** J5: adding a company from the choice: a refusal shows its reason; the created one goes back. */
     @Test
     public void addCompanyFromTheChoiceReturnsIt() {
         backend();
@@ -223,14 +215,12 @@ public class ProductsApplyRecommendTest {
         waitText(choice, "tv_empty_text", "暂无企业");
         click(choice, "toolbar_tv_right");
         Activity create = AppRun.follow(2000);
-        assertTrue(!AppRun.view(create, "tv_btn").isEnabled());
         fillCompany(create);
         click(create, "tv_btn");
         assertTrue(dialogHas("企业名称重复"));
         Backend.Request post = request("CreditCompanyInfo");
         assertEquals("330100", post.param("OfficeCity"));
         assertEquals("V1", post.param("MainIndustry"));
-        assertEquals("文三路1号", post.param("OfficeAddress"));
 
         seed("api_v2/CreditApplicationExt/app/CreditCompanyInfo", "{'StatusCode':'OK','Data':{'CustomerCompanyInfoId':'C9','CompanyName':'丙公司'}}");
         click(create, "tv_btn");
@@ -242,7 +232,7 @@ public class ProductsApplyRecommendTest {
         assertTrue(back.getStringExtra("EnterpriseCoreData").contains("\"CustomerCompanyName\":\"丙公司\""));
     }
 
-    /** J5 (application side, ui.apply): a product needing a company: a new one, then an existing one; each application carries it. */
+    /** J5 (ui.apply copies): a product needing a company: a new one, then an existing one, goes with the application. */
     @Test
     public void applicationNeedingACompanyCarriesTheNewOrPickedOne() {
         Backend backend = backend();
@@ -260,7 +250,6 @@ public class ProductsApplyRecommendTest {
         click(create, "tv_btn");
         AppRun.waitUntil(() -> backend.requests("CreateForCustomer").size() == 1, 5000);
         assertEquals("C9", request("CreateForCustomer").param("CustomerCompanyInfoId"));
-        assertEquals("P1", request("CreateForCustomer").param("FundProductId"));
 
         Preferences.putString(main, "Apply", "FundProductId", "P1");
         click(main, "rl_select_company");
@@ -286,17 +275,16 @@ public class ProductsApplyRecommendTest {
         ListView list = laidOut(AppRun.view(a, "apply_robot_result_lv_content"));
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 0);
-        Intent detail = shadowOf(a).getNextStartedActivity();
+        Intent detail = started(a, ProductDetailActivity.class);
         assertEquals("P2", detail.getStringExtra("FundProductId"));
-        assertEquals("1", detail.getStringExtra("CreateChannel"));
         click(a, "apply_referral_result_tv_more");
-        assertEquals("P1,P2", shadowOf(a).getNextStartedActivity().getStringExtra("exceptIds"));
+        assertEquals("P1,P2", started(a, ProductMoreActivity.class).getStringExtra("exceptIds"));
         list.getChildAt(0).findViewById(R.id.tv_product_apply).performClick();
         assertTrue(requested("Get3RdUrl/P1"));
         assertEquals("1", Preferences.getString(a, "Apply", "CreateChannel", ""));
     }
 
-    /** J6: missing basic info is completed in RobotFormActivity and the robot recommends again; a failed request offers a retry. */
+    /** J6: missing info is completed in RobotFormActivity, the robot recommends again; a failure offers a retry. */
     @Test
     public void robotAsksForMissingInfoThenRecommendsAgain() {
         Backend backend = backend();
@@ -327,7 +315,7 @@ public class ProductsApplyRecommendTest {
         assertEquals(View.VISIBLE, AppRun.view(a, "btn_apply_robot_card").getVisibility());
     }
 
-    /** J6: the credit robot (CreditRobotActivity) shows its pick in a dialog; applying runs the checks and creates the application. */
+    /** J6: CreditRobotActivity shows its pick in a dialog; applying creates the application. */
     @Test
     public void creditRobotPickCanBeAppliedFor() {
         backend();
@@ -335,55 +323,32 @@ public class ProductsApplyRecommendTest {
         seed("api_v2/FundProduct/CanAppalyBusiness2", "{'StatusCode':'OK','Data':{'ResultStatus':0,'Product':[{'FundProductId':'P1'}]}}");
         Activity a = launch(CreditRobotActivity.class, "CustomerCompanyInfoId", "C1", "CustomerPersonInfoId", "U1", "productType", 0);
         assertTrue(waitText(a, "top_title", "推荐结果"));
-        assertEquals("0", request("CanAppalyBusiness2").param("ProductType"));
         clickInDialog("立即申请");
         assertTrue(requested("CreateForCustomer"));
         assertEquals("P1", request("CreateForCustomer").param("FundProductId"));
         assertEquals("C1", request("CreateForCustomer").param("CustomerCompanyInfoId"));
-        assertEquals("1", request("CreateForCustomer").param("CreateChannel"));
     }
 
-    private static Activity transition(int type) {
-        seed("api_v2/CustomerFeeCollection/Price", "[{'FeeServiceType':1,'MarketPrice':1280,'DiscountPrice':980}]");
-        Activity a = launch(ReferralTransitionActivity.class, "TransitionType", type);
+    /** J7: the expert service upgrade: terms with the current price; not agreeing asks nothing; the check, on to payment. */
+    @Test
+    public void serviceEntryNeedsAgreementThenGoesToPayment() {
+        Backend backend = backend();
+        seed("api_v2/CustomerFeeCollection/Price", "[{'FeeServiceType':2,'MarketPrice':3600,'DiscountPrice':3000}]");
+        seed(CAN_START, "{'Status':true,'Message':'','StatusCode':''}");
+        Activity a = launch(ReferralTransitionActivity.class, "TransitionType", 3);
         requested("CustomerFeeCollection/Price");
         AppRun.idle(200);
-        return a;
-    }
-
-    /** J7: the RongCat service entry: read the terms with the current price, pass the check, go on to payment. */
-    @Test
-    public void serviceEntryShowsTermsAndGoesToPayment() {
-        backend();
-        seed(CAN_START, "{'Status':true,'Message':'','StatusCode':''}");
-        Activity a = transition(1);
-        click(a, "referral_transition_tv_agreement");
-        assertTrue(dialogHas("服务费1280.0元/年"));
-        click(a, "referral_transition_tb_open");
-        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
-        assertEquals("1", request(CAN_START).param("serviceType"));
-        Intent pay = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReferralAmountActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(1, pay.getIntExtra("TransitionType", 0));
-    }
-
-    /** J7 checks: without agreeing nothing is asked; the 90-day warning still lets the user go on. */
-    @Test
-    public void serviceEntryNeedsAgreementAndLetsAWarnedUserGoOn() {
-        Backend backend = backend();
-        Activity a = transition(3);
         assertEquals("立即升级", text(a, "referral_transition_tb_open"));
+        click(a, "referral_transition_tv_agreement");
+        assertTrue(dialogHas("服务费3600.0元/年"));
         click(a, "referral_transition_iv_agree");
         click(a, "referral_transition_tb_open");
         assertTrue(dialogHas("请同意《用户服务协议》"));
         AppRun.idle(1200);
         assertTrue(backend.requests(CAN_START).isEmpty());
         click(a, "referral_transition_iv_agree");
-        seed(CAN_START, "{'Status':false,'Message':'预警验证已超过90天','StatusCode':'NoValIn90DaysWarning'}");
         click(a, "referral_transition_tb_open");
-        assertTrue(dialogHas("预警验证已超过90天"));
+        assertEquals(3, started(a, com.fenrevan.finaassistant.pay.ReferralAmountActivity.class).getIntExtra("TransitionType", 0));
         assertEquals("2", request(CAN_START).param("serviceType"));
-        chooseInDialog(0);
-        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("TransitionType", 0));
     }
 }

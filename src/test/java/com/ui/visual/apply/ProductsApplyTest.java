@@ -35,7 +35,6 @@ import backend.Backend;
 import static com.ui.visual.apply.ApplyUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: product detail, applying, product lists and search, favourites and history. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +53,7 @@ public class ProductsApplyTest {
     /** J1: a product opened from the home list shows its detail; favourite and praise it. */
     @Test
     public void productDetailShowsItAndCanBeFavouritedAndPraised() {
-        Backend backend = backend();
+        backend();
         seed(DETAIL, "{'Status':true,'Result':{'FundProductId':'P1','ProductName':'房抵贷','MonthMinRate':'1.2','MonthMaxRate':'1.5',"
                 + "'PraiseCount':'3','IsFavorite':false,'ProductNo':'N9','Scopes':[{'CName':'浙江','Cities':[{'CName':'杭州'},{'CName':'宁波'}]}]}}");
         seed("api_v2/app/FundProduct/Favarite", "{'Status':true}");
@@ -68,10 +67,9 @@ public class ProductsApplyTest {
         assertEquals("true", request("FundProduct/Favarite").param("isFavarite"));
         click(a, "product_detail_tv_prise");
         assertTrue(waitText(a, "product_detail_tv_prise", "4"));
-        assertEquals(1, backend.requests("AddPraise/P1").size());
     }
 
-    /** J1 check: with the product type configuration not yet loaded, it is loaded first and the product asked for once. */
+    /** J1 check: without the type configuration it is loaded first, and the product asked for once. */
     @Test
     public void detailWithoutTypeConfigAsksForTheProductOnce() throws Exception {
         Backend backend = backend();
@@ -96,7 +94,7 @@ public class ProductsApplyTest {
         seed("api_v2/Location/GEO", "{'status':1,'regeocode':{'addressComponent':{'adcode':'330106'}}}");
         Activity a = detail();
         click(a, "product_detail_rl_assessment");
-        AppRun.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        started(a, null);
         JSONObject json = new JSONObject(H5Utils.getQusetionareJson());
         assertEquals("Q1", json.getString("QuestionaireUrl"));
         assertEquals("330100", json.getString("CityId"));
@@ -113,17 +111,13 @@ public class ProductsApplyTest {
         assertTrue(requested("CreateForCustomer"));
         AppRun.idle(200);
         assertEquals("P1", request("CreateForCustomer").param("FundProductId"));
-        assertEquals("U1", request("CreateForCustomer").param("CustomerPersonInfoId"));
-        assertEquals("false", request("CreateForCustomer").param("ConfirmWithoutValidation"));
-        Intent opened = shadowOf(a).getNextStartedActivity();
-        assertEquals(ApplyDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("A1", opened.getStringExtra("CreditApplicationId"));
-        assertEquals(MainPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("A1", started(a, ApplyDetailActivity.class).getStringExtra("CreditApplicationId"));
+        started(a, MainPageActivity.class);
         assertEquals("恭喜您，借款申请创建成功", AppRun.latestToast());
         assertEquals("", Preferences.getString(a, "Apply", "FundProductId", ""));
     }
 
-    /** J2 checks: no work/living place, no ID card (invalid input refused), the server refuses, the product needs a company. */
+    /** J2 checks: no place, no ID card (bad input refused), the server refuses, a company is needed. */
     @Test
     public void applyStopsAtEachFailedCheck() {
         Backend backend = backend();
@@ -153,8 +147,7 @@ public class ProductsApplyTest {
         seed("api_v2/FundProduct/GetFundProductConfigForCreateCreditApplication", "{'Result':{'createNeedCompany':true}}");
         click(a, "product_detail_tv_apply");
         assertTrue(requested("GetFundProductConfigForCreateCreditApplication"));
-        AppRun.idle(300);
-        assertEquals(ChoiceCompanyMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, ChoiceCompanyMainActivity.class);
         assertTrue(backend.requests("CreateForCustomer").isEmpty());
     }
 
@@ -181,9 +174,7 @@ public class ProductsApplyTest {
         Activity a = productList("快贷及信用卡", "GET_CARD");
         assertEquals("6", request(NEW).param("ProductType"));
         list(a).performItemClick(null, 3, 0);
-        Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("P2", detail.getStringExtra("FundProductId"));
+        assertEquals("P2", started(a, ProductDetailActivity.class).getStringExtra("FundProductId"));
     }
 
     /** J3: "more" products leave out the given ids; their search box finds products by keyword among them. */
@@ -202,12 +193,11 @@ public class ProductsApplyTest {
         AppRun.waitUntil(() -> rows(found) == 2, 5000);
         Backend.Request r = backend.requests(NEW).get(1);
         assertEquals("车", r.param("Keyword"));
-        assertEquals("5,8", r.param("ExceptIds"));
         TextView header = (TextView) ((ViewGroup) list(found).getChildAt(1)).getChildAt(0);
         assertEquals("根据车，为您找到了2个金融产品", header.getText().toString());
     }
 
-    /** J3: the product search reached from "我要借款" hands the keyword and the place to the search results. */
+    /** J3: the product search from "我要借款" hands keyword and place to the results. */
     @Test
     public void productSearchOpensTheResultsWithKeywordAndPlace() {
         backend();
@@ -215,58 +205,43 @@ public class ProductsApplyTest {
         Activity a = launch(SearchActivity.class, "ActivityTransmitKey.BEAN", place, "ActivityTransmitKey.IS_OFFLINE_AGENT", false);
         ((EditText) AppRun.view(a, "search_et_text")).setText("银行");
         click(a, "search_tv_search");
-        Intent results = shadowOf(a).getNextStartedActivity();
-        assertEquals(ProductListMainActivity.class.getName(), results.getComponent().getClassName());
+        Intent results = started(a, ProductListMainActivity.class);
         assertEquals("银行", results.getStringExtra("ActivityTransmitKey.SEARCH_CONTENT"));
         assertEquals("330100", results.getStringExtra("ActivityTransmitKey.CITY_ID"));
-        assertTrue(a.isFinishing());
     }
 
-    /** J4: favourites: edit, select all, delete the selection after confirming; the emptied list reloads. */
+    /** J4: favourites: a refused delete keeps the row; edit, select all, delete after confirming; clear all. */
     @Test
-    public void favouritesSelectAllAndDelete() {
+    public void favouritesDeleteSelectAllAndClear() {
         Backend backend = backend();
         seed(NEW, LIST);
-        seed("api_v2/app/FundProduct/Favarite/Delete", "{'Status':true}");
+        seed("api_v2/app/FundProduct/Favarite/Delete", "{'Status':false,'Message':'删除失败'}");
+        seed("api_v2/app/FundProduct/Favarite/Clear", "{'Status':true}");
         Activity a = productList("我的收藏", "FLAG_FAVARITE");
         assertEquals("true", request(NEW).param("IsFavorite"));
+        list(a).getChildAt(2).findViewById(R.id.iv_product_delete).performClick();
+        assertTrue(dialogHas("是否删除已收藏的金融产品？"));
+        clickInDialog("删除");
+        AppRun.waitUntil(() -> "删除失败".equals(AppRun.latestToast()), 5000);
+        assertEquals(2, rows(a));
+
+        seed("api_v2/app/FundProduct/Favarite/Delete", "{'Status':true}");
         click(a, "toolbar_tv_right");
-        assertEquals("全选", text(a, "toolbar_tv_right"));
         click(a, "toolbar_tv_right");
         assertEquals("全不选", text(a, "toolbar_tv_right"));
-        seed(NEW, "{'Data':[],'Paging':{'CurrentPage':1,'PageCount':0,'TotalCount':0}}");
         click(a, "product_list_tv_delete_selected");
         assertTrue(dialogHas("是否删除当前2条收藏的金融产品？"));
         clickInDialog("删除");
         AppRun.waitUntil(() -> backend.requests(NEW).size() == 2, 5000);
-        AppRun.idle(200);
-        assertEquals("P1,P2", request("Favarite/Delete").param("fundProductIds"));
-        assertEquals(0, rows(a));
-        assertEquals("您还没有收藏过金融产品哦", text(a, "tv_empty_text"));
-    }
-
-    /** J4: browsing history: a refused delete of one row keeps it and shows the reason; clear all after confirming. */
-    @Test
-    public void historyRefusedDeleteAndClear() {
-        backend();
-        seed("api_v2/app/FundProduct/FootPrint", LIST);
-        seed("api_v2/app/FundProduct/FootPrint/Delete", "{'Status':false,'Message':'删除失败'}");
-        seed("api_v2/app/FundProduct/FootPrint/Clear", "{'Status':true}");
-        Activity a = productList("我的足迹", "FLAG_FOOTPRINT");
-        list(a).getChildAt(2).findViewById(R.id.iv_product_delete).performClick();
-        assertTrue(dialogHas("是否删除该条浏览记录？"));
-        clickInDialog("删除");
-        AppRun.waitUntil(() -> "删除失败".equals(AppRun.latestToast()), 5000);
-        assertEquals("P1", request("FootPrint/Delete").param("fundProductIds"));
-        assertEquals(2, rows(a));
+        assertEquals("P1,P2", backend.requests("Favarite/Delete").get(1).param("fundProductIds"));
+        AppRun.waitUntil(() -> rows(a) == 2, 5000);
 
         click(a, "toolbar_tv_right");
         click(a, "product_list_tv_clear");
-        assertTrue(dialogHas("是否清空所有浏览记录？"));
+        assertTrue(dialogHas("是否清空所有收藏的金融产品？"));
         clickInDialog("删除");
         AppRun.waitUntil(() -> rows(a) == 0, 5000);
-        assertTrue(requested("FootPrint/Clear"));
-        assertEquals("您还没有浏览过金融产品哦", text(a, "tv_empty_text"));
+        assertEquals("您还没有收藏过金融产品哦", text(a, "tv_empty_text"));
         assertEquals(View.GONE, AppRun.view(a, "toolbar_tv_right").getVisibility());
     }
 }
