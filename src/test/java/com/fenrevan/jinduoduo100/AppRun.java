@@ -58,6 +58,7 @@ public final class AppRun {
         resetStatic("com.fenrevan.finaassistant.common.db.MyDB", "mInstance");
         resetStatic("com.fenrevan.finaassistant.common.db.message.MsgDB", "mInstance");
         resetStatic("android.support.v4.content.LocalBroadcastManager", "mInstance");
+        com.fenrevan.finaassistant.utils.AppManager.getAppManager().getStack().clear();
         return backend;
     }
 
