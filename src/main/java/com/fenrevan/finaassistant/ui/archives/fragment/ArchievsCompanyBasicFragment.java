@@ -237,7 +237,7 @@ public class ArchievsCompanyBasicFragment extends ArchivesFragment<CompanyBasicI
                 // or another screen (see onItemClick).
                 valueView.setTag("false");
                 arrowView.setVisibility(View.INVISIBLE);
-                if (StringUtil.isSame("企业名称", ele.getKeyName())) {
+                if (StringUtil.isSame("企业名称", ele.getKeyName()) && StringUtil.isNotEmpty(value)) {
                     valueView.setEnabled(false);
                 }
                 valueView.setOnClickListener(new View.OnClickListener() {
