@@ -10,7 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrevan.finaassistant.GlobleParams;
+import com.fenrevan.finaassistant.ui.archives.ArchivesCompanyQualificationListActivity;
 import com.fenrevan.finaassistant.ui.archives.ArchivesInfoActivity;
+import com.fenrevan.finaassistant.ui.archives.ArchivesMemberfeeListsActivity;
+import com.fenrevan.finaassistant.ui.archives.CorporateTaxActivity;
 import com.fenrevan.finaassistant.ui.archives.RelateCompanyInfoActivity;
 import com.fenrevan.finaassistant.ui.archives.bean.SearchBack;
 import com.fenrevan.finaassistant.utils.AppManager;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +83,8 @@ public class ArchivesCompanyTest {
         // the intent of ArchivesManagerFragment's "企业档案"
         Activity relate = AppRun.launch(RelateCompanyInfoActivity.class, new Intent().putExtra("CustomerPersonInfoId", "P1"));
         TextView name = AppRun.view(relate, "btn_companyName");
-        AppRun.waitUntil(() -> "甲公司".equals(name.getText().toString()), 3000);
+        AppRun.waitUntil(() -> backend.requests("P1/InputIntegrity").size() == 1, 3000);
+        assertEquals("甲公司", name.getText().toString());
         assertEquals("C1", backend.requests("P1/InputIntegrity").get(0).param("CustomerCompanyInfoId"));
 
         AppRun.view(relate, "tv_top_right").performClick();
@@ -103,7 +108,8 @@ public class ArchivesCompanyTest {
         Backend.Request post = backend.requests("P1/CreditCompanyInfo").get(1);
         assertEquals("POST", post.method);
         assertEquals("丙公司", post.param("CompanyName"));
-        AppRun.waitUntil(() -> "丙公司".equals(name.getText().toString()), 3000);
+        AppRun.waitUntil(() -> backend.requests("P1/InputIntegrity").size() == 3, 3000);
+        assertEquals("丙公司", name.getText().toString());
         assertEquals("C3", backend.requests("P1/InputIntegrity").get(2).param("CustomerCompanyInfoId"));
     }
 
@@ -221,6 +227,205 @@ public class ArchivesCompanyTest {
         assertEquals("小店", post.param("ShopName"));
     }
 
+    private static final String BUSINESS = "api_v2/CreditApplication/GetCompanyBusinessInfo";
+
+    /** A ResultInfo whose Result is the given JSON, sent as a string. */
+    private static String result(String json) {
+        return "{\"Status\":true,\"Result\":\"" + json.replace("\"", "\\\"") + "\"}";
+    }
+
+    @Test
+    public void businessRegistrationDataIsImportedForTheCompanyName() {
+        backend.seed(EXT + "CreditCompanyInfo", "{\"CompanyName\":\"甲公司\"}");
+        backend.seed(TPL, template("CompanyName"));
+        backend.seed("CommonData/SelectBank", "[]");
+        Activity form = AppRun.launch(ArchivesInfoActivity.class, section(5));
+        ((TextView) row(form, "企业名称").findViewById(R.id.tv_houseinfo)).performClick();
+        Activity lookup = AppRun.follow(3000);
+        assertEquals("甲公司", ((TextView) AppRun.view(lookup, "getmore_company_tv_company")).getText().toString());
+        View obtain = AppRun.view(lookup, "getmore_company_tv_obtain");
+        assertTrue(!obtain.isEnabled());
+        AppRun.view(lookup, "getmore_company_tv_province").performClick();
+        answer(lookup, new Intent().putExtra("PCC", new String[]{"广东省", "440000"}));
+        backend.seed(BUSINESS, result("{\"NeedCaptcha\":false,\"baseinfoList\":[{\"id\":\"T1\",\"name\":\"甲公司\"},{\"id\":\"T2\",\"name\":\"甲公司分公司\"}]}"));
+        obtain.performClick();
+        Activity matches = AppRun.follow(3000);
+        assertEquals("广东省", backend.requests(BUSINESS).get(0).param("Location"));
+        assertEquals("甲公司", backend.requests(BUSINESS).get(0).param("Keyword"));
+        View next = AppRun.view(matches, "getmore_company_tv_next");
+        assertTrue(!next.isEnabled());
+        clickItem(matches, "getmore_company_lv", 1);
+        assertTrue(next.isEnabled());
+        backend.seed(BUSINESS, result("{\"name\":\"甲公司分公司\",\"regNumber\":\"R1\",\"estiblishTime\":\"2010-01-02T00:00:00\"}"));
+        next.performClick();
+        Activity details = AppRun.follow(3000);
+        assertEquals("T2", backend.requests(BUSINESS).get(1).param("Keyword"));
+        ViewGroup rows = AppRun.view(details, "getmore_company_ll_contain");
+        assertEquals("甲公司分公司", editText(rows.getChildAt(0)).getText().toString());
+        assertEquals("2010-01-02", editText(rows.getChildAt(5)).getText().toString());
+        EditText number = editText(rows.getChildAt(1));
+        number.performClick();
+        number.setText("R2");
+
+        backend.seed("api_v2/CreditApplication/SaveCompanyBusinessInfo", "{\"Status\":true}");
+        AppRun.view(details, "getmore_company_tv_save").performClick();
+        // each screen of the lookup hands RESULT_OK down and closes; the form reloads
+        for (int i = 0; i < 10 && backend.requests(EXT + "CreditCompanyInfo").size() < 2; i++) AppRun.follow(300);
+        Backend.Request post = backend.requests("SaveCompanyBusinessInfo").get(0);
+        assertEquals("R2", post.param("regNumber"));
+        assertEquals("甲公司分公司", post.param("name"));
+        assertEquals("false", post.param("IsCustomer"));
+        assertEquals("C1", post.param("CustomerCompanyInfoId"));
+        assertTrue(lookup.isFinishing() && matches.isFinishing() && details.isFinishing());
+        assertEquals(2, backend.requests(EXT + "CreditCompanyInfo").size());
+    }
+
+    @Test
+    public void aCaptchaIsAskedForWhenTheRegistryWantsOne() {
+        Intent ask = new Intent().putExtra("CompanyName", "甲公司").putExtra("CustomerCompanyInfoId", "C1")
+                .putExtra("CreditApplicationId", "A1").putExtra("CustomerPersonInfoId", "P1");
+        Activity lookup = AppRun.launch(com.fenrevan.finaassistant.ui.archives.GetMoreCompanyInfoActivity.class, ask);
+        AppRun.view(lookup, "getmore_company_tv_province").performClick();
+        answer(lookup, new Intent().putExtra("PCC", new String[]{"广东省", "440000"}));
+        backend.seed(BUSINESS, "{\"Status\":false,\"Message\":\"查询过于频繁\"}");
+        AppRun.view(lookup, "getmore_company_tv_obtain").performClick();
+        AppRun.waitUntil(() -> "查询过于频繁".equals(AppRun.latestToast()), 3000);
+
+        backend.seed(BUSINESS, result("{\"NeedCaptcha\":true,\"Image\":\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg==\",\"TaskId\":\"K7\"}"));
+        AppRun.view(lookup, "getmore_company_tv_obtain").performClick();
+        Activity captcha = AppRun.follow(3000);
+
+        View sure = AppRun.view(captcha, "getmore_company_tv_sure");
+        assertTrue(!sure.isEnabled());
+        ((EditText) AppRun.view(captcha, "getmore_company_tv_code")).setText("x7q");
+        assertTrue(sure.isEnabled());
+        backend.seed(BUSINESS, result("{\"NeedCaptcha\":false,\"baseinfoList\":[{\"id\":\"T1\",\"name\":\"甲公司\"}]}"));
+        sure.performClick();
+        Activity matches = AppRun.follow(3000);
+        Backend.Request again = backend.requests(BUSINESS).get(2);
+        assertEquals("K7", again.param("TaskId"));
+        assertEquals("x7q", again.param("Captcha"));
+        assertEquals(1, ((ListView) AppRun.view(matches, "getmore_company_lv")).getAdapter().getCount());
+    }
+
+    /** The intent RelateCompanyInfoActivity sends for its list sections. */
+    private static Intent list() {
+        return new Intent().putExtra("CustomerPersonInfoId", "P1").putExtra("CreditApplicationId", "A1").putExtra("CustomerCompanyInfoId", "C1");
+    }
+
+    @Test
+    public void qualificationsAreListedAddedEditedAndDeleted() {
+        String path = EXT + "CreditCompanyQualificationsInfo";
+        backend.seed(path, "[{\"CustomerCompanyQualificationsInfoId\":\"Q1\",\"CertificateName\":\"ISO9001\",\"IssueDate\":\"2015-03-01T00:00:00\"}]");
+        backend.seed(TPL, template("CertificateName", "CertificateCode", "Authority", "IssueDate", "ExpirationDate", "Remark"));
+        Activity qualifications = AppRun.launch(ArchivesCompanyQualificationListActivity.class, list());
+        ListView rows = AppRun.view(qualifications, "lv_memberlist");
+        AppRun.waitUntil(() -> rows.getAdapter().getCount() == 2, 3000);
+        assertEquals("ISO9001", text(listRow(rows, 0), "tv_CertificateName"));
+        assertEquals("2015-03-01", text(listRow(rows, 0), "tv_IssueDate"));
+
+        AppRun.view(qualifications, "btn_addmember").performClick();
+        Activity add = AppRun.follow(3000);
+        type(add, "证书名称", "AAA信用");
+        backend.seed(path, "{\"Status\":true,\"Result\":{\"CustomerCompanyQualificationsInfoId\":\"Q2\"}}");
+        save(add);
+        assertEquals("AAA信用", backend.requests(path).get(1).param("CertificateName"));
+        closed(add);
+        assertEquals("AAA信用", text(listRow(rows, 0), "tv_CertificateName"));
+
+        listRow(rows, 1).findViewById(R.id.lv_edit).performClick();
+        Activity edit = AppRun.follow(3000);
+        assertEquals("ISO9001", value(edit, "证书名称").getText().toString());
+        type(edit, "证书编号", "N-7");
+        backend.seed(path, "{\"Status\":true,\"Result\":{}}");
+        save(edit);
+        assertEquals("Q1", backend.requests(path).get(2).param("CustomerCompanyQualificationsInfoId"));
+        closed(edit);
+        assertEquals("N-7", text(listRow(rows, 1), "tv_CertificateCode"));
+
+        // the edited certificate keeps its id: deleting it names Q1
+        listRow(rows, 1).findViewById(R.id.lv_delete).performClick();
+        backend.seed(EXT + "CreditCompanyQualificationsInfo/Delete", "{\"Status\":true}");
+        tap("确定");
+        AppRun.waitUntil(() -> rows.getAdapter().getCount() == 2, 3000);
+        assertEquals("Q1", backend.requests("CreditCompanyQualificationsInfo/Delete").get(0).param("CustomerCompanyQualificationsInfoId"));
+        assertEquals("AAA信用", text(listRow(rows, 0), "tv_CertificateName"));
+    }
+
+    @Test
+    public void memberFeesAndTaxRecordsAreListedAddedEditedAndDeleted() {
+        String fees = EXT + "CreditCompanyMemberFee";
+        backend.seed(fees, "[{\"CustomerCompanyMemberFeeId\":\"F1\",\"NetworkPlatformName\":\"企翼网\",\"PaymentYear\":\"2017\",\"MembershipFeeAmount\":\"1200\"}]");
+        backend.seed(TPL, template("NetworkPlatformName", "PaymentYear", "MembershipFeeAmount"));
+        Activity feeList = AppRun.launch(ArchivesMemberfeeListsActivity.class, list());
+        ListView feeRows = AppRun.view(feeList, "lv_memberlist");
+        AppRun.waitUntil(() -> feeRows.getAdapter().getCount() == 2, 3000);
+        assertEquals("2017年", text(listRow(feeRows, 0), "PaymentYear_value"));
+        AppRun.view(feeList, "btn_addmember").performClick();
+        Activity add = AppRun.follow(3000);
+        type(add, "网络平台名称", "阿里巴巴");
+        type(add, "网络平台缴费金额", "800");
+        backend.seed(fees, "{\"Status\":true,\"Result\":{\"CustomerCompanyMemberFeeId\":\"F2\"}}");
+        save(add);
+        closed(add);
+        assertEquals(3, feeRows.getAdapter().getCount());
+        assertEquals("阿里巴巴", text(listRow(feeRows, 0), "NetworkPlatformName_value"));
+        listRow(feeRows, 1).findViewById(R.id.lv_delete).performClick();
+        backend.seed(fees + "/Delete", "{\"Status\":true}");
+        tap("确定");
+        AppRun.waitUntil(() -> feeRows.getAdapter().getCount() == 2, 3000);
+        assertEquals("F1", backend.requests(fees + "/Delete").get(0).param("CustomerCompanyMemberFeeId"));
+
+        String taxes = "api_v2/CreditApplicationExt/A1/CreditCompanyTaxInfo";
+        backend.seed(taxes, "[{\"CreditCompanyTaxInfoId\":\"X1\",\"TaxDate\":\"2017-06-30T00:00:00\",\"TaxType\":\"增值税\",\"OutPutTax\":\"1.5\"}]");
+        Activity taxList = AppRun.launch(CorporateTaxActivity.class, list());
+        ListView taxRows = AppRun.view(taxList, "lv_corporate_tax");
+        AppRun.waitUntil(() -> taxRows.getAdapter().getCount() == 1, 3000);
+        assertEquals("2017-06-30", text(listRow(taxRows, 0), "tv_TaxDate"));
+        assertEquals("1.5万元", text(listRow(taxRows, 0), "tv_OutPutTax"));
+        listRow(taxRows, 0).findViewById(R.id.lv_edit).performClick();
+        backend.seed(TPL, template("TaxDate", "TaxType", "OutPutTax"));
+        Activity edit = AppRun.follow(3000);
+        type(edit, "销项税额", "2");
+        backend.seed(taxes, "{\"Status\":true,\"Result\":{\"CreditCompanyTaxInfoId\":\"X1\",\"TaxDate\":\"2017-06-30T00:00:00\",\"TaxType\":\"增值税\",\"OutPutTax\":\"2\"}}");
+        save(edit);
+        assertEquals("X1", backend.requests(taxes).get(1).param("CreditCompanyTaxInfoId"));
+        closed(edit);
+        assertEquals("2万元", text(listRow(taxRows, 0), "tv_OutPutTax"));
+        listRow(taxRows, 0).findViewById(R.id.lv_delete).performClick();
+        backend.seed(taxes + "/Delete", "{\"Status\":true}");
+        tap("确定");
+        AppRun.waitUntil(() -> taxRows.getAdapter().getCount() == 0, 3000);
+        assertEquals("暂无企业缴税信息", ((TextView) AppRun.view(taxList, "tv_prompt_empty_text")).getText().toString());
+    }
+
+    /** Row view of a list at the given data position (header rows skipped). */
+    private static View listRow(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    private static String text(View row, String idName) {
+        int id = row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName());
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the button with the given text in the latest dialog. */
+    private static void tap(String button) {
+        View b = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+        assertNotNull(button, b);
+        b.performClick();
+        AppRun.idle(100);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     /** Picks an item of the open SingleChoiceDialog. */
     private static void choose(String item) {
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lv_single_dialog_body);
@@ -260,6 +465,7 @@ public class ArchivesCompanyTest {
         AppRun.idle(100);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull(asked);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // answered here, not followed
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, data);
         AppRun.idle(100);
     }

@@ -239,8 +239,8 @@ public class ArchivesCompanyQualificationListActivity extends BaseActivity imple
 			String ExpirationDate = data.getStringExtra("ExpirationDate");
 			String Remark = data.getStringExtra("Remark");
 			// A non-empty returned id means a new record, which is placed at the top. Otherwise
-			// the row at curEditIndex is edited, and all of its fields, the id included, are
-			// replaced by the returned values.
+			// the row at curEditIndex is edited: its fields are replaced by the returned values
+			// and it keeps its id.
 			if (StringUtil.isNotEmpty(CustomerCompanyQualificationsInfoId)) {
 				CompanyQualificationsInfo info = new CompanyQualificationsInfo();
 				info.CustomerCompanyQualificationsInfoId = CustomerCompanyQualificationsInfoId;
@@ -254,7 +254,6 @@ public class ArchivesCompanyQualificationListActivity extends BaseActivity imple
 				adapter.notifyDataSetChanged();
 			} else {
 				CompanyQualificationsInfo info = lists.get(curEditIndex);
-				info.CustomerCompanyQualificationsInfoId = CustomerCompanyQualificationsInfoId;
 				info.CertificateName = CertificateName;
 				info.CertificateCode = CertificateCode;
 				info.Authority = Authority;
