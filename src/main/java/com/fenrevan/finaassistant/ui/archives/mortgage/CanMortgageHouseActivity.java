@@ -353,7 +353,7 @@ public class CanMortgageHouseActivity extends BaseActivity implements View.OnCli
 	private void initData() {
 		inflater = LayoutInflater.from(this);
 
-		ProductName = getIntent().getStringExtra("productName");
+		ProductName = getIntent().getStringExtra("ProductName");
 		CustomerPersonInfoId = getIntent().getStringExtra("CustomerPersonInfoId");
 		CreditApplicationId = getIntent().getStringExtra("CreditApplicationId");
 		// A missing status reads as -10, which is not an editable status, so a non-customer screen

@@ -78,7 +78,7 @@ public class CarPhotoFragment extends BaseFragment implements TransitionLayout.R
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.fenrevan.finaassistant.update.attachment.delete".equals(action)) {
+			if ("com.fenrevan.finaassistant.action.upload.delete".equals(action)) {
 				reload();
 			} else if ("com.fenrevan.finaassistant.action.upload.finish".equals(action)) {
 				reload();
@@ -89,7 +89,7 @@ public class CarPhotoFragment extends BaseFragment implements TransitionLayout.R
 	private void registerBroadcast() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.fenrevan.finaassistant.action.upload.finish");
-		intentFilter.addAction("com.fenrevan.finaassistant.update.attachment.delete");
+		intentFilter.addAction("com.fenrevan.finaassistant.action.upload.delete");
 		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, intentFilter);
 	}
 

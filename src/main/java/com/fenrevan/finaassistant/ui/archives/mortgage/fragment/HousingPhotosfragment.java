@@ -81,7 +81,7 @@ public class HousingPhotosfragment extends BaseFragment implements TransitionLay
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fenrevan.finaassistant.action.upload.finish");
-        intentFilter.addAction("com.fenrevan.finaassistant.update.attachment.delete");
+        intentFilter.addAction("com.fenrevan.finaassistant.action.upload.delete");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         localBroadcastManager.registerReceiver(receiver, intentFilter);
     }
@@ -291,7 +291,7 @@ public class HousingPhotosfragment extends BaseFragment implements TransitionLay
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.fenrevan.finaassistant.update.attachment.delete".equals(action)) {
+            if ("com.fenrevan.finaassistant.action.upload.delete".equals(action)) {
                 reload();
             } else if ("com.fenrevan.finaassistant.action.upload.finish".equals(action)) {
                 reload();
