@@ -17,6 +17,7 @@ import com.fenrevan.finaassistant.ui.archives.mortgage.CanMortgageActivity;
 import com.fenrevan.finaassistant.ui.archives.mortgage.CanMortgageHouseActivity;
 import com.fenrevan.finaassistant.ui.archives.mortgage.CanMortgageSelectedActivity;
 import com.fenrevan.finaassistant.ui.archives.mortgage.HousingOwnerAddActivity;
+import com.fenrevan.finaassistant.ui.archives.mortgage.RenewLoansListActivity;
 import com.fenrevan.finaassistant.ui.archives.mortgage.bean.MortgageHousing;
 import com.fenrevan.finaassistant.entity.PreviewInfo;
 import com.fenrevan.finaassistant.utils.AppManager;
@@ -258,6 +259,28 @@ public class ArchivesMortgageTest {
         // a photo deleted on the upload screens (PreviewPhotoActivity, UploadActivity) reloads the types
         LocalBroadcastManager.getInstance(house).sendBroadcast(new Intent("com.fenrevan.finaassistant.action.upload.delete"));
         assertTrue(AppRun.waitUntil(() -> backend.requests("A1/Types/Mortgage").size() == 2, 3000));
+    }
+
+    @Test
+    public void renewalsAreListedAndOneIsShownWithItsOwnInterestType() {
+        backend.seed("api_v2/CreditApplicationRenewLoan", "{\"Data\":[{\"CreditApplicationRenewLoanId\":\"R1\",\"RenewLoanDate\":\"2018-03-01T00:00:00\","
+                + "\"RealLoanAmount\":\"50000.00\",\"CreditInterestCalculateType\":\"2\"}]}");
+        // the intent ApplyDetailActivity sends for 续贷清单
+        Activity renewals = AppRun.launch(RenewLoansListActivity.class, new Intent().putExtra("CreditApplicationId", "A1"));
+        ListView rows = AppRun.view(renewals, "renew_loans_listview");
+        AppRun.waitUntil(() -> rows.getAdapter().getCount() == 1, 3000);
+        assertEquals("A1", backend.requests("CreditApplicationRenewLoan").get(0).param("CreditApplicationId"));
+        assertEquals("续贷日期  2018-03-01", text(rows.getAdapter().getView(0, null, rows), "tv_renew_loans_date"));
+        backend.seed("api_v2/CreditApplicationRenewLoan/R1", "{\"RenewLoanDate\":\"2018-03-01T00:00:00\",\"RealLoanAmount\":\"50000.00\","
+                + "\"RealLoanPeriods\":\"90\",\"CreditInterestCalculateTypeName\":\"日息\"}");
+        rows.performItemClick(null, 0, 0);
+        Activity detail = AppRun.follow(3000);
+        ViewGroup lines = AppRun.view(detail, "renew_loans_detail_ll_container");
+        AppRun.waitUntil(() -> lines.getChildCount() > 0, 3000);
+        assertEquals("2018-03-01", text(lines.getChildAt(0), "renew_loans_detail_tv_value"));
+        assertEquals("50000元", text(lines.getChildAt(1), "renew_loans_detail_tv_value"));
+        assertEquals("90日", text(lines.getChildAt(2), "renew_loans_detail_tv_value"));
+        assertEquals("日息（按日计息）", text(lines.getChildAt(3), "renew_loans_detail_tv_value"));
     }
 
     /** Picks an item of the open SingleChoiceDialog. */

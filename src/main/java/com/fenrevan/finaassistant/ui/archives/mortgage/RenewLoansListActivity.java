@@ -135,9 +135,9 @@ public class RenewLoansListActivity extends BaseActivity implements View.OnClick
 		intent.putExtra("CreditApplicationId", creditApplicationId);
 		// No header views are added, so position indexes datas directly.
 		intent.putExtra("CreditApplicationRenewLoanId", datas.get(position).CreditApplicationRenewLoanId);
-		// Forwarded unchanged from this screen's intent. The detail screen uses it to choose the
-		// interest-type text and the period unit.
-		intent.putExtra("CreditInterestCalculateType", getIntent().getStringExtra("CreditInterestCalculateType"));
+		// The record's own interest type. The detail screen uses it to choose the interest-type
+		// text and the period unit.
+		intent.putExtra("CreditInterestCalculateType", datas.get(position).CreditInterestCalculateType);
 		startActivity(intent);
 	}
 
