@@ -234,8 +234,8 @@ public class CreateApplyMainActivity extends BaseActivity implements View.OnClic
                 Intent robotItent = new Intent(CreateApplyMainActivity.this, ChoiceCompanyMainActivity.class);
                 robotItent.putExtra("isRobot", true);
                 robotItent.putExtra("productType", productType);
-                // Each entry sends its own CreateChannel: "1" for robot, "2" for hot, "3" for all
-                // products.
+                // Each entry sends its own CreateChannel: "1" for robot, 2 for hot, 3 for all
+                // products (an int, as ProductActivity reads it).
                 robotItent.putExtra("CreateChannel", "1");// 信贷机器人
                 startActivity(robotItent);
                 break;
@@ -243,14 +243,14 @@ public class CreateApplyMainActivity extends BaseActivity implements View.OnClic
                 Intent hotIntent = new Intent(CreateApplyMainActivity.this, ProductActivity.class);
                 hotIntent.putExtra("type", 0);// 推荐
                 hotIntent.putExtra("productList", hotProduct);
-                hotIntent.putExtra("CreateChannel", "2");// 热推
+                hotIntent.putExtra("CreateChannel", 2);// 热推
                 startActivity(hotIntent);// 热点产品
                 break;
             case R.id.rl_create_all:
                 Intent allProIntent = new Intent(CreateApplyMainActivity.this, ProductActivity.class);
                 allProIntent.putExtra("type", 1);// 所有的
                 allProIntent.putExtra("productList", allProduct);
-                allProIntent.putExtra("CreateChannel", "3");// 所有产品
+                allProIntent.putExtra("CreateChannel", 3);// 所有产品
                 startActivity(allProIntent);
                 break;
             case R.id.rl_create_help:
