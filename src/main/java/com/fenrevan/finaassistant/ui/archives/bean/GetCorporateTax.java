@@ -4,7 +4,5 @@ package com.fenrevan.finaassistant.ui.archives.bean;
  * Reply of a corporate tax save; Result is the saved record.
  */
 public class GetCorporateTax {
-	public boolean Status;
-	public String Message;
 	public CorporateTax Result;
 }
