@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.ui.visual.home.activity.CreditRecordActivity;
 import com.ui.visual.main.activity.MainPageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class PagesTest {
     public void setUp() {
         b = AppRun.backend();
         AppRun.loggedIn("P1", "13800000000", "张三");
+        closePages();
+    }
+
+    /** The H5 pages' double-tap gate and current page are statics that only onDestroy resets. */
+    @After
+    public void closePages() {
         H5Utils.isCanClick = true;
         DCloudWebActivity.myActivity = null;
     }

@@ -15,6 +15,7 @@ import com.fenrevan.jinduoduo100.AppRun;
 import com.fenrevan.jinduoduo100.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,15 @@ public class PreAssessmentTest {
     public void setUp() {
         b = AppRun.backend();
         AppRun.loggedIn("P1", "13800000000", "张三");
+        closePages();
+        GlobleParams.firstVacation = null;
+    }
+
+    /** The H5 pages' double-tap gate and current page are statics that only onDestroy resets. */
+    @After
+    public void closePages() {
         H5Utils.isCanClick = true;
         DCloudWebActivity.myActivity = null;
-        GlobleParams.firstVacation = null;
     }
 
     static final Intent EDIT = new Intent().putExtra("FundProductQuestUserRecordId", "R1").putExtra("IsBrowse", false);
