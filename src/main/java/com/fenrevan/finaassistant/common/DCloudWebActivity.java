@@ -66,7 +66,6 @@ public class DCloudWebActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_common_web);
-        myActivity = this;
         initView();
         initData();
         initWebSDK(savedInstanceState);

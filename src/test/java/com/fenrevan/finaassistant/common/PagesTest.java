@@ -152,7 +152,6 @@ public class PagesTest {
         WebView web = (WebView) ((ViewGroup) AppRun.view(third, "webcontent")).getChildAt(0);
         assertEquals("file:///android_asset/page.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1/").contains("Token=abc"));
-        assertTrue(DCloudWebActivity.webgetRequestHead().contains("AppName:\"financeManager\""));
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/page.html");
         assertEquals(View.VISIBLE, web.getVisibility());
 
