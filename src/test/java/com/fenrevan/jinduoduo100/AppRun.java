@@ -59,6 +59,8 @@ public final class AppRun {
         resetStatic("com.fenrevan.finaassistant.common.db.message.MsgDB", "mInstance");
         resetStatic("android.support.v4.content.LocalBroadcastManager", "mInstance");
         com.fenrevan.finaassistant.utils.AppManager.getAppManager().getStack().clear();
+        // the H5 pages' double-tap gate reopens only when a page is destroyed, which no test does
+        com.fenrevan.finaassistant.utils.H5Utils.isCanClick = true;
         return backend;
     }
 
