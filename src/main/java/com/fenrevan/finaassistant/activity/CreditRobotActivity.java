@@ -1,5 +1,6 @@
 package com.fenrevan.finaassistant.activity;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -157,7 +158,7 @@ public class CreditRobotActivity extends BaseActivity implements View.OnClickLis
 						// Tells other screens listening for this action to refresh their
 						// application lists.
 						Intent intent = new Intent("com.fenrevan.finaassistant.apply.update");
-						sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(CreditRobotActivity.this).sendBroadcast(intent);
 					}else {
 						String message= j.getString("Message");
 						FinaManagerDialog.Builder builder = new FinaManagerDialog.Builder(CreditRobotActivity.this);

@@ -1,5 +1,6 @@
 package com.fenrevan.finaassistant.entity;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,7 +117,7 @@ public class CreateApplicationInfo
 						// Broadcast so that receivers registered for this action learn a new
 						// application was created.
 						Intent update = new Intent("com.fenrevan.finaassistant.apply.update");
-						context.sendBroadcast(update);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(update);
 						return;
 					}
 						

@@ -1,5 +1,6 @@
 package com.fenrevan.finaassistant.ui.questionnaire;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -198,7 +199,7 @@ public class CommitResultActivity extends BaseActivity implements View.OnClickLi
                                 "com.fenrevan.finaassistant.apply.update");
                         // Receivers registered for this action are told that an application was
                         // created.
-                        sendBroadcast(update);// 发送广播
+                        LocalBroadcastManager.getInstance(CommitResultActivity.this).sendBroadcast(update);// 发送广播
                     } else {
                         String message = obj.getString("Message");
                         PromptManager.showKownDialog(CommitResultActivity.this, message + ""
