@@ -20,9 +20,9 @@ import com.fenrevan.jinduoduo100.R;
  */
 public class MyLuckyMoneyActivity extends BaseActivity {
 
-	private ToolBarUtil barUtil;
-	private TextView[] tabs = new TextView[2];
-	private Fragment[] fragments = new Fragment[2];
+	protected ToolBarUtil barUtil;
+	protected TextView[] tabs = new TextView[2];
+	protected Fragment[] fragments = new Fragment[2];
 	private int curIndex = -1;
 
 	@Override
@@ -35,14 +35,21 @@ public class MyLuckyMoneyActivity extends BaseActivity {
 
 	private void initView() {
 		barUtil = new ToolBarUtil(this);
-		barUtil.setToolBar("我的红包", this, "发红包", this);
-		barUtil.setStyle(3);
 		tabs[0] = (TextView) findViewById(R.id.tv_lm_tab_left);
 		tabs[1] = (TextView) findViewById(R.id.tv_lm_tab_right);
-		tabs[0].setText("我收到的");
-		tabs[1].setText("我发出的");
 		tabs[0].setOnClickListener(this);
 		tabs[1].setOnClickListener(this);
+		initTabs();
+		barUtil.setStyle(3);
+	}
+
+	/**
+	 * The title, the two tab names and their pages.
+	 */
+	protected void initTabs() {
+		barUtil.setToolBar("我的红包", this, "发红包", this);
+		tabs[0].setText("我收到的");
+		tabs[1].setText("我发出的");
 		fragments[0] = new LMReceivedFragment();
 		fragments[1] = new LMSentFragment();
 	}
