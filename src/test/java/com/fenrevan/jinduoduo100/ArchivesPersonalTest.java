@@ -388,13 +388,13 @@ public class ArchivesPersonalTest {
         AppRun.view(assets, "tv_personal_assets_base").performClick();
         Activity form = AppRun.follow(5000);
         AppRun.waitUntil(() -> row(form, "信用卡最高额度") != null, 5000);
-        assertEquals("12", row(form, "信用卡最高额度").getText().toString());
+        assertEquals("12.5", row(form, "信用卡最高额度").getText().toString());
         assertEquals("工商银行", row(form, "工资卡开户行").getText().toString());
-        type(form, "信用卡最高额度", "5");
+        type(form, "信用卡最高额度", "1.5");
         backend.seed(EXT + "CreditAssetsInfo", "{\"Status\":true}");
         save(form);
         Backend.Request post = posted(backend, EXT + "CreditAssetsInfo");
-        assertEquals("50000", post.param("MaxQuataCreditCard"));
+        assertEquals("15000", post.param("MaxQuataCreditCard"));
         assertEquals("b2", post.param("BankId"));
         AppRun.waitUntil(form::isFinishing, 5000);
         AppRun.follow(300);

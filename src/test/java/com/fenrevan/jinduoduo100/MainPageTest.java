@@ -5,6 +5,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.fenrevan.finaassistant.fragment.AboutActivity;
 import com.ui.visual.apply.ProductDetailActivity;
 import com.ui.visual.apply.ProductListNewActivity;
 import com.ui.visual.main.activity.MainPageActivity;
+import com.ui.visual.main.fragment.HomesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The main page and its three tabs, the clear-cache entry and deep links. */
@@ -82,6 +87,16 @@ public class MainPageTest {
         Activity products = AppRun.follow(2000);
         assertTrue(products instanceof ProductListNewActivity);
         assertEquals("快贷及信用卡", products.getIntent().getStringExtra("title"));
+
+        // logged out: the hotline dialog, and a pull-down that only reloads the products
+        AppRun.view(main, "homepage_tv_consult").performClick();
+        assertEquals("借款热线|4000-000-000|取消|拨打|", AppRun.latestDialogText());
+        SwipeRefreshLayout refresh = AppRun.view(main, "homepage_vg_refresh");
+        refresh.setRefreshing(true);
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomesFragment) ((HomesFragment) f).onRefresh();
+        }
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

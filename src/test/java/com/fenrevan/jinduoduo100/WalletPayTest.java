@@ -305,7 +305,7 @@ public class WalletPayTest {
     public void receivedEnvelopesWithTotalsAndShakingOneOpen() {
         start(100);
         myGot(String.format(ENVELOPE, "L1", 1, 1), 3);
-        seed("api_v2/LuckyMoney/Snatch/L1", "{'StatusCode':'OK','Data':{'SnatchedMoney':1.5,'Bonus':0.2}}");
+        seed("api_v2/LuckyMoney/Snatch/L1", "{'StatusCode':'OK','Data':{'SnatchedMoney':3.3,'Bonus':0.4}}");
         Activity lm = myLuckyMoney();
         assertEquals("一共收到3个红包，累计金额为", text(lm, "tv_burse_received_text"));
         assertEquals("12.50元", text(lm, "tv_burse_balance"));
@@ -314,13 +314,13 @@ public class WalletPayTest {
         Activity open = AppRun.follow(3000);
         shake(open);
         assertEquals("POST", sent("api_v2/LuckyMoney/Snatch/L1").method);
-        assertTrue(AppRun.latestDialogText().contains("恭喜，成功摇到1.70元！"));
+        assertTrue(AppRun.latestDialogText().contains("恭喜，成功摇到3.70元！"));
         // the received list and the wallet below reload after the envelope was opened
         assertTrue(AppRun.waitUntil(() -> backend.requests("api_v2/LuckyMoney/MyGot").size() >= 2 && backend.requests(WALLET).size() >= 2, 3000));
         tapInDialog("确定");
         Activity opened = AppRun.follow(3000);
-        assertEquals("1.50元", text(opened, "tv_rod_money"));
-        assertEquals("金额为：0.20元！", text(opened, "tv_rod_exr_money"));
+        assertEquals("3.30元", text(opened, "tv_rod_money"));
+        assertEquals("金额为：0.40元！", text(opened, "tv_rod_exr_money"));
     }
 
     @Test

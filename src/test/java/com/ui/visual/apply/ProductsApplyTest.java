@@ -173,6 +173,7 @@ public class ProductsApplyTest {
         seed(NEW, LIST);
         Activity a = productList("快贷及信用卡", "GET_CARD");
         assertEquals("6", request(NEW).param("ProductType"));
+        assertEquals("", request(NEW).param("CityId"));
         list(a).performItemClick(null, 3, 0);
         assertEquals("P2", started(a, ProductDetailActivity.class).getStringExtra("FundProductId"));
     }

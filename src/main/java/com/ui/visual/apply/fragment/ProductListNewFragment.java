@@ -152,7 +152,7 @@ public class ProductListNewFragment extends BaseFragment implements PullToRefres
         // If no product type is passed, the default is 6.
         mProductType = getArguments().getInt(PRODUCTTYPE, 6);
         mTitle = getArguments().getString(TITLE);
-        mCityId = getArguments().getString(CITYID);
+        mCityId = getArguments().getString(CITYID, "");
         logic = new CreateApplyCoreLogic((BaseActivity) getActivity(), 1, 6);
         // The keyword is never null after this, because both Uri.encode and TextUtils.htmlEncode
         // receive it.

@@ -673,6 +673,8 @@ public class HomesFragment extends BaseFragment implements View.OnClickListener,
         getMainList();
         if (isLogin) {
             getAdvertisement();
+        } else {
+            mRefresh.setRefreshing(false);
         }
     }
 

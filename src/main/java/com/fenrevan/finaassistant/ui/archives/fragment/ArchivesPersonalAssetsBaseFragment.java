@@ -30,6 +30,7 @@ import com.fenrevan.finaassistant.widget.SingleChoiceDialog;
 import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -128,12 +129,11 @@ public class ArchivesPersonalAssetsBaseFragment extends
 			// the card limit is edited in units of ten thousand yuan
 			if ("MaxQuataCreditCard".equals(key)) {
 				// Converts the card limit from ten-thousand-yuan units back to yuan. For example,
-				// 5 is sent as 50000, and an empty field is sent as "".
+				// 5 is sent as 50000, 1.5 as 15000, and an empty field is sent as "".
 				builder.add(
 						key,
-						StringUtil.isEmpty(dataMap.get(key)) ? "" : ""
-								+ Integer.parseInt(dataMap.get(key))
-								* 10000);
+						StringUtil.isEmpty(dataMap.get(key)) ? "" : new BigDecimal(dataMap.get(key))
+								.multiply(BigDecimal.valueOf(10000)).stripTrailingZeros().toPlainString());
 			} else {
 				builder.add(key, dataMap.get(key));
 			}
@@ -162,10 +162,9 @@ public class ArchivesPersonalAssetsBaseFragment extends
 					dataList.add(new Element(key[i], keyName[i], ""));
 				} else {
 					Log.i("111", "value : " + dataMap.get(key[i]));
-					// The cast applies before the division, so this is integer division that
-					// truncates. For example, "125000.0" becomes 125000 and then 12.
+					// Shown in 万元 with its decimals. For example, "125000.0" becomes 12.5.
 					dataList.add(new Element(key[i], keyName[i], ""
-							+ (int) Double.parseDouble(dataMap.get(key[i]))
+							+ Double.parseDouble(dataMap.get(key[i]))
 							/ 10000));
 				}
 			} else

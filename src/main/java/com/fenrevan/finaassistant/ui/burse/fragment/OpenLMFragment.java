@@ -30,6 +30,7 @@ import com.fenrevan.finaassistant.utils.ToolBarUtil;
 import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import okhttp3.Response;
 
@@ -83,10 +84,10 @@ public class OpenLMFragment extends BaseFragment implements View.OnClickListener
                     if (result != null) {
                         final LMStateDialogPresenter presenter = new LMStateDialogPresenter(getActivity());
                         if ("OK".equals(result.getStatusCode())) {
-                            // The amount shown is snatched money plus bonus. For example, 1.50 +
-                            // 0.20 shows 1.70 as formatted by formatMoney.
-                            presenter.toYea("恭喜，成功摇到" + CharUtil.formatMoney(result.getData().getSnatchedMoney() +
-                                    result.getData().getBonus()) + "元！", "金额已存入我的钱包");
+                            // The amount shown is snatched money plus bonus, added in exact cents
+                            // (3.30 + 0.40 shows 3.70 as formatted by formatMoney).
+                            presenter.toYea("恭喜，成功摇到" + CharUtil.formatMoney(BigDecimal.valueOf(result.getData().getSnatchedMoney())
+                                    .add(BigDecimal.valueOf(result.getData().getBonus())).doubleValue()) + "元！", "金额已存入我的钱包");
                             presenter.setClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {
