@@ -88,7 +88,7 @@ public class MainPageTest {
         assertTrue(products instanceof ProductListNewActivity);
         assertEquals("快贷及信用卡", products.getIntent().getStringExtra("title"));
 
-        // logged out: the hotline dialog, and a pull-down that only reloads the products
+        // logged out: the hotline dialog, and a pull-down stops spinning without the banner answer
         AppRun.view(main, "homepage_tv_consult").performClick();
         assertEquals("借款热线|4000-000-000|取消|拨打|", AppRun.latestDialogText());
         SwipeRefreshLayout refresh = AppRun.view(main, "homepage_vg_refresh");
