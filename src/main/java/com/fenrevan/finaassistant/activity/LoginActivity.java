@@ -544,6 +544,12 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
         }
         new OkHttpHelp(this).cancelTag(GET);
         new OkHttpHelp(this).cancelTag(GET_INFO);
+        if (codeHttp != null) {
+            codeHttp.cancelTag(TEN);
+        }
+        if (count != null) {
+            count.cancel();
+        }
         AppManager.getAppManager().removeActivity(this);
         super.onDestroy();
     }
@@ -687,6 +693,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
     }
 
     MyCount count;
+    private OkHttpHelp codeHttp;
 
     void getcode() {
         recordtime = getsystemtime();
@@ -696,7 +703,8 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
         }
         count = new MyCount(1000*60, 1000);
         count.start();
-        new OkHttpHelp(this).post(ConstantValues.uri.GetSmsVerification + name.getText() + "&validate=" + errmsg, null, TEN, okCallback);
+        codeHttp = new OkHttpHelp(this);
+        codeHttp.post(ConstantValues.uri.GetSmsVerification + name.getText() + "&validate=" + errmsg, null, TEN, okCallback);
     }
 
     //请求验证码的时间
