@@ -302,6 +302,8 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 
     private boolean isCanButton = true;
     private float rotateAngele = 0;
+    //已保存照片的旋转角度
+    private float picAngele = 0;
 
     //显示删除dialog
     private void showDeleteDialog() {
@@ -568,7 +570,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
             cancel.setText("关闭");
             textRight.setVisibility(View.GONE);
             imgeRight2.setVisibility(View.VISIBLE);
-            imgeRigth.setVisibility(View.VISIBLE);
+            imgeRigth.setVisibility(canDelete(currentPosition) ? View.VISIBLE : View.GONE);
             rorate.setVisibility(View.GONE);
             bottomInAnim(bottom);
             // Undoes only the turns made in this session. For example, with a snapshot of 90 and
@@ -733,6 +735,8 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         //如果不是一张照片就是重新加载旋转角度
         if (!StringUtil.isSame(picId, datas.get(position).id)) {
             rotateAngele = 0;
+        } else {
+            rotateAngele = picAngele;
         }
 
         title.setText((position + 1) + " / " + datas.size());
@@ -750,12 +754,17 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
             imgeRight2.setVisibility(View.VISIBLE);
         }
         //如果照片不是上传时候用户的则不能删除
-        if (datas.get(position).UploadPerson.equals(userId)&&!isPreview) {
+        if (canDelete(position)) {
             imgeRigth.setVisibility(isRotate ? View.GONE : View.VISIBLE);
         } else {
             imgeRigth.setVisibility(View.GONE);
         }
         currentPosition = position;
+    }
+
+    private boolean canDelete(int position) {
+        return datas.get(position).UploadPerson.equals(userId) && !isPreview
+                && !getIntent().getBooleanExtra("Preview", false);
     }
 
 
@@ -867,6 +876,8 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 
 
     private class SavaTask extends AsyncTask<Void, Void, Void> {
+        private boolean saveOk = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -897,6 +908,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
                     deletePicPath = picPath.replace("file://", "");
                 }
                 picId = photo.id;
+                picAngele = 0;
                 picPath = photo.RawURL;
                 path = photo.RawURL;
             }
@@ -940,6 +952,8 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
                             if (StringUtil.isNotEmpty(deletePicPath)) {
                                 FileUtils.deleteFile(deletePicPath);
                             }
+                            picAngele = rotateAngele;
+                            saveOk = true;
                         }
                     } catch (Exception e) {
                         PromptManager.closeProgressDialog();
@@ -966,6 +980,11 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
             super.onPostExecute(aVoid);
             //关闭加载框
             PromptManager.closeProgressDialog();
+            if (!saveOk) {
+                PromptManager.showToast(PreviewPhotoActivity.this, "保存失败");
+                toRotateUpdateView(false);
+                return;
+            }
             PromptManager.showToast(PreviewPhotoActivity.this, "保存成功");
             // The angle is not reset after saving, so a later save of the same photo keeps
             // building on it.
@@ -974,7 +993,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
             cancel.setText("关闭");
             textRight.setVisibility(View.GONE);
             imgeRight2.setVisibility(View.VISIBLE);
-            imgeRigth.setVisibility(View.VISIBLE);
+            imgeRigth.setVisibility(canDelete(currentPosition) ? View.VISIBLE : View.GONE);
             rorate.setVisibility(View.GONE);
             bottomInAnim(bottom);
         }
@@ -1021,16 +1040,21 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         // 获得图片的宽高
         int scaleWidth = (int) (width * scale);
         int scaleHeight = (int) (height * scale);
+        if (scaleWidth <= 0 || scaleHeight <= 0) {
+            return null;
+        }
 
 
         Bitmap resizedBitmap = null;
         try {
+            Matrix scaleMatrix = new Matrix(matrix);
+            scaleMatrix.postScale(scale, scale);
             // 创建一个bitmap
-            resizedBitmap = Bitmap.createBitmap(bm, 0, 0, scaleWidth, scaleHeight, matrix, true); // 旋转图片
+            resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, scaleMatrix, true); // 旋转图片
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
-            // Each retry lowers scale by 0.1. scale sets the width and height of the source region
-            // passed to createBitmap, so 0.9 on a 4000x3000 bitmap gives 3600x2700.
+            // Each retry lowers scale by 0.1. scale is applied to the matrix over the whole bitmap,
+            // so 0.9 on a 4000x3000 bitmap gives a 3600x2700 result before rotation.
             return rotateImage(bm, width, height, matrix, scale - 0.1f);
         }
 
