@@ -102,6 +102,8 @@ public class RegisterNewActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopResidueTime();
+                        PromptManager.showToast(RegisterNewActivity.this, R.string.fail_message);
                     }
                 } else if (TAG_REGISTER.equals(tag)) {
                     try {
@@ -131,6 +133,7 @@ public class RegisterNewActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PromptManager.showCloseProgressKownDialog(RegisterNewActivity.this, "抱歉！注册失败！", "我知道了");
                     }
                 }
             }
@@ -268,8 +271,8 @@ public class RegisterNewActivity extends BaseActivity {
     }
 
     /**
-     * Called when the countdown ends, when the server answers Status false, and on network
-     * failure. In each case the user can request a new code.
+     * Called when the countdown ends, when the server answers Status false or an unreadable
+     * body, and on network failure. In each case the user can request a new code.
      */
     private void stopResidueTime() {
         task.cancel();
