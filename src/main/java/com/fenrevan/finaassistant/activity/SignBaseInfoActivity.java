@@ -107,6 +107,10 @@ public class SignBaseInfoActivity extends BaseActivity implements TransitionLayo
 
             }else if (tag.equals(GET_LIST)){
                 SignCustomerList info = GsonUtils.jsonToBean(t, SignCustomerList.class);
+                if (info == null){
+                    transitionLayout.showReload();
+                    return;
+                }
                 // Existing rows are cleared first so that a repeated list load does not show
                 // duplicates.
                 ll_container.removeAllViews();
@@ -129,7 +133,7 @@ public class SignBaseInfoActivity extends BaseActivity implements TransitionLayo
 
             }else if (tag.equals(GET_BASE)){
                 SignBasicInfo info = GsonUtils.jsonToBean(t, SignBasicInfo.class);
-                baseInfo = info.Result;
+                baseInfo = info == null ? null : info.Result;
 
                 isBaseOk = true;
                 getData();
@@ -210,6 +214,7 @@ public class SignBaseInfoActivity extends BaseActivity implements TransitionLayo
     protected void onDestroy() {
         okHttp.cancelTag(GET);
         okHttp.cancelTag(GET_LIST);
+        okHttp.cancelTag(GET_BASE);
         super.onDestroy();
     }
 
