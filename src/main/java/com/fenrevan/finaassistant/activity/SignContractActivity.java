@@ -134,6 +134,8 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
 			info = t;
 			if (info.Status) {
 				if (info.Result == null || info.Result.size() <= 0) {
+					datas.clear();
+					adapter.notifyDataSetChanged();
 					empty_text.setEnabled(false);
 					empty_text.setText("没有借款签约合同哦~");
 					mEmpty.setVisibility(View.VISIBLE);
