@@ -144,6 +144,7 @@ public class SignContractDetailActivity extends BaseActivity implements View.OnC
         value1 = (TextView) findViewById(R.id.tv_value1);
 
         mSingleItem.setOnClickListener(this);
+        mCamera.setOnClickListener(this);
         mFinalItem.setOnClickListener(this);
         empty_text.setOnClickListener(this);
     }
@@ -286,7 +287,6 @@ public class SignContractDetailActivity extends BaseActivity implements View.OnC
             peerCredit.PhotoMd5Hash = photoMD5;
             peerCredit.CurrentuserId = userId;
             peerCredit.isuploaded = "0";
-            peerCredit.CurrentuserId = personName;
             peerCredit.contractConfigId = ContractPhoto.FundProductContractNameConfigId;
             peerCredit.isArchives = "0";
             peerCredit.creditapplicationid = CreditApplicationId;
