@@ -164,7 +164,7 @@ public class SignContractDetailNewActivity extends BaseActivity implements Trans
 
     /**
      * A successful server query replaces sigleUploadedCount and then recounts local pending rows.
-     * Failures change nothing.
+     * Failures keep the current counts and only show the content again.
      */
     private OkCallBack<Attachment> okCallback = new OkCallBack<Attachment>(this,Attachment.class){
 
@@ -178,7 +178,7 @@ public class SignContractDetailNewActivity extends BaseActivity implements Trans
 
         @Override
         public void onFailure(Object tag, IOException e) {
-
+            transitionLayout.showContent();
         }
     };
 
@@ -268,13 +268,13 @@ public class SignContractDetailNewActivity extends BaseActivity implements Trans
         for(int i=0;i<listStr.size();i++) {
             File file = new File(listStr.get(i));
             if (!file.exists()) { // 文件是否存在
-                // A missing file ends the whole loop, so later paths in the list are not saved.
-                break;
+                // A missing file is skipped, so later paths in the list are still saved.
+                continue;
             }
             if (file.length() == 0) { // 文件大小
-                // An empty file is deleted and also ends the loop.
+                // An empty file is deleted and also skipped.
                 file.delete();
-                break;
+                continue;
             }
             String str_bytes = Long.toString(file.length());
             String PhotoLatitude = Preferences.getString(this, "Location", "Latitude", "");
