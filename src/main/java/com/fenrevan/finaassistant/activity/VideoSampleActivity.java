@@ -144,6 +144,9 @@ public class VideoSampleActivity extends BaseActivity implements View.OnClickLis
 			
 			break;
 		case R.id.top_back:
+			if(player!=null){
+				player.release();
+			}
 			finish();
 			break;
 		}
@@ -200,6 +203,7 @@ public class VideoSampleActivity extends BaseActivity implements View.OnClickLis
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					isError=true;
 					loadingUtil.setListShown(true, false, mVideoLoad, mVideorl);
+					mp.release();
 					return true;
 				}
 			});
@@ -218,6 +222,9 @@ public class VideoSampleActivity extends BaseActivity implements View.OnClickLis
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			isError=true;
+			loadingUtil.setListShown(true, false, mVideoLoad, mVideorl);
+			player.release();
 		}
   	}
 
