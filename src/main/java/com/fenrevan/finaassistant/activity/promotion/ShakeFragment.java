@@ -232,6 +232,13 @@ public class ShakeFragment extends BaseFragment {
             AssetFileDescriptor afd = getActivity().getAssets().openFd("shakesuccess.mp3");
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.prepare();
             player.start(); // 开始播放
         } catch (Exception e) {
