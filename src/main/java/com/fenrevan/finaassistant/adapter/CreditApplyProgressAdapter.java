@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenrevan.finaassistant.entity.CreditApproveStatusDetailInfo;
 import com.fenrevan.jinduoduo100.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,7 @@ public class CreditApplyProgressAdapter extends BaseAdapter {
     public CreditApplyProgressAdapter(Context mContext) {
         this.mContext = mContext;
         this.mInflater = LayoutInflater.from(mContext);
+        this.CreditApproveStatusDetailInfoList = new ArrayList<CreditApproveStatusDetailInfo>();
     }
 
     public CreditApplyProgressAdapter(Context context, List<CreditApproveStatusDetailInfo> creditApproveStatusDetailInfo) {
@@ -115,9 +117,10 @@ public class CreditApplyProgressAdapter extends BaseAdapter {
                 holder.approveStatusName_textView.setText("【金融机构】已发卡/放款");
 
                 break;
-            // Codes with no case here, such as -4 or 8, set no text, so the row keeps whatever
-            // label the recycled view already had.
+            // Codes with no case here, such as -4 or 8, clear the label, so the row does not keep
+            // whatever label the recycled view already had.
             default:
+                holder.approveStatusName_textView.setText("");
                 break;
 
         }
