@@ -93,7 +93,7 @@ public class RelateCompanyInfoAdapter extends BaseAdapter {
 	private int initViewText(int position, ViewHolder holder){
 		holder.bottom_text.setText(lists.get(position).TableName);
 			
-		holder.progressWheel.setProgress((int) (lists.get(position).CompleteRate));
+		holder.progressWheel.setProgress((int) (lists.get(position).CompleteRate * 360));
 		holder.progressWheel.setText(CharUtil.toPercentage(lists.get(position).CompleteRate));
 		int CountRequiredNotComplete = lists.get(position).CountRequiredTotal - lists.get(position).CountFieldCompleted;
 			
