@@ -65,15 +65,11 @@ public class SignContractDetailAdapter extends BaseAdapter {
 		if(position==0){
 			int totalCount = context.sigleUploadedCount + context.sigleNotCount;
 			showMessage = "(" + context.sigleUploadedCount + "/" + totalCount + ")" ;
-			if(!context.sigleCanTake){
-				holder.iv_take_photo.setVisibility(View.GONE);
-			}
+			holder.iv_take_photo.setVisibility(context.sigleCanTake ? View.VISIBLE : View.GONE);
 		} else{
 			int totalCount = context.finalUploadedCount + context.finalNotCount;
 			showMessage = "(" + context.finalUploadedCount + "/" + totalCount + ")" ;
-			if(!context.finalCanTake){
-				holder.iv_take_photo.setVisibility(View.GONE);
-			}
+			holder.iv_take_photo.setVisibility(context.finalCanTake ? View.VISIBLE : View.GONE);
 		}
 		holder.tv_count.setText(showMessage);
 		holder.iv_take_photo.setOnClickListener(new View.OnClickListener() {
