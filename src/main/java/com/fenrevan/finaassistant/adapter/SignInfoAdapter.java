@@ -224,7 +224,7 @@ public class SignInfoAdapter extends BaseAdapter {
 							} else {
 								holder.value.setTextColor(Color.parseColor("#666666"));
 								if (ServiceCount == 0) {
-									holder.value.setText(LocalCount + "/" + (LocalCount));
+									holder.value.setText(ServiceCount + "/" + (LocalCount));
 								} else {
 									holder.value.setText(ServiceCount + "/" + (LocalCount + ServiceCount));
 								}
