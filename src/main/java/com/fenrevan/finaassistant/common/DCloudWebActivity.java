@@ -65,6 +65,7 @@ public class DCloudWebActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        myActivity = this;
         setContentView(R.layout.ac_common_web);
         initView();
         initData();
@@ -114,6 +115,9 @@ public class DCloudWebActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         H5Utils.isCanClick = true;
+        if (myActivity == this) {
+            myActivity = null;
+        }
         mEntryProxy.onStop(this);
     }
 
