@@ -387,7 +387,7 @@ public class CreditDao implements CreditTable {
 	 */
 	public int deleteChildMaterial(String userId,String creditApplicationId,String attachmenttype,String attachmentclass,String isUpload,String isArchives) {
 		int delCount = 0;
-		String whereClause = "CurrentUserId=? and creditapplicationid=? and attachmenttype=? and attachmentclass=? and isuploaded=? and isArchives=?";
+		String whereClause = "CurrentUserId=? and creditapplicationid=? and attachmenttype=? and attachmentclass=? and isupload=? and isArchives=?";
 		String[] whereArgs = {userId, creditApplicationId, attachmenttype,attachmentclass,isUpload,isArchives};
 		try {
 			delCount = mDb.delete("credit", whereClause, whereArgs);
