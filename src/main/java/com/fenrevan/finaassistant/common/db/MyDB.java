@@ -55,14 +55,15 @@ public class MyDB {
 		}
 
 		/**
-		 * Picks the step by newVersion. Each case appends columns in CreditTable's index order.
+		 * Starts at the step after oldVersion and falls through to the last one. Each case appends
+		 * columns in CreditTable's index order.
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// 升级时使用，做数据库升级用↓
-			switch (newVersion) {
-			// Case 2 has no break, so upgrading to version 2 also adds ContractConfigId.
-			case 2:
+			switch (oldVersion) {
+			// Cases have no break, so each step also runs every later step up to DATABASE_VERSION.
+			case 1:
 				db.execSQL("ALTER TABLE " + CreditTable.TABLE_NAME + " ADD COLUMN "
 						+ CreditTable.ISARCHIVES);
 				db.execSQL("ALTER TABLE " + CreditTable.TABLE_NAME + " ADD COLUMN "
@@ -71,15 +72,13 @@ public class MyDB {
 				ContentValues value = new ContentValues();
 				value.put(CreditTable.ISARCHIVES, "false");
 				db.update(CreditTable.TABLE_NAME, value, null, null);
-			case 3:
+			case 2:
 				db.execSQL("ALTER TABLE " + CreditTable.TABLE_NAME + " ADD COLUMN "
 						+ CreditTable.CONTRACTCONFIGID);
-				break;
-			case 4:
+			case 3:
 				db.execSQL("ALTER TABLE " + CreditTable.TABLE_NAME + " ADD COLUMN "
 						+ CreditTable.MORTGAGEID);
-				break;
-			case 5:
+			case 4:
 				db.execSQL("ALTER TABLE " + CreditTable.TABLE_NAME + " ADD COLUMN "
 						+ CreditTable.REATTACHNOTICEID);
 				db.execSQL("ALTER TABLE " + CreditTable.TABLE_NAME + " ADD COLUMN "
