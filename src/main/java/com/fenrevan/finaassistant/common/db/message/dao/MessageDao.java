@@ -174,6 +174,7 @@ public class MessageDao implements MessageTable {
                 msg.Status = cursor.getInt(9);
                 data.add(msg);
             }
+            cursor.close();
         }
         return data;
     }
@@ -207,6 +208,7 @@ public class MessageDao implements MessageTable {
                 msg.Status = cursor.getInt(9);
                 data.add(msg);
             }
+            cursor.close();
         }
         return data;
     }
@@ -241,6 +243,7 @@ public class MessageDao implements MessageTable {
                 msg.Status = cursor.getInt(9);
                 data.add(msg);
             }
+            cursor.close();
         }
         return data;
     }
@@ -393,9 +396,15 @@ public class MessageDao implements MessageTable {
         Cursor cursor = mDb.rawQuery(sql, new String[]{String.valueOf(userId)});
         // max() always yields one row, so when no message qualifies the NULL value comes back as
         // null. The empty string is returned only when no cursor or row is produced.
-        if (cursor != null && cursor.moveToNext()) {
-        	return cursor.getString(cursor.getColumnIndex("CreateTime"));
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+            	return cursor.getString(cursor.getColumnIndex("CreateTime"));
+            }
+            return "";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return "";
     }
 }
