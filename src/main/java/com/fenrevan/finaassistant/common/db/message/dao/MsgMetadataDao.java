@@ -589,7 +589,7 @@ public class MsgMetadataDao implements MsgMetadataTable {
 
     /**
      * A null groupId deletes nothing and returns 0 without touching the database. Any exception
-     * from the delete is swallowed, and 0 is returned.
+     * from the delete is logged, and 0 is returned.
      */
     public int deleteByGroupId(String userId, String groupId) {
         int row = 0;
@@ -599,7 +599,7 @@ public class MsgMetadataDao implements MsgMetadataTable {
             try {
                 row = mDb.delete("MsgMetadata", whereClause, whereArgs);
             }catch (Exception e){
-
+                Log.e(TAG, "deleteByGroupId failed", e);
             }
         }
         return row;
@@ -607,7 +607,7 @@ public class MsgMetadataDao implements MsgMetadataTable {
 
     /**
      * Unlike queryByGroupType, groupType is bound here as a string argument. Exceptions are
-     * swallowed and give 0.
+     * logged and give 0.
      */
     public int deleteByGroupType(String userId, int groupType) {
         int row = 0;
@@ -616,7 +616,7 @@ public class MsgMetadataDao implements MsgMetadataTable {
         try {
             row = mDb.delete("MsgMetadata", whereClause, whereArgs);
         }catch (Exception e){
-
+            Log.e(TAG, "deleteByGroupType failed", e);
         }
         return row;
     }
