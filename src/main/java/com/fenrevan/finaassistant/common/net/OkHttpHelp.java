@@ -10,6 +10,8 @@ import com.fenrevan.finaassistant.common.net.cookie.PersistentCookieStore;
 import com.fenrevan.finaassistant.utils.AppUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
@@ -33,6 +35,7 @@ public class OkHttpHelp {
     private CookieJarImpl cookieJar;
     private String appClient;
     private OkHttpUtils ok;
+    private List<OkHttpUtils> oks = new ArrayList<OkHttpUtils>();
     private Context context;
     private String userAgent;
 
@@ -50,12 +53,13 @@ public class OkHttpHelp {
     }
 
     /**
-     * Each call builds a new OkHttpUtils with its own OkHttpClient and keeps only the latest in
-     * ok. cancelTag and cancelAll therefore reach only calls made through that latest client.
+     * Each call builds a new OkHttpUtils with its own OkHttpClient and keeps it in oks, so
+     * cancelTag and cancelAll reach every call made through this helper.
      */
     public OkHttpUtils getOkHttp() {
         try {
             ok = new OkHttpUtils(context, sslContext, cookieJar, interceptor);
+            oks.add(ok);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,13 +82,13 @@ public class OkHttpHelp {
     };
 
     public void cancelTag(Object tag) {
-        if (ok != null) {
+        for (OkHttpUtils ok : oks) {
             ok.cancelTag(tag);
         }
     }
 
     public void cancelAll() {
-        if (ok != null) {
+        for (OkHttpUtils ok : oks) {
             ok.cancelAll();
         }
     }
