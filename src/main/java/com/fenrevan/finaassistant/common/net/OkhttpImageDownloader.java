@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -28,7 +29,13 @@ public class OkhttpImageDownloader extends BaseImageDownloader {
     @Override
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         Request request = new Request.Builder().url(imageUri).build();
-        ResponseBody body = client.newCall(request).execute().body();
-        return new ContentLengthInputStream(body.byteStream(), (int) body.contentLength());
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Image request failed with HTTP " + response.code() + ": " + imageUri);
+        }
+        ResponseBody body = response.body();
+        long length = body.contentLength();
+        return length < 0 ? body.byteStream() : new ContentLengthInputStream(body.byteStream(), (int) length);
     }
 }

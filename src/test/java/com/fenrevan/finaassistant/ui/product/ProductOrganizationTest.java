@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -74,12 +77,13 @@ public class ProductOrganizationTest {
     }
 
     @Test
-    public void organisationShowsItsProductsAndAProductsMaterialExamples() {
+    public void organisationShowsItsProductsAndAProductsMaterialExamples() throws Exception {
         b.seed("api_v2/app/FundCompany", "{\"Data\":[{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\"}]" + PAGE);
         b.seed("api_v2/app/FundCompany/C1", "{\"Status\":true,\"Result\":{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\",\"ProductCount\":1}}");
         b.seed("api_v2/app/FundProduct/New", "{\"Data\":[{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\"}]" + PAGE);
         b.seed("api_v2/FundProduct/Public/FP1", "{\"Result\":{\"FundProductId\":\"FP1\",\"ProductName\":\"房抵贷\"}}");
         b.seed("api_v2/FundProduct/AttachmentClass", "{\"Result\":{\"Must\":[{\"DisplayName\":\"身份证\",\"ExampleUrl\":\"img/a.png\",\"AttachTemplate\":[]}],\"NotRequired\":[],\"MustChooseOne\":[]}}");
+        b.seed("img/a.png", 200, Files.readAllBytes(Paths.get("stubs/server/data/ad/home.png")));
 
         Activity list = organisations("银行");
         ListView rows = ((PullToRefreshListView) AppRun.view(list, "product_lv_list")).getRefreshableView();
