@@ -32,6 +32,7 @@ public abstract class OkCallBack<T> implements Callback {
         // Cancelled calls get no callback at all. The check is not repeated inside the posted
         // runnables, so a cancel after this point still delivers.
         if (call.isCanceled()) {
+            response.body().close();
             return;
         }
         // Only 200 counts as success; any other status, 2xx included, goes to onFailure. The body
@@ -78,6 +79,7 @@ public abstract class OkCallBack<T> implements Callback {
             });
         } else {
             //服务器异常
+            response.body().close();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
