@@ -30,9 +30,11 @@ public abstract class OkFileCallBack implements Callback {
     @Override
     public void onResponse(final Call call, final Response response) throws IOException {
         if (call.isCanceled()) {
+            response.body().close();
             return;
         }
         if (response.code() != 200) {
+            response.body().close();
             onFailure(call, new IOException("服务器异常"));
             return;
         }
@@ -77,7 +79,13 @@ public abstract class OkFileCallBack implements Callback {
         byte[] buf = new byte[2048];
         int len;
         InputStream is = response.body().byteStream();
-        FileOutputStream fos = new FileOutputStream(file);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(file);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
         try {
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
