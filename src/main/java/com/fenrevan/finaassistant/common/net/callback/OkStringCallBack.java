@@ -73,6 +73,7 @@ public abstract class OkStringCallBack implements Callback {
             });
         } else {
             //服务器异常
+            response.body().close();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
