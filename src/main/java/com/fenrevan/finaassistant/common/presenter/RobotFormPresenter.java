@@ -112,7 +112,7 @@ public class RobotFormPresenter {
 					&& form.getTableName().contains("Company")) {
 				continue;
 			}
-			if(inputIds.contains(""+form.getId())){
+			if(containsId(inputIds, ""+form.getId())){
 				View view = inflater.inflate(R.layout.item_archives, null);
 				TextView name = (TextView) view.findViewById(R.id.tv_item_archives_key);
 				EditText text = (EditText) view.findViewById(R.id.tv_item_archives_value);
@@ -122,6 +122,14 @@ public class RobotFormPresenter {
 				container.addView(view);
 			}
 		}
+	}
+	private boolean containsId(String ids, String id){
+		for (String s : ids.split("[^0-9]+")) {
+			if (s.equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	/**
 	 * 具体操作
@@ -390,13 +398,14 @@ public class RobotFormPresenter {
 	
 	private void showSelectBooleanDialog(int itemsId){
 		String[] items = context.getResources().getStringArray(itemsId);
+		final boolean isYesNo = itemsId==R.array.isNo;
 		SingleChoiceDialog dialog = new SingleChoiceDialog(context);
 		dialog.setItems(items, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Item 0 is saved as "true" and any other item as "false".
-				curText.setText(which==0?"有":"无");
+				curText.setText(which==0?(isYesNo?"是":"有"):(isYesNo?"否":"无"));
 				Log.i("111", table.get(curForm.getTableName())+"---"+table);
 				table.get(curForm.getTableName()).put(curForm.getKey(), which==0?"true":"false");
 				curForm.setValue(which==0?"true":"false");
