@@ -161,7 +161,11 @@ public class GestureService extends Service {
     public static boolean isForeground(Context activity) {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         // Checks only the top activity of the most recent task.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
         String packageName = cn.getPackageName();
         return packageName.equals(activity.getPackageName());
     }
@@ -224,14 +228,13 @@ public class GestureService extends Service {
                             // entry stops the whole extraction.
                             checkZipEntries(zip, destDir);
                             ZipUtils.upZipFile(zip, destDir);
+                            Preferences.putString(GestureService.this, "Setting", "ModifiedTime", response.headers().get("LastModifiedTicks"));
+                            Preferences.putBoolean(GestureService.this, "Setting", "NotDownload", false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Runs whether or not extraction threw: the zip is deleted and the stored
-                        // time and flag are updated either way.
+                        // Runs whether or not extraction threw: the zip is deleted either way.
                         zip.delete();
-                        Preferences.putString(GestureService.this, "Setting", "ModifiedTime", response.headers().get("LastModifiedTicks"));
-                        Preferences.putBoolean(GestureService.this, "Setting", "NotDownload", false);
                     }
                 }).start();
             }
