@@ -16,7 +16,7 @@ public class ApplyCancelResult implements Serializable {
      * This is a non-static inner class, so each Result keeps a reference to its enclosing
      * ApplyCancelResult.
      */
-    public class Result{
+    public class Result implements Serializable {
         public String CreditApplicationId ;
         public boolean IsValidated ; // 是否可编辑
         public String CustomerPersonInfoId ;
