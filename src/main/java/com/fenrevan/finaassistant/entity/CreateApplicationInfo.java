@@ -78,6 +78,7 @@ public class CreateApplicationInfo
 					}
 					
 				} catch (JSONException e) {
+					PromptManager.showToast(context, R.string.fail_message);
 				}
 			}
 
@@ -156,6 +157,7 @@ public class CreateApplicationInfo
 						});
 						builder2.show();
 				} catch (JSONException e) {
+					PromptManager.showToast(context, R.string.fail_message);
 				}
 				
 			}
