@@ -6,6 +6,7 @@ import com.fenrevan.finaassistant.common.net.listener.RYHttpListener;
 import com.fenrevan.jinduoduo100.MyApplication;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -13,7 +14,7 @@ import java.util.Map;
  */
 public class ERR implements RYHttpListener {
 
-    static Map<String,String> errMap ;
+    static Map<String,String> errMap = new HashMap<>();
     private OkStringCallBack okStringCallBack;
     private OkHttpHelp okHttp;
     private static ERR err = null;
