@@ -39,7 +39,7 @@ public class LoginInfo implements Serializable {
         public String IDCard;
         public ArrayList<FunctionsInfo> Functions;
 
-        public class FunctionsInfo {
+        public class FunctionsInfo implements Serializable {
             public String SystemFunctionId;
             public String FunctionName;
             public String Url;
@@ -49,7 +49,7 @@ public class LoginInfo implements Serializable {
         }
     }
 
-    public class AgentCompany {
+    public class AgentCompany implements Serializable {
         public String AgentType;
     }
 
