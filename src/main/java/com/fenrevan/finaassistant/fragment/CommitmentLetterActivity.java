@@ -162,6 +162,7 @@ public class CommitmentLetterActivity extends BaseActivity implements Transition
             if (datas == null || datas.size() == 0) {
                 transitionLayout.showReload();
             } else {
+                transitionLayout.showContent();
                 PromptManager.showToast(CommitmentLetterActivity.this, R.string.fail_message);
             }
             listView.onRefreshComplete();
