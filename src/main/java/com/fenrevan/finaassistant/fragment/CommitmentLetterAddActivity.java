@@ -201,6 +201,8 @@ public class CommitmentLetterAddActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PromptManager.closeProgressDialog();
+                    PromptManager.ToastMessage(CommitmentLetterAddActivity.this, R.string.prompt_fail);
                 }
 
             } else if (tag.equals(TAG_SAVE)) {
