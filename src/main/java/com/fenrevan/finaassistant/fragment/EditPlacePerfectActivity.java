@@ -186,6 +186,7 @@ public class EditPlacePerfectActivity extends BaseActivity implements View.OnCli
         @Override
         public void onResponse(Object tag, Response response, String t) {
             if (tag.equals(TAG_SAVE)) {
+                PromptManager.closeProgressDialog();
                 try {
                     JSONObject json = new JSONObject(t);
                     if (json.getBoolean("Status")) {
