@@ -365,11 +365,15 @@ public class ApplyPayAmountActivity extends BaseActivity{
 						mFileName = obj.getString("Result");
 						submitApply();
 					} else {
+						PromptManager.closeProgressDialog();
 						DialogManager.showNoCancelKnowDialog(
 								ApplyPayAmountActivity.this, obj.getString("Message") + "", "我知道了");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PromptManager.closeProgressDialog();
+					PromptManager.ToastMessage(ApplyPayAmountActivity.this,
+							R.string.prompt_fail);
 				}
 			} else if (tag.equals(TAG_SUBMIT)) {
 				PromptManager.closeProgressDialog();
@@ -399,6 +403,8 @@ public class ApplyPayAmountActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PromptManager.ToastMessage(ApplyPayAmountActivity.this,
+							R.string.prompt_fail);
 				}
 			}
 
