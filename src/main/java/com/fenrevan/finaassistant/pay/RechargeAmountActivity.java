@@ -155,7 +155,7 @@ public class RechargeAmountActivity extends BaseActivity {
                 // Only a non-empty, positive number proceeds. The parsed value replaces the static
                 // amount and is passed as the "amount" extra.
                 if (StringUtil.isNotEmpty(recharge_amount_et_amount.getText().toString())
-                        && Double.valueOf(recharge_amount_et_amount.getText().toString()) > 0) {
+                        && parseAmount(recharge_amount_et_amount.getText().toString()) > 0) {
                     amount = Double.valueOf(recharge_amount_et_amount.getText().toString());
                     remark = recharge_amount_et_remark.getText().toString();
                     Intent intent = new Intent(this, RechargeTypeActivity.class);
@@ -165,6 +165,17 @@ public class RechargeAmountActivity extends BaseActivity {
                     DialogManager.showKnowDialog(this, "请填写正确充值金额", "我知道了");
                 }
                 break;
+        }
+    }
+
+    /**
+     * Parses the typed amount, returning -1 when the text is not a number.
+     */
+    private static double parseAmount(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
