@@ -68,6 +68,7 @@ public class ResultActivity extends BaseActivity {
         try {
             AssetFileDescriptor afd = getAssets().openFd("saoMiao.mp3");
             player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            afd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,8 +147,10 @@ public class ResultActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // After release the native player is freed and this MediaPlayer must not be used again.
-        player.pause();
-        player.stop();
+        if (player.isPlaying()) {
+            player.pause();
+            player.stop();
+        }
         player.release();
     }
 
