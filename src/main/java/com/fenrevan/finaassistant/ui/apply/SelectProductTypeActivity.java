@@ -114,11 +114,12 @@ public class SelectProductTypeActivity extends BaseActivity implements View.OnCl
 						}
 					}
 					// Loading and empty views are cleared only on successful parsing. A
-					// JSONException leaves the loading view showing.
+					// JSONException is handled like a failed request.
 					loading.setVisibility(View.GONE);
 					empty.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(tag, null);
 				}
 			}
 		}
