@@ -105,6 +105,9 @@ public class ArchivesGalleryActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= datas.size()) {
+            return;
+        }
         Intent intent = new Intent(this, MaterialPhotoActivityNew.class);
         // The row position indexes straight into datas, which holds only the filtered cells in
         // server order.
