@@ -91,6 +91,9 @@ public class ArchivesManagerFragment extends BaseFragment implements
 		@Override
 		public void onResponse(Object tag, Response response, String result) {
 			RelateInfo info =GsonUtils.jsonToBean(result, RelateInfo.class);
+			if (info == null) {
+				return;
+			}
 			// CompleteRate is scaled to the wheel's 360 degrees here and to a whole percentage
 			// below. intValue truncates, so a rate of 0.857 gives 308 degrees and "85%".
 			pwWheel.setProgress(new Double(info.CompleteRate * 360).intValue());
