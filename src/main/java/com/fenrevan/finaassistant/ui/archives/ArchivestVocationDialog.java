@@ -166,6 +166,7 @@ public class ArchivestVocationDialog implements AdapterView.OnItemSelectedListen
 			break;
 		case R.id.sp_county:
 			countyName = countyList.get(position);
+			countyIndex = 0;
 			break;
 
 		default:
@@ -230,8 +231,9 @@ public class ArchivestVocationDialog implements AdapterView.OnItemSelectedListen
 			countyName = countyList.get(0);
 		}
 		countyAdapter.notifyDataSetChanged();
-		// Always the first row here, unlike the first two levels.
-		county.setSelection(0);
+		// countyIndex from initData is applied until the third spinner reports a selection, then
+		// later changes start at the first row.
+		county.setSelection(countyIndex);
 
 		cityName = cityList.get(position);
 	}
