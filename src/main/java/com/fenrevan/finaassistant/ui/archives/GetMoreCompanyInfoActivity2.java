@@ -155,8 +155,13 @@ public class GetMoreCompanyInfoActivity2 extends BaseActivity implements
 				if (result != null && result.Status) {
 					GetMoreCompany getMoreCompany = GsonUtils.jsonToBean(
 							result.Result, GetMoreCompany.class);
+					if (getMoreCompany == null) {
+						PromptManager.showToast(GetMoreCompanyInfoActivity2.this,
+								R.string.fail_message);
+						return;
+					}
 
-					// On success the flow always continues to step three.
+					// On success with a parsed result the flow continues to step three.
 					Intent intent = new Intent(GetMoreCompanyInfoActivity2.this, GetMoreCompanyInfoActivity3.class);
 					intent.putExtra("GetMoreCompany", getMoreCompany);
 					intent.putExtra("CustomerCompanyInfoId", getIntent().getStringExtra("CustomerCompanyInfoId"));
