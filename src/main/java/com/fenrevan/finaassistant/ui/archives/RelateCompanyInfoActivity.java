@@ -76,6 +76,8 @@ public class RelateCompanyInfoActivity extends BaseActivity implements View.OnCl
                 // 把请求到的企业相关数据按表名保存到map中
                 Map<String, FormCompletion> map = new HashMap<String, FormCompletion>();
                 lists.clear();
+                haveSign = false;
+                completeRate = 0;
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].TableName.contains("Company")) {
                         map.put(info[i].TableName, info[i]);
