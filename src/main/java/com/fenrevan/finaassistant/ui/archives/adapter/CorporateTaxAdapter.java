@@ -68,6 +68,10 @@ public class CorporateTaxAdapter extends BaseAdapter {
 		// Kept final so the listeners capture this row's object itself, not a position that may
 		// shift after a delete.
 		final CorporateTax info = lists.get(position);
+		holder.mTvTaxDate.setText("");
+		holder.mTvOutPutTax.setText("");
+		holder.mTvSaleAmountBeforeTax.setText("");
+		holder.mTvSaleAmountAfterTax.setText("");
 		if (info.TaxDate != null) {
 			String TaxDate = CharUtil.isDateEmpty(info.TaxDate);
 			holder.mTvTaxDate.setText(TaxDate);
