@@ -11,6 +11,7 @@ import com.fenrevan.finaassistant.ui.archives.bean.Ower;
 import com.fenrevan.finaassistant.utils.StringUtil;
 import com.fenrevan.jinduoduo100.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -57,9 +58,9 @@ public class HouseOwerAdapter extends BaseAdapter {
 		// Final so each listener acts on this owner object rather than a position.
 		final Ower ower = datas.get(position);
 		holder.name.setText(StringUtil.isEmpty(ower.OwerName) ? "" : ower.OwerName);
-		// HoldPercent is stored as a fraction and shown as a whole percent. The int cast
+		// HoldPercent is stored as a fraction and shown as a whole percent. The conversion
 		// truncates, so 0.255 shows "25 %". A non-numeric value throws NumberFormatException.
-		holder.percent.setText(StringUtil.isEmpty(ower.HoldPercent) ? "" : (int)(Double.valueOf(ower.HoldPercent) * 100) + " %");
+		holder.percent.setText(StringUtil.isEmpty(ower.HoldPercent) ? "" : BigDecimal.valueOf(Double.valueOf(ower.HoldPercent)).movePointRight(2).intValue() + " %");
 		//删除房产共有人
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
