@@ -31,8 +31,10 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Response;
 
@@ -52,6 +54,7 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 	private String fundProductId;
 	private Map<String, String> dataMap;
 	private boolean isQuota;
+	private Set<EditText> watchedTexts = new HashSet<>();
 
 	@Override
 	protected void initDatas() {
@@ -111,6 +114,7 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 
 	private void showContent() {
 		dataList.clear();
+		watchedTexts.clear();
 		container.removeAllViews();
 		initContentView();
 		setContetnShown(true);
@@ -383,6 +387,7 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
+			if (watchedTexts.add(text)) {
 			text.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,int before, int count) {
@@ -395,6 +400,7 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 				public void afterTextChanged(Editable s) {
 				}
 			});
+			}
 			showKeyboard(context, text);
 		}
 	}
