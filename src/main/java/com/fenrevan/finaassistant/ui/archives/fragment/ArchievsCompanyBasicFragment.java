@@ -372,7 +372,7 @@ public class ArchievsCompanyBasicFragment extends ArchivesFragment<CompanyBasicI
                 || "企业微信".equals(keyName)
                 || "企业微博".equals(keyName)
                 || "企业移动网址".equals(keyName)) {
-            presenter.getValue().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            presenter.getValue().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             presenter.getValue().setHint("请填写");
             presenter.getValue().setTag("false");
             presenter.getArrow().setVisibility(View.INVISIBLE);
