@@ -55,8 +55,13 @@ public class ArchievsCompanyCorporationFragment extends
 				saveResult(GsonUtils.jsonToBean(t, SavaResult.class));
 				break;
 			case 13:
+				Template template = GsonUtils.jsonToBean(t, Template.class);
+				if (template == null) {
+					onFailure(tag, null);
+					break;
+				}
 				isConfigOK = true;
-				fields = GsonUtils.jsonToBean(t, Template.class).getFields();
+				fields = template.getFields();
 				showContent();
 				break;
 			}
@@ -181,9 +186,9 @@ public class ArchievsCompanyCorporationFragment extends
 				presenter.getValue().setInputType(InputType.TYPE_CLASS_PHONE);
 			} else if ("Email".equals(keyName) || "实际经营人Email".equals(keyName)) {
 				presenter.getValue().setInputType(
-						InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			} else if("身份证号".equals(keyName) || "实际经营人身份证号码".equals(keyName)){
-				presenter.getValue().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			}
 			presenter.getValue().setText(StringUtil.isEmpty(mValue) ? "" : mValue);
 			presenter.getArrow().setVisibility(View.INVISIBLE);
