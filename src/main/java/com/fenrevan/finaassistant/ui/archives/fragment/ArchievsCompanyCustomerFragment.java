@@ -185,6 +185,12 @@ public class ArchievsCompanyCustomerFragment extends ArchivesFragment<CompanyCus
 			case 13:
 				isConfigOK = true;
 				Template template = GsonUtils.jsonToBean(t, Template.class);
+				if (template == null) {
+					PromptManager.showToast(context, R.string.fail_message);
+					clickRefresh.setVisibility(View.VISIBLE);
+					loading.setVisibility(View.GONE);
+					break;
+				}
 				fields = template.getFields();
 				showContent();
 				break;
