@@ -228,8 +228,13 @@ public class ArchievsCompanyQualificationFragment extends ArchivesFragment<Compa
 				PromptManager.closeProgressDialog();
 				break;
 			case 13:
+				Template template=GsonUtils.jsonToBean(t, Template.class);
+				if (template==null) {
+					onFailure(tag, null);
+					break;
+				}
 				isConfigOK=true;
-				fields=GsonUtils.jsonToBean(t, Template.class).getFields();
+				fields=template.getFields();
 				showContent();
 				break;
 			default:
