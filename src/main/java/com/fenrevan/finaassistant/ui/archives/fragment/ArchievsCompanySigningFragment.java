@@ -414,6 +414,10 @@ public class ArchievsCompanySigningFragment extends ArchivesFragment<CompanySign
                 case 13:
                     isConfigOK = true;
                     Template template = GsonUtils.jsonToBean(json, Template.class);
+                    if (template == null) {
+                        onFailure(tag, null);
+                        break;
+                    }
                     fields = template.getFields();
                     showContent();
                     break;
