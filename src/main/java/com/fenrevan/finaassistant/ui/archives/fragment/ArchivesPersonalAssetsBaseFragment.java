@@ -48,6 +48,7 @@ public class ArchivesPersonalAssetsBaseFragment extends
 	private String[] bankName;
 	private String[] bankId;
 	private boolean isBankOk;
+	private final List<EditText> watchedFields = new ArrayList<EditText>();
 
 	@Override
 	protected void initDatas() {
@@ -83,8 +84,10 @@ public class ArchivesPersonalAssetsBaseFragment extends
 		// if it has not loaded yet.
 		if (!isInfoOK)
 			getBasicInfo();
-		else
+		else {
+			isConfigOK = false;
 			getConfig();
+		}
 		if (!isBankOk) {
 			getBank();
 		}
@@ -384,6 +387,8 @@ public class ArchivesPersonalAssetsBaseFragment extends
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
+			if (!watchedFields.contains(text)) {
+			watchedFields.add(text);
 			text.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -400,6 +405,7 @@ public class ArchivesPersonalAssetsBaseFragment extends
 				public void afterTextChanged(Editable s) {
 				}
 			});
+			}
 			showKeyboard(context, text);
 		}
 	}
