@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -37,6 +38,7 @@ public class ArchivesPersonalAssetsCarFragment extends ArchivesFragment<Personal
 	
 	private  static final Class TAG = ArchivesPersonalAssetsCarFragment.class;
 	private Map<String, String> dataMap;
+	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	@Override
 	protected void initDatas() {
@@ -325,7 +327,11 @@ public class ArchivesPersonalAssetsCarFragment extends ArchivesFragment<Personal
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			text.addTextChangedListener(new TextWatcher() {
+			TextWatcher oldWatcher = textWatchers.remove(text);
+			if (oldWatcher != null) {
+				text.removeTextChangedListener(oldWatcher);
+			}
+			TextWatcher watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int after, int start,
 						int before) {
@@ -340,7 +346,9 @@ public class ArchivesPersonalAssetsCarFragment extends ArchivesFragment<Personal
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			textWatchers.put(text, watcher);
+			text.addTextChangedListener(watcher);
 			showKeyboard(context, text);
 		}
 	}
