@@ -531,10 +531,13 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 					|| "HaveLifeInsurance".equals(key)
 					|| "CreditWithoutBad".equals(key)
 					|| "WhetherSmallLoan".equals(key)
-					|| "DoHaveCreditCard".equals(key)
-					|| "HouseSituationInWorkPlace".equals(key))
+					|| "DoHaveCreditCard".equals(key))
 			{
 				showSelectBooleanDialog(R.array.DoHave, ele, text);
+			}
+			else if ("HouseSituationInWorkPlace".equals(key))
+			{
+				showSelectIntegerDialog(R.array.isHaveHouse, ele, true, text);
 			}
 			else if ("HousingCertificateAwardDate".equals(key)
 					|| "HousingBuyDate".equals(key)
