@@ -425,7 +425,7 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 			text.setText(value);
 			dataList.get(position).setValue(value);
 			dataList.get(position).setRawValue(value);
-			text.setInputType(InputType.TYPE_CLASS_NUMBER);
+			text.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			// This row gets more right padding than the others, to fit the longer unit text.
 			text.setPadding(DensityUtil.dip2px(context, 165), 0, DensityUtil.dip2px(context, 60), 0);
 			unit.setText("元/月");
@@ -441,7 +441,7 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 			String[] res = context.getResources().getStringArray(R.array.SecondHousingOwerRelation);
 			text.setText(StringUtil.isEmpty(value) ? "" : res[(Integer.valueOf(value) - 1)]);
 		} else if ("HousingNo".equals(key) || "HousingContractNo".equals(key)) {
-			text.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			text.setText(StringUtil.isEmpty(value) ? "" : value);
 		} else if ("HousingComment".equals(key)) {
 			text.setText(" ");
