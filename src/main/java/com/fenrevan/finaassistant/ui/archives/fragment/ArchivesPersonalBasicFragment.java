@@ -92,6 +92,13 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 			case 13:
 				isConfigOK = true;
 				Template template = GsonUtils.jsonToBean(t, Template.class);
+				if (template == null) {
+					PromptManager.showToast(context, R.string.fail_message);
+					clickRefresh.setVisibility(View.VISIBLE);
+					loading.setVisibility(View.GONE);
+					PromptManager.closeProgressDialog();
+					break;
+				}
 				fields = template.getFields();
 				showContent();
 				break;
@@ -99,6 +106,13 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 				isHaveData=true;
 				//职业身份查询
 				Occupation[] occupation = GsonUtils.jsonToBean(t, Occupation[].class);
+				if (occupation == null) {
+					isHaveData = false;
+					clickRefresh.setVisibility(View.VISIBLE);
+					PromptManager.showToast(context, R.string.fail_message);
+					setListShown(true, true);
+					break;
+				}
 				// occupationId and occupationName are parallel arrays; index j describes the same
 				// occupation in both.
 				int length=occupation.length;
@@ -251,11 +265,11 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 			} else if ("手机号码2".equals(keyName)) {
 				presenter.getValue().setInputType(InputType.TYPE_CLASS_PHONE);
 			} else if ("英文名".equals(keyName)) {
-				presenter.getValue().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			} else if ("电子邮箱".equals(keyName)) {
-				presenter.getValue().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			} else if ("微信号".equals(keyName) || "旺旺".equals(keyName) || "易信号".equals(keyName) || "护照号码".equals(keyName)) {
-				presenter.getValue().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			}
 			presenter.getArrow().setVisibility(View.INVISIBLE);
 			presenter.getValue().setHint("请填写");
