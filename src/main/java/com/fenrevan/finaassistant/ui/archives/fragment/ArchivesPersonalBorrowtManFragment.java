@@ -440,6 +440,7 @@ public class ArchivesPersonalBorrowtManFragment extends BaseArchivesFragment {
 	 * 历史共借人或担保人信息
 	 */
 	private void getHistoryData() {
+		isHistoryOk = 0;
 		okHttp.get(ConstantValues.uri.GETHISTORYBORROWMAN + creditApplicationId, 15, okCallback);
 	}
 
@@ -922,10 +923,10 @@ public class ArchivesPersonalBorrowtManFragment extends BaseArchivesFragment {
 			startActivityForResult(intent, 15);
 		} else if (i == 12) {// 公司职务
 			showSelectStringEditDialog(context,
-					R.array.ApplicantPosition, dataList.get(i), valueView, "请输入公司职务");
+					R.array.ApplicantPosition, (Element) valueView.getTag(R.id.borrow_ele), valueView, "请输入公司职务");
 		} else if (i == 21) {// 与借款人关系
 			showSelectStringEditDialog(context,
-					R.array.AtionshipWithTheBorrower, dataList.get(i), valueView, "请输入与借款人关系");
+					R.array.AtionshipWithTheBorrower, (Element) valueView.getTag(R.id.borrow_ele), valueView, "请输入与借款人关系");
 		} else if (i == 22) {// 居住情况
 			showSelectIntegerDialog(R.array.LivingSituation, true, valueView);
 		} else {
