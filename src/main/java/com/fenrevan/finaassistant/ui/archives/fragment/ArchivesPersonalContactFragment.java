@@ -43,6 +43,7 @@ import com.fenrevan.jinduoduo100.R;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +89,8 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 	private PersonalContactInfo currentSelectObj = null;
 	//点击EditText时，保存EditText对象刷新界面用
 	private EditText currentText;
+	//每个输入框当前注册的TextWatcher
+	private Map<EditText, TextWatcher> watchers = new HashMap<>();
 
 	private OkStringCallBack okCallback = new OkStringCallBack(this) {
 		@Override
@@ -456,6 +459,7 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 	private void updateViewInfo(PersonalContactInfo info) {
 		dataList.clear();
 		container.removeAllViews();
+		watchers.clear();
 		List<Element> viewList = new ArrayList<>();
 		dataMap = CharUtil.objectToMap(info);
 		int i = 0;
@@ -570,7 +574,7 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 				} else if ("联系电话".equals(keyName)||"公司电话".equals(keyName)) {
 					text.setInputType(InputType.TYPE_CLASS_PHONE);
 				} else if ("微信号".equals(keyName)) {
-					text.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+					text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 				}
 
 				text.setHint("请填写");
@@ -606,7 +610,11 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 			text.requestFocus();
 			final TextView name = (TextView) content.getChildAt(currentSelectIndex).findViewById(R.id.tv_contactName);
 
-			text.addTextChangedListener(new TextWatcher() {
+			TextWatcher old = watchers.remove(text);
+			if (old != null) {
+				text.removeTextChangedListener(old);
+			}
+			TextWatcher watcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -639,7 +647,9 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			watchers.put(text, watcher);
+			text.addTextChangedListener(watcher);
 			showKeyboard(context, text);
 
 		}
