@@ -110,7 +110,7 @@ public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFam
 			}
 			else if("配偶身份证号".equals(keyName))
 			{
-				presenter.getValue().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			}
 			else if("配偶手机号".equals(keyName))
 			{
@@ -271,6 +271,10 @@ public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFam
 			case 13:
 				isConfigOK =true;
                 Template template=(Template)GsonUtils.jsonToBean(t, Template.class);
+				if(template==null){
+					onFailure(tag,null);
+					break;
+				}
 				fields=template.getFields();
 				showContent();
 				break;
