@@ -79,8 +79,13 @@ public class ArchivesPersonalLiveFragment extends ArchivesFragment<PersonalLiveI
 					saveResult((SavaResult) GsonUtils.jsonToBean(t, SavaResult.class));
 					break;
 				case 13:
+					Template template = GsonUtils.jsonToBean(t, Template.class);
+					if (template == null) {
+						onFailure(tag, null);
+						break;
+					}
 					isConfigOK = true;
-					fields = GsonUtils.jsonToBean(t, Template.class).getFields();
+					fields = template.getFields();
 					showContent();
 					break;
 			}
