@@ -315,6 +315,10 @@ public class PCCFragment extends BaseFragment implements CommonActivity.OnBackCl
             // The body is expected to hold a JSON array. Everything before the first '[' is
             // dropped before parsing.
             int index = json.indexOf("[");
+            if (index < 0) {
+                onFailure(tag, null);
+                return;
+            }
             json = json.substring(index, json.length());
             // Stored globally, so later openings of this screen skip the request.
             GlobleParams.ryProvice = GsonUtils.jsonToBean(json, RYProvince[].class);
