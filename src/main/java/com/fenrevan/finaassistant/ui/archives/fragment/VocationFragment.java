@@ -193,7 +193,7 @@ public class VocationFragment extends BaseFragment implements AdapterView.OnItem
         threeList.clear();
         for (int i = 0; i < Vocation.vocationInfo.length; i++) {
             String id = Vocation.vocationInfo[i].VocationId;
-            if (id.startsWith(two.VocationId)) {
+            if (id.startsWith(two.VocationId + ".")) {
                 int plen = getPointlength(id);
                 if (plen == 2)
                     threeList.add(Vocation.vocationInfo[i]);
@@ -213,7 +213,7 @@ public class VocationFragment extends BaseFragment implements AdapterView.OnItem
         fourList.clear();
         for (int i = 0; i < Vocation.vocationInfo.length; i++) {
             String id = Vocation.vocationInfo[i].VocationId;
-            if (id.startsWith(three.VocationId)) {
+            if (id.startsWith(three.VocationId + ".")) {
                 int plen = getPointlength(id);
                 if (plen == 3)
                     fourList.add(Vocation.vocationInfo[i]);
