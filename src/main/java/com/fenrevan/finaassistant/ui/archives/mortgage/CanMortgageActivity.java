@@ -86,6 +86,7 @@ public class CanMortgageActivity extends BaseActivity implements View.OnClickLis
 					// The GET_INFO body is a JSON array. An empty array shows the empty text for
 					// the current type (house or car).
 					JSONArray jsonArray = new JSONArray(t);
+					(rl_bottom).setVisibility(View.VISIBLE);
 					if (jsonArray.length() > 0) {
 						updateView(jsonArray);
 						if (!isCustomer) {
@@ -97,7 +98,6 @@ public class CanMortgageActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						transitionLayout.showEmpty("暂无可抵押车辆信息");
 					}
-					(rl_bottom).setVisibility(View.VISIBLE);
 				}else if(tag.equals(DO_DELETE)){
 					// The progress dialog is closed before parsing, so a malformed body cannot
 					// leave it open.
@@ -133,6 +133,10 @@ public class CanMortgageActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 			e.printStackTrace();
+			if(tag.equals(GET_INFO)){
+				(rl_bottom).setVisibility(View.GONE);
+				transitionLayout.showReload();
+			}
 		}
 			
 		}
