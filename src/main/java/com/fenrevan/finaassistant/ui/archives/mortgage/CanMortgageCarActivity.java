@@ -166,6 +166,7 @@ public class CanMortgageCarActivity extends BaseActivity implements TabHost.OnTa
 
     @Override
     public void onClick(View v) {
+        stepTab = -1;
         switch (v.getId()) {
             case R.id.mortgage_car_bt_next:
                 // The last tab finishes without validating or saving.
@@ -570,7 +571,7 @@ public class CanMortgageCarActivity extends BaseActivity implements TabHost.OnTa
                             for (Template.Field f : insuranceField) {
                                 if (f.isFlagRequired()) {// 配置模板控制的
                                     if (StringUtil.isEmpty(json
-                                            .getString(f.getFieldName()))) {
+                                            .optString(f.getFieldName()))) {
                                         isActivation[2] = false;
                                         // Exits only the field loop; the return below then stops
                                         // the policy loop.
@@ -669,6 +670,7 @@ public class CanMortgageCarActivity extends BaseActivity implements TabHost.OnTa
                     jsonArray = new JSONArray(t);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsonArray = new JSONArray();
                 }
                 getDatas();
             } else if (tag.equals(TAG_DOSAVE)) {// 保存提交返回
