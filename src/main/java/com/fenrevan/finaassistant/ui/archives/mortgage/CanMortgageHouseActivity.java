@@ -293,22 +293,26 @@ public class CanMortgageHouseActivity extends BaseActivity implements View.OnCli
 			TemplateOwnOk = 1;
 
 			if (MetrialOk != 1) {
+				MetrialOk = 0;
 				okHttp.get(ConstantValues.uri.ARCHIVESGALLERY, GET_TEMPLATE_PHOTO, callBack);
 			}
 
 		} else {
 			if (TemplateOk != 1) {
+				TemplateOk = 0;
 				String uri = ConstantValues.uri.getConfigurationTemplate(CreditApplicationId,
 						"CreditMortgageHousingInfo");
 				okHttp.get(uri, GET_TEMPLATE_DATA, callBack);
 			}
 
 			if (MetrialOk != 1) {
+				MetrialOk = 0;
 				String uri = ConstantValues.uri.getApplyMaterialLists(CreditApplicationId);
 				okHttp.get(uri, GET_TEMPLATE_PHOTO, callBack);
 			}
 
 			if (TemplateOwnOk != 1) {
+				TemplateOwnOk = 0;
 				String uri = ConstantValues.uri.getConfigurationTemplate(CreditApplicationId,
 						"CreditMortgageHousingGuarantManInfo");
 				okHttp.get(uri, GET_TEMPLATE_OWN, callBack);
@@ -319,6 +323,7 @@ public class CanMortgageHouseActivity extends BaseActivity implements View.OnCli
 		// Province and rule data are cached in GlobleParams across screens, and a cached value
 		// counts as loaded.
 		if (GlobleParams.ryRegular == null) {
+			RegularOk = 0;
 			String uri = ConstantValues.uri.RYJS;
 			okHttp.get(uri, REGULAR, callBack);
 		} else {
@@ -326,6 +331,7 @@ public class CanMortgageHouseActivity extends BaseActivity implements View.OnCli
 		}
 
 		if (GlobleParams.ryProvice == null) {
+			ProviceOk = 0;
 			String uri = ConstantValues.uri.RYPCC;
 			okHttp.get(uri, PCC, callBack);
 		} else {
@@ -335,6 +341,7 @@ public class CanMortgageHouseActivity extends BaseActivity implements View.OnCli
 		// A house without an id has no owners to fetch.
 		if (StringUtil.isNotEmpty(house.CreditMortgageHousingInfoId)) {
 			if (OwnOk != 1) {
+				OwnOk = 0;
 				okHttp.get(ConstantValues.uri.getMortgageHousingOwner(house.CreditMortgageHousingInfoId), GET_DATA_OWN,
 						callBack);
 			}
