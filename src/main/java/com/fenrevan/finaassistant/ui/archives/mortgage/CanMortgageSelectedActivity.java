@@ -366,9 +366,12 @@ public class CanMortgageSelectedActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rl_bottom.setVisibility(View.GONE);
+				transitionLayout.showReload();
+				return;
 			}
-			// The bottom bar is shown after any response, including an empty list or a body that
-			// fails to parse. A network failure hides it and shows the reload view.
+			// The bottom bar is shown after any parsed response, including an empty list. A network
+			// failure or a body that fails to parse hides it and shows the reload view.
 			rl_bottom.setVisibility(View.VISIBLE);
 		}
 	};
