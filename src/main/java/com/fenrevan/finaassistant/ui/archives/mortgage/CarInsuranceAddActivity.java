@@ -373,6 +373,7 @@ public class CarInsuranceAddActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							PromptManager.showToast(CarInsuranceAddActivity.this, R.string.fail_message);
 						}
 					}
 
