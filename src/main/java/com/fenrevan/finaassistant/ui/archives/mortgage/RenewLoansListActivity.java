@@ -157,7 +157,7 @@ public class RenewLoansListActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void reload() {
-		transitionLayout.showReload();
+		transitionLayout.showLoading();
 		getDatas();
 	}
 
