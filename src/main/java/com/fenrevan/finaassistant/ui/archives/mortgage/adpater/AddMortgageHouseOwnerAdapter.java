@@ -115,11 +115,15 @@ public class AddMortgageHouseOwnerAdapter extends BaseAdapter {
         }
 
 
-        // An empty name hides the view even though have[0] turned it on above.
+        // An empty name hides the view even though have[0] turned it on above, unless it is
+        // highlighted as missing.
         if(fragment.have[0]){
             if (StringUtil.isNotEmpty(info.GuarantManPersonName)) {
                 holder.house_name.setVisibility(View.VISIBLE);
                 holder.house_name.setText(info.GuarantManPersonName);
+            } else if (fragment.check && fragment.have[1]) {
+                holder.house_name.setVisibility(View.VISIBLE);
+                holder.house_name.setText("");
             } else {
                 holder.house_name.setVisibility(View.GONE);
             }
@@ -130,6 +134,9 @@ public class AddMortgageHouseOwnerAdapter extends BaseAdapter {
             if (StringUtil.isNotEmpty(info.ProportionGuarantManOwned) && !"0".equals(info.ProportionGuarantManOwned)) {
                 holder.house_proportion.setVisibility(View.VISIBLE);
                 holder.house_proportion.setText("产权占比" + " : " + info.ProportionGuarantManOwned + "%");
+            } else if (fragment.check && fragment.have[3] && StringUtil.isEmpty(info.ProportionGuarantManOwned)) {
+                holder.house_proportion.setVisibility(View.VISIBLE);
+                holder.house_proportion.setText("");
             } else {
                 holder.house_proportion.setVisibility(View.GONE);
             }
