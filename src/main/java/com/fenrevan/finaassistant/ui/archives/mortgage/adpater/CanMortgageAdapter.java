@@ -83,6 +83,8 @@ public class CanMortgageAdapter extends BaseAdapter {
 			final MortgageHousing mortgageHousing = listHousing.get(position);
 			if (StringUtil.isNotEmpty(mortgageHousing.HouseNo)) {
 				holder.number.setText(mortgageHousing.HouseNo);
+			} else {
+				holder.number.setText("");
 			}
 			// The address is built only when a province is present. City and county go to
 			// CharUtil.selectPCC as they are.
@@ -121,6 +123,8 @@ public class CanMortgageAdapter extends BaseAdapter {
 			final MortgageCar mortgageCar = listCar.get(position);
 			if (StringUtil.isNotEmpty(mortgageCar.LicesencePlateNo)) {
 				holder.number.setText(mortgageCar.LicesencePlateNo);
+			} else {
+				holder.number.setText("");
 			}
 			if (StringUtil.isNotEmpty(mortgageCar.Brand)) {
 				holder.address.setText("品牌    " + mortgageCar.Brand);
