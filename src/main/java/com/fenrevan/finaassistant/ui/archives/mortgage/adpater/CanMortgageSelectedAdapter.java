@@ -79,6 +79,8 @@ public class CanMortgageSelectedAdapter extends BaseAdapter {
 			final MortgageHousing mortgageHousing = listHousing.get(position);
 			if (StringUtil.isNotEmpty(mortgageHousing.HouseNo)) {
 				holder.number.setText(mortgageHousing.HouseNo);
+			} else {
+				holder.number.setText("");
 			}
 			if (StringUtil.isNotEmpty(mortgageHousing.HouseProvince)) {
 				String address = CharUtil.selectPCC(mortgageHousing.HouseProvince, mortgageHousing.HouseCity, mortgageHousing.HouseCounty);
