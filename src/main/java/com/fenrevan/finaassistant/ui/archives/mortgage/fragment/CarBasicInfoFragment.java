@@ -204,7 +204,7 @@ public class CarBasicInfoFragment extends BaseFragment implements View.OnClickLi
 				// Attached after setText so the initial fill does not fire onTextChanged.
 				addTextChangedListener(et_txt,i);
 				if (key[i].equals("VINNo")) 
-					et_txt.setInputType(InputType.TYPE_CLASS_NUMBER);
+					et_txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 				else if(key[i].equals("DrivenDistance") || key[i].equals("UnPaiedOffMoney"))
 					et_txt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
