@@ -170,21 +170,32 @@ public class CarPhotoFragment extends BaseFragment implements TransitionLayout.R
 	 * handler; synchronized only covers starting the thread.
 	 */
 	public synchronized void assembleList() {
+		final AttachmentResult.Attachment[] list = attachments;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < attachments.length; i++) {
+				final int[] counts = new int[list.length];
+				for (int i = 0; i < list.length; i++) {
 					if(activity.isCustomer){
 						// The query filters (type "8", upload flag "0", same user, the customer or
 						// application id) match what savePicture writes, so new photos are
 						// counted.
-						attachments[i].UploadCount=dao.queryMortgage(activity.customerPersonInfoId,activity.creditMortgageCarId, "8", attachments[i].DisplayName, "0",UserId).size();
+						counts[i]=dao.queryMortgage(activity.customerPersonInfoId,activity.creditMortgageCarId, "8", list[i].DisplayName, "0",UserId).size();
 					}else{
-						attachments[i].UploadCount=dao.queryMortgage(activity.creditApplicationId,activity.creditMortgageCarId, "8", attachments[i].DisplayName, "0",UserId).size();
+						counts[i]=dao.queryMortgage(activity.creditApplicationId,activity.creditMortgageCarId, "8", list[i].DisplayName, "0",UserId).size();
 					}
 				}
-				// Only message 1 updates the adapter, after a 300 ms delay.
-				handler.sendEmptyMessageDelayed(1, 300);
+				// After a 300 ms delay the counts are written on the handler's thread, and then
+				// only message 1 updates the adapter.
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						for (int i = 0; i < list.length; i++) {
+							list[i].UploadCount = counts[i];
+						}
+						handler.sendEmptyMessage(1);
+					}
+				}, 300);
 			}
 		}).start();
 	}
