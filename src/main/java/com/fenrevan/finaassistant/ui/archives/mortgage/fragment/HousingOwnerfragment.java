@@ -187,13 +187,13 @@ public class HousingOwnerfragment extends BaseFragment implements
 			if (tag.equals(GET_DATA)) {
 				// The sum is rebuilt from the response, not added to the old value. For example,
 				// owners with 30 and 50 give 80. Blank shares count as 0.
-				totalProportion = 0;
 				try {
 					JSONArray array = new JSONArray(result);
 					if (array != null) {
 						// The list is cleared only after the body parses as a JSON array. A
 						// JSONException keeps the previous owners shown.
 						lists.clear();
+						totalProportion = 0;
 						for (int i = 0; i < array.length(); i++) {
 							CanMortgageHouserOwner data = GsonUtils.jsonToBean(array.get(i).toString(),
 									CanMortgageHouserOwner.class);
@@ -255,12 +255,15 @@ public class HousingOwnerfragment extends BaseFragment implements
 		public void onFailure(Object tag, IOException e) {
 			if (tag.equals(GET_DATA)) {// 获取数据列表失败回调
 				// With nothing loaded, show the reload view and hide the bottom bar. With data
-				// already shown, keep it and only toast if this fragment is visible.
+				// already shown, keep it, show the add button again, and toast only if this
+				// fragment is visible.
 				if (lists == null || lists.size() == 0) {
 					lv_owner.setVisibility(View.GONE);
 					transitionLayout.showReload();
 					activity.rl_bottom.setVisibility(View.GONE); 
 				} else {
+					transitionLayout.showContent();
+					if(!activity.isPreview) housing_owner_tv_add.setVisibility(View.VISIBLE);
 					if (!HousingOwnerfragment.this.isHidden()) {
 						PromptManager.showToast(activity, R.string.fail_message);
 					}
