@@ -144,13 +144,13 @@ public class HousingPhotosfragment extends BaseFragment implements TransitionLay
     private OkStringCallBack callBack = new OkStringCallBack(this) {
         @Override
         public void onResponse(Object tag, Response response, String result) {
-            // The bottom bar is shown on any response outside preview mode, even if parsing later
-            // fails.
+            // The bottom bar is shown on any response outside preview mode; a body that fails to
+            // parse hides it again below.
             if (!activity.isPreview)
                 activity.rl_bottom.setVisibility(View.VISIBLE);
             if (tag.equals(GETPHOTO)) {
                 // Clearing first keeps repeated reloads from adding duplicates. On a
-                // JSONException, the entries parsed so far are kept and setContent still runs.
+                // JSONException, the reload view is shown and setContent does not run.
                 mPhotoDatas.clear();
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -160,6 +160,9 @@ public class HousingPhotosfragment extends BaseFragment implements TransitionLay
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.rl_bottom.setVisibility(View.GONE);
+                    transitionLayout.showReload();
+                    return;
                 }
                 setContent();
             }
