@@ -541,7 +541,14 @@ public class CashWithDrawalActivity extends BaseActivity {
         String amount = cash_drawal_et_drawal_amount.getText().toString();
         // The amount text is parsed as a double. The button is enabled only when this field is
         // non-blank.
-        Double cash = Double.valueOf(amount);
+        Double cash;
+        try {
+            cash = Double.valueOf(amount);
+        } catch (NumberFormatException e) {
+            DialogManager.showKnowDialog(CashWithDrawalActivity.this, "输入金额有误，提现金额为50.00元或50.00元的倍数", "我知道了");
+            cash_drawal_ib_drawal_cash.setEnabled(true);
+            return;
+        }
         //银行卡提现时，需要对银行卡卡号长度进行校验
         if (type == 1 && bank_number.replaceAll(" ", "").length() < 16) {
             DialogManager.showKnowDialog(CashWithDrawalActivity.this, "请正确填写银行卡卡号", "我知道了");
