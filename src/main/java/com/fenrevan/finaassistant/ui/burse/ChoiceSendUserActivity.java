@@ -140,6 +140,8 @@ public class ChoiceSendUserActivity extends BaseActivity implements
 				if (tag.equals(GET)) {
 					PromptManager.showToast(ChoiceSendUserActivity.this,
 							R.string.fail_message);
+					// The failed page is requested again on the next pull-up.
+					CurrentPage--;
 					flag = true;
 					lv_choice_get_all_user.onRefreshComplete();
 				} else if (tag.equals(ADD)) {
@@ -378,6 +380,8 @@ public class ChoiceSendUserActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					PromptManager.ToastMessage(ChoiceSendUserActivity.this,
+							R.string.prompt_fail);
 				}
 				// Re-enabled on every response, including unparsable ones caught above.
 				barUtil.getRight().setEnabled(true);
