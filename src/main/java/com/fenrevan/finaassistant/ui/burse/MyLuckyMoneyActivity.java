@@ -65,11 +65,19 @@ public class MyLuckyMoneyActivity extends BaseActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (curIndex != -1) {
 			transaction.hide(fragments[curIndex]);
+		} else {
+			for (int i = 0; i < fragments.length; i++) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag("lm_tab_" + i);
+				if (restored != null) {
+					fragments[i] = restored;
+					transaction.hide(restored);
+				}
+			}
 		}
 		if (fragments[index].isAdded()) {
 			transaction.show(fragments[index]);
 		} else {
-			transaction.add(R.id.fl_lm_container, fragments[index]);
+			transaction.add(R.id.fl_lm_container, fragments[index], "lm_tab_" + index);
 		}
 		transaction.commit();
 		for (int i = 0; i < tabs.length; i++) {
