@@ -33,7 +33,9 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -374,11 +376,11 @@ public class SendRedEnvelopeActivity extends BaseActivity{
 		String s = "";
 		if (value != null) {
 			if (value < 1) {
-				DecimalFormat df = new DecimalFormat("########.00");
+				DecimalFormat df = new DecimalFormat("########.00", new DecimalFormatSymbols(Locale.US));
 				s = "0"+df.format(value);
 			} else
 				if(value != 0D ){
-					DecimalFormat df = new DecimalFormat("########.00");
+					DecimalFormat df = new DecimalFormat("########.00", new DecimalFormatSymbols(Locale.US));
 					s = df.format(value);
 				}else{
 					s = "0.00";
