@@ -104,7 +104,7 @@ public class TradeHistory extends BaseActivity implements PullToRefreshBase.OnRe
 
             if (tag.equals(GET_BURSE)) {
                 Burse burse = GsonUtils.jsonToBean(t, Burse.class);
-                result = burse.getResult();
+                result = burse != null ? burse.getResult() : null;
                 if (result != null) {
                     getBurseDetails(1, DOWN);
                 } else {
