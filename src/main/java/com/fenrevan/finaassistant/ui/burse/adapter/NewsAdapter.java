@@ -103,6 +103,8 @@ public class NewsAdapter extends BaseAdapter {
 			String time = StringUtil.isEmpty(data.CreateTime) ? "" : CharUtil.parseDataTiem(data.CreateTime);
 			// 去掉年份部分
 			holder.time.setText(time.length() >= 5 ? time.substring(5, time.length()) : time);
+		} else {
+			holder.time.setText("");
 		}
 
 
