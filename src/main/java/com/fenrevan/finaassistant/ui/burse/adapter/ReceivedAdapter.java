@@ -92,6 +92,7 @@ public class ReceivedAdapter extends BaseAdapter {
 			if (data.ViewLuckyMoney.IsExpire == 0) {
 				switch (data.ViewLuckyMoney.Status) {
 				case 1:
+					open2Over(holder, "", data.ViewLuckyMoney.ReceiverAmount == 1 ? R.drawable.ic_burse_red_shake : R.drawable.ic_burse_red_click);
 					break;
 				case 2:
 					if (data.ViewLuckyMoney.ReceiverAmount == 1) {
@@ -103,6 +104,8 @@ public class ReceivedAdapter extends BaseAdapter {
 				case 3:
 					if (data.ViewLuckyMoney.ReceiverAmount != 1) {
 						open2Over(holder, "已抢完", R.drawable.ic_burse_red_click);
+					} else {
+						open2Over(holder, "已拆完", R.drawable.ic_burse_red_shake);
 					}
 					break;
 				}
