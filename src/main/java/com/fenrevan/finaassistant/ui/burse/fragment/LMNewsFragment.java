@@ -88,17 +88,18 @@ public class LMNewsFragment extends BaseFragment implements PullToRefreshBase.On
             @Override
             public void onResponse(Object tag, Response response, String t) {
                 if (tag.equals(GETNEWSINFO)) {
-                    // A pull-down clears the list before adding, so the fresh first page replaces
-                    // it instead of being appended.
-                    if (curState == down) {
-                        currentPage = 1;
-                        lists.clear();
-                    } else if (curState == up) {
+                    if (curState == up) {
                         currentPage++;
                     }
                     NewsRankingList info = GsonUtils.jsonToBean(t, NewsRankingList.class);
                     if (info != null) {
                         if (info.Data != null && info.Data.size() > 0) {
+                            // A pull-down clears the list before adding, so the fresh first page
+                            // replaces it instead of being appended.
+                            if (curState == down) {
+                                currentPage = 1;
+                                lists.clear();
+                            }
                             lists.addAll(info.Data);
                             adapter.notifyDataSetChanged();
                         } else {
