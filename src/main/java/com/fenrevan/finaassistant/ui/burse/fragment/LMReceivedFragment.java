@@ -130,7 +130,9 @@ public class LMReceivedFragment extends BaseFragment implements
                                             : PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     } else {
-                        curPage--;
+                        if (isUp) {
+                            curPage--;
+                        }
                         refreshView.onRefreshComplete();
                     }
                     loadUtil.setListShown(true, false, loading,
@@ -172,7 +174,9 @@ public class LMReceivedFragment extends BaseFragment implements
             @Override
             public void onFailure(Object tag, IOException e) {
                 if (tag.equals(GET)){
-                    curPage--;
+                    if (isUp) {
+                        curPage--;
+                    }
                     refreshView.onRefreshComplete();
                     loadUtil.setListShown(true, false, loading,
                             refreshView);
@@ -216,6 +220,8 @@ public class LMReceivedFragment extends BaseFragment implements
         loadUtil = new LoadingUtil(getActivity());
         adapter = new ReceivedAdapter(getActivity(), datas);
         redlists.setAdapter(adapter);
+        curPage = 1;
+        isUp = false;
         getReceivedRed(curPage);
         getRedSum();
 
