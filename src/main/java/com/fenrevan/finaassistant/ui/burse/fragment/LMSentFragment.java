@@ -123,7 +123,8 @@ public class LMSentFragment extends BaseFragment implements AdapterView.OnItemCl
 						}
 					} else {
 						// Steps curPage back so the next pull-up asks for the same page again.
-						curPage--;
+						if (curPage > 1)
+							curPage--;
 						refreshView.onRefreshComplete();
 					}
 					// This runs on every GET outcome, so the loading view is switched off whether
@@ -132,7 +133,7 @@ public class LMSentFragment extends BaseFragment implements AdapterView.OnItemCl
 				} else if (tag.equals(SUM)) {
 					LoginInfo info = GsonUtils.jsonToBean(result,
 							LoginInfo.class);
-					if (info.Status) {
+					if (info != null && info.Status) {
 						String moneyText;
 						// An empty Result is shown as "0元"; otherwise it is parsed as a number
 						// before formatting.
@@ -148,7 +149,7 @@ public class LMSentFragment extends BaseFragment implements AdapterView.OnItemCl
 								moneyText.length()));
 					} else {
 						PromptManager.ToastMessage(getActivity(),
-								StringUtil.isEmpty(info.Message) ? ""
+								info == null || StringUtil.isEmpty(info.Message) ? ""
 										: info.Message);
 					}
 					// A successful reply hides the retry label.
@@ -159,7 +160,8 @@ public class LMSentFragment extends BaseFragment implements AdapterView.OnItemCl
 			@Override
 			public void onFailure(Object tag, IOException e) {
 				if (tag.equals(GET)) {
-					curPage--;
+					if (curPage > 1)
+						curPage--;
 					refreshView.onRefreshComplete();
 					loadUtil.setListShown(true, false, loading, refreshView);
 				} else if (tag.equals(SUM)) {
@@ -170,6 +172,7 @@ public class LMSentFragment extends BaseFragment implements AdapterView.OnItemCl
 						// A failed total turns the label into a tap-to-retry button. Tapping
 						// disables it until the next reply, so only one request is in flight.
 						loadText.setText("点击\n重新加载");
+						loadText.setVisibility(View.VISIBLE);
 						loadText.setEnabled(true);
 						loadText.setOnClickListener(new View.OnClickListener() {
 
