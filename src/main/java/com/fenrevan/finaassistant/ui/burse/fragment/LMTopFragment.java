@@ -90,21 +90,21 @@ public class LMTopFragment extends BaseFragment implements
             @Override
             public void onResponse(Object tag, Response response, String t) {
                 if (tag.equals(GETTOPINFO)) {
-                    // 加载成功后当状态为下拉刷新的时候将currentPage设为1
-                    if (curState == down) {
-                        // A pull-down replaces the rows with page 1 only once a response arrives,
-                        // so a failed refresh keeps the old rows.
-                        currentPage = 1;
-                        lists.clear();
-                    }
-                    // 加载成功后设置currentPage的值
-                    else if (curState == up) {
-                        currentPage++;
-                    }
                     TopsRankingList info = GsonUtils.jsonToBean(t,
                             TopsRankingList.class);
                     if (info != null) {
+                        // 加载成功后设置currentPage的值
+                        if (curState == up) {
+                            currentPage++;
+                        }
                         if (info.Data != null && info.Data.size() > 0) {
+                            // 加载成功后当状态为下拉刷新的时候将currentPage设为1
+                            if (curState == down) {
+                                // A pull-down replaces the rows with page 1 only once a page with
+                                // rows arrives, so a failed refresh keeps the old rows.
+                                currentPage = 1;
+                                lists.clear();
+                            }
                             lists.addAll(info.Data);
                             adapter.notifyDataSetChanged();
                         } else {
