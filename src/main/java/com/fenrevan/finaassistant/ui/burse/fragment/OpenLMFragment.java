@@ -235,6 +235,13 @@ public class OpenLMFragment extends BaseFragment implements View.OnClickListener
             // The descriptor covers the whole package file, so the offset and length pick out this
             // asset.
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.prepare();
             player.start();
         } catch (Exception e) {
