@@ -137,7 +137,7 @@ public class ContactRecordActivity extends BaseActivity implements
 		public void onFailure(Object tag, IOException e) {
 			// A failed first page shows the prompt with its refresh link. A failed later page
 			// keeps the rows already shown and only toasts.
-			if (curPage == 1) {
+			if (curPage == 1 && isFinish) {
 				empty.setVisibility(View.VISIBLE);
 				emptyText.setText("数据请求失败，当前网络状态不给力，请重新刷新！");
 			}else {
