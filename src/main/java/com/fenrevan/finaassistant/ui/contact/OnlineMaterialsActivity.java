@@ -207,6 +207,10 @@ public class OnlineMaterialsActivity extends BaseActivity implements View.OnClic
 			public void onResponse(Object tag, Response response, String t) {
 				PromptManager.closeProgressDialog();
 				ReportStateInfo result = GsonUtils.jsonToBean(t, ReportStateInfo.class);
+				if (null == result) {
+					PromptManager.showToast(OnlineMaterialsActivity.this, R.string.fail_message);
+					return;
+				}
 				// With an application, the SDK starts only for status 0, 1 or 2 with no valid
 				// report. Any other case opens the report screen, even with a null or invalid
 				// result.
