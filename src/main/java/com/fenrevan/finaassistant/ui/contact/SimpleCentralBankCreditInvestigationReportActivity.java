@@ -164,13 +164,13 @@ public class SimpleCentralBankCreditInvestigationReportActivity extends BaseActi
                         String[] split = result.CreateTime.split("-");
                         mHintString = "上次获取简版央行征信报告的时间为" + split[0] + "年" + split[1] +
                                 "月" + split[2].substring(0,2)  + "日," + getPastSurplusDays(mNowDate,result.CreateTime) + "后过期";
+                        SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder(mHintString);
+                        // The first red span covers the date between "为" and the ASCII comma after
+                        // "日". The second covers the remaining time between that comma and "后".
+                        mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED),mHintString.indexOf("为") +1 ,mHintString.indexOf(","), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED),mHintString.indexOf(",") + 1 ,mHintString.indexOf("后"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        mHint.setText(mSpannableStringBuilder);
                     }
-                    SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder(mHintString);
-                    // The first red span covers the date between "为" and the ASCII comma after
-                    // "日". The second covers the remaining time between that comma and "后".
-                    mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED),mHintString.indexOf("为") +1 ,mHintString.indexOf(","), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED),mHintString.indexOf(",") + 1 ,mHintString.indexOf("后"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    mHint.setText(mSpannableStringBuilder);
                 }
                 //加载pdf报告
                 String url = ConstantValues.HOST+result.PdfUrl;
@@ -180,6 +180,7 @@ public class SimpleCentralBankCreditInvestigationReportActivity extends BaseActi
                 empty.setVisibility(View.VISIBLE);
                 mEmptyText.setText("暂无征信报告");
                 refresh.setVisibility(View.GONE);
+                loading.setVisibility(View.GONE);
             }
         }
     }
