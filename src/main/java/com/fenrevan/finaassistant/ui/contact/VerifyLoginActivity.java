@@ -73,6 +73,12 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getData1() {
     }
 
@@ -178,6 +184,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
     private void setFinishdown() {
         if(finish_count == 0){
             finish();
+            return;
         }
         handler.sendEmptyMessageDelayed(2, 1000);
         finish_count--;
