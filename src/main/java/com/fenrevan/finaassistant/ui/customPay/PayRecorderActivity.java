@@ -100,6 +100,9 @@ public class PayRecorderActivity extends BaseActivity implements View.OnClickLis
                 // just stops the spinner and keeps the rows.
                 if (isShowedContent) {
                     mList.onRefreshComplete();
+                    if (page > 1) {
+                        page--;
+                    }
                 } else {
                     mLoading.showReload("数据请求失败", "重新刷新");
                 }
