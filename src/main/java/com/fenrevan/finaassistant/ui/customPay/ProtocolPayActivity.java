@@ -221,6 +221,7 @@ public class ProtocolPayActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
+                checkProtocol = -1;
                 checkIsButton();
             }
         });
@@ -247,6 +248,8 @@ public class ProtocolPayActivity extends BaseActivity implements View.OnClickLis
                         selectType.contentView.setText(pCont);
                         selectType.contentView.setTextColor(Color.BLACK);
                         if(old != pContselect){
+                            payProject = null;
+                            ptd = null;
                             message.setVisibility(View.GONE);
                             select.contentView.setText("选择");
                             select.contentView.setTextColor(Color.GRAY);
@@ -399,15 +402,22 @@ public class ProtocolPayActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Both the body Payment and the "money" extra are parsed from the same amount text.
-     * Float.parseFloat throws NumberFormatException on text that is not a number. ptd is non-null
+     * Both the body Payment and the "money" extra come from the same amount text, parsed once.
+     * Text that is not a number shows a notice and stops the submit. ptd is non-null
      * here because checkIsButton only enables the button once a pay item has been chosen.
      */
     private void submitInfo() {
         if (!hasSendSubmit) {
+                float money;
+                try {
+                    money = Float.parseFloat(payEditText.textContext.getText().toString());
+                } catch (NumberFormatException e) {
+                    DialogManager.showKnowDialog(ProtocolPayActivity.this, "请输入正确的支付金额", "我知道了");
+                    return;
+                }
                 BaseIFbodyModel model = new BaseIFbodyModel();
                 model.CustomerPersonInfoId = mobileUserId;
-                model.Payment = Float.parseFloat(payEditText.textContext.getText().toString());
+                model.Payment = money;
                 model.PayType = ptd.PayType;
                 model.ProtocolType = ptd.ProtocolType;
                 // PayWay is always 1 for this request.
@@ -415,7 +425,7 @@ public class ProtocolPayActivity extends BaseActivity implements View.OnClickLis
                 model.PayItem = ptd.PayItem;
                 model.ProtocolNo = protocolNo.editContext.getText().toString();
                 Intent intent = new Intent(ProtocolPayActivity.this, PayInputActivity.class);
-                intent.putExtra("money", Float.parseFloat(payEditText.textContext.getText().toString()));
+                intent.putExtra("money", money);
                 intent.putExtra("url", ConstantValues.uri.PAY_YJ);
                 intent.putExtra("body", model);
                 startActivity(intent);
