@@ -84,7 +84,7 @@ public class XbZxPayActivity extends BaseActivity implements View.OnClickListene
                 // Only the reply tagged 1003 is processed. Its body is read as a JSON object
                 // carrying CustomerPersonInfoId and PersonName.
                 if (tag.equals(1003)) {
-                    if (!inf.equals("null") && inf != null) {
+                    if (inf != null && !inf.equals("null")) {
                         JsonObject root = new JsonParser().parse(inf).getAsJsonObject();
                         // The flag is set just before the check, so the else branch below never
                         // runs for a parsed reply.
