@@ -89,7 +89,7 @@ public class CellPayRecorder extends LinearLayout {
         // record's PayUserId.
         String truename = Preferences.getString(getContext(), "UserInfo", "USERID", "");
         // mark records paid by someone other than the logged-in user
-        if (!info.PayUserId.equals(truename)) {
+        if (!truename.equals(info.PayUserId)) {
             pay_df.setVisibility(VISIBLE);
         }else {
             pay_df.setVisibility(GONE);
@@ -104,6 +104,7 @@ public class CellPayRecorder extends LinearLayout {
         l4.setVisibility(VISIBLE);
         l5.setVisibility(VISIBLE);
         l6.setVisibility(VISIBLE);
+        l7.setVisibility(VISIBLE);
     }
 
 }
