@@ -149,9 +149,10 @@ public class PaySelectFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Object tag, IOException e) {
-                // Only a failed wallet payment leads to the result screen. Failures of the balance
-                // or order requests are not reported here.
-                if (tag.equals(1000)){//钱包付款
+                PromptManager.closeProgressDialog();
+                // A failed wallet payment or order creation leads to the result screen. Failures
+                // of the balance request are not reported here.
+                if (tag.equals(1000) || tag.equals(1001)){//钱包付款 / 生成订单
                     callBack.inputFinish(false,"");
                 }
             }
