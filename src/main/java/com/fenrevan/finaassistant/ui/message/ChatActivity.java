@@ -373,7 +373,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         okHttp.cancelTag(GET);
         // currentChatGroupId is cleared before unbinding, while the service reference is still
         // held.
-        taskService.currentChatGroupId = null;
+        if (taskService != null) {
+            taskService.currentChatGroupId = null;
+        }
         unbindService(connService);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(msgHandlerReceiver);
         super.onDestroy();
@@ -974,6 +976,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 });
+            } else {
+                sendFail(chat, isResend);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -995,6 +999,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // longer carries.
         if (isResend) {
             msgDao.deleteByClientMsgId(userId, chat.clientMsgId);
+        } else {
+            msgDao.updateToMsgIdAndStatus(userId, chat.clientMsgId, msgId, 1, chat.time);
         }
         if (isResend) {
             // The resent bubble is removed, and the server echo with the new clientMsgId adds its
