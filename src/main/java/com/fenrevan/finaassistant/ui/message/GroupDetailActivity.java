@@ -196,7 +196,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.group_chat_iv_top:
-                // The switch stays disabled until TOP_VIEW arrives from the callback, which blocks
+                // The switch stays disabled until TOP_VIEW arrives, which blocks
                 // a second toggle while one is in flight.
                 group_chat_iv_top.setEnabled(false);
                 try {
@@ -249,6 +249,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     handler.sendEmptyMessage(TOP_VIEW);
                 }
             });
+        } else {
+            handler.sendEmptyMessage(TOP_VIEW);
         }
     }
 
@@ -291,6 +293,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                         handler.sendEmptyMessage(DISTURBED_VIEW);
                     }
                 });
+            } else {
+                handler.sendEmptyMessage(DISTURBED_VIEW);
             }
         } catch (Exception e) {
             e.printStackTrace();
