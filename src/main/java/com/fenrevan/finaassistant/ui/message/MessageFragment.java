@@ -293,7 +293,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			groupMaps.clear();
 		}
 		//将置顶的排在首位
-		if(StringUtil.isNotEmpty(topGroupId)){
+		if(!isLoadMore && StringUtil.isNotEmpty(topGroupId)){
 			MsgMetadata meta = metaDao.query(userId,topGroupId);
 			if(meta != null){
 				MsgMeta data = new MsgMeta();
@@ -361,9 +361,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 				}else{
 					empty.setVisibility(View.GONE);
 					if(NoNextPage){
-						footer_tv.setText("加载完成");
-					}else{
 						footer_tv.setText("已加载全部");
+					}else{
+						footer_tv.setText("加载完成");
 					}
 				}
 				footer_pb.setVisibility(View.GONE);
