@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenrevan.finaassistant.ConstantValues;
@@ -100,6 +101,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onFailure(Object tag, IOException e) {
+			Toast.makeText(UserInfoActivity.this, "获取用户信息失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	};
 
