@@ -94,6 +94,8 @@ public class DeclareNewProductAcitivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PromptManager.ToastMessage(DeclareNewProductAcitivity.this, R.string.prompt_fail);
+                        PromptManager.closeProgressDialog();
                     }
                 }
             }
