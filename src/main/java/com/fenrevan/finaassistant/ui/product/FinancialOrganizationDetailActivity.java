@@ -317,7 +317,11 @@ public class FinancialOrganizationDetailActivity extends BaseActivity{
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         Intent intent =new Intent(android.content.Intent.ACTION_CALL,Uri.parse("tel:" + phone));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                        }
                         arg0.dismiss();
                     }
                 });
