@@ -21,6 +21,8 @@ import com.fenrevan.finaassistant.ui.product.bean.ProductList;
 import com.fenrevan.finaassistant.utils.DensityUtil;
 import com.fenrevan.jinduoduo100.R;
 
+import java.util.ArrayList;
+
 /**
  * Shows the candidate product list passed in the intent, ordered by OrderIndex; in search mode it
  * also shows a short-lived banner with the result count.
@@ -114,6 +116,7 @@ public class ProductActivity extends BaseActivity implements OnClickListener {
 	 * [1,2,3].
 	 */
 	private void setOrder() {
+		if (productList.product == null) productList.product = new ArrayList<ProductItem>();
 		for (int i = 0; i < productList.product.size() - 1; i++) {
 			for (int j = i + 1; j < productList.product.size(); j++) {
 				if (productList.product.get(j).OrderIndex < productList.product
