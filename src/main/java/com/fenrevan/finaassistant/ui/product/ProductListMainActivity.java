@@ -44,6 +44,8 @@ import com.ui.visual.apply.bean.ProductListNew;
 import com.ui.visual.main.bean.IsHaveAdressBean;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +161,7 @@ public class ProductListMainActivity extends BaseActivity {
                     isReloads(false);
                     if (productListNew == null || productListNew.Data == null || productListNew.Data.size() <= 0) {
                         mLoading.showEmpty("抱歉，根据您的条件没有找到相应的\n金融产品哦～");
+                        mList.onRefreshComplete();
                     } else {
                         page = productListNew.Paging;
                         mLoading.showContent();
@@ -658,10 +661,12 @@ public class ProductListMainActivity extends BaseActivity {
                 data = fields[i].get(productSelectBean);
                 if (data instanceof String) {
                     if (StringUtil.isNotEmpty(data.toString())) {
-                        screenCondition = screenCondition + "&" + fields[i].getName() + "=" + data;
+                        screenCondition = screenCondition + "&" + fields[i].getName() + "=" + URLEncoder.encode(data.toString(), "UTF-8");
                     }
                 }
             } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
@@ -689,8 +694,11 @@ public class ProductListMainActivity extends BaseActivity {
                     if (currentProcutType == TAG_FINANCIAL_ORGANIZATION) {
                         ArrayList<AppDataConfig.ContentBean> contentBeen = new ArrayList<AppDataConfig.ContentBean>();
                         // The organization filter comes in as one ContentBean under SCREEN_BEAN
-                        // and is wrapped in a one-element list so the same parser can read it.
-                        contentBeen.add((AppDataConfig.ContentBean) getIntent().getSerializableExtra("ActivityTransmitKey.SCREEN_BEAN"));
+                        // and is wrapped in a one-element list so the same parser can read it. A
+                        // search sent before SearchActivity had the type config carries none.
+                        if (getIntent().getSerializableExtra("ActivityTransmitKey.SCREEN_BEAN") != null) {
+                            contentBeen.add((AppDataConfig.ContentBean) getIntent().getSerializableExtra("ActivityTransmitKey.SCREEN_BEAN"));
+                        }
                         getSelectData(contentBeen);
                     } else if (currentProcutType == TAG_FINANCIAL_PRODUCT) {
                         //金融产品选择筛选条件
