@@ -36,6 +36,7 @@ import com.ui.visual.apply.bean.ProductListNew;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import okhttp3.Response;
@@ -103,6 +104,7 @@ public class ProductOrganizationListMainActivity extends BaseActivity {
                     // On an empty result, page is not replaced, so the paging mode below still
                     // uses the previous response's page.
                     if (productList == null || productList.Data == null || productList.Data.size() <= 0) {
+                        mList.onRefreshComplete();
                         mLoading.showEmpty("抱歉，根据您的条件没有找到相应的\n金融产品哦～");
                     } else {
                         page = productList.Paging;
@@ -293,6 +295,7 @@ public class ProductOrganizationListMainActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.product_tv_month_interest_rate:
+                    if (isListFinish == 0) break;
 //                    点击月利率，在降序与升序之间切换，同时取消可贷金额的筛选
                     if (upOrDown == TAG_M_DOWN) {
                         upOrDown = TAG_M_UP;
@@ -315,6 +318,7 @@ public class ProductOrganizationListMainActivity extends BaseActivity {
                     getData(true, 1);
                     break;
                 case R.id.product_tv_loan_money:
+                    if (isListFinish == 0) break;
 //                    点击可贷金额，同理
                     if (upOrDown == TAG_C_DOWN) {
                         upOrDown = TAG_C_UP;
@@ -398,8 +402,8 @@ public class ProductOrganizationListMainActivity extends BaseActivity {
                 // IsDesc="true" gives "&OrderBy=MonthAverageRate&IsDesc=true". Fields that
                 // reflection cannot read here are skipped.
                 if (data instanceof String && StringUtil.isNotEmpty(data.toString()))
-                    screenCondition = screenCondition + "&" + fields[i].getName() + "=" + data;
-            } catch (IllegalAccessException e) {
+                    screenCondition = screenCondition + "&" + fields[i].getName() + "=" + URLEncoder.encode(data.toString(), "UTF-8");
+            } catch (IllegalAccessException | IOException e) {
                 e.printStackTrace();
             }
         }
