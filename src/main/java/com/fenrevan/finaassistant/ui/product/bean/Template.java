@@ -24,7 +24,9 @@ public class Template implements Serializable {
         String type = "";
         if (FileUrl != null && FileUrl.length() > 0) {
             int lastIndexOf = FileUrl.lastIndexOf(".");
-            type = FileUrl.substring(lastIndexOf, FileUrl.length());
+            if (lastIndexOf >= 0) {
+                type = FileUrl.substring(lastIndexOf, FileUrl.length());
+            }
         }
         return type;
     }
