@@ -80,6 +80,7 @@ public class InfoFragment extends BaseFragment {
 
         // Rows are shown in the order they are added here. Keep this order in step with the colour
         // cycle above.
+        datas.clear();
         datas.add(productPurpose);
         datas.add(productValue);
         datas.add(trialDesc);
