@@ -93,6 +93,8 @@ public class AddCreditCardUseActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PromptManager.closeProgressDialog();
+                    PromptManager.showToast(AddCreditCardUseActivity.this,"保存失败");
                 }
 
             }
