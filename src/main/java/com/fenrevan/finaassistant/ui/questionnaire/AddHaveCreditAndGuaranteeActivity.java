@@ -95,6 +95,8 @@ public class AddHaveCreditAndGuaranteeActivity extends BaseActivity implements V
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PromptManager.closeProgressDialog();
+                    PromptManager.showToast(AddHaveCreditAndGuaranteeActivity.this, "保存失败");
                 }
             }
 
