@@ -224,9 +224,13 @@ public class BorrowerSurveyActivity extends BaseActivity implements
                         sp.edit().putString("CountyId", CountyId).commit();
                         // Opens the questionnaire for the row remembered in itemClickPosition.
                         showQuesition();//定位成功直接弹
+                    } else {
+                        isCanButton = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isCanButton = true;
+                    PromptManager.showToast(BorrowerSurveyActivity.this, "定位失败");
                 }
             } else {
                 if (UP.equals(tag)) {
@@ -367,7 +371,7 @@ public class BorrowerSurveyActivity extends BaseActivity implements
             Log.i("1111", jsonObject.toString());
             // If the url has no slash, lastIndexOf returns -1, so the whole string is used in the
             // path.
-            H5Utils.startH5(BorrowerSurveyActivity.this, false, "", "Questionnaire/" + (questionaireUrl.substring(questionaireUrl.lastIndexOf("/") + 1)),
+            H5Utils.startH5(BorrowerSurveyActivity.this, false, "", "Questionnaire/" + (questionaireUrl == null ? "" : questionaireUrl.substring(questionaireUrl.lastIndexOf("/") + 1)),
                     H5JIMUActivity.class);
         } catch (JSONException e) {
             e.printStackTrace();
