@@ -71,10 +71,12 @@ public class CreditCardUseActiviy extends BaseActivity implements TransitionLayo
 			public void onResponse(Object tag, Response response, String result) {
 				try {
 					JSONArray jsonArray = new JSONArray(result);
+					// The list and header are reset before every load, so an empty array clears them.
+					datas.clear();
+					customerInfo = null;
+					mTvItemValue.setText("暂无");
+					mTvItemValue.setTextColor(Color.parseColor("#c7c7c7"));
 					if(jsonArray != null && jsonArray.length() > 0){
-						// The list is cleared only when the array has entries, so an empty array
-						// leaves the previous rows and header on screen.
-						datas.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							CreditCardUseInfo jsonToBean = GsonUtils.jsonToBean(jsonArray.getString(i), CreditCardUseInfo.class);
 							// Type 1 is the card holder's own entry and fills the header row, not
@@ -96,9 +98,12 @@ public class CreditCardUseActiviy extends BaseActivity implements TransitionLayo
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					creditCardUseAdapter.notifyDataSetChanged();
+					mLoading.showReload();
+					return;
 				}
-				// This runs even after a parse error, so the loading layer is always dismissed
-				// once any response arrives.
+				// This runs once the response has been parsed, so the loading layer is dismissed
+				// only for a readable response.
 				creditCardUseAdapter.notifyDataSetChanged();
 				mLoading.showContent();
 			}
