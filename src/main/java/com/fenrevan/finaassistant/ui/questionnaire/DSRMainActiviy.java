@@ -172,6 +172,7 @@ public class DSRMainActiviy extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				PromptManager.showToast(DSRMainActiviy.this, R.string.fail_message);
 			}
 			}
 		@Override
