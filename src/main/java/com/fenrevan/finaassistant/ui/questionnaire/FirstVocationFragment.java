@@ -173,6 +173,11 @@ public class FirstVocationFragment extends BaseFragment implements
 			// Parsing starts at the first '[', so any text before the array is dropped. For
 			// example, "ok[{...}]" becomes "[{...}]".
 			int first = result.indexOf("[");
+			if (first < 0) {
+				empty.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.GONE);
+				return;
+			}
 			String json = result.substring(first, result.length());
 			GlobleParams.firstVacation = GsonUtils.jsonToBean(json,FirstVacation[].class);
 			toChoice();
