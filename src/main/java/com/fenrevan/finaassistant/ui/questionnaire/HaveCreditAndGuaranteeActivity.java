@@ -87,6 +87,8 @@ public class HaveCreditAndGuaranteeActivity extends BaseActivity implements Tran
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isEmpty = false;
+                    mLoading.showReload("数据请求失败，当前网络状态不给力，请重新刷新！", "重新刷新");
                 }
                 haveCreditAndGuaranteeAdapter.notifyDataSetChanged();
             }
