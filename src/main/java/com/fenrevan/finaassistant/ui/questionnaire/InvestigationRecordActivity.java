@@ -175,6 +175,9 @@ public class InvestigationRecordActivity extends BaseActivity implements
                 jsonObject.put("CustomerPersonInfoId", datas.get(position).CustomerPersonInfoId);
                 jsonObject.put("Age", datas.get(position).Age);
                 String questionaireUrl = datas.get(position).QuestionaireUrl;
+                if (questionaireUrl == null) {
+                    questionaireUrl = "";
+                }
                 int result = datas.get(position).Result;
 
                 // Only the last path segment is kept, with "Result" added when Result is 0 or 1;
@@ -242,6 +245,8 @@ public class InvestigationRecordActivity extends BaseActivity implements
             // share one callback.
             if (DOWN.equals(tag)) {
                 datas.clear();
+                adapter.notifyDataSetChanged();
+                page = null;
             }
 
             if (UP.equals(tag)) {
