@@ -139,6 +139,7 @@ public class QuesitionnaireFormAcitivity extends BaseActivity implements
 		// watcher or record an input.
 		init();
 		initListener();
+		changeCommitStatus();
 	}
 
 
@@ -346,6 +347,7 @@ public class QuesitionnaireFormAcitivity extends BaseActivity implements
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			PromptManager.closeProgressDialog();
 		}
 	}
 
