@@ -396,6 +396,10 @@ public class QuestionnaireBaseActivity extends BaseActivity implements Transitio
                 // Everything before the first '[' is dropped, so the body must contain a JSON
                 // array for the parse to work.
                 int indexOf = t.indexOf("[");
+                if (indexOf < 0) {
+                    transitionLayout.showReload();
+                    return;
+                }
                 String json = t.substring(indexOf, t.length());
                 GlobleParams.firstVacation = GsonUtils.jsonToBean(json, FirstVacation[].class);
                 getData();
@@ -423,6 +427,7 @@ public class QuestionnaireBaseActivity extends BaseActivity implements Transitio
                         }
                     }
                 } catch (JSONException e) {
+                    PromptManager.showToast(QuestionnaireBaseActivity.this, R.string.fail_message);
                 }
             }
         }
