@@ -319,12 +319,13 @@ public class QuestionnaireTaxActivity extends BaseActivity implements Transition
 		@Override
 		public void onResponse(Object tag, Response response, String t) {
 			if (tag.equals(GET_INFO)) {// 获取报税证明信息
-				// Content is shown before parsing. On a parse error the container stays empty.
+				// Content is shown before parsing. On a parse error the reload view is shown.
 				transitionLayout.showContent();
 				try {
 					dataJson = new JSONArray(t);
 					initData();
 				} catch (JSONException e) {
+					transitionLayout.showReload();
 				}
 			} else if (tag.equals(SAVE_INFO)) {// 保存报税证明信息
 				PromptManager.closeProgressDialog();
@@ -344,6 +345,8 @@ public class QuestionnaireTaxActivity extends BaseActivity implements Transition
 						}
 					}
 				} catch (JSONException e) {
+					PromptManager.showToast(QuestionnaireTaxActivity.this,
+							R.string.fail_message);
 				}
 			}
 		}
