@@ -156,8 +156,8 @@ public class HaveCreditAndGuaranteeAdapter extends BaseAdapter {
                                     try {
                                         // The body must be JSON with a boolean "Status" and a
                                         // string "Message". A non-JSON body or a missing key
-                                        // throws JSONException, which is only logged and shows
-                                        // nothing to the user.
+                                        // throws JSONException, which shows a failure toast and
+                                        // reloads the list so it reflects the server state.
                                         JSONObject jsonObject = new JSONObject(t);
                                         boolean status = jsonObject.getBoolean("Status");
                                         String message = jsonObject.getString("Message");
@@ -174,6 +174,9 @@ public class HaveCreditAndGuaranteeAdapter extends BaseAdapter {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        finalHolder.use_rl_delete.setEnabled(true);
+                                        PromptManager.showToast(context, "删除失败");
+                                        ((HaveCreditAndGuaranteeActivity) context).reload();
                                     }
 
                                 }
