@@ -74,6 +74,7 @@ public class AccompanyHistoryActivity extends BaseActivity {
                     datas.addAll(registerHistoryBean.Data);
                     registerHistoryAdapter.notifyDataSetChanged();
                 } else {
+                    mList.onRefreshComplete();
                     mLoading.showEmpty("暂无开通历史");
                 }
 
