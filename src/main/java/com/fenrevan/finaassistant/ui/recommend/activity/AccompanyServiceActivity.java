@@ -125,6 +125,8 @@ public class AccompanyServiceActivity extends BaseActivity {
                                             startActivity(intent);
                                         }
                                     });
+                                } else {
+                                    DialogManager.showKnowDialog(AccompanyServiceActivity.this, "" + message, "我知道了");
                                 }
                             }
                         }else {
@@ -175,6 +177,7 @@ public class AccompanyServiceActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PromptManager.ToastMessage(AccompanyServiceActivity.this, R.string.prompt_fail);
                     }
                 }else if (TAG_GET.equals(tag)) {
                     //获取价格
@@ -197,6 +200,7 @@ public class AccompanyServiceActivity extends BaseActivity {
                         startResult(status);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        startResult(false);
                     }
                 }
             }
