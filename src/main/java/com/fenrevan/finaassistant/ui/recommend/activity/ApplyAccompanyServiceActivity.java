@@ -94,12 +94,13 @@ public class ApplyAccompanyServiceActivity extends BaseActivity {
                     JSONObject json = null;
                     try {
                         json = new JSONObject(t);
-                        // If the body is not JSON or has no Status, the error is only logged. The
-                        // progress dialog is already closed, so the user sees nothing further.
+                        // If the body is not JSON or has no Status, the result screen is shown as
+                        // failed.
                         startResult(json.getBoolean("Status"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        startResult(false);
                     }
                 }
             }
