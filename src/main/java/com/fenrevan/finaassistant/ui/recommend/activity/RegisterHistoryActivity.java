@@ -105,8 +105,8 @@ public class RegisterHistoryActivity extends BaseActivity implements DialogInter
             public void onResponse(Object tag, Response response, String t) {
                 if (tag.equals(TAG_GET_HISTORY)) {
                     RegisterHistoryBean bean = GsonUtils.jsonToBean(t, RegisterHistoryBean.class);
-                    // Only a non-empty page that includes paging data updates the list. Any empty
-                    // response, even for a later page, switches to the empty view.
+                    // Only a non-empty page that includes paging data updates the list. An empty
+                    // response switches to the empty view only when no rows are loaded yet.
                     if (bean != null && bean.Data != null && bean.Data.size() > 0 && bean.Paging != null) {
                         paging = bean.Paging;
                         mLoading.showContent();
@@ -121,7 +121,12 @@ public class RegisterHistoryActivity extends BaseActivity implements DialogInter
 
                         registerHistoryAdapter.notifyDataSetChanged();
                     } else {
-                        mLoading.showEmpty("暂无开通历史");
+                        mList.onRefreshComplete();
+                        if (datas.isEmpty()) {
+                            mLoading.showEmpty("暂无开通历史");
+                        } else {
+                            mLoading.showContent();
+                        }
                     }
 
                     // On the last page, pull-up loading is turned off. paging keeps its previous
