@@ -436,7 +436,7 @@ public class SearchActivity extends BaseActivity {
 
                 // Tag value 3 is OFFLINE_ADRESS. An offline agent or an offline city cannot be
                 // switched to a live or work address.
-                if (!isOfflineAgent&&(Integer) mLocation.getTag(R.id.adressType)!=3) {
+                if (!isOfflineAgent&&!Integer.valueOf(OFFLINE_ADRESS).equals(mLocation.getTag(R.id.adressType))) {
                     selectAdress();
                 }
                 break;
@@ -469,7 +469,7 @@ public class SearchActivity extends BaseActivity {
             // before searching.
             intent.putExtra("ActivityTransmitKey.PROVINCE_ID", (String) mLocation.getTag(R.id.provinceId));
             intent.putExtra("ActivityTransmitKey.CITY_ID", (String) mLocation.getTag(R.id.cityId));
-            intent.putExtra("ActivityTransmitKey.ADRESS_TYPE", ((Integer) mLocation.getTag(R.id.adressType)).intValue());
+            intent.putExtra("ActivityTransmitKey.ADRESS_TYPE", mLocation.getTag(R.id.adressType) instanceof Integer ? ((Integer) mLocation.getTag(R.id.adressType)).intValue() : EMPTY_ADRESS);
             intent.putExtra("ActivityTransmitKey.BEAN", adress);
             intent.putExtra("ActivityTransmitKey.SEARCH_TYPE", currentProcutType);
             intent.putExtra("ActivityTransmitKey.SCREEN_BEAN", organizationScreen);
@@ -489,7 +489,7 @@ public class SearchActivity extends BaseActivity {
     private boolean isFinishSearchContent(String content) {
         boolean isType = false;
         // isType becomes true if any organization type item is selected.
-        for (int i = 0; i < organizationScreen.Items.size(); i++) {
+        for (int i = 0; organizationScreen != null && i < organizationScreen.Items.size(); i++) {
             AppDataConfig.ContentBean.ItemsBean itemsBean = organizationScreen.Items.get(i);
             if (itemsBean.isSelect) {
                 isType = true;
