@@ -397,9 +397,12 @@ public class SignInActivity extends BaseActivityStatus implements View.OnClickLi
                             //第一次的时候记为true
                             isLoadingAdressSignIn = true;
                         }
+                    } else {
+                        onFailure(tag, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(tag, null);
                 }
             } else if (GET_LIST.equals(tag)) {
                 // currentPage always holds the next page to request. Page 1 replaces the list, and
@@ -415,6 +418,7 @@ public class SignInActivity extends BaseActivityStatus implements View.OnClickLi
                 if (info.Paging.CurrentPage == info.Paging.PageCount) {
                     isLoadingMore = false;
                 } else {
+                    isLoadingMore = true;
                     currentPage++;
                 }
 
@@ -436,6 +440,7 @@ public class SignInActivity extends BaseActivityStatus implements View.OnClickLi
             if (GET_POSITION.equals(tag)) {
                 if (isLoadingAdressSignIn) {
                     mBtnSignIn.setEnabled(true);
+                    mTvSignIn.setEnabled(true);
                 }
                 positionLoadState = POSITION_LOAD_ERROR;
                 mPositionIcon.setBackgroundResource(R.drawable.icon_position_error);
@@ -709,6 +714,7 @@ public class SignInActivity extends BaseActivityStatus implements View.OnClickLi
                     default:
                         if (isLoadingAdressSignIn) {
                             mBtnSignIn.setEnabled(true);
+                            mTvSignIn.setEnabled(true);
                         }
                         positionLoadState = POSITION_LOAD_ERROR;
                         mPosition.setText("点击重新加载地址");
