@@ -19,4 +19,13 @@ public class MapView extends FrameLayout {
 
     public void showZoomControls(boolean show) {
     }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
 }

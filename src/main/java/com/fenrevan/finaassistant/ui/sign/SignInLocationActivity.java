@@ -29,6 +29,8 @@ import com.fenrevan.jinduoduo100.R;
  */
 public class SignInLocationActivity extends BaseActivity {
 
+	private MapView mMapView;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,7 +40,7 @@ public class SignInLocationActivity extends BaseActivity {
 		initTopView();
 
 		// 获取地图控件引用
-		MapView mMapView = (MapView) findViewById(R.id.bmapview);
+		mMapView = (MapView) findViewById(R.id.bmapview);
 		// Declared final so the delayed runnable below can use it.
 		final BaiduMap mBaiduMap = mMapView.getMap();
 
@@ -71,6 +73,9 @@ public class SignInLocationActivity extends BaseActivity {
 		
 			@Override
 			public void run() {
+				if (mMapView == null) {
+					return;
+				}
 				BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.icon_map_location);
 				// Markeroverlay
@@ -81,6 +86,31 @@ public class SignInLocationActivity extends BaseActivity {
 			}
 		}, 500);
 	
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
 	}
 
 	private void initTopView() {
