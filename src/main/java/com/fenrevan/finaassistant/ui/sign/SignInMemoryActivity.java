@@ -410,7 +410,9 @@ public class SignInMemoryActivity extends BaseActivityStatus implements View.OnC
 		mLayoutPromptEmpty2.setVisibility(View.GONE);
 		mLine.setVisibility(View.VISIBLE);
 		mRlSignIn.setVisibility(View.VISIBLE);
-		mTvTime.setVisibility(View.VISIBLE);
+		if (!"签到记录".equals(mTopTitle.getText())) {
+			mTvTime.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
