@@ -151,6 +151,10 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
                 // picker, re-enables it. This prevents overlapping saves.
                 mIvSwitch.setEnabled(false);
                 if (mIvSwitch.isSelected()) {
+                    if (am == null)
+                        am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    if (sender == null)
+                        sender = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class).setAction("a.b.c"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                     if (am != null && sender != null)
                         am.cancel(sender);
 
@@ -294,6 +298,7 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
                     mTvSignInTime.setTextColor(Color.parseColor("#222222"));
                     mTvSignInDay.setTextColor(Color.parseColor("#959595"));
                     mIvSignInIcon.setVisibility(View.VISIBLE);
+                    calculateSignInSurplusTime(gmtDateFormat().format(new Date()), signInSetResult.SignTime, signInSetResult.SignWeekDays);
                 }
                 PromptManager.showToast(SignInSetActivity.this, "设置自动签到失败，请检查您的网络");
                 mIvSwitch.setEnabled(true);
@@ -310,7 +315,7 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(100);
 
-        ActivityManager.RunningServiceInfo info1 = mServiceList.get(0);
+        ActivityManager.RunningServiceInfo info1 = mServiceList.isEmpty() ? null : mServiceList.get(0);
 
         for (ActivityManager.RunningServiceInfo info : mServiceList) {
             String serviceName = info.service.toString();
@@ -320,6 +325,12 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
             }
         }
         return flag;
+    }
+
+    private static SimpleDateFormat gmtDateFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format;
     }
 
     private void setAlarmTime(Context context, long countdown) {
@@ -346,10 +357,12 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE", Locale.CHINA);
         try {
-            // nowDate is an HTTP Date header such as "Tue, 15 Nov 1994 08:12:31 GMT". Cutting two
-            // characters before the first colon keeps "Tue, 15 Nov 1994 ", and appending SignTime
-            // "09:30" gives "Tue, 15 Nov 1994 09:30:00 GMT".
-            Date signTime = dateFormat.parse(nowDate.substring(0, nowDate.indexOf(":") - 2) + autoSignInTime + ":00 GMT");
+            // nowDate is an HTTP Date header such as "Tue, 15 Nov 1994 08:12:31 GMT". It is first
+            // rendered in the device time zone, then cutting two characters before the first colon
+            // keeps the local date, such as "Tue, 15 Nov 1994 ", and appending SignTime "09:30"
+            // gives "Tue, 15 Nov 1994 09:30:00 GMT".
+            String localDate = dateFormat.format(gmtDateFormat().parse(nowDate));
+            Date signTime = dateFormat.parse(localDate.substring(0, localDate.indexOf(":") - 2) + autoSignInTime + ":00 GMT");
             long signTimer = signTime.getTime();
             // Order matters here. signTime was parsed before this line, so it is read in the
             // device time zone. now is parsed after it, so it is read as real GMT. Swapping the
