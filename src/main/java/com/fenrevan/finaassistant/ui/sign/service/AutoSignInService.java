@@ -130,7 +130,7 @@ public class AutoSignInService extends Service {
                 try {
                     JSONObject obj=new JSONObject(body);
                     int statu=obj.getInt("status");
-                    // Only status 1 proceeds; any other status or a JSON error schedules no retry.
+                    // Only status 1 proceeds; any other status or a JSON error counts as a failed attempt.
                     if(statu==1){
                         JSONObject regeocode=obj.getJSONObject("regeocode");
                         JSONObject addressComponent=regeocode.getJSONObject("addressComponent");
@@ -144,9 +144,12 @@ public class AutoSignInService extends Service {
                         // The address comes from stored preferences, not from this response.
                         signInData.Address= Preferences.getString(getBaseContext(),"Location","Addr","");
                         signIn();
+                    }else {
+                        onFailure(tag, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(tag, null);
                 }
             }else if(SAVE.equals(tag)){
                 // The server's HTTP Date header, "EEE, dd MMM yyyy HH:mm:ss GMT", serves as now,
@@ -154,6 +157,8 @@ public class AutoSignInService extends Service {
                 String date=response.headers().get("Date");
                 calculateSignInSurplusTime(date,autoSignInTime,autoSignInDay);
                 isSuccess=true;
+                failureCount=0;
+                signInData.SignStatus=true;
             }
         }
 
@@ -185,15 +190,15 @@ public class AutoSignInService extends Service {
         SimpleDateFormat nowDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         SimpleDateFormat dayDateFormat = new SimpleDateFormat("EEE", Locale.CHINA);
         try {
-            // Cuts the header two characters before its first colon and appends e.g. "08:30" +
-            // ":00 GMT". The quoted 'GMT' is literal text and the zone is still the device
-            // default, so this is today's sign time in local time.
-            Date nowCaleDate=nowDateFormat.parse(nowDate.substring(0,nowDate.indexOf(":")-2)+autoSignInTime+":00 GMT");
-            long signTimer=nowCaleDate.getTime();
-            // From here the format parses in GMT, giving the true current instant.
+            // The format parses in GMT, giving the true current instant.
             nowDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date nowCalDate = nowDateFormat.parse(nowDate);
             long nowTimer = nowCalDate.getTime();
+            // Today's local date followed by e.g. "08:30", parsed in the device default zone,
+            // gives today's sign time in local time.
+            SimpleDateFormat signDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            Date nowCaleDate=signDateFormat.parse(signDateFormat.format(nowCalDate).substring(0,11)+autoSignInTime);
+            long signTimer=nowCaleDate.getTime();
             // Weekday in the device zone, matched by short Chinese name; anything else leaves -1,
             // so every configured day counts as later.
             String day = dayDateFormat.format(nowCalDate);
