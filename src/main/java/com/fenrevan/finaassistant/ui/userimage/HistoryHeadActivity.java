@@ -166,6 +166,7 @@ View.OnClickListener {
 	}
 
 	private void DeleteImage() {
+		flag = false;
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < adapter.lists.size(); i++) {
 			if (adapter.lists.get(i).isSelect) {
