@@ -91,7 +91,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 topName.setText(CheckIsNull(data.PersonName));
                 name.setText(CheckIsNull(data.PersonName));
                 // 性别
-                sex.setText((("null".equals(data.Gender)) || (data.Gender == null)) ? "未填写" : (Integer.parseInt(data.Gender) == 1 ? "男" : "女"));
+                Integer gender = parseGender(data.Gender);
+                sex.setText(gender == null ? "未填写" : (gender == 1 ? "男" : "女"));
                 phone.setText(CheckIsNull(data.PhoneNumber));
                 // Without an ID card number no verification request is made and the icon becomes
                 // an arrow. A non-empty number triggers the silent verification check.
@@ -235,6 +236,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             return "未填写";
         } else {
             return str;
+        }
+    }
+
+    private Integer parseGender(String gender) {
+        try {
+            return Integer.valueOf(gender);
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
