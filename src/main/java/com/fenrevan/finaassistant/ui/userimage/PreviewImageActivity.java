@@ -229,9 +229,11 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 				isCanButtons = false;
 				if (info == null) {// 说明是上传文件和参数
 					// An empty address means no location lookup has finished yet. Once one has,
-					// later taps post the parameters directly with the current fileName.
+					// later taps upload the file if it has no stored name yet, else post the parameters.
 					if ("".equals(address)) {
 						StartLocation();
+					} else if ("".equals(fileName)) {
+						StartUploadFile();
 					} else {
 						UploadParams();
 					}
@@ -265,6 +267,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 		okHttp.cancelTag(LOCATION);
 		okHttp.cancelTag(UPLOADING);
 		okHttp.cancelTag(HISTORY);
+		okHttp.cancelTag(0);
 		super.onDestroy();
 	}
 
@@ -300,6 +303,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isCanButtons = true;
+					PromptManager.closeProgressDialog();
+					PromptManager.showToast(PreviewImageActivity.this, "上传失败");
 				}
 			}
 
