@@ -121,6 +121,8 @@ public class SelectPhotoActivity extends BaseActivity implements AdapterView.OnI
 			fileUri = MyIntent.createImageFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "操作失败,请重试", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// 启动图片裁剪
 		Crop.of(Uri.parse("file://" + lists.get(position).path), fileUri).asSquare().withMaxSize(250, 250)
