@@ -406,6 +406,9 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
 		// Pending replies are dropped so callbacks do not run after the activity is destroyed.
 		okHttp.cancelTag(TEN);
 		okHttp.cancelTag(ELEVEN);
+		if (count != null) {
+			count.cancel();
+		}
 		super.onDestroy();
 	}
 }
