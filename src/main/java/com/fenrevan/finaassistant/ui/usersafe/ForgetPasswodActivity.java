@@ -224,7 +224,7 @@ public class ForgetPasswodActivity extends BaseActivity implements
 			Long timecount1 = time - time2;
 			// Within 60 s of the stored time, the entry is left as it is.
 			if (timecount1 > 60 * 1000) {
-				maptimecount.put(number, timecount1);
+				maptimecount.put(number, timecount);
 			}
 		}
 	}
