@@ -138,7 +138,7 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
             Long long2 = maptimecount.get(number);
             Long time = long1-long2;
             if(time>1000*60){
-                maptimecount.put(number, time);
+                maptimecount.put(number, timecount);
             }
         }
 
