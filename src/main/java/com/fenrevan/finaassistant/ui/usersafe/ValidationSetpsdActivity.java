@@ -503,6 +503,9 @@ public class ValidationSetpsdActivity extends BaseActivity implements View.OnCli
 	protected void onDestroy() {
 		okHttp.cancelTag(TEN);
 		okHttp.cancelTag(TWELVE);
+		if (count != null) {
+			count.cancel();
+		}
 		super.onDestroy();
 	}
 }
