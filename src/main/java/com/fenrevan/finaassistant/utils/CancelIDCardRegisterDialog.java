@@ -111,6 +111,9 @@ public class CancelIDCardRegisterDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.saveIDCardError();
+                    }
                 }
             }
 
@@ -140,7 +143,7 @@ public class CancelIDCardRegisterDialog {
                 String iDCard = "";
                 try {
                     js = new JSONObject(t);
-                    // A missing IDCard field throws and ends in the catch, with no callback.
+                    // A missing IDCard field throws and ends in the catch, which reports an error.
                     iDCard = js.getString("IDCard");
                     if (StringUtil.isNotEmpty(iDCard)) {
                         listener.getIDCardSuccess(true, iDCard);
@@ -151,6 +154,7 @@ public class CancelIDCardRegisterDialog {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.getIDCardError();
                 }
             }
 
