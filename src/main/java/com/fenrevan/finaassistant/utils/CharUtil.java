@@ -610,7 +610,7 @@ public class CharUtil {
 	    if(s!=null && s.indexOf(".")>0){  
 	    	 return BigDecimal.valueOf(Double.parseDouble(s)).stripTrailingZeros().toPlainString();
 	    }  
-	    return "";  
+	    return s!=null ? s : "";  
 	}
 	/**
 	 * 获取申请材料的图片
@@ -717,22 +717,15 @@ public class CharUtil {
 			
 			ca.set(Calendar.DAY_OF_MONTH, ca.get(Calendar.DAY_OF_MONTH) -1);
 			int yesterday = ca.get(Calendar.DAY_OF_MONTH);
+			int yesterdayMonth = ca.get(Calendar.MONTH);
+			int yesterdayYear = ca.get(Calendar.YEAR);
 			
-			if(pastYear==nowYear){
-				if(pastMonth==nowMonth){
-					if(pastdDay==nowdDay){
-						
-						sdf.applyPattern("HH:mm");
-						desttime ="今天  "+sdf.format(d2);
-					}else if(pastdDay==yesterday){
-						sdf.applyPattern("HH:mm");
-						desttime ="昨天  "+sdf.format(d2);
-					}else{
-						desttime =sdf.format(d2);
-					}
-				}else{
-					desttime =sdf.format(d2);
-				}
+			if(pastYear==nowYear && pastMonth==nowMonth && pastdDay==nowdDay){
+				sdf.applyPattern("HH:mm");
+				desttime ="今天  "+sdf.format(d2);
+			}else if(pastYear==yesterdayYear && pastMonth==yesterdayMonth && pastdDay==yesterday){
+				sdf.applyPattern("HH:mm");
+				desttime ="昨天  "+sdf.format(d2);
 			}else{
 				desttime =sdf.format(d2);
 			}
@@ -758,7 +751,8 @@ public class CharUtil {
 		String sTime ="";
 		if(saveTime!=null){
 			String[] str = saveTime.split("T");
-			 sTime = str[0]+" "+str[1].substring(0,8); 
+			 if(str.length>1 && str[1].length()>=8)
+				 sTime = str[0]+" "+str[1].substring(0,8); 
 			 sTime = str[0]; 
 		}
 		return sTime ;
