@@ -131,9 +131,9 @@ public class GetTypeUtil {
     private static void reset() {
         for (int x = 0; x < configs.length; x++) {
             ArrayList<AppDataConfig.ContentBean> contentBeans = configs[x].Content;
-            for (int i = 0; i < contentBeans.size(); i++) {
+            for (int i = 0; contentBeans != null && i < contentBeans.size(); i++) {
                 List<AppDataConfig.ContentBean.ItemsBean> itemss = contentBeans.get(i).Items;
-                for (int y = 0; y < itemss.size(); y++) {
+                for (int y = 0; itemss != null && y < itemss.size(); y++) {
                     itemss.get(y).isSelect = false;
                 }
             }
