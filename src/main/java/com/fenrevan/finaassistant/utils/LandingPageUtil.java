@@ -309,6 +309,7 @@ public class LandingPageUtil {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LandingPageUtil.directedCreateApply(context, iFormbody);
                     }
                 }
 
