@@ -43,11 +43,21 @@ public class LockPatternUtils {
 	 */
 	public void saveLockPattern(List<LockPatternView.Cell> pattern) {
 		FileOutputStream out = null;
+		File tmpFile = new File(patternFile.getPath() + ".tmp");
 		try {
-			out = new FileOutputStream(patternFile);
+			out = new FileOutputStream(tmpFile);
 			out.write(patternToHash(pattern));
+			out.getFD().sync();
+			out.close();
+			out = null;
+			if (!tmpFile.renameTo(patternFile)) {
+				throw new IOException("rename failed: " + tmpFile);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			close(out);
+			out = null;
+			tmpFile.delete();
 		} finally {
 			close(out);
 		}
