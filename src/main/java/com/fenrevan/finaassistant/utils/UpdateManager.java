@@ -69,7 +69,7 @@ public class UpdateManager {
 			if( min == -1 ) {
 				Preferences.putBoolean(context, "Setting", "NotDownload",true);
 				showForcedDialog();
-			}else if( min == 1 ){
+			}else if( min >= 0 ){
 				//处于最小与最大版本中间，选择更新
 				if(compareTo(versionName, app.getMaxVersion()) == -1) {
 					showOptionalDialog();
