@@ -54,6 +54,15 @@ public class Arcs extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isRunning) {
+			removeCallbacks(frame);
+			post(frame);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(frame);
 		super.onDetachedFromWindow();
