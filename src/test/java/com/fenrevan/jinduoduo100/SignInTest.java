@@ -183,6 +183,26 @@ public class SignInTest {
     }
 
     @Test
+    public void switchingAutoSignInOffOnAReopenedScreenCancelsTheAlarm() {
+        backend.seed(SET, "{\"Status\":true,\"Result\":{\"IsAutoSign\":false,\"SignTime\":\"23:59\",\"SignWeekDays\":\"0,1,2,3,4,5,6\"}}");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        Activity first = AppRun.launch(SignInSetActivity.class, null);
+        AppRun.waitUntil(() -> backend.requests(SET).size() == 1, 3000);
+        AppRun.view(first, "iv_switch").performClick();
+        assertTrue(AppRun.waitUntil(() -> alarms.peekNextScheduledAlarm() != null, 3000));
+        first.finish();
+
+        // the screen is opened again later, with auto sign-in on, and switched off
+        backend.seed(SET, "{\"Status\":true,\"Result\":{\"IsAutoSign\":true,\"SignTime\":\"23:59\",\"SignWeekDays\":\"0,1,2,3,4,5,6\"}}");
+        Activity again = AppRun.launch(SignInSetActivity.class, null);
+        View onOff = AppRun.view(again, "iv_switch");
+        assertTrue(AppRun.waitUntil(onOff::isSelected, 3000));
+        onOff.performClick();
+        assertTrue(AppRun.waitUntil(() -> backend.requests(SET).size() == 4, 3000));
+        assertTrue("no alarm signs in any more", alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void theWeekPickerNeedsADayAndCountsRowsBelowTheScreen() {
         Activity period = AppRun.launch(CirculationPeriodActivity.class, new Intent().putExtra("isFirstSignInSet", false)
                 .putExtra("SignTime", "07:05").putExtra("SignWeekDays", "6"));
