@@ -570,6 +570,16 @@ public class AccountsTest {
     }
 
     @Test
+    public void personalInfoShowsAnEmptyGenderAsNotFilledIn() {
+        Backend backend = AppRun.backend();
+        AppRun.loggedIn("P1", "13800000000", "张三");
+        backend.seed(ACCOUNT, "{\"PersonName\":\"张三\",\"Gender\":\"\",\"PhoneNumber\":\"13800000000\"}");
+        Activity info = AppRun.launch(PersonalInfoActivity.class, null);
+        assertTrue(AppRun.waitUntil(() -> text(info, "personal_info_tv_name").equals("张三"), 5000));
+        assertEquals("未填写 13800000000", text(info, "personal_info_tv_sex") + " " + text(info, "personal_info_tv_phone"));
+    }
+
+    @Test
     public void idCardIsCheckedBeforeItIsSaved() {
         Backend backend = AppRun.backend();
         AppRun.loggedIn("P1", "13800000000", "张三");
