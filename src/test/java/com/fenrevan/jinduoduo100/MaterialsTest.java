@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -399,6 +400,19 @@ public class MaterialsTest {
         assertEquals("U1", backend.requests(ATT + "/Create").get(1).param("CustomerPersonInfoId"));
         assertEquals("uploaded photos leave the pending list", null, dbValue("select id from credit where isupload='0'"));
         waitFor(() -> photos.getCount() == 0);
+    }
+
+    @Test
+    public void photosAreStoredAfterAnUpdateFromAnOlderDatabase() {
+        // the photo table as version 3 of the app left it
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("rongyu", 0, null);
+        old.execSQL("CREATE TABLE credit(id integer primary key autoincrement,creditapplicationid TEXT,attachmenttype TEXT,attachmentclass TEXT,"
+                + "filepath TEXT,Photosize TEXT,isupload TEXT,PhotoLongitude TEXT,PhotoLatitude TEXT,PhotoRadius TEXT,PhotoAddress TEXT,PhotoTime TEXT,"
+                + "PhotoMd5Hash TEXT,CurrentuserId TEXT,PhotoName TEXT,ApplyProductName TEXT,isArchives TEXT,message TEXT,ContractConfigId TEXT)");
+        old.setVersion(3);
+        old.close();
+        assertTrue(storePhoto("A1", "身份证") > 0);
+        assertEquals("1", dbValue("select count(*) from credit where isupload='0'"));
     }
 
     // ---- helpers ----
