@@ -525,6 +525,17 @@ public class AccountsTest {
         assertNull(AppRun.follow(300));
     }
 
+    @Test
+    public void screenOnWithNoTaskOfTheAppShowsNoLock() {
+        AppRun.backend();
+        AppRun.loggedIn("P1", "13800000000", "张三");
+        new LockPatternUtils(RuntimeEnvironment.getApplication()).saveLockPattern(cells(L));
+        prefs("have_Gesture").edit().putBoolean("have_Gesture", true).apply();
+        Robolectric.setupService(GestureService.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertNull(AppRun.follow(300));
+    }
+
     private static final String NO_LOGIN = "{\"Status\":false,\"StatusCode\":\"NoLogin\",\"Message\":\"未登录或登录超时\",\"Result\":";
 
     @Test
