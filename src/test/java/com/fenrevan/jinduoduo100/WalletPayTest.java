@@ -421,6 +421,17 @@ public class WalletPayTest {
     }
 
     @Test
+    public void rechargeRefusesALoneDecimalPoint() {
+        start(0);
+        AppRun.view(AppRun.launch(BurseActivity.class, null), "burse_tb_recharge").performClick();
+        Activity amount = AppRun.follow(3000);
+        ((EditText) AppRun.view(amount, "recharge_amount_et_amount")).setText(".");
+        AppRun.view(amount, "recharge_amount_tb_sure").performClick();
+        assertTrue(AppRun.latestDialogText().contains("请填写正确充值金额"));
+        assertNull(AppRun.follow(1000));
+    }
+
+    @Test
     public void paidAlipayOrderIsConfirmedByTheStatusQueryAndWeChatUnpaidSaysSo() throws Exception {
         start(0);
         seed("api_v2/app/DepositOrder/QueryOrderStatus/D1", "{'Result':{'DepositStatus':1}}");
