@@ -174,6 +174,15 @@ public class OnlineMaterialsTest {
     }
 
     @Test
+    public void aValidReportWithoutItsCreationTimeStillShowsThePdf() {
+        backend.seed("api_v2/CustomerCreditReport/GetCreditReportInfo", "{\"Result\":{\"IsVaild\":true,\"PdfUrl\":\"report/r1.pdf\",\"CreateTime\":\"\"}}");
+        backend.seed("report/r1.pdf", 200, "%PDF-1.4 1 0 obj << /Type /Page >> endobj".getBytes(StandardCharsets.ISO_8859_1));
+        Activity report = tap(materials(), "online_material_rl_credit_report");
+        assertTrue(report instanceof SimpleCentralBankCreditInvestigationReportActivity);
+        assertTrue(AppRun.waitUntil(() -> AppRun.view(report, "loading").getVisibility() == View.GONE, 3000));
+    }
+
+    @Test
     public void anApplicationsMaterialListDecidesTheRowsAndNoReportStartsTheCreditSdk() {
         backend.seed("api_v2/CreditApplicationAttachment/A1/Types", "[{\"DisplayName\":\"App获取简版央行征信报告\",\"IsMust\":false}]");
         backend.seed("api_v2/CustomerCreditReport/GetCreditReportInfo", "{\"Result\":null}");
