@@ -117,6 +117,15 @@ public class PreAssessmentTest {
     }
 
     @Test
+    public void baseFormShowsAWholeApplyAmount() {
+        b.seed("content2/scripts/AverageIndustryProfit.js", "var d = []");
+        b.seed(Q + "Base/R1", "{\"ApplyAmount\":\"100000\",\"ApplyDeadline\":\"6\"}");
+        Activity base = AppRun.launch(QuestionnaireBaseActivity.class, EDIT);
+        shows(base, "申请金额");
+        assertEquals("100000", ((TextView) row(base, 0).findViewById(R.id.et_text)).getText().toString());
+    }
+
+    @Test
     public void taxFormRefusesAmountsOverOneHundredMillionAndSavesEachMonth() throws Exception {
         b.seed(Q + "Tax/R1", "[{\"FundProJiMuQuestionnaireTaxId\":\"T1\",\"TaxMonth\":\"2017-08-01T00:00:00\"},"
                 + "{\"FundProJiMuQuestionnaireTaxId\":\"T2\",\"TaxMonth\":\"2017-09-01T00:00:00\"}]");
