@@ -579,4 +579,13 @@ public class ArchivesPersonalTest {
         ListView retried = AppRun.view(failed, "lv_pcc");
         assertTrue(AppRun.waitUntil(() -> retried.getAdapter().getCount() == 1, 5000));
     }
+
+    @Test
+    public void placePickerOffersARetryWhenTheListIsNoArray() {
+        Backend backend = start();
+        backend.seed("Content2/scripts/ProvinceCityCounty.js", "服务器错误");
+        Activity picker = AppRun.launch(CommonActivity.class, new Intent().putExtra("fg_key", 0));
+        TextView empty = AppRun.view(picker, "tv_prompt_empty_text");
+        assertTrue(AppRun.waitUntil(() -> "数据获取失败，点击重新加载...".equals(empty.getText().toString()), 5000));
+    }
 }
