@@ -539,6 +539,19 @@ public class ArchivesPersonalTest {
     }
 
     @Test
+    public void tappingTheGalleryFooterOpensNothing() {
+        Backend backend = start();
+        backend.seed("api_v2/ConfigFundProductApplicationAttachment/Select", "{\"Data\":["
+                + "{\"ApplicationAttachmentId\":\"t1\",\"AttachmentName\":\"身份证\"}]}");
+        Activity gallery = AppRun.launch(ArchivesGalleryActivity.class, new Intent());
+        ListView list = AppRun.view(gallery, "lv_material_list");
+        AppRun.waitUntil(() -> list.getVisibility() == View.VISIBLE, 5000);
+        // the footer row below the one template
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void industryAndPlacePickersReturnTheirChoices() {
         Backend backend = start();
         backend.seed("CommonData/SelectVocationData", "[{\"VocationId\":\"v1\",\"VocationName\":\"制造\",\"VocationPathName\":\"工业/制造\"}]");
