@@ -113,6 +113,23 @@ public class CompanyCollateralTest {
         assertEquals("丙公司", str(AppRun.view(relate, "btn_companyName")));
     }
 
+    @Test
+    public void memberFeeFollowsTheSigningOfTheCompanyNowChosen() {
+        seed("api_v2/Customer/P1/CustomerCompanyInfo/NameIds", "[{'Id':'C1','Name':'甲公司'},{'Id':'C2','Name':'乙公司'}]");
+        seed("api_v2/CreditApplicationExt/P1/InputIntegrity", "[{'TableName':'CreditCompanyInfo','CompleteRate':1},"
+                + "{'TableName':'CreditCompanySigningInfo','CompleteRate':1},{'TableName':'CreditCompanyMemberFee'}]");
+        Activity relate = AppRun.launch(RelateCompanyInfoActivity.class, new Intent().putExtra("CustomerPersonInfoId", "P1"));
+        AdapterView<?> sections = AppRun.view(relate, "gv_info");
+        assertTrue(AppRun.waitUntil(() -> sections.getCount() == 3, 3000));
+        // 乙公司 has no signing section yet
+        seed("api_v2/CreditApplicationExt/P1/InputIntegrity", "[{'TableName':'CreditCompanyInfo','CompleteRate':1},{'TableName':'CreditCompanyMemberFee'}]");
+        AppRun.view(relate, "tv_top_right").performClick();
+        companies().performItemClick(null, 2, 2);
+        assertTrue(AppRun.waitUntil(() -> sections.getCount() == 2, 3000));
+        clickItem(relate, "gv_info", 1);
+        assertEquals("请先完善网络会员签约", AppRun.latestToast());
+    }
+
     /** The list of the company switch dialog. */
     private static ListView companies() {
         return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
