@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrevan.finaassistant.ui.product.bean.ProductList;
+import com.fenrevan.finaassistant.ui.search.activity.SearchActivity;
 import com.fenrevan.finaassistant.utils.GetTypeUtil;
 import com.fenrevan.jinduoduo100.AppRun;
 import com.fenrevan.jinduoduo100.R;
@@ -109,6 +110,22 @@ public class ProductOrganizationTest {
         ((ListView) AppRun.view(materials, "lv_product_material")).getChildAt(0).findViewById(R.id.rl_product_bodybg).performClick();
         assertTrue(AppRun.follow(2000) instanceof ExampleActivity);
         assertTrue(AppRun.waitUntil(() -> b.requests("img/a.png").size() == 1, 3000));
+    }
+
+    @Test
+    public void organisationSearchSentBeforeTheTypesArrivedStillListsTheOrganisations() {
+        b.seed("Content2/json/AppDataConfig.json", 500, new byte[0]);
+        b.seed("api_v2/app/FundCompany", "{\"Data\":[{\"FundCompanyId\":\"C1\",\"CompanyName\":\"甲银行\",\"CompanyType\":\"2\"}]" + PAGE);
+        Activity search = AppRun.launch(SearchActivity.class, new Intent()
+                .putExtra("ActivityTransmitKey.SEARCH_TYPE", ProductListMainActivity.TAG_FINANCIAL_ORGANIZATION).putExtra("ActivityTransmitKey.ADRESS_TYPE", 3));
+        assertTrue(AppRun.waitUntil(() -> b.requests("AppDataConfig.json").size() > 0, 3000));
+        AppRun.idle(300);
+        b.seed("Content2/json/AppDataConfig.json", CONFIG);
+        ((TextView) AppRun.view(search, "search_et_text")).setText("甲");
+        AppRun.view(search, "search_tv_search").performClick();
+        Activity list = AppRun.follow(2000);
+        shows(list, "甲银行");
+        assertEquals("甲", b.requests("api_v2/app/FundCompany").get(0).param("Keyword"));
     }
 
     @Test
