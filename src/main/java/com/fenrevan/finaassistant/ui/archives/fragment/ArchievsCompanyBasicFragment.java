@@ -119,8 +119,13 @@ public class ArchievsCompanyBasicFragment extends ArchivesFragment<CompanyBasicI
                     PromptManager.closeProgressDialog();
                     break;
                 case 13:
+                    Template template = GsonUtils.jsonToBean(result, Template.class);
+                    if (template == null) {
+                        onFailure(tag, null);
+                        break;
+                    }
                     isConfigOK = true;
-                    fields = GsonUtils.jsonToBean(result, Template.class).getFields();
+                    fields = template.getFields();
                     handlerData();
                     break;
                 case GET_BANK:// 获取银行信息

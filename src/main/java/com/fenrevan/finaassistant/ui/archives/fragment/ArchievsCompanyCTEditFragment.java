@@ -46,6 +46,10 @@ public class ArchievsCompanyCTEditFragment extends ArchivesFragment<CorporateTax
 				getActivity().finish();
 			} else {
 				Template template = GsonUtils.jsonToBean(t, Template.class);
+				if (template == null) {
+					onFailure(tag, null);
+					return;
+				}
 				// Fields must be set before objectToMap, which passes them to setModleConfig for
 				// non-customers.
 				fields = template.getFields();

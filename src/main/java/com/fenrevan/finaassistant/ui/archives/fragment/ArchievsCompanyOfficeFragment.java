@@ -85,8 +85,13 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
                         saveResult(GsonUtils.jsonToBean(t, SavaResult.class));
                         break;
                     case 13:
+                        Template template = GsonUtils.jsonToBean(t, Template.class);
+                        if (template == null) {
+                            onFailure(tag, null);
+                            break;
+                        }
                         isConfigOK = true;
-                        fields = GsonUtils.jsonToBean(t, Template.class).getFields();
+                        fields = template.getFields();
                         showContent();
                         break;
                 }

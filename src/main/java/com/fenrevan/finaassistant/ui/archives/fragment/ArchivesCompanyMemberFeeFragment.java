@@ -80,8 +80,12 @@ public class ArchivesCompanyMemberFeeFragment extends ArchivesFragment<CompanyMe
                 case 13:
                     // In application mode the form is first drawn only here, once the template
                     // fields have arrived.
-                    isConfigOK = true;
                     Template template = GsonUtils.jsonToBean(t, Template.class);
+                    if (template == null) {
+                        onFailure(tag, null);
+                        break;
+                    }
+                    isConfigOK = true;
                     fields = template.getFields();
                     showContent();
                     break;

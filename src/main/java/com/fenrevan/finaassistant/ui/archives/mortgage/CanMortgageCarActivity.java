@@ -630,13 +630,21 @@ public class CanMortgageCarActivity extends BaseActivity implements TabHost.OnTa
         @Override
         public void onResponse(Object tag, Response response, String t) {
             if (tag.equals(TAG_GETTEMPLATE)) {// 模板获取成功（查看的时候）
-                isConfigTemplateOk = true;
                 Template template = GsonUtils.jsonToBean(t, Template.class);
+                if (template == null) {
+                    onFailure(tag, null);
+                    return;
+                }
+                isConfigTemplateOk = true;
                 listField.addAll(template.getFields());
                 getDatas();
             } else if (tag.equals(TAG_GETINSURANCETEMPLATE)) {
-                isInsuranceTemplateOk = true;
                 Template template = GsonUtils.jsonToBean(t, Template.class);
+                if (template == null) {
+                    onFailure(tag, null);
+                    return;
+                }
+                isInsuranceTemplateOk = true;
                 // An empty insurance template hides the insurance tab instead of leaving the list
                 // empty.
                 if (template.getFields().size() <= 0) {

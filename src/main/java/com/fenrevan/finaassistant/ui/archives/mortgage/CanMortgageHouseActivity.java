@@ -108,15 +108,15 @@ public class CanMortgageHouseActivity extends BaseActivity implements View.OnCli
 				setViewVisible();
 			} else if (tag.equals(GET_TEMPLATE_DATA)) {
 				Log.i("11111", "3");
-				TemplateOk = 1;
 				Template template = GsonUtils.jsonToBean(t, Template.class);
-				listField = template.getFields();
+				TemplateOk = template == null ? -1 : 1;
+				listField = template == null ? null : template.getFields();
 				setViewVisible();
 			} else if (tag.equals(GET_TEMPLATE_OWN)) {
 				Log.i("11111", "4");
-				TemplateOwnOk = 1;
 				Template template = GsonUtils.jsonToBean(t, Template.class);
-				listFieldOwn = template.getFields();
+				TemplateOwnOk = template == null ? -1 : 1;
+				listFieldOwn = template == null ? null : template.getFields();
 				setViewVisible();
 			} else if (tag.equals(GET_TEMPLATE_PHOTO)) {
 				Log.i("11111", "5");
