@@ -24,6 +24,7 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -31,6 +32,7 @@ public class ArchievsCompanyCustomerFragment extends ArchivesFragment<CompanyCus
 
 	public static final Class TAG = ArchievsCompanyCustomerFragment.class;
 	private Map<String, String> dataMap;
+	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	@Override
 	protected void initDatas() {
@@ -133,7 +135,11 @@ public class ArchievsCompanyCustomerFragment extends ArchivesFragment<CompanyCus
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			text.addTextChangedListener(new TextWatcher() {
+			TextWatcher oldWatcher = textWatchers.remove(text);
+			if (oldWatcher != null) {
+				text.removeTextChangedListener(oldWatcher);
+			}
+			TextWatcher watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -150,7 +156,9 @@ public class ArchievsCompanyCustomerFragment extends ArchivesFragment<CompanyCus
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			textWatchers.put(text, watcher);
+			text.addTextChangedListener(watcher);
 			showKeyboard(context, text);
 		}
 	}

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -44,6 +45,7 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
      */
     private OkStringCallBack okCallback;
     private Map<String, String> dataMap;
+    private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
     public ArchievsCompanyOfficeFragment() {
         okCallback = new OkStringCallBack(this) {
@@ -290,7 +292,11 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
             text.setFocusableInTouchMode(true);
             text.requestFocus();
             text.setTextColor(Color.parseColor("#666666"));
-            text.addTextChangedListener(new TextWatcher() {
+            TextWatcher oldWatcher = textWatchers.remove(text);
+            if (oldWatcher != null) {
+                text.removeTextChangedListener(oldWatcher);
+            }
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -306,7 +312,9 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
 
 
                 }
-            });
+            };
+            textWatchers.put(text, watcher);
+            text.addTextChangedListener(watcher);
             showKeyboard(context,text);
         }
     }

@@ -24,6 +24,7 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -33,6 +34,7 @@ import okhttp3.Response;
 public class ArchivesCompanyAssertsFragment extends
 		ArchivesFragment<CompanyAssetsInfo> {
 	private Map<String, String> dataMap;
+	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	/**
 	 * 网络请求返回
@@ -249,7 +251,11 @@ public class ArchivesCompanyAssertsFragment extends
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			text.addTextChangedListener(new TextWatcher() {
+			TextWatcher oldWatcher = textWatchers.remove(text);
+			if (oldWatcher != null) {
+				text.removeTextChangedListener(oldWatcher);
+			}
+			TextWatcher watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -266,7 +272,9 @@ public class ArchivesCompanyAssertsFragment extends
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			textWatchers.put(text, watcher);
+			text.addTextChangedListener(watcher);
 			showKeyboard(context, text);
 		}
 
