@@ -103,6 +103,8 @@ public class CanMortgageSelectedAdapter extends BaseAdapter {
 			final MortgageCar mortgageCar = listCar.get(position);
 			if (StringUtil.isNotEmpty(mortgageCar.LicesencePlateNo)) {
 				holder.number.setText(mortgageCar.LicesencePlateNo);
+			} else {
+				holder.number.setText("");
 			}
 			if (StringUtil.isNotEmpty(mortgageCar.Brand)) {
 				holder.address.setText("品牌    " + mortgageCar.Brand);
