@@ -28,6 +28,7 @@ public abstract class OkStringCallBack implements Callback {
     public void onResponse(Call call, final Response response) throws IOException {
         // A cancel that lands after this check is not seen; the posted runnables still run.
         if (call.isCanceled()) {
+            response.body().close();
             return;
         }
         // Any status other than 200 is reported as a failure. The body is read here on the worker
