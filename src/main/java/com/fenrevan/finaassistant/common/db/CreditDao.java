@@ -364,7 +364,7 @@ public class CreditDao implements CreditTable {
 	}
 	
     /**
-     * Negative ids return 0 without a query; database errors are swallowed and also reported as 0
+     * Negative ids return 0 without a query; database errors are logged and also reported as 0
      * rows deleted.
      */
     public int delete(long id) {
@@ -377,6 +377,7 @@ public class CreditDao implements CreditTable {
     	try {
     		delCount = mDb.delete("credit", whereClause, whereArgs);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
     	
     	return delCount;
@@ -392,6 +393,7 @@ public class CreditDao implements CreditTable {
 		try {
 			delCount = mDb.delete("credit", whereClause, whereArgs);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return delCount;

@@ -385,6 +385,7 @@ public class MessageDao implements MessageTable {
             try {
             	ret = mDb.delete("Message", where, groupId2);
             } catch (Exception e) {
+                Log.e(TAG, "deleteByGroupId failed", e);
             }
         }
         return ret;
