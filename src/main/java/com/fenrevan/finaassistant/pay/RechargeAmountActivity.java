@@ -16,7 +16,9 @@ import com.fenrevan.finaassistant.widget.TextBorderView;
 import com.fenrevan.jinduoduo100.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Screen where the user picks or types a recharge amount. The chosen amount and remark are kept in
@@ -122,7 +124,7 @@ public class RechargeAmountActivity extends BaseActivity {
         });
         // "0.##" drops trailing zeros and keeps at most two decimals: 60.0 shows as "60", 12.5 as
         // "12.5", 9.999 as "10".
-        NumberFormat nf = new DecimalFormat("0.##");
+        NumberFormat nf = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         String format = nf.format(amount);
         recharge_amount_et_amount.setText(format);
     }

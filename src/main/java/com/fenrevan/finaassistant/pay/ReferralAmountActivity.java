@@ -32,9 +32,11 @@ import com.ui.visual.warning.VerifyNeedCostAndIsEnough;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Response;
 
@@ -252,7 +254,7 @@ public class ReferralAmountActivity extends BaseActivity implements DialogInterf
         }
         // "0.##" keeps at most two decimals and drops trailing zeros, e.g. 6000.0 → "6000", 1234.5
         // → "1234.5". mPaid is parsed from the same text, so the cost sent matches what is shown.
-        NumberFormat nf = new DecimalFormat("0.##");
+        NumberFormat nf = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         String format = nf.format(mAmount);
         mPaid = Double.valueOf(format);
         referral_amount_tb_result.setText(format);
