@@ -88,11 +88,11 @@ public class LMNewsFragment extends BaseFragment implements PullToRefreshBase.On
             @Override
             public void onResponse(Object tag, Response response, String t) {
                 if (tag.equals(GETNEWSINFO)) {
-                    if (curState == up) {
-                        currentPage++;
-                    }
                     NewsRankingList info = GsonUtils.jsonToBean(t, NewsRankingList.class);
                     if (info != null) {
+                        if (curState == up) {
+                            currentPage++;
+                        }
                         if (info.Data != null && info.Data.size() > 0) {
                             // A pull-down clears the list before adding, so the fresh first page
                             // replaces it instead of being appended.
