@@ -111,6 +111,10 @@ public class ContactRecordActivity extends BaseActivity implements
 		@Override
 		public void onResponse(Object tag, Response response, String t) {
 			record = GsonUtils.jsonToBean(t, GetContactRecord.class);
+			if (record == null) {
+				onFailure(tag, null);
+				return;
+			}
 			// Because curPage comes from the response, a page-1 refresh also resets paging.
 			curPage = record.Paging.CurrentPage;
 			adapter.setTotalCount(record.Paging.TotalCount);
