@@ -289,6 +289,8 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
                 // Failure reverts the UI to the state before the toggle. A selected switch means
                 // enabling failed, so turn it off, and the reverse.
                 if (mIvSwitch.isSelected()) {
+                    if (am != null && sender != null)
+                        am.cancel(sender);
                     signInSetResult.IsAutoSign = false;
                     closeSignIn();
                 } else {
