@@ -259,7 +259,11 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
 						// the CALL_PHONE permission.
 						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:"+ "400-000-0000"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (SecurityException e) {
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ "400-000-0000")));
+						}
 						dialog.dismiss();
 					}
 				});

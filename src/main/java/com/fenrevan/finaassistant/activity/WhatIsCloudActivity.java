@@ -127,7 +127,11 @@ public class WhatIsCloudActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:4000-000-000"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (SecurityException e) {
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-000-000")));
+						}
 						dialog.dismiss();
 					}
 				});

@@ -260,7 +260,11 @@ public class ApplyPayAmountActivity extends BaseActivity{
 						// 用intent启动拨打电话
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri
 								.parse("tel:4000-123-456"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (SecurityException e) {
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-123-456")));
+						}
 						dialog.dismiss();
 					}
 				});

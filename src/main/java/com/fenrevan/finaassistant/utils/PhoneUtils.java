@@ -27,7 +27,11 @@ public class PhoneUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-						start(context, intent);
+						try {
+							start(context, intent);
+						} catch (SecurityException e) {
+							start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+						}
 						dialog.dismiss();
 					}
 				});

@@ -165,7 +165,11 @@ public class ChceckPSDActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_CALL,
                                 Uri.parse("tel:400-000-0000"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000")));
+                        }
                         dialog.dismiss();
                     }
                 });

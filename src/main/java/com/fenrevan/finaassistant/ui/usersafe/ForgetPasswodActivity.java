@@ -164,7 +164,11 @@ public class ForgetPasswodActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:400-000-0000"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (SecurityException e) {
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000")));
+						}
 						dialog.dismiss();
 					}
 				});

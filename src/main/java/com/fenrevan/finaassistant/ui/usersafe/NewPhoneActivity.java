@@ -237,7 +237,11 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
                         // The platform requires the CALL_PHONE permission for it.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri
                                 .parse("tel:4000-000-000"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-000-000")));
+                        }
                         dialog.dismiss();
                     }
                 });

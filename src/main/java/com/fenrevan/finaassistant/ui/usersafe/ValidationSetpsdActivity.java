@@ -396,7 +396,11 @@ public class ValidationSetpsdActivity extends BaseActivity implements View.OnCli
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri
 								.parse("tel:" + "4000-123-456"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (SecurityException e) {
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4000-123-456")));
+						}
 						dialog.dismiss();
 					}
 				});

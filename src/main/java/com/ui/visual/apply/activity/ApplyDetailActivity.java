@@ -307,7 +307,11 @@ public class ApplyDetailActivity extends BaseActivity implements TransitionLayou
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+info.Consultant.PhoneNo));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (SecurityException e) {
+								startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+info.Consultant.PhoneNo)));
+							}
 						    dialog.dismiss();
 						}
 					});
@@ -418,7 +422,11 @@ public class ApplyDetailActivity extends BaseActivity implements TransitionLayou
 								startActivity(intent);
 							}else if(which == 1){
 								Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+info.Consultant.PhoneNo));
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (SecurityException e) {
+									startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+info.Consultant.PhoneNo)));
+								}
 							}
 						}
 					});

@@ -82,7 +82,11 @@ public class IWantConsultNewActivity extends BaseActivity{
                         // CALL_PHONE permission for it. The tel: digits match the displayed number
                         // without hyphens.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000123456"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000123456")));
+                        }
                         dialogInterface.dismiss();
                     }
                 });

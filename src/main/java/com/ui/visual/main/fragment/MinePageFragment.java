@@ -451,7 +451,14 @@ public class MinePageFragment extends BaseFragment implements View.OnClickListen
 									// tel: intent. Otherwise the dialog simply closes.
 									if (intent.resolveActivity(getActivity().getPackageManager()) != null)
 									{
-										startActivity(intent);
+										try
+										{
+											startActivity(intent);
+										}
+										catch (SecurityException e)
+										{
+											startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-000-000")));
+										}
 									}
 								}
 							});

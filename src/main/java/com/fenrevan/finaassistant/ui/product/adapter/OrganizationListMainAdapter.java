@@ -205,7 +205,11 @@ public class OrganizationListMainAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent=  new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (SecurityException e) {
+					context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone)));
+				}
 				dialog.dismiss();
 			}
 		});

@@ -310,7 +310,11 @@ public class AccompanyServiceActivity extends BaseActivity {
                         // CALL_PHONE permission. The number comes from the
                         // ActivityTransmitKey.PHONE extra.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                        }
                         dialog.dismiss();
                     }
                 });

@@ -278,7 +278,11 @@ public class RegisterHistoryActivity extends BaseActivity implements DialogInter
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000-123-456"));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4000-123-456")));
+                }
                 dialog.dismiss();
             }
         });

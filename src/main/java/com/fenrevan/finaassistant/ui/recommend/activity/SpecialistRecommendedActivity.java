@@ -164,7 +164,11 @@ public class SpecialistRecommendedActivity extends BaseActivity {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         // ACTION_CALL dials right away and needs the CALL_PHONE permission. The
                         // tel: URI uses the raw number, not the dashed text shown in the dialog.
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                        }
                         dialog.dismiss();
                     }
                 });
