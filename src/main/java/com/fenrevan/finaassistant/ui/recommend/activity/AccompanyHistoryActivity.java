@@ -61,7 +61,7 @@ public class AccompanyHistoryActivity extends BaseActivity {
             @Override
             public void onResponse(Object tag, Response response, String t) {
                 AccompanyHistoryBean registerHistoryBean = GsonUtils.jsonToBean(t, AccompanyHistoryBean.class);
-                // An empty Data list counts as no result, even for a page after the first.
+                // An empty Data list shows the empty view only when no rows are loaded yet.
                 if (registerHistoryBean != null && registerHistoryBean.Data != null && registerHistoryBean.Data.size() > 0 && registerHistoryBean.Paging != null) {
                     paging = registerHistoryBean.Paging;
                     mLoading.showContent();
@@ -75,7 +75,11 @@ public class AccompanyHistoryActivity extends BaseActivity {
                     registerHistoryAdapter.notifyDataSetChanged();
                 } else {
                     mList.onRefreshComplete();
-                    mLoading.showEmpty("暂无开通历史");
+                    if (datas.isEmpty()) {
+                        mLoading.showEmpty("暂无开通历史");
+                    } else {
+                        mLoading.showContent();
+                    }
                 }
 
                 // paging keeps the last successful page, so after an empty response the mode
