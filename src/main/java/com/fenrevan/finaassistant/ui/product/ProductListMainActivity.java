@@ -636,10 +636,12 @@ public class ProductListMainActivity extends BaseActivity {
                 data = fields[i].get(organizationSelectBean);
                 if (data instanceof String) {
                     if (StringUtil.isNotEmpty(data.toString())) {
-                        screenCondition = screenCondition + "&" + fields[i].getName() + "=" + data;
+                        screenCondition = screenCondition + "&" + fields[i].getName() + "=" + URLEncoder.encode(data.toString(), "UTF-8");
                     }
                 }
             } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
