@@ -407,7 +407,7 @@ public class ProductListMainActivity extends BaseActivity {
                             searchIntent.putExtra("ActivityTransmitKey.BEAN", adress);
                             searchIntent.putExtra("ActivityTransmitKey.PROVINCE_ID", productSelectBean.ProvinceId);
                             searchIntent.putExtra("ActivityTransmitKey.CITY_ID", productSelectBean.CityId);
-                            searchIntent.putExtra("ActivityTransmitKey.ADRESS_TYPE", (int) mLocation.getTag(R.id.adressType));
+                            searchIntent.putExtra("ActivityTransmitKey.ADRESS_TYPE", mLocation.getTag(R.id.adressType) instanceof Integer ? (int) mLocation.getTag(R.id.adressType) : SearchActivity.EMPTY_ADRESS);
                             searchIntent.putExtra("ActivityTransmitKey.SEARCH_CONTENT", true);
                             searchIntent.putExtra("ActivityTransmitKey.SEARCH_TYPE", currentProcutType);
                             startActivityForResult(searchIntent, TAG_SEARCH);
@@ -450,7 +450,7 @@ public class ProductListMainActivity extends BaseActivity {
                 //点击地址筛选
                 case R.id.product_tv_location:
                     // Type 3 is a fixed address and cannot be switched, so the click is ignored.
-                    if ((int) mLocation.getTag(R.id.adressType) != 3) {
+                    if (!Integer.valueOf(3).equals(mLocation.getTag(R.id.adressType))) {
                         selectAdress();
                     }
                     break;
