@@ -263,8 +263,12 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 			int itag = (Integer) tag;
 			switch (itag) {
 			case 13:
-				isConfigOK = true;
 				Template jsonToBean = GsonUtils.jsonToBean(t, Template.class);
+				if (jsonToBean == null) {
+					onFailure(tag, null);
+					break;
+				}
+				isConfigOK = true;
 				fields = jsonToBean.getFields();
 				handlerData();
 				break;
