@@ -55,6 +55,10 @@ public class ArchivesPersonalAssetsAddOwerFragment extends ArchivesFragment {
         @Override
         public void onResponse(Object tag, Response response, String t) {
             Template template = GsonUtils.jsonToBean(t, Template.class);
+            if (template == null) {
+                onFailure(tag, null);
+                return;
+            }
             fields = template.getFields();
             objectToMap(ower);
             setListShown(true, true);

@@ -475,9 +475,13 @@ public class ArchivesPersonalAssetsBaseFragment extends
 					handlerData();
 					break;
 				case 13:
-					isConfigOK = true;
 					Template template = GsonUtils.jsonToBean(t,
 							Template.class);
+					if (template == null) {
+						onFailure(tag, null);
+						break;
+					}
+					isConfigOK = true;
 					fields = template.getFields();
 					handlerData();
 					break;

@@ -145,9 +145,13 @@ public class ArchivesPersonalAssetsCarFragment extends ArchivesFragment<Personal
 				}
 				break;
 			case 13:
+				Template template = GsonUtils.jsonToBean(t, Template.class);
+				if (template == null) {
+					onFailure(tag, null);
+					break;
+				}
 				isConfigOK = true;
-				fields = GsonUtils.jsonToBean(t, Template.class)
-									.getFields();
+				fields = template.getFields();
 				showContent();
 				break;
 			case 11:

@@ -83,6 +83,11 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 				isConfigOK = true;
 				Template template = GsonUtils.jsonToBean(result,
 						Template.class);
+				if (template == null)
+				{
+					onFailure(type, null);
+					break;
+				}
 				fields = template.getFields();
 				showContent();
 				break;

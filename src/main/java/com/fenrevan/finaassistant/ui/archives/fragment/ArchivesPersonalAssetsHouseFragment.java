@@ -164,6 +164,10 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 			case 13:
 				isConfigOK = true;
 				Template template = GsonUtils.jsonToBean(t, Template.class);
+				if (template == null) {
+					onFailure(tag, null);
+					break;
+				}
 				fields = template.getFields();
 				showContent();
 				break;

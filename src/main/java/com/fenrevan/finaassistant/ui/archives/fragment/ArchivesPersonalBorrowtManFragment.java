@@ -115,6 +115,10 @@ public class ArchivesPersonalBorrowtManFragment extends BaseArchivesFragment {
 			} else if (itag == 13) {
 				isConfigOk = 1;
 				Template template = GsonUtils.jsonToBean(t, Template.class);
+				if (template == null) {
+					onFailure(tag, null);
+					return;
+				}
 				fields = template.getFields();
 				handlerDate();
 			} else if (itag == 11) {

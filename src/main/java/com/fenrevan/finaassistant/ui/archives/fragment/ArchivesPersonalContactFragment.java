@@ -147,6 +147,10 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 					//模板配置信息
 					isConfigOK = true;
 					Template template = GsonUtils.jsonToBean(t, Template.class);
+					if (template == null) {
+						onFailure(tag, null);
+						break;
+					}
 					fields = template.getFields();
 					updateView(0);
 					loadUtil.setListShown(true,true,loading,rootScrollView);
