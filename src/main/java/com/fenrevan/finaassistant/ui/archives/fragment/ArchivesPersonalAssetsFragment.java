@@ -520,7 +520,7 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 			}
 			else if ("MostOverdueDaysBtwTwoYears".equals(key))
 			{
-				showSelectStringDialog(R.array.MostOverdueDaysBtwTwoYearsKeyName, ele, text);
+				showSelectIntegerDialog(R.array.MostOverdueDaysBtwTwoYearsKeyName, ele, true, text);
 			}
 			else if ("HousingProvince".equals(key))
 			{
