@@ -430,7 +430,7 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 		}
 		else if ("HousingNo".equals(key) || "HousingContractNo".equals(key))
 		{
-			presenter.getValue().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			presenter.getValue().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			presenter.getValue().setText(
 					StringUtil.isEmpty(value) ? "" : value);
 		}
