@@ -26,6 +26,7 @@ import com.fenrevan.finaassistant.utils.StringUtil;
 import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -253,7 +254,7 @@ public class ArchivesPersonalAssetsAddOwerFragment extends ArchivesFragment {
         } else if ("HoldPercent".equals(key)) {
             // The stored fraction is shown as a whole percentage and truncated, so 0.255 displays
             // as 25 rather than 26.
-            value = StringUtil.isEmpty(ower.HoldPercent) ? "" : String.valueOf((int) (Float.valueOf(ower.HoldPercent) * 100));
+            value = StringUtil.isEmpty(ower.HoldPercent) ? "" : String.valueOf(BigDecimal.valueOf(Double.valueOf(ower.HoldPercent)).movePointRight(2).intValue());
             ele.setValue(value);
             ele.setRawValue(value);
             presenter.getValue().setText(value);
