@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -44,6 +45,7 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 	private static final Class TAG = ArchivesPersonalAssetsHouseFragment.class;
 	private EditText etcontent;
 	private Map<String, String> dataMap;
+	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	@Override
 	protected void initDatas() {
@@ -498,7 +500,11 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			text.addTextChangedListener(new TextWatcher() {
+			TextWatcher oldWatcher = textWatchers.remove(text);
+			if (oldWatcher != null) {
+				text.removeTextChangedListener(oldWatcher);
+			}
+			TextWatcher watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -515,7 +521,9 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			textWatchers.put(text, watcher);
+			text.addTextChangedListener(watcher);
 			showKeyboard(context, text);
 		}
 

@@ -27,6 +27,7 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -36,6 +37,7 @@ import okhttp3.Response;
  */
 public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFamliyInfo>{
 	private Map<String, String> dataMap;
+	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 	private String[] MarriageInfo;
 	@Override
 	protected void initDatas() {
@@ -157,7 +159,11 @@ public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFam
 			text.setFocusableInTouchMode(true);
 			text.requestFocus(); 
 			text.setTextColor(Color.parseColor("#666666"));
-			text.addTextChangedListener(new TextWatcher() {
+			TextWatcher oldWatcher = textWatchers.remove(text);
+			if (oldWatcher != null) {
+				text.removeTextChangedListener(oldWatcher);
+			}
+			TextWatcher watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					ele.setValue(s.toString());
@@ -170,7 +176,9 @@ public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFam
 				public void afterTextChanged(Editable s) {
 					
 				}
-			});
+			};
+			textWatchers.put(text, watcher);
+			text.addTextChangedListener(watcher);
 			showKeyboard(context, text);
 		}
 	}
