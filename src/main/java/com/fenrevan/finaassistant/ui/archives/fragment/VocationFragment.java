@@ -165,7 +165,7 @@ public class VocationFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * Children of one are entries whose id starts with one's id and has exactly one dot, e.g. "05"
+     * Children of one are entries whose id starts with one's id plus "." and has one dot, e.g. "05"
      * gives "05.1".
      */
     private void isTwo() {
@@ -173,7 +173,7 @@ public class VocationFragment extends BaseFragment implements AdapterView.OnItem
 
         for (int i = 0; i < Vocation.vocationInfo.length; i++) {
             String id = Vocation.vocationInfo[i].VocationId;
-            if (id.startsWith(one.VocationId)) {
+            if (id.startsWith(one.VocationId + ".")) {
                 int plen = getPointlength(id);
                 if (plen == 1)
                     twoList.add(Vocation.vocationInfo[i]);
