@@ -276,6 +276,20 @@ public class AccountsTest {
     }
 
     @Test
+    public void registerCodeAnswerThatCannotBeReadFreesTheCodeButton() {
+        Backend backend = AppRun.backend();
+        backend.seed("api_v2/User/Register/GetVerifyCode2", "");
+        click(AppRun.launch(LoginActivity.class, null), "tv_login_regist");
+        Activity reg = AppRun.follow(3000);
+        type(reg, "register_et_name", "张三");
+        type(reg, "register_et_phone", "13800000000");
+        click(reg, "register_tv_verification_code");
+        assertTrue(AppRun.waitUntil(() -> AppRun.view(reg, "register_tv_verification_code").isEnabled(), 5000));
+        assertEquals("获取动态密码", text(reg, "register_tv_verification_code"));
+        assertEquals("网络请求失败，请稍后重试", AppRun.latestToast());
+    }
+
+    @Test
     public void oldRegisterFormChecksTheAgreementAndTheFields() {
         AppRun.backend();
         Activity reg = AppRun.launch(com.fenrevan.finaassistant.activity.UserRegistActivity.class, null);
