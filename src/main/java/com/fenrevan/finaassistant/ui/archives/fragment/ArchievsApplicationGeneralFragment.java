@@ -31,10 +31,8 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Response;
 
@@ -54,7 +52,6 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 	private String fundProductId;
 	private Map<String, String> dataMap;
 	private boolean isQuota;
-	private Set<EditText> watchedTexts = new HashSet<>();
 
 	@Override
 	protected void initDatas() {
@@ -114,7 +111,6 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 
 	private void showContent() {
 		dataList.clear();
-		watchedTexts.clear();
 		container.removeAllViews();
 		initContentView();
 		setContetnShown(true);
@@ -391,8 +387,7 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			if (watchedTexts.add(text)) {
-			text.addTextChangedListener(new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,int before, int count) {
 					ele.setValue(s.toString());
@@ -404,7 +399,6 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 				public void afterTextChanged(Editable s) {
 				}
 			});
-			}
 			showKeyboard(context, text);
 		}
 	}

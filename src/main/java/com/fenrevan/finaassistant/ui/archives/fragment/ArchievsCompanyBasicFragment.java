@@ -37,7 +37,6 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -52,7 +51,6 @@ public class ArchievsCompanyBasicFragment extends ArchivesFragment<CompanyBasicI
     private int approveStatus;
     public static final int REQUEST_MOREINFO = 100;
     private Map<String, String> dataMap;
-    private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
     @Override
     protected void initDatas() {
@@ -431,11 +429,7 @@ public class ArchievsCompanyBasicFragment extends ArchivesFragment<CompanyBasicI
             text.setFocusableInTouchMode(true);
             text.requestFocus();
             // Typed text goes straight into the element, which is what the save reads.
-            TextWatcher oldWatcher = textWatchers.remove(text);
-            if (oldWatcher != null) {
-                text.removeTextChangedListener(oldWatcher);
-            }
-            TextWatcher watcher = new TextWatcher() {
+            replaceTextWatcher(text, new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -451,9 +445,7 @@ public class ArchievsCompanyBasicFragment extends ArchivesFragment<CompanyBasicI
                 public void afterTextChanged(Editable s) {
 
                 }
-            };
-            textWatchers.put(text, watcher);
-            text.addTextChangedListener(watcher);
+            });
             showKeyboard(context, text);
         }
     }

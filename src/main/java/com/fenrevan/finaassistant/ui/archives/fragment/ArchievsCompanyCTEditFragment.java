@@ -25,13 +25,11 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
 public class ArchievsCompanyCTEditFragment extends ArchivesFragment<CorporateTax> {
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 	private OkStringCallBack okCallback = new OkStringCallBack(this) {
 		@Override
 		public void onResponse(Object tag, Response response, String t) {
@@ -267,11 +265,7 @@ public class ArchievsCompanyCTEditFragment extends ArchivesFragment<CorporateTax
 			text.requestFocus();
 			// Typed text is written back into the Element on every change, which is what save
 			// reads.
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
@@ -286,9 +280,7 @@ public class ArchievsCompanyCTEditFragment extends ArchivesFragment<CorporateTax
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 	}

@@ -26,7 +26,6 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -34,7 +33,6 @@ public class ArchievsCompanyCorporationFragment extends
 		ArchivesFragment<CompanyCorporationInfo> {
 	public static final Class TAG = ArchievsCompanyCorporationFragment.class;
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 	private OkStringCallBack okCallback = new OkStringCallBack(this) {
 		@Override
 		public void onResponse(Object tag, Response response, String t) {
@@ -232,11 +230,7 @@ public class ArchievsCompanyCorporationFragment extends
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
@@ -251,9 +245,7 @@ public class ArchievsCompanyCorporationFragment extends
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 	}

@@ -24,7 +24,6 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -32,7 +31,6 @@ public class ArchievsCompanyCustomerFragment extends ArchivesFragment<CompanyCus
 
 	public static final Class TAG = ArchievsCompanyCustomerFragment.class;
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	@Override
 	protected void initDatas() {
@@ -135,11 +133,7 @@ public class ArchievsCompanyCustomerFragment extends ArchivesFragment<CompanyCus
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -156,9 +150,7 @@ public class ArchievsCompanyCustomerFragment extends ArchivesFragment<CompanyCus
 				public void afterTextChanged(Editable s) {
 
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 	}

@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -45,7 +44,6 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
      */
     private OkStringCallBack okCallback;
     private Map<String, String> dataMap;
-    private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
     public ArchievsCompanyOfficeFragment() {
         okCallback = new OkStringCallBack(this) {
@@ -292,11 +290,7 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
             text.setFocusableInTouchMode(true);
             text.requestFocus();
             text.setTextColor(Color.parseColor("#666666"));
-            TextWatcher oldWatcher = textWatchers.remove(text);
-            if (oldWatcher != null) {
-                text.removeTextChangedListener(oldWatcher);
-            }
-            TextWatcher watcher = new TextWatcher() {
+            replaceTextWatcher(text, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -312,9 +306,7 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
 
 
                 }
-            };
-            textWatchers.put(text, watcher);
-            text.addTextChangedListener(watcher);
+            });
             showKeyboard(context,text);
         }
     }

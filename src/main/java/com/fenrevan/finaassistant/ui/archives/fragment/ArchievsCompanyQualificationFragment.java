@@ -23,14 +23,11 @@ import com.fenrevan.finaassistant.utils.StringUtil;
 import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
 public class ArchievsCompanyQualificationFragment extends ArchivesFragment<CompanyQualificationsInfo> {
 	public static final String KEY_OBJECT="key_object";
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 	@Override
 	protected void initDatas() {
 		// A missing argument starts an empty record, so every field below is filled from nulls as
@@ -138,11 +135,7 @@ public class ArchievsCompanyQualificationFragment extends ArchivesFragment<Compa
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -160,9 +153,7 @@ public class ArchievsCompanyQualificationFragment extends ArchivesFragment<Compa
 				public void afterTextChanged(Editable s) {
 					
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 		

@@ -29,7 +29,6 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -40,7 +39,6 @@ public class ArchievsCompanySigningFragment extends ArchivesFragment<CompanySign
     private boolean isQiYi = false;
     private boolean flagMustChoicQiyi;
     private Map<String, String> dataMap;
-    private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
     @Override
     protected void initDatas() {
@@ -193,11 +191,7 @@ public class ArchievsCompanySigningFragment extends ArchivesFragment<CompanySign
             text.requestFocus();
             // Each tap on a text cell replaces the cell's watcher. Typed text reaches the Element
             // only through this watcher, and save reads it from there.
-            TextWatcher oldWatcher = textWatchers.remove(text);
-            if (oldWatcher != null) {
-                text.removeTextChangedListener(oldWatcher);
-            }
-            TextWatcher watcher = new TextWatcher() {
+            replaceTextWatcher(text, new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     ele.setValue(s.toString());
@@ -210,9 +204,7 @@ public class ArchievsCompanySigningFragment extends ArchivesFragment<CompanySign
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            };
-            textWatchers.put(text, watcher);
-            text.addTextChangedListener(watcher);
+            });
             showKeyboard(context, text);
         }
     }

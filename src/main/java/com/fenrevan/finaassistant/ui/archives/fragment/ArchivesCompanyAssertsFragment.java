@@ -24,7 +24,6 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -34,7 +33,6 @@ import okhttp3.Response;
 public class ArchivesCompanyAssertsFragment extends
 		ArchivesFragment<CompanyAssetsInfo> {
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	/**
 	 * 网络请求返回
@@ -251,11 +249,7 @@ public class ArchivesCompanyAssertsFragment extends
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -272,9 +266,7 @@ public class ArchivesCompanyAssertsFragment extends
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 

@@ -27,8 +27,6 @@ import com.fenrevan.finaassistant.utils.StringUtil;
 import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
 
 import okhttp3.Response;
 
@@ -38,7 +36,6 @@ import okhttp3.Response;
  */
 public class ArchivesCompanyMemberFeeFragment extends ArchivesFragment<CompanyMemberFeeInfo> {
     public static final String KEY_OBJECT = "key_object";
-    private final Set<EditText> watchedFields = new HashSet<>();
     /**
      * Responses are routed by request tag. 11 is the save POST and 13 is the configuration
      * template GET.
@@ -139,7 +136,6 @@ public class ArchivesCompanyMemberFeeFragment extends ArchivesFragment<CompanyMe
      */
     private void showContent() {
         dataList.clear();
-        watchedFields.clear();
         container.removeAllViews();
         initContentView();
         loadUtil.setListShown(true, false, loading, container);
@@ -229,25 +225,23 @@ public class ArchivesCompanyMemberFeeFragment extends ArchivesFragment<CompanyMe
             text.requestFocus();
             // Typed text is copied into the row's element on every change, so saving reads the
             // current input.
-            if (watchedFields.add(text)) {
-                text.addTextChangedListener(new TextWatcher() {
+            replaceTextWatcher(text, new TextWatcher() {
 
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        ele.setValue(s.toString());
-                    }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    ele.setValue(s.toString());
+                }
 
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                    }
+                }
 
-                    @Override
-                    public void afterTextChanged(Editable s) {
+                @Override
+                public void afterTextChanged(Editable s) {
 
-                    }
-                });
-            }
+                }
+            });
             showKeyboard(context, text);
         }
     }

@@ -30,7 +30,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -46,7 +45,6 @@ public class ArchivesPersonalAssetsAddOwerFragment extends ArchivesFragment {
     private static final Class TAG = ArchivesPersonalAssetsAddOwerFragment.class;
     private static final int GET_BANK = 14;
     private Map<String, String> dataMap;
-    private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
     @Override
     protected void initDatas() {
@@ -277,11 +275,7 @@ public class ArchivesPersonalAssetsAddOwerFragment extends ArchivesFragment {
         text.setFocusable(true);
         text.setFocusableInTouchMode(true);
         text.requestFocus();
-        TextWatcher oldWatcher = textWatchers.remove(text);
-        if (oldWatcher != null) {
-            text.removeTextChangedListener(oldWatcher);
-        }
-        TextWatcher watcher = new TextWatcher() {
+        replaceTextWatcher(text, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -298,9 +292,7 @@ public class ArchivesPersonalAssetsAddOwerFragment extends ArchivesFragment {
             public void afterTextChanged(Editable s) {
 
             }
-        };
-        textWatchers.put(text, watcher);
-        text.addTextChangedListener(watcher);
+        });
         showKeyboard(context, text);
     }
 }

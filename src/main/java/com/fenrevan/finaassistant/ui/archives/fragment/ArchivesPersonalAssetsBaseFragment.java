@@ -48,7 +48,6 @@ public class ArchivesPersonalAssetsBaseFragment extends
 	private String[] bankName;
 	private String[] bankId;
 	private boolean isBankOk;
-	private final List<EditText> watchedFields = new ArrayList<EditText>();
 
 	@Override
 	protected void initDatas() {
@@ -387,9 +386,7 @@ public class ArchivesPersonalAssetsBaseFragment extends
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			if (!watchedFields.contains(text)) {
-			watchedFields.add(text);
-			text.addTextChangedListener(new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 										  int before, int count) {
@@ -405,7 +402,6 @@ public class ArchivesPersonalAssetsBaseFragment extends
 				public void afterTextChanged(Editable s) {
 				}
 			});
-			}
 			showKeyboard(context, text);
 		}
 	}

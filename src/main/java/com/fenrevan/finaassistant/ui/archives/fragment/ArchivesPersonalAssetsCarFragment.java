@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -38,7 +37,6 @@ public class ArchivesPersonalAssetsCarFragment extends ArchivesFragment<Personal
 	
 	private  static final Class TAG = ArchivesPersonalAssetsCarFragment.class;
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	@Override
 	protected void initDatas() {
@@ -331,11 +329,7 @@ public class ArchivesPersonalAssetsCarFragment extends ArchivesFragment<Personal
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int after, int start,
 						int before) {
@@ -350,9 +344,7 @@ public class ArchivesPersonalAssetsCarFragment extends ArchivesFragment<Personal
 				public void afterTextChanged(Editable s) {
 
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 	}

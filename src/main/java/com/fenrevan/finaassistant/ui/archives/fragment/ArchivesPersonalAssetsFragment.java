@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -44,7 +43,6 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 	 * 用于保存
 	 */
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	@Override
 	protected void initDatas()
@@ -566,12 +564,7 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 			text.requestFocus();
 			// Typed text is copied into the element on every change, so saving sees the latest
 			// input without reading the views again.
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null)
-			{
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher()
+			replaceTextWatcher(text, new TextWatcher()
 			{
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -590,9 +583,7 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 				public void afterTextChanged(Editable s)
 				{
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 	}

@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -45,7 +44,6 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 	private static final Class TAG = ArchivesPersonalAssetsHouseFragment.class;
 	private EditText etcontent;
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 
 	@Override
 	protected void initDatas() {
@@ -500,11 +498,7 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -521,9 +515,7 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 				public void afterTextChanged(Editable s) {
 
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 

@@ -34,14 +34,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
 public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasicInfo> {
 	private static final int MODIFYNAME = 20;
 	private static final Class TAG = ArchivesPersonalBasicFragment.class;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 	private String[] education;
 	private String[] driverLicense;
 	private String[] occupationId;
@@ -404,11 +402,7 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 			text.setFocusable(true);
 			text.setFocusableInTouchMode(true);
 			text.requestFocus();
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -426,9 +420,7 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 	}

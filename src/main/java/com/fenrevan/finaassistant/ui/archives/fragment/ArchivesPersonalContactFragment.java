@@ -43,7 +43,6 @@ import com.fenrevan.jinduoduo100.R;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -89,8 +88,6 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 	private PersonalContactInfo currentSelectObj = null;
 	//点击EditText时，保存EditText对象刷新界面用
 	private EditText currentText;
-	//每个输入框当前注册的TextWatcher
-	private Map<EditText, TextWatcher> watchers = new HashMap<>();
 
 	private OkStringCallBack okCallback = new OkStringCallBack(this) {
 		@Override
@@ -463,7 +460,6 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 	private void updateViewInfo(PersonalContactInfo info) {
 		dataList.clear();
 		container.removeAllViews();
-		watchers.clear();
 		List<Element> viewList = new ArrayList<>();
 		dataMap = CharUtil.objectToMap(info);
 		int i = 0;
@@ -614,11 +610,7 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 			text.requestFocus();
 			final TextView name = (TextView) content.getChildAt(currentSelectIndex).findViewById(R.id.tv_contactName);
 
-			TextWatcher old = watchers.remove(text);
-			if (old != null) {
-				text.removeTextChangedListener(old);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -651,9 +643,7 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 				public void afterTextChanged(Editable s) {
 
 				}
-			};
-			watchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 
 		}

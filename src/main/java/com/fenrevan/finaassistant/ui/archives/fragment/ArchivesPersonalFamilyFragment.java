@@ -27,7 +27,6 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -37,7 +36,6 @@ import okhttp3.Response;
  */
 public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFamliyInfo>{
 	private Map<String, String> dataMap;
-	private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
 	private String[] MarriageInfo;
 	@Override
 	protected void initDatas() {
@@ -159,11 +157,7 @@ public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFam
 			text.setFocusableInTouchMode(true);
 			text.requestFocus(); 
 			text.setTextColor(Color.parseColor("#666666"));
-			TextWatcher oldWatcher = textWatchers.remove(text);
-			if (oldWatcher != null) {
-				text.removeTextChangedListener(oldWatcher);
-			}
-			TextWatcher watcher = new TextWatcher() {
+			replaceTextWatcher(text, new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					ele.setValue(s.toString());
@@ -176,9 +170,7 @@ public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFam
 				public void afterTextChanged(Editable s) {
 					
 				}
-			};
-			textWatchers.put(text, watcher);
-			text.addTextChangedListener(watcher);
+			});
 			showKeyboard(context, text);
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -34,6 +35,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Response;
 
@@ -50,6 +53,7 @@ public class BaseArchivesFragment extends BaseFragment implements OnSavaListener
     protected DatePickerDialog dateDialog;
     protected boolean isInfoOK = false;
     protected boolean isConfigOK = false;
+    private Map<EditText, TextWatcher> textWatchers = new WeakHashMap<EditText, TextWatcher>();
     /**
      * 个人 基本信息
      */
@@ -566,5 +570,17 @@ public class BaseArchivesFragment extends BaseFragment implements OnSavaListener
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+    }
+
+    /**
+     * Adds watcher to text in place of the one an earlier tap added, so that watchers don't pile
+     * up on a field that is tapped again.
+     */
+    protected void replaceTextWatcher(EditText text, TextWatcher watcher) {
+        TextWatcher oldWatcher = textWatchers.put(text, watcher);
+        if (oldWatcher != null) {
+            text.removeTextChangedListener(oldWatcher);
+        }
+        text.addTextChangedListener(watcher);
     }
 }
