@@ -262,7 +262,7 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
 						try {
 							startActivity(intent);
 						} catch (SecurityException e) {
-							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ "400-000-0000")));
+							startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
 						}
 						dialog.dismiss();
 					}

@@ -130,7 +130,7 @@ public class WhatIsCloudActivity extends BaseActivity implements View.OnClickLis
 						try {
 							startActivity(intent);
 						} catch (SecurityException e) {
-							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-000-000")));
+							startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
 						}
 						dialog.dismiss();
 					}

@@ -263,7 +263,7 @@ public class ApplyPayAmountActivity extends BaseActivity{
 						try {
 							startActivity(intent);
 						} catch (SecurityException e) {
-							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-123-456")));
+							startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
 						}
 						dialog.dismiss();
 					}

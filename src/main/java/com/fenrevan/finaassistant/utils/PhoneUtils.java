@@ -30,7 +30,7 @@ public class PhoneUtils {
 						try {
 							start(context, intent);
 						} catch (SecurityException e) {
-							start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+							start(context, new Intent(Intent.ACTION_DIAL, intent.getData()));
 						}
 						dialog.dismiss();
 					}

@@ -320,7 +320,7 @@ public class FinancialOrganizationDetailActivity extends BaseActivity{
                         try {
                             startActivity(intent);
                         } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
                         }
                         arg0.dismiss();
                     }

@@ -168,7 +168,7 @@ public class ChceckPSDActivity extends BaseActivity implements View.OnClickListe
                         try {
                             startActivity(intent);
                         } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000")));
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
                         }
                         dialog.dismiss();
                     }

@@ -240,7 +240,7 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
                         try {
                             startActivity(intent);
                         } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-000-000")));
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
                         }
                         dialog.dismiss();
                     }

@@ -310,7 +310,7 @@ public class ApplyDetailActivity extends BaseActivity implements TransitionLayou
 							try {
 								startActivity(intent);
 							} catch (SecurityException e) {
-								startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+info.Consultant.PhoneNo)));
+								startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
 							}
 						    dialog.dismiss();
 						}
@@ -425,7 +425,7 @@ public class ApplyDetailActivity extends BaseActivity implements TransitionLayou
 								try {
 									startActivity(intent);
 								} catch (SecurityException e) {
-									startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+info.Consultant.PhoneNo)));
+									startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
 								}
 							}
 						}

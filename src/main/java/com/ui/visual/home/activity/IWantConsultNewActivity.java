@@ -85,7 +85,7 @@ public class IWantConsultNewActivity extends BaseActivity{
                         try {
                             startActivity(intent);
                         } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000123456")));
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
                         }
                         dialogInterface.dismiss();
                     }

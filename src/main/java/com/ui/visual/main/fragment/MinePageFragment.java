@@ -457,7 +457,7 @@ public class MinePageFragment extends BaseFragment implements View.OnClickListen
 										}
 										catch (SecurityException e)
 										{
-											startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-000-000")));
+											startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
 										}
 									}
 								}

@@ -208,7 +208,7 @@ public class OrganizationListMainAdapter extends BaseAdapter {
 				try {
 					context.startActivity(intent);
 				} catch (SecurityException e) {
-					context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone)));
+					context.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
 				}
 				dialog.dismiss();
 			}

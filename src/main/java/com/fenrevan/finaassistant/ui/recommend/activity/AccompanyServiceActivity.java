@@ -313,7 +313,7 @@ public class AccompanyServiceActivity extends BaseActivity {
                         try {
                             startActivity(intent);
                         } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
                         }
                         dialog.dismiss();
                     }

@@ -281,7 +281,7 @@ public class RegisterHistoryActivity extends BaseActivity implements DialogInter
                 try {
                     startActivity(i);
                 } catch (SecurityException e) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4000-123-456")));
+                    startActivity(new Intent(Intent.ACTION_DIAL, i.getData()));
                 }
                 dialog.dismiss();
             }

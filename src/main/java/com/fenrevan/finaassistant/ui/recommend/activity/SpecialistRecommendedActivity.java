@@ -167,7 +167,7 @@ public class SpecialistRecommendedActivity extends BaseActivity {
                         try {
                             startActivity(intent);
                         } catch (SecurityException e) {
-                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
                         }
                         dialog.dismiss();
                     }
