@@ -106,7 +106,7 @@ public class IButton extends Button {
 					// Reset the color filter to the current index
 
 					updateBackground(unpressedDrawable);
-					return false;
+					return super.onTouchEvent(event);
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
