@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 播放 GIF 动画的控件：setMovieResource 载入 res/raw 中的 GIF，按原始大小循环播放
  */
@@ -22,7 +25,15 @@ public class MyGifView extends View {
 	}
 
 	public void setMovieResource(int movieResId) {
-		movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+		InputStream is = getResources().openRawResource(movieResId);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 		movieStart = 0;
 		requestLayout();
 		invalidate();
