@@ -123,17 +123,16 @@ public class RYMaterialType extends View
 	{
 		float textSize = textPaint.getTextSize();
 		int rectWidth = targetRect.width();
-		float[] widths = new float[str.length()];
 		Rect rect = new Rect();
 		// The first width comes from the glyph bounds; later ones are the sum of advance widths.
 		// An empty string measures 0 and never shrinks.
 		textPaint.getTextBounds(str, 0, str.length(), rect);
 		int textWidth = rect.width();
-		while (textWidth > rectWidth)
+		while (textWidth > rectWidth && textSize > 1)
 		{
 			textSize--;
 			textPaint.setTextSize(textSize);
-			textWidth = textPaint.getTextWidths(str, widths);
+			textWidth = (int) Math.ceil(textPaint.measureText(str));
 		}
 		textPaint.setTextSize(textSize);
 		Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
