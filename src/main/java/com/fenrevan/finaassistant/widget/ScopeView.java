@@ -22,9 +22,9 @@ public class ScopeView extends View
 	/*** 蓝色 ***/
 	private Paint drawPaint = new Paint();
 	/*** 开始刷新***/
-	public static boolean isStart = false;
+	public boolean isStart = false;
 	/*** 停止刷新***/
-	public static boolean isStop = true;
+	public boolean isStop = true;
 	/*** 传递数据*/
 	private int mHeight = 100;
 
