@@ -54,6 +54,7 @@ public class SingleChoiceDialog extends Dialog implements AdapterView.OnItemClic
 	private RelativeLayout header;
 	private RelativeLayout footerView;
 	private int height;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	public SingleChoiceDialog(Context context)
 	{
@@ -138,7 +139,11 @@ public class SingleChoiceDialog extends Dialog implements AdapterView.OnItemClic
 		bodyContent.setAdapter(new ListAdapter());
 		// Waits for layout. Only when the list makes root reach half the screen is the window
 		// capped; shorter content keeps its own height and the listener stays registered.
-		root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+		if (layoutListener != null)
+		{
+			root.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+		}
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
 		{
 			@Override
 			public void onGlobalLayout()
@@ -150,7 +155,8 @@ public class SingleChoiceDialog extends Dialog implements AdapterView.OnItemClic
 					root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			}
-		});
+		};
+		root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 	}
 
