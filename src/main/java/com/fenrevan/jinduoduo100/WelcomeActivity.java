@@ -185,7 +185,7 @@ public class WelcomeActivity extends Activity {
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     welcome_iv_pass.setVisibility(View.VISIBLE);
                     //每张广告显示3秒后切换下一张
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isClickAd) {
@@ -268,7 +268,7 @@ public class WelcomeActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
-
+                    toMessage();
                 }
             } else if (data.AdType == 2) {
                 boolean isLogin = Preferences.getBoolean(this, "UserInfo", "LOGINSTATUS", false);
