@@ -57,8 +57,11 @@ public class ImageResourcesTools {
 					// 获取该图片的父路径名
 					String dirPath = "";
 
-					// An exception on any row, such as a null DATA, skips the grouping below, and
-					// an empty list is returned.
+					// Rows with a null DATA are skipped. An exception on any other row skips the
+					// grouping below, and an empty list is returned.
+					if (path == null) {
+						continue;
+					}
 					File file = new File(path);
 					File parentFile = file.getParentFile();
 
