@@ -70,6 +70,9 @@ public class PreviewFolderActivity extends Activity implements
 	};
 
 	private void getLists() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, "加载中...", "正在加载文件，请耐心等待");
 		new Thread() {
 			public void run() {
