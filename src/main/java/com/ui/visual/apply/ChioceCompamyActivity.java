@@ -133,6 +133,7 @@ public class ChioceCompamyActivity extends BaseActivity implements TransitionLay
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PromptManager.showToast(ChioceCompamyActivity.this,R.string.fail_message);
                 }
             }
         }
