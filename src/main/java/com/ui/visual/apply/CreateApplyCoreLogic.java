@@ -313,7 +313,7 @@ public class CreateApplyCoreLogic {
                         JSONObject js1 = js.getJSONObject("Result");
                         IsOnline = js1.getBoolean("IsOnline");
 
-                        JSONObject js2 = js1.getJSONObject("Agent");
+                        JSONObject js2 = js1.optJSONObject("Agent");
                         if (js2 != null) {
                             Province = js1.getJSONObject("Agent").getString("Province");
                             City = js1.getJSONObject("Agent").getString("City");
