@@ -58,11 +58,16 @@ public class CreateCompanyActivity extends BaseActivity{
 	private String[] addrPcc;
 	private String[] vocation;
 	/**
-	 * Shared by both pickers. onActivityResult writes into whichever field was tapped last.
+	 * Shared by both pickers. onClick sets it to the tapped field; onActivityResult looks that
+	 * field up again by its row id, since a recreated screen has lost it.
 	 */
 	private EditText curText; //选择地址和主营行业的时候保存一下点击的是哪一个EditText
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			addrPcc = savedInstanceState.getStringArray("addrPcc");
+			vocation = savedInstanceState.getStringArray("vocation");
+		}
 		rootView = LayoutInflater.from(CreateCompanyActivity.this).inflate(R.layout.ac_apply_create_company, null);
 		setContentView(rootView);
 		initView();
@@ -183,6 +188,7 @@ public class CreateCompanyActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CODE_PCC && resultCode == RESULT_OK) {
 			String[] pcc = data.getStringArrayExtra("PCC");
+			curText = (EditText) ll_container.findViewById(1);
 			// Even indices 0, 2 and 4 are shown as text. The odd indices 1, 3 and 5 are what
 			// createCompany submits.
 			curText.setText(pcc[0] + pcc[2] + pcc[4]);
@@ -192,6 +198,7 @@ public class CreateCompanyActivity extends BaseActivity{
 			// The industry picker also returns its values under the "PCC" extra. Index 0 is shown
 			// and index 1 is submitted.
 			String[] vocation = data.getStringArrayExtra("PCC");
+			curText = (EditText) ll_container.findViewById(3);
 			curText.setText(vocation[0]);
 			this.vocation = vocation;
 			changeNextState();
@@ -293,6 +300,13 @@ public class CreateCompanyActivity extends BaseActivity{
 		} else {
 			tv_sure.setEnabled(false);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("addrPcc", addrPcc);
+		outState.putStringArray("vocation", vocation);
 	}
 
 	@Override
