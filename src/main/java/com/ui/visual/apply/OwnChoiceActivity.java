@@ -51,8 +51,7 @@ public class OwnChoiceActivity extends BaseActivity implements TransitionLayout.
 		public void onResponse(Object tag, Response response, String t) {
 			// Only responses to this screen's request tag are handled.
 			if (tag.equals(GET)) {
-				// Content is shown before parsing, so a JSONException leaves an empty list with no
-				// reload option.
+				// Content is shown before parsing; a JSONException switches to the reload option.
 				transitionLayout.showContent();
 				try {
 					JSONObject json = new JSONObject(t);
@@ -68,6 +67,7 @@ public class OwnChoiceActivity extends BaseActivity implements TransitionLayout.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					transitionLayout.showReload();
 				}
 			}
 		}
