@@ -156,6 +156,9 @@ public class ProductDetailActivity extends BaseActivity implements TransitionLay
 						sp.edit().putString("CountyId", countyId).commit();
 						sp.edit().putString("Address", address).commit();
 						showQuesition();
+					} else {
+						product_detail_rl_assessment.setEnabled(true);
+						PromptManager.showToast(ProductDetailActivity.this, R.string.prompt_fail);
 					}
 				} catch (JSONException e) {
 					product_detail_rl_assessment.setEnabled(true);
@@ -182,7 +185,7 @@ public class ProductDetailActivity extends BaseActivity implements TransitionLay
 			} else if (GET_PRISE.equals(tag)) {
 
 				ResultInfo json = GsonUtils.jsonToBean(t, ResultInfo.class);
-				if (json.Status) {
+				if (json != null && json.Status) {
 
 					String result = json.Result;
 					setDrawableLeft(product_detail_tv_praise, R.drawable.ic_product_praise_press);
@@ -256,6 +259,7 @@ public class ProductDetailActivity extends BaseActivity implements TransitionLay
 		// activity.
 		okHttp.cancelTag(GET_PRODUCT);
 		okHttp.cancelTag(GET_PRISE);
+		okHttp.cancelTag(GET_FAVARITE);
 		okHttp.cancelTag(GET_POSITION);
 		super.onDestroy();
 	}
