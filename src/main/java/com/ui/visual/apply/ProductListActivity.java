@@ -35,8 +35,16 @@ public class ProductListActivity extends BaseActivity {
         initData();
         initView();
         initListener();
-        // curIndex starts at 0, so the first call shows the "all" tab and takes the first-add
-        // branch in changeTab.
+        if (savedInstanceState != null) {
+            for (int i = 0; i < 2; i++) {
+                fragment[i] = getSupportFragmentManager().findFragmentByTag("" + i);
+                if (fragment[i] != null) {
+                    getSupportFragmentManager().beginTransaction().hide(fragment[i]).commitAllowingStateLoss();
+                }
+            }
+        }
+        // curIndex starts at 0, so the first call shows the "all" tab and, unless it was restored,
+        // takes the first-add branch in changeTab.
         changeTab(curIndex);
     }
 
