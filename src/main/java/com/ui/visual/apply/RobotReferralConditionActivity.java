@@ -123,7 +123,7 @@ public class RobotReferralConditionActivity extends BaseActivity implements TabH
                     // From the first step, another tab can only be opened once a later step has
                     // been reached. The current form is then saved first.
                     if (tabHost.getCurrentTab() == 0) {
-                        if (activationPos > 0) {
+                        if (activationPos > 0 && curTab <= activationPos) {
                             if (checkForm()) {
                                 // stepTab makes the next changeTab or openRobotReferralActivity
                                 // call go to the tapped tab instead of its usual target.
