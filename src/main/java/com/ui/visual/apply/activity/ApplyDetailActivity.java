@@ -866,6 +866,8 @@ public class ApplyDetailActivity extends BaseActivity implements TransitionLayou
 				transitionLayout.showReload();
 			}else if(tag.equals(CANCELAPPLY)){
 				PromptManager.showToast(ApplyDetailActivity.this, R.string.fail_message);
+			}else if(tag.equals(COMMIT)){
+				PromptManager.showToast(ApplyDetailActivity.this, R.string.fail_message);
 			}else if(tag.equals(REPAT_AUTHORIZA)){
 				PromptManager.showToast(ApplyDetailActivity.this, "授权条款获取失败，请刷新重试");
 			}else if(GET_MORTGAGECARINFO.equals(tag)){
@@ -910,7 +912,9 @@ public class ApplyDetailActivity extends BaseActivity implements TransitionLayou
 					}
 				}else if(tag.equals(COMMIT)){
 					ApplyCommit result = GsonUtils.jsonToBean(t, ApplyCommit.class);
-					if(result.Status){
+					if(result == null){
+						PromptManager.showToast(ApplyDetailActivity.this, R.string.fail_message);
+					}else if(result.Status){
 						PromptManager.showToast(ApplyDetailActivity.this, "恭喜,提交成功!");
 						info.CanAddAttach = false;
 						info.IsHaveAttachmentTemplateUrl = false;
@@ -928,8 +932,7 @@ public class ApplyDetailActivity extends BaseActivity implements TransitionLayou
 						}
 					}else if("CreditApplicationMain_NotLatestElectronicAuthorization".equals(result.StatusCode)){//电子授权不是最新版本
 						// The server rejected the authorization version the user agreed to. The
-						// follow-up dialog below is what triggers the refetch.
-						PromptManager.showKownDialog(ApplyDetailActivity.this, result.Message, "我找到了");
+						// dialog below is what triggers the refetch.
 						FinaManagerDialog.Builder builder = new FinaManagerDialog.Builder(ApplyDetailActivity.this);
 						builder.setMessage(result.Message).setPositiveButton("知道了",new android.content.DialogInterface.OnClickListener() {
 							@Override
