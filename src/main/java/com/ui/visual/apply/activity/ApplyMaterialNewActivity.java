@@ -321,9 +321,10 @@ public class ApplyMaterialNewActivity extends BaseActivity implements Transition
      * 材料列表组装总入口
      */
     private synchronized void assembleList() {
-        // Runs off the UI thread because every entry queries the local database. attachmentResult
-        // is changed in place, and the fragments only see the result after message 1.
-        new Thread(new Runnable() {
+        // Runs on the UI thread through the handler, so the lists are never changed while the
+        // fragments read them. attachmentResult is changed in place, and the fragments only see
+        // the result after message 1.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 /**
@@ -388,7 +389,7 @@ public class ApplyMaterialNewActivity extends BaseActivity implements Transition
                 // filtered and counted.
                 handler.sendEmptyMessageDelayed(1, 300);
             }
-        }).start();
+        });
     }
 
     /**
