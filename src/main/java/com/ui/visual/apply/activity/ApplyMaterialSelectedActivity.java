@@ -83,7 +83,7 @@ public class ApplyMaterialSelectedActivity extends BaseActivity implements Adapt
         title = getIntent().getStringExtra("title");
         ClassTypeGroupId = getIntent().getStringExtra("ClassTypeGroupId");
         //过滤列表，需要排除掉已有附件的类别
-        if (type == 3 && haveAttachments != null) {
+        if (type == 3 && haveAttachments != null && attachments != null) {
             for (int i = 0; i < haveAttachments.size(); i++) {
                 if (haveAttachments.get(i) != null) {
                     for (int j = 0; j < attachments.size(); j++) {
