@@ -70,12 +70,14 @@ public class AttachmentHelpActivity extends BaseActivity {
             public void onResponse(Object tag, Response response, String t) {
                 // First step of the application path: the detail only supplies the product id,
                 // which then drives the example request. If the result or the id is missing, no
-                // further request is made and mEmpty is left as it was.
+                // further request is made and the empty state is shown.
                 if(GET_PRODUCT_ID.equals(tag)) {
                     ApplyDetailResult result = GsonUtils.jsonToBean(t,ApplyDetailResult.class);
                     if(result != null && result.Result != null && StringUtil.isNotEmpty(result.Result.FundProductId)) {
                         fundProductId = result.Result.FundProductId;
                         getApplyMaterialExample();
+                    } else {
+                        mEmpty.showEmpty("暂无材料样例");
                     }
                 }else if(GET_MATERIALEXAMPLE_For_APPLY.equals(tag)){
                     boolean isHaveDate = false;
