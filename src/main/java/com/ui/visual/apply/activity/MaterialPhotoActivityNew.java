@@ -734,8 +734,9 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
 
     /**
      * The server list arrives asynchronously through callBack, and the pending and failed lists
-     * are filled on two worker threads. The screen is redrawn only by message 10 from the GET_DATA
-     * response or from later broadcasts. The threads do not trigger a redraw themselves.
+     * are read on two worker threads, which hand them to the main thread. The screen is redrawn
+     * only by message 10 from the GET_DATA response or from later broadcasts. The threads only
+     * notify the adapter.
      */
     private void getData() {
         getServicePhoto();
@@ -852,9 +853,9 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
      * 设置本地数据
      */
     private void setLocalPhoto(List<Credit> bean) {
-        // This runs on a worker thread and replaces the list contents in place, keeping the same
-        // list object that the adapter and the other methods hold.
-        LocalPhoto.clear();
+        // This runs on a worker thread. The list contents are replaced in place on the main
+        // thread, keeping the same list object that the adapter and the other methods hold.
+        final ArrayList<Photo> loaded = new ArrayList<>();
         for (Credit credit : bean) {
             Photo photo = new Photo();
             photo.id = "" + credit.id;
@@ -868,15 +869,23 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
             photo.PhotoBytes = credit.Photosize;
             // Marking local photos with userId is what lets select-all pick them.
             photo.UploadPerson = userId;//本地照片都属于当前登录人
-            LocalPhoto.add(photo);
+            loaded.add(photo);
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                LocalPhoto.clear();
+                LocalPhoto.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
      * 设置本地失败数据
      */
     private void setFailPhoto(List<Credit> bean) {
-        FailPhoto.clear();
+        final ArrayList<Photo> loaded = new ArrayList<>();
         for (Credit credit : bean) {
             Photo photo = new Photo();
             photo.id = "" + credit.id;
@@ -889,8 +898,16 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
             photo.PhotoAddress = credit.PhotoAddress;
             photo.PhotoBytes = credit.Photosize;
             photo.UploadPerson = userId;//本地照片都属于当前登录人
-            FailPhoto.add(photo);
+            loaded.add(photo);
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                FailPhoto.clear();
+                FailPhoto.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
 
