@@ -131,7 +131,7 @@ public class MaterialTakenActvity extends BaseActivity implements TransitionLayo
 				break;
 			case 2:// 刷新材料列表
 				setResult(Activity.RESULT_OK);
-				assembleList(material);
+				assembleList(new ArrayList<Material>(material));
 				break;
 			case 3:// 重新获取提交信息
 				setResult(Activity.RESULT_OK);
@@ -208,6 +208,7 @@ public class MaterialTakenActvity extends BaseActivity implements TransitionLayo
 		// Cancels pending requests so their callbacks do not post into a finished screen.
 		okHttp.cancelTag(GETMATERIALEXAMPLE);
 		okHttp.cancelTag(GETMATERIALLIST);
+		handler.removeCallbacksAndMessages(null);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	super.onDestroy();}
 	
@@ -427,14 +428,13 @@ public class MaterialTakenActvity extends BaseActivity implements TransitionLayo
 		private void savePicture(ArrayList<String> urls,String attachmentType, String displayName) {
 			for (int i = 0; i < urls.size(); i++) {
 				File file = new File(urls.get(i));
-				// break, not continue: the first missing or empty file ends the loop, and later
-				// files are not saved.
+				// continue: a missing or empty file is skipped, and later files are still saved.
 				if (!file.exists()) {
-					break;
+					continue;
 				}
 				if (file.length() == 0) {
 					file.delete();
-					break;
+					continue;
 				}
 				String photoBytes = Long.toString(file.length());
 				String latitude = Preferences.getString(this, "Location",	"Latitude", "");
@@ -474,8 +474,10 @@ public class MaterialTakenActvity extends BaseActivity implements TransitionLayo
 		
 		private void sortBigGroup(Material[] lists) {
 			List<Material> groups = new ArrayList<Material>();
-			for (Material coupon : lists) {
-				groups.add(coupon);
+			if (lists != null) {
+				for (Material coupon : lists) {
+					groups.add(coupon);
+				}
 			}
 			assembleList(sortDatas(groups));
 		}
@@ -490,13 +492,15 @@ public class MaterialTakenActvity extends BaseActivity implements TransitionLayo
 				public void run() {
 					// count sums the files not yet uploaded for every material, before filtering.
 					// setUploadText() shows it.
-					count=0;
+					int total=0;
 					for (Material list : lists) {
 						list.noUploadFileCount=dao.queryNoUploadTotal(CreditApplicationId, list.AttachmentType+"", list.DisplayName,"0");
-						count+=list.noUploadFileCount;
+						total+=list.noUploadFileCount;
 					}
-					if(!isTake){
-						material.clear();
+					final int newCount=total;
+					final boolean take=isTake;
+					final List<Material> rows=new ArrayList<Material>();
+					if(!take){
 						for (int i = 0; i < lists.size(); i++) {
 							String displayName=lists.get(i).DisplayName;
 							// These materials are never listed on this screen, but their pending
@@ -512,11 +516,21 @@ public class MaterialTakenActvity extends BaseActivity implements TransitionLayo
 									) {
 								continue;
 							}
-							material.add(lists.get(i));
+							rows.add(lists.get(i));
 						}
 					}
 					// Hands back to the UI thread to refresh the view and run any queued refresh.
-					handler.sendMessage(handler.obtainMessage(1));	
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							count=newCount;
+							if(!take){
+								material.clear();
+								material.addAll(rows);
+							}
+							handler.sendMessage(handler.obtainMessage(1));
+						}
+					});
 				}
 			}).start();
 		}
