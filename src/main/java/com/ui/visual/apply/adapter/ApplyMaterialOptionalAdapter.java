@@ -61,8 +61,11 @@ public class ApplyMaterialOptionalAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        convertView.setVisibility(View.VISIBLE);
         final AttachmentResult.MustChooseOne chooseOne = mustChooseOne.get(position);
         if (position % 3 == 1) { // 这里展示的是分组的content数据
+            holder.rl_select.setVisibility(View.GONE);
+            holder.rl_content.setVisibility(View.VISIBLE);
             // Index of the chosen entry in ClassType, or -1 when ChosenConfigId matches none.
             int types = -1;
             for (int j = 0; j < chooseOne.ClassType.size(); j++) {
@@ -119,6 +122,7 @@ public class ApplyMaterialOptionalAdapter extends BaseAdapter {
             convertView.setVisibility(View.GONE);
         } else { // 这里展示的是选择按钮
             holder.rl_select.setVisibility(View.VISIBLE);
+            holder.rl_content.setVisibility(View.GONE);
             holder.iv_take_photo.setVisibility(View.GONE);
             holder.tv_group.setText(chooseOne.GroupName);// 设置标题
             // The tip counts the choices. For example, three entries give "3选1".
