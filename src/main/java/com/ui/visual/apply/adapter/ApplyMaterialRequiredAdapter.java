@@ -57,6 +57,9 @@ public class ApplyMaterialRequiredAdapter extends BaseAdapter {
         if (StringUtil.isNotEmpty(attachment.DisplayName)) {
             holder.tv_name.setText(attachment.DisplayName);
             holder.tv_image_name.setText(attachment.DisplayName.substring(0, 1));// 取第一个字
+        } else {
+            holder.tv_name.setText("");
+            holder.tv_image_name.setText("");
         }
         int total = attachment.UploadCount + attachment.FileCount;
         holder.tv_count.setText("(" + attachment.FileCount + "/" + total + ")");
