@@ -61,6 +61,7 @@ public class ApplyMaterialSupplementAdapter extends BaseAdapter {
         // is not shown.
         if (position == 0 && context.CanAddAttach) {
             holder.iv_take_photo.setVisibility(View.GONE);
+            holder.iv_delete.setVisibility(View.GONE);
             holder.rl_add.setVisibility(View.VISIBLE);
         } else {
             holder.rl_add.setVisibility(View.GONE);
@@ -71,6 +72,9 @@ public class ApplyMaterialSupplementAdapter extends BaseAdapter {
             if (StringUtil.isNotEmpty(attachment.DisplayName)) {
                 holder.tv_name.setText(attachment.DisplayName);
                 holder.tv_image_name.setText(attachment.DisplayName.substring(0, 1));// 取第一个字
+            } else {
+                holder.tv_name.setText("");
+                holder.tv_image_name.setText("");
             }
             // final so the delete listener can read it. For example, FileCount 1 and UploadCount 2
             // show "(1/3)".
