@@ -86,16 +86,20 @@ public class MaterialPhotoAdapterNew extends BaseAdapter
 
 		final Photo photo = lists.get(position);
 		final ViewHolder itemHolder = holder;
-		// Images load only outside edit mode, so in edit mode a recycled row keeps the picture it
-		// last held.
-		if (!activity.isEdit)
+		// In edit mode an image loads only when the row now holds a different photo.
+		if (!activity.isEdit || itemHolder.pic.getTag(R.id.material_photo_iv_picture) != photo)
 		{
+			itemHolder.pic.setTag(R.id.material_photo_iv_picture, photo);
 			// The delay from nextInt(10) is 0 to 9 ms.
 			new Handler().postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
 				{
+					if (itemHolder.pic.getTag(R.id.material_photo_iv_picture) != photo)
+					{
+						return;
+					}
 					String path;
 					if (photo.imageType == 2) //网络照片
 					{
@@ -236,7 +240,7 @@ public class MaterialPhotoAdapterNew extends BaseAdapter
 			}
 		});
 
-		// Returning false leaves the long press unconsumed.
+		// Returning true consumes the long press so no click follows it.
 		if (!activity.isPreview)
 		{
 			holder.root.setOnLongClickListener(new View.OnLongClickListener()
@@ -245,7 +249,7 @@ public class MaterialPhotoAdapterNew extends BaseAdapter
 				public boolean onLongClick(View v)
 				{
 					changeImage(photo, itemHolder);
-					return false;
+					return true;
 				}
 			});
 		}
