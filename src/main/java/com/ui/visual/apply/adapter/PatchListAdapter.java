@@ -94,9 +94,14 @@ public class PatchListAdapter extends BaseAdapter{
         // The final copy is needed for the anonymous Runnable. The image is posted after a random
         // 0 to 9 ms delay.
         final ViewHolder holder1 = holder;
+        holder1.boundItem = patchItem;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (holder1.boundItem != patchItem)
+                {
+                    return;
+                }
                 // OriginalFileUrl is passed unchanged, so it must be a full URL.
                 ImageLoader.getInstance().displayImage(patchItem.OriginalFileUrl, holder1.image, ImageOptions.OPTION1);
             }
@@ -137,6 +142,7 @@ public class PatchListAdapter extends BaseAdapter{
         private TextView patchType;
         private TextView createTime;
         private TextView patchDes;
+        private Patch.PatchItem boundItem;
 
         public ViewHolder(View v)
         {
