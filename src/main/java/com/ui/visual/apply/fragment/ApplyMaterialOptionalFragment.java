@@ -105,19 +105,7 @@ public class ApplyMaterialOptionalFragment extends BaseFragment implements Adapt
 						}
 					}
 				}else{
-					// Read-only mode takes, from each group, the first ClassType whose ConfigId
-					// equals ChosenConfigId. A group with no such match adds nothing.
-					for (int i = 0; i < activity.attachmentResult.getResult().MustChooseOne.size(); i++) {
-						MustChooseOne chooseOne = activity.attachmentResult.getResult().MustChooseOne.get(i);
-						for (int j = 0; j < chooseOne.ClassType.size(); j++) {
-							if(StringUtil.isSame(chooseOne.ChosenConfigId , chooseOne.ClassType.get(j).ConfigId)){
-								attachments.add(chooseOne.ClassType.get(j));
-								break;
-							}
-						}
-					}
-					adapter1 = new ApplyMaterialRequiredAdapter(activity, attachments);
-					apply_aterial_required_gv_list.setAdapter(adapter1);
+					setChosenAttachments();
 					// This shows "no material" when groups exist but none of them has a chosen
 					// item.
 					if(attachments.size()==0){
@@ -128,6 +116,29 @@ public class ApplyMaterialOptionalFragment extends BaseFragment implements Adapt
 		}
 	}
 	
+	/**
+	 * Read-only mode takes, from each group, the first ClassType whose ConfigId equals
+	 * ChosenConfigId. A group with no such match adds nothing.
+	 */
+	private void setChosenAttachments(){
+		attachments.clear();
+		for (int i = 0; i < activity.attachmentResult.getResult().MustChooseOne.size(); i++) {
+			MustChooseOne chooseOne = activity.attachmentResult.getResult().MustChooseOne.get(i);
+			for (int j = 0; j < chooseOne.ClassType.size(); j++) {
+				if(StringUtil.isSame(chooseOne.ChosenConfigId , chooseOne.ClassType.get(j).ConfigId)){
+					attachments.add(chooseOne.ClassType.get(j));
+					break;
+				}
+			}
+		}
+		if(adapter1 == null){
+			adapter1 = new ApplyMaterialRequiredAdapter(activity, attachments);
+			apply_aterial_required_gv_list.setAdapter(adapter1);
+		}else{
+			adapter1.notifyDataSetChanged();
+		}
+	}
+
 	private void initListener(){
 		apply_aterial_required_gv_list.setOnItemClickListener(this);
 	}
@@ -147,13 +158,17 @@ public class ApplyMaterialOptionalFragment extends BaseFragment implements Adapt
 		if (resultCode == Activity.RESULT_OK) {
 			if(requestCode == CODE_OPTIONAL){
 				if(data!=null){
-					// The first pass finds the attachment chosen before the pick; if several
-					// match, the last one wins. It must run before the second pass overwrites
-					// ChosenConfigId, and it stays null when nothing was chosen.
+					// The first pass finds the attachment chosen before the pick in the group
+					// that holds the picked ConfigId. It must run before the second pass
+					// overwrites ChosenConfigId, and it stays null when nothing was chosen.
 					Attachment attachment = null;
 					String ConfigId = data.getStringExtra("ConfigId");
 					for (int i = 0; i < mustChooseOne.size(); i++) {
-						for (int j = 0; j < mustChooseOne.get(i).ClassType.size(); j++) {
+						boolean picked = false;
+						for (Attachment a : mustChooseOne.get(i).ClassType) {
+							picked |= StringUtil.isSame(ConfigId, a.ConfigId);
+						}
+						for (int j = 0; picked && j < mustChooseOne.get(i).ClassType.size(); j++) {
 							if(StringUtil.isNotEmpty(mustChooseOne.get(i).ChosenConfigId) && StringUtil.isSame(mustChooseOne.get(i).ChosenConfigId, mustChooseOne.get(i).ClassType.get(j).ConfigId)){
 								attachment = mustChooseOne.get(i).ClassType.get(j);
 							}
@@ -221,7 +236,10 @@ public class ApplyMaterialOptionalFragment extends BaseFragment implements Adapt
 					mustChooseOne.add(chooseOne);	
 				}
 			}
-			if(mustChooseOne.size()==0){
+			if(!activity.CanAddAttach){
+				setChosenAttachments();
+			}
+			if(mustChooseOne.size()==0 || (!activity.CanAddAttach && attachments.size()==0)){
 				transitionLayout.showEmpty("暂无材料");
 			}else{
 				transitionLayout.showContent();
