@@ -154,6 +154,7 @@ public class ApplyMaterialSupplementFragment extends BaseFragment implements Ada
 					Attachment attachment = attachments.get(i);
 					if(attachment!=null && StringUtil.isSame(activity.mAttachment.ConfigId, attachment.ConfigId)){
 						attachments.remove(i);
+						adapter.notifyDataSetChanged();
 						break;
 					}
 				}
