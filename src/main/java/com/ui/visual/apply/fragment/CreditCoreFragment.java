@@ -426,6 +426,9 @@ public class CreditCoreFragment extends TabFragment implements View.OnClickListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) {
+			return;
+		}
 		// PCC alternates names and ids: even slots hold province, city and district names, and odd
 		// slots hold their ids. It must have at least six entries.
 		String[] pcc = data.getStringArrayExtra("PCC");
