@@ -98,8 +98,8 @@ public class EnterpriseCoreFragment extends TabFragment implements View.OnClickL
 			if (!StringUtil.isSame(activity.isCompanyOwner, isCompanyOwner)) {
 				activity.customerCompanyInfoId = "";
 				clearEnterpriseCore();
+				updateBusinessView();
 			}
-			updateBusinessView();
 		}
 		if (isLeave) {
 			isLeave = false;
@@ -408,7 +408,7 @@ public class EnterpriseCoreFragment extends TabFragment implements View.OnClickL
 		}
 		else {
 			TextView tv_select = (TextView) view.findViewById(R.id.tv_select);
-			tv_select.setText(value);
+			tv_select.setText(getNameByValue(name, value));
 			ele.setValue(value);
 			ele.setRawValue(value);
 		}
@@ -503,6 +503,9 @@ public class EnterpriseCoreFragment extends TabFragment implements View.OnClickL
 	private void clearEnterpriseCore() {
 		try {
 			String[] key = getResources().getStringArray(R.array.enterpriseCoreKey);
+			if (dataJson == null) {
+				dataJson = new JSONObject();
+			}
 			// Only the company id and the fields flagged "true" are cleared. Personal fields are
 			// kept.
 			dataJson.put("CustomerCompanyInfoId", "");
