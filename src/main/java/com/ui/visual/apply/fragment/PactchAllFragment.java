@@ -77,8 +77,8 @@ public class PactchAllFragment extends BaseFragment implements TransitionLayout.
             } else {
                 transitionLayout.showContent();
             }
-            // isFinish is reset only on success. After a failed UP load, scrolling requests
-            // nothing more until a later response succeeds.
+            // isFinish is reset on success and on failure, so a failed UP load can be
+            // requested again by scrolling.
             isFinish = true;
             refreshLayout.setRefreshing(false);
         }
@@ -94,6 +94,7 @@ public class PactchAllFragment extends BaseFragment implements TransitionLayout.
             } else {
                 transitionLayout.showReload();
             }
+            isFinish = true;
             refreshLayout.setRefreshing(false);
         }
     };
