@@ -99,6 +99,7 @@ public class PactchAlreadyFragment extends BaseFragment implements
                 mRlBtn.setVisibility(View.GONE);
                 transitionLayout.showReload();
             }
+            isFinish = true;
             refreshLayout.setRefreshing(false);
         }
     };
