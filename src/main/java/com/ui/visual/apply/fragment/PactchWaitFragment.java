@@ -123,6 +123,7 @@ public class PactchWaitFragment extends BaseFragment implements TransitionLayout
 
 				transitionLayout.showReload();
 			}
+			isFinish = true;
 			refreshLayout.setRefreshing(false);
 		}
 	};
