@@ -192,6 +192,7 @@ public class ProductListChildFragment extends BaseFragment implements SwipeRefre
 			} else {
 				transitionLayout.showReload();
 			}
+			isFinish = true;
 			refreshLayout.setRefreshing(false);
 		}
 	};
