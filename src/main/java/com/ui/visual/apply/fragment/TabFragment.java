@@ -135,6 +135,7 @@ public class TabFragment extends BaseFragment implements DatePickerDialog.OnDate
 							reason = IdCard.IDCardValidate(value);
 						} catch (ParseException e) {
 							e.printStackTrace();
+							isChanged = true;
 						}
 						if (!StringUtil.isEmpty(reason))
 							isChanged = true;
