@@ -74,14 +74,14 @@ public class ApplyScheduleActivity extends BaseActivity implements TransitionLay
         // The header is added here, before initData calls setAdapter, because older ListView
         // versions accept header views only before an adapter is set.
         mScheduleLvDetail.addHeaderView(head);
-        mScheduleTvPiece1 = (TextView) findViewById(R.id.schedule_tv_piece1);
-        mScheduleTvPiece2 = (TextView) findViewById(R.id.schedule_tv_piece2);
-        mScheduleTvPiece3 = (TextView) findViewById(R.id.schedule_tv_piece3);
-        mScheduleTvPiece4 = (TextView) findViewById(R.id.schedule_tv_piece4);
-        mScheduleTvPiece5 = (TextView) findViewById(R.id.schedule_tv_piece5);
-        mScheduleTvPiece6 = (TextView) findViewById(R.id.schedule_tv_piece6);
+        mScheduleTvPiece1 = (TextView) head.findViewById(R.id.schedule_tv_piece1);
+        mScheduleTvPiece2 = (TextView) head.findViewById(R.id.schedule_tv_piece2);
+        mScheduleTvPiece3 = (TextView) head.findViewById(R.id.schedule_tv_piece3);
+        mScheduleTvPiece4 = (TextView) head.findViewById(R.id.schedule_tv_piece4);
+        mScheduleTvPiece5 = (TextView) head.findViewById(R.id.schedule_tv_piece5);
+        mScheduleTvPiece6 = (TextView) head.findViewById(R.id.schedule_tv_piece6);
 
-        mScheduleIvLast = (ImageView) findViewById(R.id.schedule_iv_last);
+        mScheduleIvLast = (ImageView) head.findViewById(R.id.schedule_iv_last);
         mLoading = (TransitionLayout) findViewById(R.id.report_tl_loading);
     }
 
@@ -191,8 +191,8 @@ public class ApplyScheduleActivity extends BaseActivity implements TransitionLay
                 datas.clear();
                 for (int i = 0; i < creditApproveStatusDetailInfo.length; i++) {
                     datas.add(creditApproveStatusDetailInfo[i]);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
