@@ -81,6 +81,7 @@ public class ClientTransferApplyActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PromptManager.ToastMessage(ClientTransferApplyActivity.this, R.string.fail_message);
                     }
                 } else if (TAG_REFUSE.equals(tag)) {
                     try {
@@ -119,6 +120,7 @@ public class ClientTransferApplyActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PromptManager.ToastMessage(ClientTransferApplyActivity.this, R.string.fail_message);
                     }
                 } else if (GET_IS_HAVE_CLENT_TRANSFER.equals(tag)) {
                     PromptManager.closeProgressDialog();
@@ -128,6 +130,7 @@ public class ClientTransferApplyActivity extends BaseActivity {
                             // datas is the same list the adapter holds, so clearing and refilling
                             // it here updates the displayed rows.
                             datas.clear();
+                            adapter.notifyDataSetChanged();
                             if (bean.Result != null) {
                                 data = bean.Result;
                                 if (bean.Result.Applications != null && bean.Result.Applications.size() > 0) {
