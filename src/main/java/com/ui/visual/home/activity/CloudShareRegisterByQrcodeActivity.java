@@ -114,19 +114,26 @@ public class CloudShareRegisterByQrcodeActivity extends BaseActivity implements 
                                         // Any image left from an earlier load is removed before
                                         // the new one is written.
                                         file.delete();
+                                        FileOutputStream out = null;
                                         try {
                                             file.createNewFile();
-                                            FileOutputStream out = new FileOutputStream(file);
+                                            out = new FileOutputStream(file);
                                             // JPEG at quality 100. This file is the image handed
                                             // to the share sheet.
                                             createQrcode.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                             out.flush();
-                                            out.close();
                                         } catch (Exception e) {
                                             // A failed write is only logged. The bitmap is still
                                             // shown, and the invite button stays inert while the
                                             // file is empty.
                                             e.printStackTrace();
+                                        } finally {
+                                            if (out != null) {
+                                                try {
+                                                    out.close();
+                                                } catch (IOException ignored) {
+                                                }
+                                            }
                                         }
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -295,6 +302,7 @@ public class CloudShareRegisterByQrcodeActivity extends BaseActivity implements 
                 address = cursor.getString(cursor.getColumnIndex("address"));
                 body = cursor.getString(cursor.getColumnIndex("body"));
             }
+            cursor.close();
             // Only an outgoing message that carries the invite link brings this page back to the
             // front.
             if (address != null && body != null && body.contains("http://m.lender.example")) {
