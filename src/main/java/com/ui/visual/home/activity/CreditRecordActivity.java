@@ -217,6 +217,7 @@ public class CreditRecordActivity extends BaseActivity implements SwipeRefreshLa
                     if (isFirstInRecord) {
                         //初始化动画间隔
                         oa1.setDuration(animationTime);
+                        isClose = false;
                         //写入已经不是第一次启动
                         Preferences.putBoolean(CreditRecordActivity.this, "First", "USERID", false);
                     } else {
