@@ -87,6 +87,7 @@ public class FinancingreCommendReportDetailActivity extends BaseActivity impleme
         Preferences.putString(this, "Apply", "FundProductId", "");
         Preferences.putString(this, "Apply", "CreateChannel", "");
         logic.cancleTag();
+        okHttp.cancelTag(GET_CONFIG);
         okHttp.cancelTag(GET_REPORT);
         okHttp.cancelTag(GET_REFUSH);
         super.onDestroy();
@@ -124,6 +125,7 @@ public class FinancingreCommendReportDetailActivity extends BaseActivity impleme
                     // The report is only requested once the config has arrived, so the adapter
                     // already holds the config Content when product rows are drawn.
                     getFinancingreCommendDetailReport(GET_REPORT);
+                    return;
                 }
                 FinancingreCommendReportDetailBean jsonToBean = GsonUtils.jsonToBean(t, FinancingreCommendReportDetailBean.class);
                 if (jsonToBean != null) {
@@ -150,7 +152,7 @@ public class FinancingreCommendReportDetailActivity extends BaseActivity impleme
                     }
                 }
                 adapter.notifyDataSetChanged();
-                // Replaces the initial "联系我的融资顾问" text after every response.
+                // Replaces the initial "联系我的融资顾问" text after every report response.
                 mTvBtn.setText("专家热线 : " + phoneNumber);
             }
 
