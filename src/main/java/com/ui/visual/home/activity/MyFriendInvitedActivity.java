@@ -128,13 +128,13 @@ public class MyFriendInvitedActivity extends BaseActivity implements PullToRefre
                 myFriendInvitedLv.onRefreshComplete();
                 // Pull-up stays enabled only while pages remain. CurrentPage 2 of PageCount 3
                 // gives BOTH, and 3 of 3 gives PULL_FROM_START.
-                if (bean.Paging != null) {
+                if (bean != null && bean.Paging != null) {
                     curIndex = bean.Paging.CurrentPage;
                     myFriendInvitedLv.setMode(curIndex < bean.Paging.PageCount ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                 }
                 // An empty page leaves the list as it is, even on a DOWN refresh. Only a non-empty
                 // DOWN page replaces the rows.
-                if (bean.Data != null && bean.Data.size() > 0) {
+                if (bean != null && bean.Data != null && bean.Data.size() > 0) {
                     if (tag.equals(DOWN)) {
                         datas.clear();
                     }
