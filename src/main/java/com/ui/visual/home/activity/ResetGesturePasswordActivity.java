@@ -3,6 +3,7 @@ package com.ui.visual.home.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -331,7 +332,7 @@ public class ResetGesturePasswordActivity extends BaseActivity {
     public void checkPsd(String psd) {
         isCheck = true;
         PromptManager.showProgressDialog(this, null, "验证中...");
-        okHttp.post(ConstantValues.uri.VERIFYPASSWORD + psd, null, CHECKPSD, new OkCallBack<ResultInfo>(this, ResultInfo.class) {
+        okHttp.post(ConstantValues.uri.VERIFYPASSWORD + Uri.encode(psd), null, CHECKPSD, new OkCallBack<ResultInfo>(this, ResultInfo.class) {
 
             @Override
             public void onResponse(Object tag, Response response, ResultInfo t) {
