@@ -140,6 +140,10 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
                                            public void onResponse(Object tag, Response response, String t) {
                                                if (tag.equals(DOWN) || tag.equals(UP)) {
                                                    MyFriendBean list = GsonUtils.jsonToBean(t, MyFriendBean.class);
+                                                   if (list == null) {
+                                                       onFailure(tag, null);
+                                                       return;
+                                                   }
                                                    mTLLoading.showContent();
                                                    searchResultLv.onRefreshComplete();
                                                    if (list.Paging != null) {
