@@ -104,6 +104,11 @@ public class SuccessfulCaseActivity extends BaseActivity implements TransitionLa
                                                             // checked. After a tab switch, an empty reply
                                                             // therefore empties the list and shows the empty
                                                             // state instead of leaving the old tab's cases.
+                                                            // A reply for a tab that is no longer selected is ignored.
+                                                            if (response != null && !productType().equals(response.request().url().queryParameter("ProductType"))) {
+                                                                return;
+                                                            }
+
                                                             if (tag.equals(PULL_DOWN_REFRESH)) {
                                                                 datas.clear();
                                                             }
@@ -155,15 +160,7 @@ public class SuccessfulCaseActivity extends BaseActivity implements TransitionLa
         // For example, tab 1 and page 2 give
         // "...?&Paging.PageSize=16&Paging.CurrentPage=2&ProductType=0,1".
         String uri = ConstantValues.uri.getSuccessCase() + "?&Paging.PageSize=16&Paging.CurrentPage=" + page;
-
-        // ProductType by tab: 0 sends 6, 1 sends "0,1", and any other value sends 4.
-        if (curIndex == 0) {
-            okHttp.get(uri + "&ProductType=" + 6, tag, callBack);
-        } else if (curIndex == 1) {
-            okHttp.get(uri + "&ProductType=" + "0,1", tag, callBack);
-        } else {
-            okHttp.get(uri + "&ProductType=" + 4, tag, callBack);
-        }
+        okHttp.get(uri + "&ProductType=" + productType(), tag, callBack);
     }
 
     @Override
@@ -198,6 +195,13 @@ public class SuccessfulCaseActivity extends BaseActivity implements TransitionLa
             default:
                 break;
         }
+    }
+
+    /**
+     * ProductType by tab: 0 sends 6, 1 sends "0,1", and any other value sends 4.
+     */
+    private String productType() {
+        return curIndex == 0 ? "6" : curIndex == 1 ? "0,1" : "4";
     }
 
     @Override
