@@ -154,11 +154,12 @@ public class SafeSetAdapter extends BaseAdapter {
 
         setDialogClickListener(dialog, et_chkpwd, positive, negative);
         // With no stored username, a toast is shown and LoginActivity is started. The dialog below
-        // is still set up and shown.
+        // is not shown.
         if (StringUtil.isEmpty(Preferences.getString(activity, "UserInfo", "USERNAME", ""))) {
             PromptManager.showToast(activity, "您的登陆信息异常，请重新登陆");
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
+            return;
         }
         dialog.setContentView(checkpwdDialog);
         dialog.show();
