@@ -92,7 +92,7 @@ public class SuccessCaseAdapter extends BaseAdapter {
         viewHolder.borrowCounselor.setText(borrowCounselor);
         viewHolder.personCity.setText(personCity);
         viewHolder.iconLocation.setImageResource(R.drawable.icon_position_black);
-        viewHolder.iconLocation.setVisibility(StringUtil.isNotEmpty(personCity) ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.iconLocation.setVisibility(StringUtil.isNotEmpty(personCity.trim()) ? View.VISIBLE : View.INVISIBLE);
         // A non-empty AvatarUrl is always prefixed with ConstantValues.HOST, so it must be a path
         // under that host.
         if (successCaseData.AvatarUrl == null || successCaseData.AvatarUrl.equals(""))
