@@ -95,7 +95,7 @@ public class MainPageActivity extends BaseActivity {
             if (msg.what == 0) {
                 isExit = false;
             } else if (msg.what == 1) {
-                // count is written on a worker thread and read here on the main thread. For
+                // count is written and read here on the main thread. For
                 // example, 150 shows "···" and 42 shows "42".
                 if (count <= 0) {// 已经上传，隐藏图片并清空数字
                     rongyu_main_tb_num.setText("0");
@@ -127,8 +127,16 @@ public class MainPageActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                count = dao.queryNoUploadedCount(UserId);
-                handler.sendEmptyMessage(1);
+                final int queried = dao.queryNoUploadedCount(UserId);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (curIndex <= 0) {
+                            count = queried;
+                            handler.sendEmptyMessage(1);
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -394,9 +402,11 @@ public class MainPageActivity extends BaseActivity {
         @Override
         public void onResponse(Object tag, Response response, String t) {
             if (tag.equals(PCC)) {
-                // The response must contain "[". Otherwise indexOf returns -1 and substring
-                // throws.
+                // A response without "[" is ignored and leaves the global null.
                 int indexOf = t.indexOf("[");
+                if (indexOf < 0) {
+                    return;
+                }
                 String json = t.substring(indexOf, t.length());
                 GlobleParams.ryProvice = GsonUtils.jsonToBean(json, RYProvince[].class);
             } else if (tag.equals(VOCATIONDATA)) {
