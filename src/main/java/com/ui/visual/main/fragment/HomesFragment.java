@@ -235,7 +235,7 @@ public class HomesFragment extends BaseFragment implements View.OnClickListener,
                     imageResult = GsonUtils.jsonToBean(rspBody, ImageResult.class);
                     // The response can arrive after the fragment has left its activity, and the
                     // new image views need that activity as context, so nothing is built then.
-                    if (imageResult.Result != null && imageResult.Result.size() > 0 && getActivity() != null) {
+                    if (imageResult != null && imageResult.Result != null && imageResult.Result.size() > 0 && getActivity() != null) {
                         initPictureShuffling(imageResult);
                         // Dots and the auto-advance timer are set up only when there is more than
                         // one image. A single image stays still.
@@ -248,7 +248,7 @@ public class HomesFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onFailure(Object tag, IOException e) {
-                if (GET_ADVERTISEMENT.equals(tag) || GET_PRODUCTS.equals(tag)) {
+                if (GET_ADVERTISEMENT.equals(tag) || GET_PRODUCTS.equals(tag) || GET_CONFIG.equals(tag)) {
                     mRefresh.setRefreshing(false);
                     if (getActivity() != null) {
                         PromptManager.showToast(getActivity(), R.string.fail_message);
@@ -622,6 +622,14 @@ public class HomesFragment extends BaseFragment implements View.OnClickListener,
                 handlers.postDelayed(runnable, 5000);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (runnable != null) {
+            handlers.removeCallbacks(runnable);
+        }
+        super.onDestroy();
     }
 
     private void callPhone(final String phoneNumber, String messageContent) {
