@@ -568,6 +568,7 @@ public class MinePageFragment extends BaseFragment implements View.OnClickListen
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					PromptManager.showToast(MinePageFragment.this.getActivity(), "缓存清除失败，请重试");
 				}
 			}
 			
