@@ -78,7 +78,9 @@ public class HomeUploadDetailActivity extends BaseActivity {
                     // The adapter is bound to datas, not photoDatas. The rows change only here, on
                     // the handler's thread.
                     datas.clear();
-                    datas.addAll(photoDatas);
+                    synchronized (photoDatas) {
+                        datas.addAll(photoDatas);
+                    }
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -155,6 +157,7 @@ public class HomeUploadDetailActivity extends BaseActivity {
      * ReattachNoticeId, it is dropped when its application is in isEnd.
      */
     private void deleteNoUseData() {
+        synchronized (photoDatas) {
         if (photoDatas != null && photoDatas.size() > 0) {
             for (int i = 0; i < photoDatas.size(); i++) {
                 UploadPhoto uploadParamsInfo = photoDatas.get(i);
@@ -179,6 +182,7 @@ public class HomeUploadDetailActivity extends BaseActivity {
                     }
                 }
             }
+        }
         }
     }
 
@@ -240,7 +244,7 @@ public class HomeUploadDetailActivity extends BaseActivity {
                 // further taps until it is set again.
                 if (PhotoUtils.isCanButton) {
                     PhotoUtils.isCanButton = false;
-                    PhotoUtils.PreViewImage(HomeUploadDetailActivity.this, photoDatas, position);
+                    PhotoUtils.PreViewImage(HomeUploadDetailActivity.this, datas, position);
                 }
             }
         });
@@ -268,6 +272,7 @@ public class HomeUploadDetailActivity extends BaseActivity {
         new Thread() {
 
             public void run() {
+                synchronized (photoDatas) {
                 photoDatas.clear();
                 photoDatas.addAll(dao.queryUploadPhoto(userId, "0"));
                 Log.i("111", "size : " + photoDatas.size());
@@ -290,6 +295,7 @@ public class HomeUploadDetailActivity extends BaseActivity {
                     getData();
                 } else {
                     mHandler.sendEmptyMessage(0);
+                }
                 }
             }
 
@@ -388,7 +394,9 @@ public class HomeUploadDetailActivity extends BaseActivity {
         // Reloads after any result code from the upload list, since uploads may have removed
         // photos.
         if (requestCode == UPLOAD_ALL) {
-            photoDatas.clear();
+            synchronized (photoDatas) {
+                photoDatas.clear();
+            }
             getAllPhoto();
         }
     }
