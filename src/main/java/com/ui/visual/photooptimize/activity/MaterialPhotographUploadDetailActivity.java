@@ -946,6 +946,7 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 	 * @param bean
 	 */
 	private void setLocalPhoto(List<Credit> bean) {
+		final List<Photo> local = new ArrayList<Photo>();
 		for (Credit credit : bean) {
 			Photo photo = new Photo();
 			photo.id = "" + credit.id;
@@ -958,8 +959,15 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 			photo.PhotoAddress = credit.PhotoAddress;
 			photo.PhotoBytes = credit.Photosize;
 			photo.UploadPerson = userId;
-			photoDatas.add(photo);
+			local.add(photo);
 		}
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				photoDatas.addAll(local);
+			}
+		});
 	}
 
 	/**
@@ -1001,6 +1009,7 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 	 * @param bean
 	 */
 	private void setFailPhoto(List<Credit> bean) {
+		final List<Photo> failed = new ArrayList<Photo>();
 		for (Credit credit : bean) {
 			Photo photo = new Photo();
 			photo.id = "" + credit.id;
@@ -1013,8 +1022,15 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 			photo.PhotoAddress = credit.PhotoAddress;
 			photo.PhotoBytes = credit.Photosize;
 			photo.UploadPerson = userId;
-			photoDatas.add(photo);
+			failed.add(photo);
 		}
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				photoDatas.addAll(failed);
+			}
+		});
 		mHandler.sendEmptyMessage(0);
 	}
 
@@ -1283,6 +1299,7 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 						uploadTask.start();
 					} else {
 						UploadService.isUploading = false;
+						PromptManager.closeProgressDialog();
 					}
 				}
 			}
