@@ -163,10 +163,14 @@ public class HomeUploadDetailAdapter extends BaseAdapter{
 		
 		// Final copy so the delayed runnable can reach this row's image view.
 		final ViewHolder holderRef = holder;
+		holder.boundData = data;
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if(holderRef.boundData != data){
+					return;
+				}
 				//本地路径前面加file://，网络图片不需要加
 				String path = "file://"+data.getFilePath();
 				ImageLoader.getInstance().displayImage(path, holderRef.photo_iv_photo, ImageOptions.OPTION1);
@@ -232,5 +236,6 @@ public class HomeUploadDetailAdapter extends BaseAdapter{
 		
 		public ImageView photo_iv_upload;
 		public TextView photo_iv_source;
+		public UploadPhoto boundData;
 	}
 }
