@@ -104,10 +104,13 @@ public class MaterialPhotographUploadDetailAdapter extends BaseAdapter{
 		});
 		
 		final ViewHolder holderRef = holder;
+		holder.photo_iv_photo.setTag(data);
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if(holderRef.photo_iv_photo.getTag() != data)
+					return;
 				//本地路径前面加file://，网络图片不需要加
 				String path;
 				// Type 2 comes from the network. A RawURL without "http" is treated as relative,
