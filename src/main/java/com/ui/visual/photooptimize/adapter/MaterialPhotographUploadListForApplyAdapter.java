@@ -78,10 +78,14 @@ public class MaterialPhotographUploadListForApplyAdapter extends BaseAdapter{
 		
 		// Reset on every bind so a recycled row does not keep the previous item's progress.
 		holder.photo_tv_upload_progress.setText("0%");
+		holder.boundData = data;
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (holderRef.boundData != data) {
+					return;
+				}
 				//本地路径前面加file://，网络图片不需要加
 				String path = "file://"+data.RawURL;
 				ImageLoader.getInstance().displayImage(path, holderRef.photo_iv_photo, ImageOptions.OPTION1);
@@ -99,5 +103,6 @@ public class MaterialPhotographUploadListForApplyAdapter extends BaseAdapter{
 		public TextView photo_tv_adress;
 		public TextView photo_tv_upload_progress;
 		public ImageView photo_iv_upload;
+		public Photo boundData;
 	}
 }
