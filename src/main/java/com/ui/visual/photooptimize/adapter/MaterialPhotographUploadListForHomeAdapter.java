@@ -71,6 +71,7 @@ public class MaterialPhotographUploadListForHomeAdapter extends BaseAdapter{
 		holder.photo_iv_upload.setVisibility(View.VISIBLE);
 		
 		final ViewHolder holderRef = holder;
+		holder.boundData = data;
 		// The upload is left to the activity, which gets the position and this row's progress
 		// label.
 		holder.photo_iv_upload.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +87,9 @@ public class MaterialPhotographUploadListForHomeAdapter extends BaseAdapter{
 			
 			@Override
 			public void run() {
+				if (holderRef.boundData != data) {
+					return;
+				}
 				//本地路径前面加file://，网络图片不需要加
 				String path = "file://"+data.getFilePath();
 				ImageLoader.getInstance().displayImage(path, holderRef.photo_iv_photo, ImageOptions.OPTION1);
@@ -104,5 +108,6 @@ public class MaterialPhotographUploadListForHomeAdapter extends BaseAdapter{
 		public TextView  photo_tv_adress;
 		public TextView  photo_tv_upload_progress;
 		public ImageView photo_iv_upload;
+		public UploadPhoto boundData;
 	}
 }
