@@ -399,7 +399,7 @@ public class UploadActivity extends BaseActivity implements TransitionLayout.Rel
 			String action = intent.getAction();
 			if ("com.fenrevan.finaassistant.action.upload.finish".equals(action)) {
 				long id = intent.getLongExtra("id", 0);
-				for (int i = 0; i < queryUploadPhoto.size(); i++) {
+				for (int i = 0; queryUploadPhoto != null && i < queryUploadPhoto.size(); i++) {
 					if (queryUploadPhoto.get(i).id == id) {
 						// Stop at the first match: removing inside an indexed loop shifts every
 						// later item down one place.
@@ -419,7 +419,7 @@ public class UploadActivity extends BaseActivity implements TransitionLayout.Rel
 			} else if ("com.fenrevan.finaassistant.action.upload.progress".equals(action)) {
 				String progress = intent.getStringExtra("progress");
 				long id = intent.getLongExtra("id", -1);
-				for (int i = 0; i < queryUploadPhoto.size(); i++) {
+				for (int i = 0; queryUploadPhoto != null && i < queryUploadPhoto.size(); i++) {
 					if (queryUploadPhoto.get(i).id == id) {
 						queryUploadPhoto.get(i).progress = progress;
 						adapter.notifyDataSetChanged();
