@@ -64,6 +64,7 @@ public class UploadAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final UploadPhoto uploadPhoto = list.get(position);
+		holder.boundPhoto = uploadPhoto;
 
 		// The title shows only when a row's attachmentclass differs from the previous row's. For
 		// classes A, A, B, titles appear on rows 0 and 2.
@@ -86,6 +87,9 @@ public class UploadAdapter extends BaseAdapter {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (holder.boundPhoto != uploadPhoto) {
+						return;
+					}
 					// The local path gets a file scheme so ImageLoader reads it from disk.
 					String path = "file://" + uploadPhoto.photoPath;
 					ImageLoader.getInstance().displayImage(path, holder.image, ImageOptions.OPTION1);
@@ -118,9 +122,9 @@ public class UploadAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				intoEdit(uploadPhoto);
-				// Returning false leaves the long press unconsumed, so the item's click listener,
-				// if set, also runs when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the item's click listener does not
+				// also run when the finger lifts.
+				return true;
 			}
 		});
 
@@ -131,6 +135,8 @@ public class UploadAdapter extends BaseAdapter {
 					intoEdit(uploadPhoto);
 				}
 			});
+		} else {
+			holder.item.setOnClickListener(null);
 		}
 
 		return convertView;
@@ -175,6 +181,7 @@ public class UploadAdapter extends BaseAdapter {
 		private TextView progress;
 		private ImageView delete;
 		private ImageView choice;
+		private UploadPhoto boundPhoto;
 
 		public ViewHolder(View v) {
 			item = v.findViewById(R.id.upload_item);
