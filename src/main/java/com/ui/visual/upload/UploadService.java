@@ -101,9 +101,12 @@ public class UploadService extends Service {
                     uploadList = null;
                     stopTimer();
                 } else {
+                    boolean running = uploadState == UploadService.STATE_UPLOADING;
                     isUploading = true;
                     uploadState = UploadService.STATE_UPLOADING;
-                    startUpload();
+                    if (!running) {
+                        startUpload();
+                    }
                     startTimer();
                 }
 
@@ -124,6 +127,7 @@ public class UploadService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        stopTimer();
         super.onDestroy();
     }
 
@@ -178,6 +182,7 @@ public class UploadService extends Service {
     private void startTimer() {
         // Only one timer runs, so a repeated start does not add a second one.
         if (timer == null) {
+            lastTraffic = TrafficStats.getUidTxBytes(android.os.Process.myUid());
             timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
