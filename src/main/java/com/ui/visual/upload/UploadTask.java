@@ -96,8 +96,6 @@ public class UploadTask {
                         Intent intent = new Intent();
                         intent.setAction("com.fenrevan.finaassistant.action.stop.upload.error");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        intent.setAction("com.fenrevan.finaassistant.action.stop.upload.error");
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         boolean isSuccess = object.getBoolean("Status");
                         if (isSuccess) {
