@@ -212,6 +212,8 @@ public class AuthorizationVoiceActivity extends BaseActivity implements DialogIn
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PromptManager.closeProgressDialog();
+                        PromptManager.ToastMessage(AuthorizationVoiceActivity.this,"授权失败，请重试");
                     }
                 }else if (TAG_COMMIT_MSG.equals(tag)){
                     //银行卡数据验证
@@ -271,6 +273,7 @@ public class AuthorizationVoiceActivity extends BaseActivity implements DialogIn
                     PromptManager.closeProgressDialog();
                     PromptManager.ToastMessage(AuthorizationVoiceActivity.this,"授权失败，请重试");
                 }else if (TAG_COMMIT_MSG_FACE.equals(tag)) {
+                    PromptManager.closeProgressDialog();
                     openRecognitionActivity(null);
                 }
             }
@@ -481,6 +484,11 @@ public class AuthorizationVoiceActivity extends BaseActivity implements DialogIn
                 }
             });
         } catch (IOException e) {
+            e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            stopPlaying(false);
+            return;
         }
 
         // Natural end of playback resets the UI the same way as an automatic stop (isClick false).
