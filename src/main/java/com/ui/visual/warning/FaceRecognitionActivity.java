@@ -434,6 +434,8 @@ public class FaceRecognitionActivity extends BaseActivity implements android.con
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(101);
+                    PromptManager.ToastMessage(FaceRecognitionActivity.this, R.string.prompt_fail);
                 }
             } else if (tag.equals(TAG_VALIDATE)) {
                 PromptManager.closeProgressDialog();
@@ -453,6 +455,7 @@ public class FaceRecognitionActivity extends BaseActivity implements android.con
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PromptManager.ToastMessage(FaceRecognitionActivity.this, R.string.prompt_fail);
                 }
             }
         }
