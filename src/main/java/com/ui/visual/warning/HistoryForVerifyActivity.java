@@ -102,14 +102,14 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
                 //身份证验证记录界面
                 if (ID_CARD.equals(tag)) {
                     VerifyIdCardBean data = GsonUtils.jsonToBean(t, VerifyIdCardBean.class);
-                    // If parsing fails, page keeps its previous value, so the clear and mode logic
-                    // below use the last known paging.
+                    // If parsing fails, page keeps its previous value, so the mode logic below
+                    // uses the last known paging and the list is not cleared.
                     if (data != null)
                         page = data.Paging;
 
                     // Page 1, from the first load, a pull-down or a reload, replaces the list; any
                     // later page is appended.
-                    if (page != null && page.CurrentPage == 1)
+                    if (data != null && page != null && page.CurrentPage == 1)
                         datas.clear();
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
@@ -125,7 +125,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
                     if (data != null)
                         page = data.Paging;
 
-                    if (page != null && page.CurrentPage == 1)
+                    if (data != null && page != null && page.CurrentPage == 1)
                         datas.clear();
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
@@ -139,7 +139,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
                     if (data != null)
                         page = data.Paging;
 
-                    if (page != null && page.CurrentPage == 1)
+                    if (data != null && page != null && page.CurrentPage == 1)
                         datas.clear();
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
@@ -153,7 +153,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
                     if (data != null)
                         page = data.Paging;
 
-                    if (page != null && page.CurrentPage == 1)
+                    if (data != null && page != null && page.CurrentPage == 1)
                         datas.clear();
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
@@ -167,7 +167,7 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
                     if (data != null)
                         page = data.Paging;
 
-                    if (page != null && page.CurrentPage == 1)
+                    if (data != null && page != null && page.CurrentPage == 1)
                         datas.clear();
 
                     if (data != null && data.Data != null && data.Data.size() > 0) {
@@ -354,8 +354,10 @@ public class HistoryForVerifyActivity extends BaseActivity implements PullToRefr
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The next page is one past the last page received; before any paging has arrived a
-        // pull-up sends no request.
+        // pull-up requests page 1.
         if (page != null)
             getData(page.CurrentPage + 1);
+        else
+            getData(1);
     }
 }
