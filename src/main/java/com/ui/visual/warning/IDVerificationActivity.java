@@ -313,6 +313,8 @@ public class IDVerificationActivity extends BaseActivity implements DialogInterf
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PromptManager.closeProgressDialog();
+                    PromptManager.ToastMessage(IDVerificationActivity.this, R.string.prompt_fail);
                 }
             } else if (tag.equals(TAG_VALIDATE)) {
                 // Progress is closed before parsing, so it is gone whatever the response holds.
@@ -324,11 +326,13 @@ public class IDVerificationActivity extends BaseActivity implements DialogInterf
                         openVerificationActivity();
                     } else {
                         // The result page opens even when Status is false; result is then passed
-                        // as it already stands, null unless an earlier validation set it.
+                        // as null.
+                        result = null;
                         openVerificationActivity();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PromptManager.ToastMessage(IDVerificationActivity.this, R.string.prompt_fail);
                 }
             }
         }
