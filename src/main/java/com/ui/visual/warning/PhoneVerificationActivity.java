@@ -629,17 +629,20 @@ public class PhoneVerificationActivity extends BaseActivity implements DialogInt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(101);
+                    PromptManager.ToastMessage(PhoneVerificationActivity.this, R.string.prompt_fail);
                 }
             } else if (tag.equals(TAG_VALIDATE)) { // 手机验证
                 PromptManager.closeProgressDialog();
                 try {
                     JSONObject obj = new JSONObject(t);
                     // The result screen opens whatever the status is. When the status is false,
-                    // result keeps its previous value, which is null on the first attempt.
+                    // result is cleared to null so no earlier result is shown.
                     if (obj != null && obj.getBoolean("Status")) {
                         result = GsonUtils.jsonToBean(obj.getString("Result"), VerifyPhoneBean.VerifyPhoneInfo.class);
                         openRecognitionActivity();
                     } else {
+                        result = null;
                         openRecognitionActivity();
                     }
                 } catch (JSONException e) {
