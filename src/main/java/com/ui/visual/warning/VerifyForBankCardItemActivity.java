@@ -236,7 +236,7 @@ public class VerifyForBankCardItemActivity extends BaseActivity implements Dialo
                         if (before == 0 && (c.length() > 25 || ("" + s).substring(start, start + count).contains(" "))) {
                             isPeopleChange = true;
                             text.setText(curTexts);
-                            text.setSelection(curSelection);
+                            text.setSelection(Math.min(curSelection, curTexts.length()));
 
                         } else if (c.length() > 4) {
                             for (int j = 0; j <= (c.length() - 1) / 4; j++) {
