@@ -74,7 +74,7 @@ public class VerifyForEarlyWarningActivity extends BaseActivity {
         statistics();
 
         mBtn.setText("确定");
-        mBtn.setEnabled(true);
+        mBtn.setEnabled(!datas.isEmpty());
 
         SelectSearchItemAdapter selectSearchItemAdapter = new SelectSearchItemAdapter(this, datas);
         mList.setAdapter(selectSearchItemAdapter);
