@@ -115,6 +115,7 @@ public class VerifyForEarlyWarningResultActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mError.setVisibility(View.VISIBLE);
                     }
                 }
                 setViews();
