@@ -1,6 +1,7 @@
 package com.ui.visual.home.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class SafeSetActivity extends BaseActivity {
     public void checkPsd(String psd) {
         isCheck = true;
         PromptManager.showProgressDialog(this, null, "验证中...");
-        okHttp.post(ConstantValues.uri.VERIFYPASSWORD + psd,null, CHECKPSD, new OkCallBack<ResultInfo>(this, ResultInfo.class) {
+        okHttp.post(ConstantValues.uri.VERIFYPASSWORD + Uri.encode(psd),null, CHECKPSD, new OkCallBack<ResultInfo>(this, ResultInfo.class) {
 
             @Override
             public void onResponse(Object tag, Response response, ResultInfo t) {
