@@ -450,7 +450,8 @@ public class FaceRecognitionActivity extends BaseActivity implements android.con
                         openRecognitionActivity();
 
                     } else {
-                        // A false Status also opens the result page, without updating result.
+                        // A false Status also opens the result page, with result cleared to null.
+                        result = null;
                         openRecognitionActivity();
                     }
                 } catch (JSONException e) {
