@@ -48,6 +48,16 @@ public class PatchListActivity extends BaseActivity {
         ApplyProductName = getIntent().getStringExtra("ApplyProductName");
         // -100 is the fallback when the caller passes no ApproveStatus extra.
         approveStatus = getIntent().getIntExtra("ApproveStatus", -100);
+        // Fragments restored with the screen are removed, so change() adds its own instead of
+        // stacking them over the old ones.
+        if (savedInstanceState != null) {
+            for (int i = 0; i < 2; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("" + i);
+                if (restored != null) {
+                    getSupportFragmentManager().beginTransaction().remove(restored).commitAllowingStateLoss();
+                }
+            }
+        }
         initView();
         // initView() already calls change(0) through buttonIsShow(true). This second call does
         // nothing because curIndex is then 0.
