@@ -166,6 +166,27 @@ public class MaterialsTest {
     }
 
     @Test
+    public void choosingAnotherPaperKeepsThePhotosOfTheOtherGroups() {
+        long kept = storePhoto("A1", "户口本");
+        seed(SAMPLES, "[]");
+        seed(TYPES, "{'Status':true,'Result':{'Must':[],'NotRequired':[],'MustChooseOne':[{'GroupName':'婚姻证明','ChosenConfigId':'C2','ClassType':["
+                + "{'ConfigId':'C2','AttachmentType':'1','DisplayName':'结婚证'},{'ConfigId':'C3','AttachmentType':'1','DisplayName':'离婚证'}]},"
+                + "{'GroupName':'户籍证明','ChosenConfigId':'C5','ClassType':[{'ConfigId':'C5','AttachmentType':'1','DisplayName':'户口本'},"
+                + "{'ConfigId':'C6','AttachmentType':'1','DisplayName':'居住证'}]}]}}");
+        Activity screen = openMaterials();
+        AppRun.view(screen, "apply_material_ll_tab_xuan").performClick();
+        waitFor(() -> text(screen).contains("户口本|(0/1)"));
+        shown(screen.getWindow().getDecorView(), R.id.tb_select).performClick();
+        Activity choose = AppRun.follow(2000);
+        AdapterView<?> options = AppRun.view(choose, "apply_material_selected_lv");
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        seed(ATT + "/MustChoiceGroup/ConfigType", "{'Status':true}");
+        AppRun.view(choose, "apply_material_selected_bt_sure").performClick();
+        backUntil(() -> text(screen).contains("离婚证|(0/0)"));
+        assertEquals("" + kept, dbValue("select id from credit"));
+    }
+
+    @Test
     public void manageOneMaterialsPhotos() {
         seed(SAMPLES, "[]");
         seed(TYPES, "{'Status':true,'Result':{'Must':[{'ConfigId':'C1','AttachmentType':'1','DisplayName':'身份证','FileCount':1}],'NotRequired':[],'MustChooseOne':[]}}");
