@@ -1,6 +1,7 @@
 package com.ui.visual.apply;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenrevan.finaassistant.activity.CreditRobotActivity;
 import com.fenrevan.finaassistant.common.CommonActivity;
@@ -100,6 +103,12 @@ public class ProductsApplyRecommendTest {
         AppRun.idle(100);
     }
 
+    /** Taps the step tab at this index. */
+    private static void tab(Activity a, int index) {
+        ((TabHost) AppRun.view(a, "robot_referral_condition_tabHost")).getTabWidget().getChildAt(index).performClick();
+        AppRun.idle(100);
+    }
+
     private static Activity form(boolean owner) {
         Activity a = AppRun.launch(RobotReferralConditionActivity.class, null);
         step(a, "借款需求信息", 3);
@@ -186,6 +195,33 @@ public class ProductsApplyRecommendTest {
         assertEquals("true", company.param("DoPaySocialInsurance"));
         assertEquals("25", company.param("EmployeesNumber"));
         assertEquals("C2", robot.getStringExtra("CustomerCompanyInfoId"));
+    }
+
+    /** J5: back on the first step with the second reached, the third step's tab opens nothing. */
+    @Test
+    public void firstStepOpensOnlyAStepAlreadyReached() {
+        seedForm();
+        Activity a = form(false);
+        tab(a, 0);
+        assertTrue(step(a, "借款需求信息", 3));
+        tab(a, 2);
+        AppRun.idle(300);
+        assertEquals("借款需求信息", text(a, "toolbar_tv_title"));
+    }
+
+    /** J5: an owner's enterprise value typed in is still there when the app is left and opened again. */
+    @Test
+    public void enterpriseValueStaysWhenTheScreenStopsAndStartsAgain() {
+        seedForm();
+        Activity a = form(true);
+        next(a);
+        step(a, "企业核心信息", 15);
+        input(a, "员工人数").setText("25");
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnStop(a);
+        system.callActivityOnRestart(a);
+        system.callActivityOnStart(a);
+        assertEquals("25", input(a, "员工人数").getText().toString());
     }
 
     /** Fills a create-company screen; the pickers (CommonActivity) answer as they would. */
