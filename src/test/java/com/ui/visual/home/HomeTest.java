@@ -226,6 +226,9 @@ public class HomeTest {
         assertEquals("U1", online.getStringExtra("CustomerPersonInfoId"));
         AppRun.view(r, "record_tv_z_core_message").performClick();
         assertTrue(nextStarted().getStringExtra("uri").endsWith("/CustomerApp/H5Page/RongCat/CustomerCreditCoreData.html"));
+        AppRun.view(r, "toolbar_iv_follow").performClick(); // the first visit's open explanation closes
+        AppRun.idle(800);
+        assertTrue(explain.getTranslationY() < 0);
 
         Activity again = AppRun.launch(com.ui.visual.home.activity.CreditRecordActivity.class, new Intent());
         View panel = AppRun.view(again, "record_ll_explain");
