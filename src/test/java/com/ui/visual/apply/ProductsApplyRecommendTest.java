@@ -24,7 +24,9 @@ import com.fenrevan.jinduoduo100.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -266,6 +268,27 @@ public class ProductsApplyRecommendTest {
         Intent back = shadowOf(choice).getResultIntent();
         assertEquals("C9", back.getStringExtra("CompanyId"));
         assertTrue(back.getStringExtra("EnterpriseCoreData").contains("\"CustomerCompanyName\":\"丙公司\""));
+    }
+
+    /** J5: the industry picked while the create-company screen was rebuilt is shown, and the address picked before is sent. */
+    @Test
+    public void pickingWhileTheCreateScreenIsRebuiltKeepsTheCompany() {
+        backend();
+        seed("api_v2/CreditApplicationExt/app/CreditCompanyInfo", "{'StatusCode':'ERR','Message':'企业名称重复'}");
+        ActivityController<CreateCompanyActivity> screen = Robolectric.buildActivity(CreateCompanyActivity.class).setup();
+        Activity create = screen.get();
+        ((EditText) create.findViewById(0)).setText("丙公司");
+        create.findViewById(1).performClick();
+        picked(create, "浙江省", "330000", "杭州市", "330100", "西湖区", "330106");
+        ((EditText) create.findViewById(2)).setText("文三路1号");
+        create.findViewById(3).performClick();
+        int asked = shadowOf(create).getNextStartedActivityForResult().requestCode;
+        create = screen.recreate().get();
+        shadowOf(create).callOnActivityResult(asked, Activity.RESULT_OK, new Intent().putExtra("PCC", new String[]{"制造业", "V1"}));
+        assertEquals("制造业", ((EditText) create.findViewById(3)).getText().toString());
+        click(create, "tv_btn");
+        assertTrue(dialogHas("企业名称重复"));
+        assertEquals("330100", request("CreditCompanyInfo").param("OfficeCity"));
     }
 
     /** J5 (ui.apply copies): a product needing a company: a new one, then an existing one, goes with the application. */
