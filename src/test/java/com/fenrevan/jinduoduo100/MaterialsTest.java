@@ -152,13 +152,7 @@ public class MaterialsTest {
         // choose the other paper of the choose-one group
         AppRun.view(screen, "apply_material_ll_tab_xuan").performClick();
         waitFor(() -> text(screen).contains("婚姻证明|2选1|选择|") && text(screen).contains("结婚证|(0/0)"));
-        shown(screen.getWindow().getDecorView(), R.id.tb_select).performClick();
-        Activity choose = AppRun.follow(2000);
-        AdapterView<?> options = AppRun.view(choose, "apply_material_selected_lv");
-        options.performItemClick(options.getChildAt(1), 1, 1);
-        seed(ATT + "/MustChoiceGroup/ConfigType", "{'Status':true}");
-        AppRun.view(choose, "apply_material_selected_bt_sure").performClick();
-        backUntil(() -> text(screen).contains("离婚证|(0/0)"));
+        chooseSecondPaper(screen, "离婚证|(0/0)");
         assertEquals("C3", backend.requests("ConfigType").get(0).param("ConfigId"));
 
         AppRun.view(screen, "apply_material_ll_tab_bu").performClick();
@@ -176,13 +170,7 @@ public class MaterialsTest {
         Activity screen = openMaterials();
         AppRun.view(screen, "apply_material_ll_tab_xuan").performClick();
         waitFor(() -> text(screen).contains("户口本|(0/1)"));
-        shown(screen.getWindow().getDecorView(), R.id.tb_select).performClick();
-        Activity choose = AppRun.follow(2000);
-        AdapterView<?> options = AppRun.view(choose, "apply_material_selected_lv");
-        options.performItemClick(options.getChildAt(1), 1, 1);
-        seed(ATT + "/MustChoiceGroup/ConfigType", "{'Status':true}");
-        AppRun.view(choose, "apply_material_selected_bt_sure").performClick();
-        backUntil(() -> text(screen).contains("离婚证|(0/0)"));
+        chooseSecondPaper(screen, "离婚证|(0/0)");
         assertEquals("" + kept, dbValue("select id from credit"));
     }
 
@@ -538,6 +526,17 @@ public class MaterialsTest {
     }
 
     /** The first shown view with this id (hidden tabs hold views with the same ids). */
+    /** Picks the second paper of the first choose-one group shown, then waits until the screen shows the given text. */
+    private static void chooseSecondPaper(Activity screen, String shownAfter) {
+        shown(screen.getWindow().getDecorView(), R.id.tb_select).performClick();
+        Activity choose = AppRun.follow(2000);
+        AdapterView<?> options = AppRun.view(choose, "apply_material_selected_lv");
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        seed(ATT + "/MustChoiceGroup/ConfigType", "{'Status':true}");
+        AppRun.view(choose, "apply_material_selected_bt_sure").performClick();
+        backUntil(() -> text(screen).contains(shownAfter));
+    }
+
     private static View shown(View v, int id) {
         if (v.getId() == id && v.isShown()) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
