@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, accounts and security: log in (password, SMS code), register, passwords and phone, gesture lock, session end, personal info. */
+/** Accounts and security: log in (password, SMS code), register, passwords and phone, gesture lock, session end, personal info. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: company archive (jobs 1-4), collateral (6), loan renewals (7), product types (8). */
+/** Company archive, collateral, loan renewals, product types. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CompanyCollateralTest.FrameworkTabHost.class, CompanyCollateralTest.FrameworkTabSpec.class})
 public class CompanyCollateralTest {
@@ -473,7 +473,7 @@ public class CompanyCollateralTest {
         }, 3000);
     }
 
-    // collateral (job 6) and loan renewals (job 7)
+    // collateral and loan renewals
 
     private static final String CUSTOMER = "api_v2/CreditApplicationExt/P1/", OWNERS = "api_v2/CreditApplicationExt/CreditMortgageHousingGuarantManInfo";
 

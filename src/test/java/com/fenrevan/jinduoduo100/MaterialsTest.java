@@ -65,7 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: materials by category, one material's photos, taking or picking photos, the upload queue, patches (in the start's graphics mode). */
+/** Materials by category, one material's photos, taking or picking photos, the upload queue, patches (in the start's graphics mode). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaterialsTest {

@@ -32,7 +32,7 @@ import static com.fenrevan.jinduoduo100.MaterialsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the signing hub (basic info, signatories, contracts and their photos, signing photos, the video) and commitment letters. */
+/** The signing hub (basic info, signatories, contracts and their photos, signing photos, the video) and commitment letters. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningTest {
 

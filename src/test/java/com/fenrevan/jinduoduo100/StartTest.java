@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 of the start: splash, version check, splash ads, first run through the guide, later runs to the main page. */
+/** The start: splash, version check, splash ads, first run through the guide, later runs to the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: wallet, red envelopes, recharge, paid services, customer fees and the shake promotion. */
+/** Wallet, red envelopes, recharge, paid services, customer fees and the shake promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayTest {
 
@@ -121,7 +121,7 @@ public class WalletPayTest {
                 .setValues(new float[]{30f, 30f, 30f}).build());
     }
 
-    // ---- job 1: balance, transactions, one transaction, refund and waiting trade pages
+    // ---- balance, transactions, one transaction, refund and waiting trade pages
 
     @Test
     public void walletShowsBalanceTransactionsAndOneTransaction() {
@@ -170,7 +170,7 @@ public class WalletPayTest {
         assertEquals("3个红包，已抢1/3个", text(mine, "tv_sentdetails_title"));
     }
 
-    // ---- job 2: withdraw (rules page), withdrawal records, one record with its remarks
+    // ---- withdraw (rules page), withdrawal records, one record with its remarks
 
     private Activity withdraw(int way) {
         AppRun.view(AppRun.launch(BurseActivity.class, null), "burse_tb_take").performClick();
@@ -239,7 +239,7 @@ public class WalletPayTest {
         assertEquals("A1|请尽快|U1", params(sent("api_v2/Wallet/DrawCashComment"), "PersonDrawCashApplicationId", "Comment", "CreateUserId"));
     }
 
-    // ---- job 3: red envelopes
+    // ---- red envelopes
 
     private Activity myLuckyMoney() {
         AppRun.view(AppRun.launch(BurseActivity.class, null), "burse_ll_envelope").performClick();
@@ -380,7 +380,7 @@ public class WalletPayTest {
         assertTrue(AppRun.waitUntil(() -> shows(top, "李女士") && shows(top, "88.00元"), 3000));
     }
 
-    // ---- job 4: recharge
+    // ---- recharge
 
     /** A Wi-Fi connection with an address, which the order request sends as Ip. */
     private static void wifi() throws Exception {
@@ -451,7 +451,7 @@ public class WalletPayTest {
         assertEquals(1, backend.requests("QueryOrderStatus/D1").size());
     }
 
-    // ---- job 5: open or upgrade the paid services, their result, the post-paid application
+    // ---- open or upgrade the paid services, their result, the post-paid application
 
     private Activity referralAmount(int type) throws Exception {
         // the cost check's one-second click gate is process-wide; a screen closed within that second leaves it shut
@@ -525,7 +525,7 @@ public class WalletPayTest {
         assertTrue(AppRun.latestDialogText().contains("您已成功提交申请"));
     }
 
-    // ---- job 6: customer fees
+    // ---- customer fees
 
     private Activity feeHub() {
         seed("api_v2/CustomerFeeConfig/Select", "{'EnumCustomerFeePayType':[{'Key':1,'Value':'专家挂号费'}],'EnumCustomerFeeProtocolType':"
@@ -580,7 +580,7 @@ public class WalletPayTest {
         assertEquals("张三", backend.requests("api_v2/CustomerFeeRecord/Select").get(1).param("Keyword"));
     }
 
-    // ---- job 7: shake for the interest-subsidy promotion
+    // ---- shake for the interest-subsidy promotion
 
     private Activity promotion(String draw) {
         seed("api_v2/SalesPromotion/Result/Mine", "{'Status':true,'Result':{'SalesPromotionId':'SP1','PromotionResult':null}}");

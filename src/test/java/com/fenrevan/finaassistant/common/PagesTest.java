@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7: CommonActivity pages and the place editor, H5 pages, QR login and scanned text, tip screens. */
+/** CommonActivity pages and the place editor, H5 pages, QR login and scanned text, tip screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the issue-4 tests (products and applications). JSON is written with ' for ". */
+/** Shared steps of the product and application tests. JSON is written with ' for ". */
 final class ApplyUi {
 
     static Backend b;

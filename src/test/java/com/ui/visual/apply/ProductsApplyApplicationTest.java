@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: one application (sections, submit, void, consultant, result, progress, templates) and the local provider. */
+/** One application (sections, submit, void, consultant, result, progress, templates) and the local provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsApplyApplicationTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: recommendation form and companies, robot recommendations, paid service entry. */
+/** Recommendation form and companies, robot recommendations, paid service entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ProductsApplyRecommendTest.RealTabHost.class, ProductsApplyRecommendTest.RealTabSpec.class})
 public class ProductsApplyRecommendTest {

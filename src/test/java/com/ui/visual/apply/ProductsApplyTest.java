@@ -36,7 +36,7 @@ import static com.ui.visual.apply.ApplyUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: product detail, applying, product lists and search, favourites and history. */
+/** Product detail, applying, product lists and search, favourites and history. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsApplyTest {
 

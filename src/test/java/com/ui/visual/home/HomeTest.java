@@ -32,15 +32,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home screens (issue 8): each job from the way the app starts its screen, then faults on those paths. */
+/** Home screens: each job from the way the app starts its screen, then faults on those paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
     private static final String API = "api_v2/";
 
-    // ---- job 1: approval progress and a message on it (ApplyAdapter "进度" → ApplySchedule → 留言)
+    // ---- approval progress and a message on it (ApplyAdapter "进度" → ApplySchedule → 留言)
     @Test
-    public void job1_followsApprovalProgressAndLeavesAMessage() {
+    public void followsApprovalProgressAndLeavesAMessage() {
         Backend b = AppRun.backend();
         AppRun.loggedIn("U1", "13800000000", "张三");
         b.seed(API + "CreditApplication/A1/ApproveRecord",
@@ -95,14 +95,14 @@ public class HomeTest {
         assertFalse(m.isFinishing());
     }
 
-    // ---- job 2: an adviser's client-transfer request (started with the pending list, as the main page holds it)
+    // ---- an adviser's client-transfer request (started with the pending list, as the main page holds it)
     private static IsHaveClentTransferBean.IsHaveClentTransferInfo transfer(int creditCount, String apps) {
         return new Gson().fromJson("{\"Result\":{\"CreditCount\":" + creditCount + ",\"Applications\":[" + apps + "]}}",
                 IsHaveClentTransferBean.class).Result;
     }
 
     @Test
-    public void job2_acceptsAnAdvisersClientTransfer() {
+    public void acceptsAnAdvisersClientTransfer() {
         Backend b = AppRun.backend();
         b.seed(API + "app/Customer/TransferApplication/Agree", "{\"Status\":true}");
         Activity a = AppRun.launch(ClientTransferApplyActivity.class, new Intent().putExtra("ActivityTransmitKey.BEAN",
@@ -131,7 +131,7 @@ public class HomeTest {
         assertEquals(1, b.requests("TransferApplication/My").size());
     }
 
-    // ---- job 3: invite QR code and the friends I invited (MyFriendInvited is joined by its manifest entry)
+    // ---- invite QR code and the friends I invited (MyFriendInvited is joined by its manifest entry)
     private static final String FRIENDS = API + "app/Customer/MyRecommendation";
 
     private static String friends(int page, int pages, String... people) {
@@ -143,7 +143,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job3_sharesTheInviteCodeAndCallsAnInvitedFriend() {
+    public void sharesTheInviteCodeAndCallsAnInvitedFriend() {
         Backend b = AppRun.backend();
         AppRun.loggedIn("U1", "13800000000", "张三");
         installDialer();
@@ -203,9 +203,9 @@ public class HomeTest {
         assertEquals(1, b.requests(FRIENDS + "/U1").size());
     }
 
-    // ---- job 4: credit-archive hub (home "信用记录", MinePage minepage_ll_record)
+    // ---- credit-archive hub (home "信用记录", MinePage minepage_ll_record)
     @Test
-    public void job4_creditArchiveHubExplainsItselfOnceAndOpensEachEntry() {
+    public void creditArchiveHubExplainsItselfOnceAndOpensEachEntry() {
         AppRun.backend();
         AppRun.loggedIn("U1", "13800000000", "张三");
         Activity r = AppRun.launch(com.ui.visual.home.activity.CreditRecordActivity.class, new Intent());
@@ -239,7 +239,7 @@ public class HomeTest {
         assertEquals(0f, panel.getTranslationY(), 0f);
     }
 
-    // ---- jobs 5 and 7: recommendation reports → products → apply (home "融资推荐报告"); the apply check can end on the warning list
+    // ---- recommendation reports → products → apply (home "融资推荐报告"); the apply check can end on the warning list
     private static final String REPORTS = API + "CustomerFundProductRecommendReport/GetReports";
 
     private static String reports(int page, int pages, int from, int count) {
@@ -265,7 +265,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job7_recommendedProductsOfAReportAndApply() {
+    public void recommendedProductsOfAReportAndApply() {
         Backend b = AppRun.backend();
         AppRun.loggedIn("U1", "13800000000", "张三");
         Activity detail = reportDetail(b);
@@ -317,7 +317,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job5_applyingWhileOnTheWarningListShowsWhy() {
+    public void applyingWhileOnTheWarningListShowsWhy() {
         Backend b = AppRun.backend();
         AppRun.loggedIn("U1", "13800000000", "张三");
         b.seed(API + "BlacksDetails", "[{\"HitResult\":1,\"HitTargetName\":\"张三\",\"HitResultItem\":\"逾期\",\"BlacksCode\":\"B9\",\"LastUpdateTime\":\"2015-06-16T15:09:11\"}]");
@@ -346,11 +346,11 @@ public class HomeTest {
         waitFor(() -> AppRun.view(list, "loading_and_empty_rl").isShown() && text(list, "tv_empty_text").equals("暂无数据"));
     }
 
-    // ---- job 6: expert letters and assessment reports (MinePage letter entry, SpecialistRecommended "融资评估报告")
+    // ---- expert letters and assessment reports (MinePage letter entry, SpecialistRecommended "融资评估报告")
     private static final String ASSESS = API + "app/Customer/AssessReport";
 
     @Test
-    public void job6_lettersAndAssessmentReportOpenShareAndScan() {
+    public void lettersAndAssessmentReportOpenShareAndScan() {
         Backend b = AppRun.backend();
         AppRun.loggedIn("U1", "13800000000", "张三");
         b.seed(ASSESS, "{\"data\":[{\"PDFName\":\"a.pdf\",\"PDFSize\":\"1.2\",\"PDFUrl\":\"http://x/a.pdf\",\"CreateTime\":\"2016-01-02T00:00:00\"}]}");
@@ -420,9 +420,9 @@ public class HomeTest {
         assertEquals(null, nextStarted());
     }
 
-    // ---- job 8: first-login guide (home tab), novice guide (新手必读) — the invite intro overlay is in job 3
+    // ---- first-login guide (home tab), novice guide (新手必读) — the invite intro overlay is with the invite code
     @Test
-    public void job8_firstLoginGuideAndNoviceGuide() {
+    public void firstLoginGuideAndNoviceGuide() {
         Backend b = AppRun.backend();
         b.serveData(new java.io.File("stubs/server/data"));
         AppRun.loggedIn("U1", "13800000000", "张三");
@@ -450,11 +450,11 @@ public class HomeTest {
         assertEquals(Color.parseColor("#999999"), ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
     }
 
-    // ---- job 9: my consultant or the hotline (MinePage/home "我要咨询"; CreditApply → IWantConsultNew)
+    // ---- my consultant or the hotline (MinePage/home "我要咨询"; CreditApply → IWantConsultNew)
     private static final String CONSULT = API + "app/My/Consultant";
 
     @Test
-    public void job9_callsMyConsultantOrTheHotline() {
+    public void callsMyConsultantOrTheHotline() {
         Backend b = AppRun.backend();
         installDialer();
         b.seed(CONSULT, "{\"Status\":true,\"Result\":[{\"IsOnline\":false,\"Title\":\"融资顾问\",\"Instructions\":\"工作日在线\",\"PhoneNo\":\"13812345678\",\"PersonName\":\"赵六\"}]}");
@@ -488,9 +488,9 @@ public class HomeTest {
         waitFor(() -> AppRun.view(empty, "consult_tl_loading").isShown() && text(empty, "tv_empty_text").equals("暂无数据"));
     }
 
-    // ---- job 10: success cases by product type (SuccessfulCase is joined by its manifest entry)
+    // ---- success cases by product type (SuccessfulCase is joined by its manifest entry)
     @Test
-    public void job10_successCasesByProductType() {
+    public void successCasesByProductType() {
         Backend b = AppRun.backend();
         String cases = API + "CreditApplication/SuccessCase";
         b.seed(cases, "{\"Paging\":{\"CurrentPage\":1,\"PageCount\":1},\"Data\":[{\"CustomerName\":\"张三\",\"FundProductName\":\"快贷\","

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Verification centre (jobs W1-W9): reached from CreateApplyCoreLogic and the referral screens with a plain intent. */
+/** Verification centre: reached from CreateApplyCoreLogic and the referral screens with a plain intent. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest {
 

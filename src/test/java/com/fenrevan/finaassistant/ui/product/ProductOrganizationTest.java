@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: organisations and their products, a product's materials and examples, declarations. */
+/** Organisations and their products, a product's materials and examples, declarations. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductOrganizationTest {
 

@@ -31,7 +31,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: pre-assessment from the mine tab: product questionnaires, the DSR forms and the assessment record. */
+/** Pre-assessment from the mine tab: product questionnaires, the DSR forms and the assessment record. */
 @RunWith(RobolectricTestRunner.class)
 public class PreAssessmentTest {
 

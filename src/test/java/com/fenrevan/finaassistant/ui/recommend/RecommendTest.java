@@ -27,7 +27,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: RongCat and expert services from the mine tab, registration history, accompany service. */
+/** RongCat and expert services from the mine tab, registration history, accompany service. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 
