@@ -99,7 +99,7 @@ public class ImageResourcesTools {
 			if (mGruopMap.size() > 0) {
 				Iterator<Map.Entry<String, List<String>>> it = mGruopMap.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry<String, List<String>> entry = (Map.Entry<String, List<String>>) it.next();
+					Map.Entry<String, List<String>> entry = it.next();
 					ChoicePicturesFolder pf = new ChoicePicturesFolder();
 					String key = entry.getKey();
 					List<String> value = entry.getValue();

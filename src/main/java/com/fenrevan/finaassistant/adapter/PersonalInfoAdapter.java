@@ -126,8 +126,8 @@ public class PersonalInfoAdapter extends BaseAdapter {
 			progressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
 			top_text = (TextView) view.findViewById(R.id.top_text);
 			bottom_text = (TextView) view.findViewById(R.id.bottom_text);
-			view_bottom_line = (View) view.findViewById(R.id.view_bottom_line);
-			view_right_line = (View) view.findViewById(R.id.view_right_line);	
+			view_bottom_line = view.findViewById(R.id.view_bottom_line);
+			view_right_line = view.findViewById(R.id.view_right_line);	
 		}
 	}
 

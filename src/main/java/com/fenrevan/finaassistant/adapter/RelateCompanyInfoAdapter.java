@@ -130,8 +130,8 @@ public class RelateCompanyInfoAdapter extends BaseAdapter {
 			bottom_text = (TextView) view.findViewById(R.id.bottom_text);
 			iv_rongyu_aptitude = (ImageView) view.findViewById(R.id.iv_rongyu_aptitude);
 			rv_personal_apply_info = (RelativeLayout) view.findViewById(R.id.rv_personal_apply_info);
-			view_right_line = (View) view.findViewById(R.id.view_right_line);
-			view_bottom_line = (View) view.findViewById(R.id.view_bottom_line);
+			view_right_line = view.findViewById(R.id.view_right_line);
+			view_bottom_line = view.findViewById(R.id.view_bottom_line);
 			
 		}
 	}

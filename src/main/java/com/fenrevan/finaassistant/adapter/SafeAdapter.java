@@ -96,7 +96,7 @@ public class SafeAdapter extends BaseAdapter {
     	ImageView iv_about_image;
     	public ViewHolder(View view){
     		safe_set=(TextView) view.findViewById(R.id.safe_set);
-    		view_line=(View) view.findViewById(R.id.view_line);
+    		view_line=view.findViewById(R.id.view_line);
     		iv_arrow=(ImageView) view.findViewById(R.id.iv_arrow);
     		iv_about_image=(ImageView) view.findViewById(R.id.iv_about_image);
     	}

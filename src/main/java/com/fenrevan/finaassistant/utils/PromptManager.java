@@ -370,7 +370,7 @@ public class PromptManager {
 			if(context instanceof Activity)
 		{
 			// lastElement throws on an empty stack. That is caught below and no toast is shown.
-			Activity a = (Activity)com.fenrevan.finaassistant.utils.AppManager
+			Activity a = com.fenrevan.finaassistant.utils.AppManager
 					.getAppManager().getStack().lastElement();
 			// Shows only when the context matches the top activity by name. "class
 			// com.a.ui.MainActivity" contains a local class name such as "ui.MainActivity", and a
@@ -393,7 +393,7 @@ public class PromptManager {
 			// Same top-activity check as showToast.
 			if(cont instanceof Activity)
 			{
-				Activity a = (Activity)com.fenrevan.finaassistant.utils.AppManager
+				Activity a = com.fenrevan.finaassistant.utils.AppManager
 						.getAppManager().getStack().lastElement();
 				if(("" + cont.getClass()).contains(a.getLocalClassName()))
 				Toast.makeText(cont, msg, 500).show();			}
@@ -411,7 +411,7 @@ public class PromptManager {
 			// Same top-activity check as showToast; msg is a string resource id here.
 			if(cont instanceof Activity)
 			{
-				Activity a = (Activity)com.fenrevan.finaassistant.utils.AppManager
+				Activity a = com.fenrevan.finaassistant.utils.AppManager
 						.getAppManager().getStack().lastElement();
 				if(("" + cont.getClass()).contains(a.getLocalClassName()))
 				Toast.makeText(cont, msg, 500).show();			}
@@ -432,7 +432,7 @@ public class PromptManager {
 		try{
 			if(context instanceof Activity)
 		{
-			Activity a = (Activity)com.fenrevan.finaassistant.utils.AppManager
+			Activity a = com.fenrevan.finaassistant.utils.AppManager
 					.getAppManager().getStack().lastElement();
 			if(("" + context.getClass()).contains(a.getLocalClassName()))
 			Toast.makeText(context, msgResId, 500).show();		}
@@ -453,7 +453,7 @@ public class PromptManager {
 		try{
 			if(cont instanceof Activity)
 			{
-				Activity a = (Activity)com.fenrevan.finaassistant.utils.AppManager
+				Activity a = com.fenrevan.finaassistant.utils.AppManager
 						.getAppManager().getStack().lastElement();
 				if(("" + cont.getClass()).contains(a.getLocalClassName())) {
 					// time is passed straight through as the Toast duration.

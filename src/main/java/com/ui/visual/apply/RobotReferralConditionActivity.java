@@ -198,8 +198,8 @@ public class RobotReferralConditionActivity extends BaseActivity implements TabH
         TextView tv_tab_no = (TextView) view.findViewById(R.id.tab_no);
         TextView tv_tab_title = (TextView) view.findViewById(R.id.tab_title);
         ImageView tv_tab_imageview = (ImageView) view.findViewById(R.id.tab_imageview);
-        View line_left = (View) view.findViewById(R.id.tab_line_left);
-        View line_right = (View) view.findViewById(R.id.tab_line_right);
+        View line_left = view.findViewById(R.id.tab_line_left);
+        View line_right = view.findViewById(R.id.tab_line_right);
 
         tv_tab_no.setText(String.valueOf(index+1));
         tv_tab_title.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class RobotReferralConditionActivity extends BaseActivity implements TabH
             View view = tabw.getChildAt(i);
             TextView tv_tab_title = (TextView) view.findViewById(R.id.tab_title);
             ImageView tv_tab_imageview = (ImageView) view.findViewById(R.id.tab_imageview);
-            View line_left = (View) view.findViewById(R.id.tab_line_left);
-            View line_right = (View) view.findViewById(R.id.tab_line_right);
+            View line_left = view.findViewById(R.id.tab_line_left);
+            View line_right = view.findViewById(R.id.tab_line_right);
 
             // Steps up to activationPos are blue and later ones grey.
             tv_tab_title.setTextColor(Color.parseColor(i <= activationPos ? "#2196F3" : "#DBDBDB"));

@@ -20,7 +20,6 @@ import com.fenrevan.jinduoduo100.R;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Response;
 
@@ -108,7 +107,7 @@ public class RobotFormActivity extends BaseActivity implements View.OnClickListe
 			child.get(1).setId(pcc[3]);
 			child.get(2).setId(pcc[5]);
 			for(RobotForm.Addr addr : child){
-				((Map<String, String>) formPresenter.getTable().get(curForm.getTableName())).put(addr.getName(), addr.getId());
+				formPresenter.getTable().get(curForm.getTableName()).put(addr.getName(), addr.getId());
 			}
 			changeRepeatState();
 		}else if(requestCode == 11 && resultCode == RESULT_OK){
@@ -118,7 +117,7 @@ public class RobotFormActivity extends BaseActivity implements View.OnClickListe
 			curForm.setValue(vocation[0]);
 			List<RobotForm.Addr> child = curForm.getChild();
 			child.get(0).setId(vocation[1]);
-			((Map<String, String>) formPresenter.getTable().get(curForm.getTableName())).put(child.get(0).getName(), child.get(0).getId());
+			formPresenter.getTable().get(curForm.getTableName()).put(child.get(0).getName(), child.get(0).getId());
 			changeRepeatState();
 		}
 	}

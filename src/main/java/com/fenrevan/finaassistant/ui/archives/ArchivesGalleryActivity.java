@@ -77,7 +77,7 @@ public class ArchivesGalleryActivity extends BaseActivity implements View.OnClic
         top_title.setText("档案图库");
         help = (ImageView) findViewById(R.id.iv_help);
         help.setVisibility(View.GONE);
-        loading = (View)findViewById(R.id.view_loading);
+        loading = findViewById(R.id.view_loading);
         upload = (Button)findViewById(R.id.layout_material_item);
         materailList = (ListView)findViewById(R.id.lv_material_list);
         // The footer is added before setAdapter because older ListView versions reject

@@ -135,7 +135,7 @@ public class BurseActivity extends BaseActivity implements
 		burse_tb_take = (TextBorderView) findViewById(R.id.burse_tb_take);
 		burse_tb_recharge = (TextBorderView) findViewById(R.id.burse_tb_recharge);
 		burse_tv_money_top = (TextView) findViewById(R.id.burse_tv_money_top);
-		burse_ll_envelope = (View) findViewById(R.id.burse_ll_envelope);
+		burse_ll_envelope = findViewById(R.id.burse_ll_envelope);
 		
 		burse_rs_refresh.setOnRefreshListener(this);
 		burse_tv_loading.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class PayInfoType {
                     for (PayItemObjectBean.PayItemInfo key : beans.contClass) {
                         list.add(key.Value);
                     }
-                    contracts = (String[]) list.toArray(new String[list.size()]);
+                    contracts = list.toArray(new String[list.size()]);
 
                     List<String> A1 = new ArrayList<>();
                     List<String> A2 = new ArrayList<>();

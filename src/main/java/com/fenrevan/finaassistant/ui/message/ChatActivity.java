@@ -411,15 +411,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         content = (EditText) findViewById(R.id.et_chat_content);
         rl_chat_root = (RelativeLayout) findViewById(R.id.rl_chat_root);
         back = (ImageView) findViewById(R.id.iv_chat_back);
-        header = (View) findViewById(R.id.iv_chat_header);
+        header = findViewById(R.id.iv_chat_header);
         send = (Button) findViewById(R.id.btn_send);
         title = (TextView) findViewById(R.id.tv_chat_name);
         companyName = (TextView) findViewById(R.id.tv_chat_company);
         applystatus = (TextView) findViewById(R.id.tv_chat_state);
-        unReadView = (View) findViewById(R.id.ll_chat_unread);
+        unReadView = findViewById(R.id.ll_chat_unread);
         unReadText = (TextView) findViewById(R.id.tv_chat_unread);
         refresh = (RefreshLayout) findViewById(R.id.layout_refresh);
-        error = (View) findViewById(R.id.tv_chat_failnet);
+        error = findViewById(R.id.tv_chat_failnet);
 
         adapter = new ChatAdapter(this, datas);
         chatList.setAdapter(adapter);

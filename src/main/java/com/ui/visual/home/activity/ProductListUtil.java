@@ -228,8 +228,8 @@ public class ProductListUtil {
 			this.hot = (ImageView) view.findViewById(R.id.iv_product_hot);
 			this.select = (ImageView) view.findViewById(R.id.iv_product_select);
 			this.type = (ImageView) view.findViewById(R.id.iv_product_type);
-			this.line = (View) view.findViewById(R.id.tv_product_line);
-			this.line_top = (View) view.findViewById(R.id.tv_product_line_top);
+			this.line = view.findViewById(R.id.tv_product_line);
+			this.line_top = view.findViewById(R.id.tv_product_line_top);
 		}
 	}
 }

@@ -362,9 +362,9 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 			} else if ("可接受的抵押方式".equals(keyName)) {
 				showSelectIntegerDialog(R.array.AcceptableMortgageWay, ele, true, text);
 			} else if ("申请用途".equals(keyName)) {
-				if ("0".equals(((ApplicationGeneralInfo)info).ProductType)) {
+				if ("0".equals(info.ProductType)) {
 					showSelectStringEditDialog(context, R.array.ApplicationUse0, ele, text, "请输入申请用途");
-				} else if ("1".equals(((ApplicationGeneralInfo)info).ProductType)) {
+				} else if ("1".equals(info.ProductType)) {
 					showSelectStringEditDialog(context, R.array.ApplicationUse1, ele, text, "请输入申请用途");
 				} else {
 					showSelectStringEditDialog(context, R.array.ApplicationUse01, ele, text, "请输入申请用途");

@@ -270,7 +270,7 @@ public class ArchivesPersonalFamilyFragment extends ArchivesFragment<PersonalFam
 				break;
 			case 13:
 				isConfigOK =true;
-                Template template=(Template)GsonUtils.jsonToBean(t, Template.class);
+                Template template=GsonUtils.jsonToBean(t, Template.class);
 				if(template==null){
 					onFailure(tag,null);
 					break;

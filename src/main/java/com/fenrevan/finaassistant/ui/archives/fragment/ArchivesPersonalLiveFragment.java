@@ -76,7 +76,7 @@ public class ArchivesPersonalLiveFragment extends ArchivesFragment<PersonalLiveI
 					}
 					break;
 				case 11:
-					saveResult((SavaResult) GsonUtils.jsonToBean(t, SavaResult.class));
+					saveResult(GsonUtils.jsonToBean(t, SavaResult.class));
 					break;
 				case 13:
 					Template template = GsonUtils.jsonToBean(t, Template.class);

@@ -24,7 +24,7 @@ public class PayItemObjectBean implements Serializable {
             // The keys EnumCustomerFeePayType, EnumCustomerFeeProtocolType and Price must all be
             // present and must be arrays. Each array becomes one list, in the same order as the
             // JSON.
-            JsonObject jsonObject = (JsonObject) parser.parse(jsonStr).getAsJsonObject();
+            JsonObject jsonObject = parser.parse(jsonStr).getAsJsonObject();
             JsonArray payItem = jsonObject.get("EnumCustomerFeePayType").getAsJsonArray();
             if (payItem != null) {
                 payClass = new ArrayList<>();

@@ -24,7 +24,7 @@ public class PayRecorderObjectBean implements Serializable {
     public PayRecorderObjectBean(String JSON) {
         if (JSON != null) {
             JsonParser parser = new JsonParser();
-            JsonObject jsonObject = (JsonObject) parser.parse(JSON).getAsJsonObject();
+            JsonObject jsonObject = parser.parse(JSON).getAsJsonObject();
             JsonArray jsonArray;
             jsonArray = jsonObject.get("Data").getAsJsonArray();
             for (int i = 0; i < jsonArray.size(); i++) {
