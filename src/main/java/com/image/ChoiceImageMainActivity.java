@@ -186,13 +186,12 @@ public class ChoiceImageMainActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 200 is FOLDER_REQUEST_CODE. PreviewFolderActivity always puts "path" in a non-null
-		// Intent on RESULT_OK.
-		if (requestCode == 200 && resultCode == RESULT_OK) {
+		// PreviewFolderActivity always puts "path" in a non-null Intent on RESULT_OK.
+		if (requestCode == FOLDER_REQUEST_CODE && resultCode == RESULT_OK) {
 			// 文件夹选择回调
 			String path = data.getStringExtra("path");
 			Compress(path);
-		} else if (requestCode == 200 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == FOLDER_REQUEST_CODE && resultCode == RESULT_CANCELED) {
 			handler.sendEmptyMessageDelayed(4, 100);
 		} else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
 			// 裁剪回调

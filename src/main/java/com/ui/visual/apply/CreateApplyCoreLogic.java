@@ -196,10 +196,10 @@ public class CreateApplyCoreLogic {
             // (mortgage, company, warning choice) write them between runs.
             getData();
             switch (curStep) {
-                case 1:
+                case STEP_1:
                     isPlacePerfect();
                     break;
-                case 2:
+                case STEP_2:
                     // When step 1 was skipped (baseStep 1), step 2 does the address check instead
                     // of the provider lookup, so the address is still checked. With baseStep 0 the
                     // address check already ran as step 1.
@@ -209,16 +209,16 @@ public class CreateApplyCoreLogic {
                         isPlacePerfect();
                     }
                     break;
-                case 3:
+                case STEP_3:
                     isHaveIdCard();
                     break;
-                case 4:
+                case STEP_4:
                     isCanApply();
                     break;
-                case 5:
+                case STEP_5:
                     checkConfiguration();
                     break;
-                case 6:
+                case STEP_6:
                     createApply();
                     break;
             }

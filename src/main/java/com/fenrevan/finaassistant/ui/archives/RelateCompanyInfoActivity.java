@@ -270,7 +270,7 @@ public class RelateCompanyInfoActivity extends BaseActivity implements View.OnCl
                 intent_base.putExtra(KEY_CUSTOMERPERSONID, userId);
                 intent_base.putExtra(KEY_APPLICATIONID, creditApplicationId);
                 intent_base.putExtra("CustomerCompanyInfoId",customerCompanyInfoId);
-                startActivityForResult(intent_base, 12);
+                startActivityForResult(intent_base, REQUESTCODE);
             } else if (completeRate == 0) {//网络会员签约未完成
                 PromptManager.showToast(this, "请先完善网络会员签约");
             } else {
@@ -279,21 +279,21 @@ public class RelateCompanyInfoActivity extends BaseActivity implements View.OnCl
                 intent_base.putExtra(KEY_CUSTOMERPERSONID, userId);
                 intent_base.putExtra(KEY_APPLICATIONID, creditApplicationId);
                 intent_base.putExtra("CustomerCompanyInfoId",customerCompanyInfoId);
-                startActivityForResult(intent_base, 12);
+                startActivityForResult(intent_base, REQUESTCODE);
             }
         } else if ("CreditCompanyQualificationsInfo".equals(TableName)) {
             Intent intent = new Intent(this, ArchivesCompanyQualificationListActivity.class);
             intent.putExtra(KEY_CUSTOMERPERSONID,userId);
             intent.putExtra(KEY_APPLICATIONID,creditApplicationId);
             intent.putExtra("CustomerCompanyInfoId",customerCompanyInfoId);
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, REQUESTCODE);
         } else if ("CreditCompanyTaxInfo".equals(TableName)) {
             //当是企业纳税信息时直接进入列表界面
             Intent intent = new Intent(this, CorporateTaxActivity.class);
             intent.putExtra(KEY_APPLICATIONID, creditApplicationId);
             intent.putExtra(KEY_CUSTOMERPERSONID, userId);
             intent.putExtra("CustomerCompanyInfoId",customerCompanyInfoId);
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, REQUESTCODE);
         } else {
             Intent intent = new Intent(this, ArchivesInfoActivity.class);
             if ("CreditCompanyInfo".equals(TableName)) {//企业基本信息
@@ -318,7 +318,7 @@ public class RelateCompanyInfoActivity extends BaseActivity implements View.OnCl
             intent.putExtra(KEY_APPLICATIONID, creditApplicationId);
             intent.putExtra(KEY_CUSTOMERPERSONID, userId);
             intent.putExtra("CustomerCompanyInfoId",customerCompanyInfoId);
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, REQUESTCODE);
         }
 
     }
@@ -407,7 +407,7 @@ public class RelateCompanyInfoActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 12 && resultCode == RESULT_OK) {
+        if (requestCode == REQUESTCODE && resultCode == RESULT_OK) {
             //从编辑界面保存完毕返回，设置返回结果并刷新数据
             setResult(RESULT_OK);
             loadUtil.setListShown(false, false, loading, gridView);

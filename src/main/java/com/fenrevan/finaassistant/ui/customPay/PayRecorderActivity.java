@@ -164,7 +164,7 @@ public class PayRecorderActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.toolbar_tv_right:
                 it = new Intent(this, CustomPayRecorderSearch.class);
-                startActivityForResult(it, 100);
+                startActivityForResult(it, RECORD);
                 break;
         }
     }

@@ -395,7 +395,7 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 					 intent.putExtra("fg_key", 2);
 					 intent.putExtra("CustomerPersonInfoId", customerPersonInfoId);
 					 intent.putExtra("name", currentValue.getText().toString());
-					 startActivityForResult(intent, 20);
+					 startActivityForResult(intent, MODIFYNAME);
 				}
 			}
 		} else {
@@ -513,7 +513,7 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// MODIFYNAME (20) is the request code used when the name editor is started. The new name
+		// MODIFYNAME is the request code used when the name editor is started. The new name
 		// also replaces the stored user name in preferences.
 		if(requestCode == MODIFYNAME){
            if(resultCode == Activity.RESULT_OK){
