@@ -122,14 +122,13 @@ public class PreviewImageActivity extends Activity implements AdapterView.OnItem
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent result) {
-		// 6709: 裁剪请求码, 404: 裁剪出错
-		if (requestCode == 6709 && resultCode == RESULT_OK) {
+		if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
 			Intent intent = new Intent();
 			intent.putExtra("path", fileUri.getPath());
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (requestCode == 6709
-				&& resultCode == 404) {
+		} else if (requestCode == Crop.REQUEST_CROP
+				&& resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}

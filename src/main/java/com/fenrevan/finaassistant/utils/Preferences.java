@@ -88,7 +88,7 @@ public class Preferences {
 	 * changed.
 	 */
 	public static void clear(Context context, String fileName) {
-		SharedPreferences cookie = context.getSharedPreferences(FILE_COOKIE_PREFS, 0);
+		SharedPreferences cookie = context.getSharedPreferences(FILE_COOKIE_PREFS, Context.MODE_PRIVATE);
 		boolean b = (cookie == null);
 		Log.i("clear", "清除" + b);
 		context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().clear().commit();

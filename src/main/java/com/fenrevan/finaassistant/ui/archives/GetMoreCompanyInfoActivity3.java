@@ -168,10 +168,9 @@ public class GetMoreCompanyInfoActivity3 extends BaseActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 100:
-			// -1 is RESULT_OK. Passing it on and finishing lets a successful save close this
-			// screen too.
-			if (resultCode == -1) {
-				setResult(-1);
+			// Passing RESULT_OK on and finishing lets a successful save close this screen too.
+			if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
 				finish();
 			}
 			break;

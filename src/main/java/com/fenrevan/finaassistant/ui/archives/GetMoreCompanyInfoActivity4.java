@@ -382,7 +382,7 @@ public class GetMoreCompanyInfoActivity4 extends BaseActivity
 					// finishes as well. A malformed reply only prints the stack trace.
 					if (obj.getBoolean("Status")) {
 						Log.i("111", "base4");
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						PromptManager.showToast(GetMoreCompanyInfoActivity4.this, obj.getString("Message"));
@@ -411,7 +411,7 @@ public class GetMoreCompanyInfoActivity4 extends BaseActivity
 		for (int i = 0; i < dataList.size(); i++) {
 			View view = container.getChildAt(i);
 			EditText text = (EditText) view.findViewById(i);
-			if ("false".equals(text.getTag()) && view.getVisibility() == 0) {
+			if ("false".equals(text.getTag()) && view.getVisibility() == View.VISIBLE) {
 				Element ele = dataList.get(i);
 				if (StringUtil.isNotEmpty(ele.getValue())) {
 					if (!RegularCheck.getRegularInstance().check(tag, ele)) {

@@ -112,12 +112,12 @@ public class CommitResultActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back:
-                // -1 is Activity.RESULT_OK. Back and close both report OK to the caller.
-                setResult(-1);
+                // Back and close both report OK to the caller.
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.tv_top_right:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.commit:

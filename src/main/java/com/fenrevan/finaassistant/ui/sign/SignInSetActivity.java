@@ -210,15 +210,14 @@ public class SignInSetActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. It undoes the selection startSignIn made before opening the picker
-        // for the first time.
-        if (resultCode == 0 && isFirstSignInSet) {
+        // A cancel undoes the selection startSignIn made before opening the picker for the first
+        // time.
+        if (resultCode == RESULT_CANCELED && isFirstSignInSet) {
             mIvSwitch.setSelected(false);
             mIvSwitch.setEnabled(true);
         }
-        // -1 is RESULT_OK. data is read unguarded, and SignWeekDays must be non-null for the split
-        // below.
-        if (requestCode == CIRCULATION_PERIOD && resultCode == -1) {
+        // data is read unguarded, and SignWeekDays must be non-null for the split below.
+        if (requestCode == CIRCULATION_PERIOD && resultCode == RESULT_OK) {
             signInSetResult.SignTime = data.getStringExtra("SignTime");
             signInSetResult.SignWeekDays = data.getStringExtra("SignWeekDays");
             final String NowDate = data.getStringExtra("NowDate");

@@ -344,7 +344,7 @@ public class ValidationSetpsdActivity extends BaseActivity implements View.OnCli
 		intent.putExtra("number", number);
 		intent.putExtra("timecount", recordtime);
 		intent.putExtra("isenabled", sended);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (getCurrentFocus() != null) {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),

@@ -277,7 +277,7 @@ public class EnterpriseCoreFragment extends TabFragment implements View.OnClickL
 					tv_unit.setVisibility(View.VISIBLE);
 					et_text.setId(0);
 					tv_unit.setText(getResources().getString(R.string.unit_people));
-					et_text.setInputType(2);
+					et_text.setInputType(InputType.TYPE_CLASS_NUMBER);
 					addTextChangedListener(et_text, i);
 				}
 				else if (name[i].equals("企业近半年月均净收入")) {

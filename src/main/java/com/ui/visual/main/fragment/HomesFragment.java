@@ -426,9 +426,9 @@ public class HomesFragment extends BaseFragment implements View.OnClickListener,
                             break;
                         case R.id.homepage_tv_estimate:
                             Intent intent4 = new Intent(getActivity(), BorrowerSurveyActivity.class);
-                            // Mode 0 is MODE_PRIVATE. Keys that are missing come back as null and
-                            // are passed on as null extras.
-                            SharedPreferences  sp = getActivity().getSharedPreferences("UserInfo", 0);
+                            // Keys that are missing come back as null and are passed on as null
+                            // extras.
+                            SharedPreferences  sp = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                             String idcard = sp.getString("IDCARD", null);
                             String userName = sp.getString("PERSONNAME", null);
                             String userId = sp.getString("USERID", null);

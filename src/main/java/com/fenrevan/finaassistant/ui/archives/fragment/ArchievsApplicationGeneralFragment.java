@@ -3,6 +3,7 @@ package com.fenrevan.finaassistant.ui.archives.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -223,19 +224,19 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 				presenter.getUnit().setText("元");
 				presenter.getValue().setText(mValue);
 				// 8194 is TYPE_CLASS_NUMBER (2) combined with TYPE_NUMBER_FLAG_DECIMAL (8192).
-				presenter.getValue().setInputType(8194);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else if ("可接受的最低借款月份".equals(keyName)) {
 				presenter.getUnit().setText("月");
 				presenter.getValue().setText(mValue);
-				presenter.getValue().setInputType(8194);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else if ("告知书地址（号）".equals(keyName)) {
 				presenter.getUnit().setText("号");
 				presenter.getValue().setText(mValue);
-				presenter.getValue().setInputType(8194);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else if ("可接受的最高月息/费率".equals(keyName)) {
 				presenter.getUnit().setText("%");
 				presenter.getValue().setText(mValue);
-				presenter.getValue().setInputType(8194);
+				presenter.getValue().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				// This overwrites the text set above with the four-decimal form.
 				presenter.getValue().setText(StringUtil.isEmpty(mValue) ? "": CharUtil.FormatFourDecimal(mValue));
 			} else {

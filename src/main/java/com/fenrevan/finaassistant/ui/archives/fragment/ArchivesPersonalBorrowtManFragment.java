@@ -607,7 +607,7 @@ public class ArchivesPersonalBorrowtManFragment extends BaseArchivesFragment {
 						unitView.setText("元");
 						// 8194 = TYPE_CLASS_NUMBER (2) | TYPE_NUMBER_FLAG_DECIMAL (8192), a
 						// numeric keyboard that allows a decimal point.
-						valueView.setInputType(8194);
+						valueView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) unitView
 								.getLayoutParams();
 						lp.rightMargin = DensityUtil.dip2px(context, 10);

@@ -2,6 +2,7 @@ package com.fenrevan.finaassistant.ui.archives.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,9 +125,8 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 					ContactResult svaeReuslt = GsonUtils.jsonToBean(t, ContactResult.class);
 					if (svaeReuslt != null) {
 						if (svaeReuslt.Status) {
-							// -1 is Activity.RESULT_OK. It tells the host activity that data
-							// changed.
-							getActivity().setResult(-1);
+							// RESULT_OK tells the host activity that data changed.
+							getActivity().setResult(Activity.RESULT_OK);
 							PromptManager.showToast(getActivity(), "保存成功");
 							//刷新界面
 							copyValue(dataList);
@@ -157,7 +157,7 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 					SavaResult deletReuslt = GsonUtils.jsonToBean(t, SavaResult.class);
 					if (deletReuslt != null) {
 						if (deletReuslt.Status) {
-							getActivity().setResult(-1);
+							getActivity().setResult(Activity.RESULT_OK);
 							PromptManager.showToast(getActivity(), "删除成功");
 							// deletIndex was set when the delete was confirmed.
 							contactList.remove(deletIndex);

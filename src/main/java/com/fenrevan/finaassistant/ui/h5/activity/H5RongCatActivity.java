@@ -29,7 +29,7 @@ public class H5RongCatActivity extends DCloudWebActivity {
 	 * 个人征信核额
 	 */
 	public void startCoreZH5(Context ct) {
-		customerPersonInfoId = ct.getSharedPreferences("UserInfo", 0).getString("USERID", "");
+		customerPersonInfoId = ct.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("USERID", "");
 		// Same value as RONG_CAT_CORE_Z.
 		rongCatType = 3;
 		H5Utils.startH5(ct, false, "", "RongCat/CustomerCreditCoreData", H5RongCatActivity.class);
@@ -39,7 +39,7 @@ public class H5RongCatActivity extends DCloudWebActivity {
 	 * 纯贷核额
 	 */
 	public void startCoreZTH5(Context ct) {
-		customerPersonInfoId = ct.getSharedPreferences("UserInfo", 0).getString("USERID", "");
+		customerPersonInfoId = ct.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("USERID", "");
 		// Same value as RONG_CAT_CORE_M_T.
 		rongCatType = 5;
 		H5Utils.startH5(ct, false, "", "RongCat/CustomerCreditCoreData", H5RongCatActivity.class);
@@ -49,7 +49,7 @@ public class H5RongCatActivity extends DCloudWebActivity {
 	 * 公司征信核额
 	 */
 	public void startCoreQH5(Context ct) {
-		customerPersonInfoId = ct.getSharedPreferences("UserInfo", 0).getString("USERID", "");
+		customerPersonInfoId = ct.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("USERID", "");
 		// Same value as RONG_CAT_CORE_COMPANY.
 		rongCatType = 4;
 		H5Utils.startH5(ct, false, "", "RongCat/SelectCompany", H5RongCatActivity.class);
