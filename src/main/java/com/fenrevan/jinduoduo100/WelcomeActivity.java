@@ -289,7 +289,7 @@ public class WelcomeActivity extends Activity {
                 startActivity(intent);
             } else if (data.AdType == 4) {
                 Intent intent = new Intent(WelcomeActivity.this, CommonActivity.class);
-                intent.putExtra("fg_key", 3);
+                intent.putExtra("fg_key", CommonActivity.FG_ABOUT_RY100);
                 intent.putExtra("title", "金融助手100");
                 startActivity(intent);
             } else if (data.AdType == 5) {

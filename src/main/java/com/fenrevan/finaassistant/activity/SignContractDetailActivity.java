@@ -224,7 +224,7 @@ public class SignContractDetailActivity extends BaseActivity implements View.OnC
 
     private void takePhoto() {
         Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-        intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+        intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
         startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 

@@ -204,7 +204,7 @@ public class SignContractDetailNewActivity extends BaseActivity implements Trans
     // 打开上传列表 type 6 为上传
     public void openUploadList() {
         Intent intent = new Intent(this, MaterialPhotographUploadListActivity.class);
-        intent.putExtra("uploadType", 6);
+        intent.putExtra("uploadType", MaterialPhotographUploadListActivity.contract_UPLOAD);
         intent.putExtra("CreditApplicationId", CreditApplicationId);
         intent.putExtra("contractConfigId",ContractPhoto.FundProductContractNameConfigId);
         startActivityForResult(intent, REQUEST);
@@ -213,7 +213,7 @@ public class SignContractDetailNewActivity extends BaseActivity implements Trans
     // 拍照
     private void takePhoto() {
         Intent intent = new Intent(SignContractDetailNewActivity.this, ChoiceImageMainActivity.class);
-        intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+        intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
         startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 

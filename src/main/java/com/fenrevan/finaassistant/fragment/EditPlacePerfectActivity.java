@@ -96,14 +96,14 @@ public class EditPlacePerfectActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.edit_place_perfect_tv_work:
                 Intent work = new Intent(this, CommonActivity.class);
-                // Both pickers use fg_key 0. Only the request code decides which place the result
+                // Both pickers use FG_PCC. Only the request code decides which place the result
                 // fills.
-                work.putExtra("fg_key", 0);
+                work.putExtra("fg_key", CommonActivity.FG_PCC);
                 startActivityForResult(work, CODE_WORK);
                 break;
             case R.id.edit_place_perfect_tv_living:
                 Intent living = new Intent(this, CommonActivity.class);
-                living.putExtra("fg_key", 0);
+                living.putExtra("fg_key", CommonActivity.FG_PCC);
                 startActivityForResult(living, CODE_LIVING);
                 break;
             case R.id.tv_btn:

@@ -173,14 +173,14 @@ public class CreateCompanyActivity extends BaseActivity{
 	//选择省市区的地址
 	private void selectPCC() {
 		Intent intent = new Intent(CreateCompanyActivity.this, CommonActivity.class);
-		intent.putExtra("fg_key", 0);
+		intent.putExtra("fg_key", CommonActivity.FG_PCC);
 		startActivityForResult(intent, CODE_PCC);
 	}
 	
 	//选择主营行业
 	private void selectVocation() {
 		Intent intent = new Intent(CreateCompanyActivity.this, CommonActivity.class);
-		intent.putExtra("fg_key", 1);
+		intent.putExtra("fg_key", CommonActivity.FG_VOCATION);
 		startActivityForResult(intent, CODE_VACATION);
 	}
 

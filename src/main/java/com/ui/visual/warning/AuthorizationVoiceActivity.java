@@ -709,9 +709,9 @@ public class AuthorizationVoiceActivity extends BaseActivity implements DialogIn
                         PromptManager.closeProgressDialog();
                         Intent intent1 = new Intent(this, VerifyForEarlyWarningResultActivity.class);
                         intent1.putExtra("json", jsonObject.toString());
-                        // Type 1 is passed to the early-warning result screen along with the
+                        // verify_list is passed to the early-warning result screen along with the
                         // merged JSON.
-                        intent1.putExtra("type", 1);
+                        intent1.putExtra("type", VerifyForEarlyWarningResultActivity.verify_list);
                         startActivity(intent1);
                         setResult(RESULT_OK);
                         finish();

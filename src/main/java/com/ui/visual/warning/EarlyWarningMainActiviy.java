@@ -246,7 +246,7 @@ public class EarlyWarningMainActiviy extends BaseActivity implements AdapterView
             case 1://银行卡验证
                 intent.setClass(this,VerifyForBankCardItemActivity.class);
                 intent.putExtra("cost",getCost(2).size() > 0 ? getCost(2).get(0).Price*getCost(2).get(0).DiscountRate : 0.0);
-                intent.putExtra("type",1);
+                intent.putExtra("type",VerifyForBankCardItemActivity.name_and_bank_card);
                 break;
             case 2://人脸识别
                 intent.setClass(this,FaceRecognitionActivity.class);

@@ -245,7 +245,7 @@ public class FaceRecognitionActivity extends BaseActivity implements android.con
                 break;
             case R.id.toolbar_tv_right:
                 Intent intent = new Intent(FaceRecognitionActivity.this, HistoryForVerifyActivity.class);
-                intent.putExtra("type", 5);
+                intent.putExtra("type", HistoryForVerifyActivity.face_discern_for_history);
                 intent.putExtra("isOver", false);
                 startActivity(intent);
                 break;

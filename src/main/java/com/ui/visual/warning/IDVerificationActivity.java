@@ -165,7 +165,7 @@ public class IDVerificationActivity extends BaseActivity implements DialogInterf
                 break;
             case R.id.toolbar_tv_right:
                 Intent intent = new Intent(this, HistoryForVerifyActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", HistoryForVerifyActivity.id_card_for_history);
                 startActivity(intent);
                 break;
             case R.id.id_verification_tb_bottom:

@@ -222,7 +222,7 @@ public class PhoneVerificationActivity extends BaseActivity implements DialogInt
                 break;
             case R.id.toolbar_tv_right:
                 Intent intent = new Intent(this, HistoryForVerifyActivity.class);
-                intent.putExtra("type", 9);
+                intent.putExtra("type", HistoryForVerifyActivity.phone_name_history);
                 intent.putExtra("isOver", false);
                 startActivity(intent);
                 break;
@@ -465,7 +465,7 @@ public class PhoneVerificationActivity extends BaseActivity implements DialogInt
                 }
                 Intent intent = new Intent(PhoneVerificationActivity.this, AuthorizationVoiceActivity.class);
                 intent.putExtra("json", jsonObject.toString());
-                intent.putExtra("type", 3);
+                intent.putExtra("type", AuthorizationVoiceActivity.voice_for_phone_name);
                 intent.putExtra("price", cost);
                 startActivityForResult(intent, PHONE_VERIFICATION);
             }

@@ -28,14 +28,14 @@ public class TakePohoto {
 	 */
 	public static void takePhoto(BaseActivity context) {
 		Intent intent = new Intent(context, ChoiceImageMainActivity.class);
-		intent.putExtra("ChoiceImageMainActivity.TakeType", 0);
+		intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_SINGLE);
 		context.startActivityForResult(intent,
 				CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 	}
 
 	public static void choicePhoto(BaseActivity context) {
 		Intent choice = new Intent(context, ChoiceImageMainActivity.class);
-		choice.putExtra("ChoiceImageMainActivity.ChoiceType", 1);
+		choice.putExtra("ChoiceImageMainActivity.ChoiceType", ChoiceImageMainActivity.CHOICETYPE_FOLDER);
 		context.startActivityForResult(choice, TakePohoto.FOLDER_REQUEST_CODE);
 	}
 

@@ -62,7 +62,7 @@ public class  VerifyForBankCardActivity extends BaseActivity {
                 // The cost is Price times DiscountRate, so 10 at a rate of 0.8 gives 8.0. When the
                 // entry is missing it is 0.
                 name_and_bank_card.putExtra("cost", datas.size() > 0 ? datas.get(0).Price * datas.get(0).DiscountRate : 0d);
-                name_and_bank_card.putExtra("type", 1);
+                name_and_bank_card.putExtra("type", VerifyForBankCardItemActivity.name_and_bank_card);
                 // Both checks use request code 101. A RESULT_OK from either one closes this screen
                 // too.
                 startActivityForResult(name_and_bank_card, 101);
@@ -70,13 +70,13 @@ public class  VerifyForBankCardActivity extends BaseActivity {
             case R.id.phone_and_bank_card:
                 Intent phone_and_bank_card = new Intent(this, VerifyForBankCardItemActivity.class);
                 phone_and_bank_card.putExtra("cost", datas.size() > 1 ? datas.get(1).Price * datas.get(1).DiscountRate : 0d);
-                phone_and_bank_card.putExtra("type", 2);
+                phone_and_bank_card.putExtra("type", VerifyForBankCardItemActivity.phone_and_bank_card);
                 startActivityForResult(phone_and_bank_card, 101);
                 break;
             case R.id.toolbar_tv_right:
                 Intent toolbar_tv_right = new Intent(this, HistoryForVerifyActivity.class);
-                // History is opened with type 3.
-                toolbar_tv_right.putExtra("type", 3);
+                // History is opened with bank_card_for_history.
+                toolbar_tv_right.putExtra("type", HistoryForVerifyActivity.bank_card_for_history);
                 startActivity(toolbar_tv_right);
                 break;
         }

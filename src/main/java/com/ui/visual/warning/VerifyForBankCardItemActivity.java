@@ -142,7 +142,7 @@ public class VerifyForBankCardItemActivity extends BaseActivity implements Dialo
                 break;
             case R.id.toolbar_tv_right:
                 intent.setClass(this, HistoryForVerifyActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", HistoryForVerifyActivity.bank_card_for_history);
             default:
                 startActivity(intent);
                 break;
@@ -391,7 +391,7 @@ public class VerifyForBankCardItemActivity extends BaseActivity implements Dialo
 
                         Intent intent = new Intent(VerifyForBankCardItemActivity.this, AuthorizationVoiceActivity.class);
                         intent.putExtra("json", jsonObject.toString());
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", AuthorizationVoiceActivity.voice_for_bank_card);
                         intent.putExtra("price", cost);
                         // The result comes back through onActivityResult with request code 101.
                         startActivityForResult(intent, 101);

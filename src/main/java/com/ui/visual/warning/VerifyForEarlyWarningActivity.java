@@ -116,7 +116,7 @@ public class VerifyForEarlyWarningActivity extends BaseActivity {
                 break;
             case R.id.toolbar_tv_right:
                 Intent intent = new Intent(this, HistoryForVerifyActivity.class);
-                intent.putExtra("type", 7);
+                intent.putExtra("type", HistoryForVerifyActivity.early_warning_for_history);
                 startActivity(intent);
                 break;
             case R.id.tv_btn:

@@ -309,7 +309,7 @@ public class VerifyForEarlyWarningItemAcitivity extends BaseActivity {
                 Intent intent = new Intent(VerifyForEarlyWarningItemAcitivity.this, AuthorizationVoiceActivity.class);
                 intent.putExtra("json", jsonObject.toString());
                 // The 101 request code must match the check in onActivityResult.
-                intent.putExtra("type", 2);
+                intent.putExtra("type", AuthorizationVoiceActivity.voice_for_early_warning);
                 intent.putExtra("price",cost);
                 startActivityForResult(intent, 101);
             }

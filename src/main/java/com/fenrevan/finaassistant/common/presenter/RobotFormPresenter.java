@@ -284,8 +284,8 @@ public class RobotFormPresenter {
 			showSelectIntegerDialog(R.array.Gender,false);
 		}else if("企业主营行业".equals(name)){
 			Intent intent = new Intent(context, CommonActivity.class);
-			intent.putExtra("fg_key", 1);
-			// fg_key 1 opens the industry picker; the result comes back to the activity with
+			intent.putExtra("fg_key", CommonActivity.FG_VOCATION);
+			// FG_VOCATION opens the industry picker; the result comes back to the activity with
 			// CODE_VOCATION.
 			context.startActivityForResult(intent,CODE_VOCATION);
 		}else if("申请人工作地址".equals(name)){
@@ -294,8 +294,8 @@ public class RobotFormPresenter {
 	}
 	private void selecAddress(){
 		Intent intent = new Intent(context, CommonActivity.class);
-		// fg_key 0 opens the province/city/county picker; the result comes back with CODE_PCC.
-		intent.putExtra("fg_key", 0);
+		// FG_PCC opens the province/city/county picker; the result comes back with CODE_PCC.
+		intent.putExtra("fg_key", CommonActivity.FG_PCC);
 		context.startActivityForResult(intent,CODE_PCC);
 	}
 	

@@ -255,7 +255,7 @@ public class CreateApplyMainActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.rl_create_help:
                 Intent commonIntent = new Intent(CreateApplyMainActivity.this, CommonActivity.class);
-                commonIntent.putExtra("fg_key", 9);// 如何轻松三四步，快速借到钱
+                commonIntent.putExtra("fg_key", CommonActivity.FG_EASY_STEP);// 如何轻松三四步，快速借到钱
                 commonIntent.putExtra("title", "如何轻松三四步，快速借到钱");
                 startActivity(commonIntent);
                 break;

@@ -185,7 +185,7 @@ public class CreateCompanyActivity extends BaseActivity implements View.OnClickL
      */
     private void selectPCC() {
         Intent intent = new Intent(this, CommonActivity.class);
-        intent.putExtra("fg_key", 0);
+        intent.putExtra("fg_key", CommonActivity.FG_PCC);
         startActivityForResult(intent, CODE_PCC);
     }
 
@@ -194,7 +194,7 @@ public class CreateCompanyActivity extends BaseActivity implements View.OnClickL
      */
     private void selectVocation() {
         Intent intent = new Intent(this, CommonActivity.class);
-        intent.putExtra("fg_key", 1);
+        intent.putExtra("fg_key", CommonActivity.FG_VOCATION);
         startActivityForResult(intent, CODE_VACATION);
     }
 

@@ -120,7 +120,7 @@ public class GetMoreCompanyInfoActivity extends BaseActivity implements View.OnC
             case R.id.getmore_company_tv_province:
                 Intent address = new Intent(GetMoreCompanyInfoActivity.this, CommonActivity.class);
 
-                address.putExtra("fg_key", 0);
+                address.putExtra("fg_key", CommonActivity.FG_PCC);
                 // The picked value comes back as the "PCC" string array, read in onActivityResult
                 // under request code 200.
                 address.putExtra("CHOICE_TYPE", 110000);

@@ -131,14 +131,14 @@ public class ProtocolPayActivity extends BaseActivity implements View.OnClickLis
                     if (status) {
                         mTLLoading.showContent();
                         Intent intent = new Intent(ProtocolPayActivity.this, ReferralResultActivity.class);
-                        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", 4);
+                        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", ReferralResultActivity.TAG_PAY);
                         intent.putExtra("Status", status);
                         startActivity(intent);
                         submitBtn.setEnabled(true);
                     } else {
                         mTLLoading.showContent();
                         Intent intent = new Intent(ProtocolPayActivity.this, ReferralResultActivity.class);
-                        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", 4);
+                        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", ReferralResultActivity.TAG_PAY);
                         intent.putExtra("Status", status);
                         intent.putExtra("message", "余额不足，请继续充值！");
                         startActivity(intent);
@@ -176,7 +176,7 @@ public class ProtocolPayActivity extends BaseActivity implements View.OnClickLis
                 if (tag.equals(10000)) {
                     mTLLoading.showContent();
                     Intent intent = new Intent(ProtocolPayActivity.this, ReferralResultActivity.class);
-                    intent.putExtra("ActivityTransmitKey.SHOW_TYPE", 4);
+                    intent.putExtra("ActivityTransmitKey.SHOW_TYPE", ReferralResultActivity.TAG_PAY);
                     intent.putExtra("Status", false);
                     startActivity(intent);
                 }

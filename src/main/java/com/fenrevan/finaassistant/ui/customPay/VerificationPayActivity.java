@@ -122,7 +122,7 @@ int itemType=0;
                 if (tag.equals(10000)) {
                     mTLLoading.showContent();
                     Intent intent = new Intent(VerificationPayActivity.this, ReferralResultActivity.class);
-                    intent.putExtra("ActivityTransmitKey.SHOW_TYPE", 4);
+                    intent.putExtra("ActivityTransmitKey.SHOW_TYPE", ReferralResultActivity.TAG_PAY);
                     intent.putExtra("Status", false);
                     startActivity(intent);
                 }

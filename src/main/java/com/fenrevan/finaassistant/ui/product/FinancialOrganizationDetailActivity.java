@@ -263,10 +263,10 @@ public class FinancialOrganizationDetailActivity extends BaseActivity{
         switch (v.getId()) {
             case R.id.financial_organization_rl_count:
                 // The product list opens only once the detail has loaded with a FundCompanyId.
-                // searchType 1 is passed along with the company name and id.
+                // TAG_HAVE_SEARCH is passed along with the company name and id.
                 if(organizationListDetailBean != null && organizationListDetailBean.Result != null && StringUtil.isNotEmpty(organizationListDetailBean.Result.FundCompanyId)) {
                     Intent intent = new Intent(this, ProductOrganizationListMainActivity.class);
-                    intent.putExtra("searchType", 1);
+                    intent.putExtra("searchType", ProductOrganizationListMainActivity.TAG_HAVE_SEARCH);
                     intent.putExtra("companyName", StringUtil.isEmpty(organizationListDetailBean.Result.CompanyName) ? "" : organizationListDetailBean.Result.CompanyName);
                     intent.putExtra("FundCompanyId", organizationListDetailBean.Result.FundCompanyId);
                     startActivity(intent);

@@ -182,11 +182,11 @@ public class MaterialExampleActivity extends BaseActivity implements
 		if(!isSelect){
 			PromptManager.showToast(this, "未选中材料");
 		}else{
-			// The selected URLs are passed to CommonActivity as "content", and "fg_key" 8 chooses
+			// The selected URLs are passed to CommonActivity as "content", and FG_SENT_EMAIL chooses
 			// its page.
 			Intent intent = new Intent(this, CommonActivity.class);
 			intent.putExtra("content", sb.toString());
-			intent.putExtra("fg_key", 8);
+			intent.putExtra("fg_key", CommonActivity.FG_SENT_EMAIL);
 			startActivity(intent);
 
 		}

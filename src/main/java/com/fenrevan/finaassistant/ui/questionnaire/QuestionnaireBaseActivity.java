@@ -303,7 +303,7 @@ public class QuestionnaireBaseActivity extends BaseActivity implements Transitio
                     showSelectStringDialog(items);
                 } else if (tag.equals("所属一级行业")) {
                     Intent intent = new Intent(this, CommonActivity.class);
-                    intent.putExtra("fg_key", 11);
+                    intent.putExtra("fg_key", CommonActivity.FG_FIRST_VOCATION);
                     startActivityForResult(intent, 11);
                 } else if (tag.equals("所属二级行业")) {
                     // The second-level picker opens only after a first-level industry name is
@@ -311,7 +311,7 @@ public class QuestionnaireBaseActivity extends BaseActivity implements Transitio
                     if (StringUtil.isNotEmpty(mName)) {
                         Intent intent = new Intent(this, CommonActivity.class);
                         intent.putExtra("name", mName);
-                        intent.putExtra("fg_key", 11);
+                        intent.putExtra("fg_key", CommonActivity.FG_FIRST_VOCATION);
                         startActivityForResult(intent, 11);
                     }
                 }

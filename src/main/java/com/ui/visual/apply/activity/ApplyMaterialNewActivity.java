@@ -460,7 +460,7 @@ public class ApplyMaterialNewActivity extends BaseActivity implements Transition
      */
     public void openUploadList() {
         Intent intent = new Intent(this, MaterialPhotographUploadListActivity.class);
-        intent.putExtra("uploadType", 3);
+        intent.putExtra("uploadType", MaterialPhotographUploadListActivity.APPLY_ALL_UPLOAD);
         intent.putExtra("CreditApplicationId", CreditApplicationId);
         // The result comes back under REQUEST, and onActivityResult then refetches the list.
         startActivityForResult(intent, REQUEST);
@@ -471,7 +471,7 @@ public class ApplyMaterialNewActivity extends BaseActivity implements Transition
      */
     private void takePhoto() {
         Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-        intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+        intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
         startActivityForResult(intent, CAPTURE_IMAGE);
     }
 

@@ -159,7 +159,7 @@ public class ApplyMaterialSelectedActivity extends BaseActivity implements Adapt
 
     private void takePhoto() {
         Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-        intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+        intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
         // Request code 11 is matched in onActivityResult.
         startActivityForResult(intent, 11);
     }

@@ -160,7 +160,7 @@ public class ApplyTemplateDownloadActivity extends BaseActivity {
         // Sends whatever the last successful share() built. msg is "" if none has run.
         Intent intent = new Intent(this, CommonActivity.class);
         intent.putExtra("content", msg);
-        intent.putExtra("fg_key", 8);
+        intent.putExtra("fg_key", CommonActivity.FG_SENT_EMAIL);
         startActivity(intent);
     }
 }

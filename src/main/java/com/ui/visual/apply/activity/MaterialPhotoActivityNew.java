@@ -428,7 +428,7 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
                     Intent intent = new Intent(this, MaterialPhotographUploadListActivity.class);
                     intent.putExtra("data", info);
                     intent.putExtra("PatchItem", patchItem);
-                    intent.putExtra("uploadType", 4);
+                    intent.putExtra("uploadType", MaterialPhotographUploadListActivity.PATCH_UPLOAD);
                     if (patchItem.ReattachState == 2) {
                         intent.putExtra("isPreview", true);
                     }
@@ -446,7 +446,7 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
                             Intent intent = new Intent(MaterialPhotoActivityNew.this, MaterialPhotographUploadListActivity.class);
                             intent.putExtra("data", info);
                             intent.putExtra("PatchItem", patchItem);
-                            intent.putExtra("uploadType", 4);
+                            intent.putExtra("uploadType", MaterialPhotographUploadListActivity.PATCH_UPLOAD);
                             if (patchItem.ReattachState == 2) {
                                 intent.putExtra("isPreview", true);
                             }
@@ -1243,12 +1243,12 @@ public class MaterialPhotoActivityNew extends BaseActivity implements Transition
      */
     private void takePhoto() {
         Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-        // Overwrite patches (ReattachType 1) open the chooser with TakeType 0. Everything else
-        // uses 1.
+        // Overwrite patches (ReattachType 1) open the chooser with TAKETYPE_SINGLE. Everything else
+        // uses TAKETYPE_MORE.
         if (patchItem != null && patchItem.ReattachType == 1) {
-            intent.putExtra("ChoiceImageMainActivity.TakeType", 0);
+            intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_SINGLE);
         } else {
-            intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+            intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
         }
         startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }

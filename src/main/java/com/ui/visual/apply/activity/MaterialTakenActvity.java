@@ -396,7 +396,7 @@ public class MaterialTakenActvity extends BaseActivity implements TransitionLayo
 
 		public void takePhoto() {
 			Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-			intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+			intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
 			startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 		}
 

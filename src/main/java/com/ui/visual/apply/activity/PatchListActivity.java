@@ -91,7 +91,7 @@ public class PatchListActivity extends BaseActivity {
                 break;
             case R.id.toolbar_tv_right:
                 Intent intent = new Intent(this, MaterialPhotographUploadListActivity.class);
-                intent.putExtra("uploadType", 7);
+                intent.putExtra("uploadType", MaterialPhotographUploadListActivity.patch_UPLOAD);
                 intent.putExtra("CreditApplicationId", CreditApplicationId);
                 startActivityForResult(intent, 100);
                 break;

@@ -118,7 +118,7 @@ public class PatchListAdapter extends BaseAdapter{
                 PreviewInfo dataInfo = new PreviewInfo(activity.CreditApplicationId,null,null,patchItem.AttachmentClass,null,"",activity.ApplyProductName,personName,"false",null);
                 intent.putExtra("data",dataInfo);
 
-                intent.putExtra("type", 2);
+                intent.putExtra("type", MaterialPhotographUploadDetailActivity.TAG_PATCH);
                 intent.putExtra("PatchItem", patchItem);
                 // CanAdd is put only when ReattachState is not 2; otherwise the extra is absent
                 // and the receiver's default applies.

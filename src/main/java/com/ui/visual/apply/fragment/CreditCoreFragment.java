@@ -297,7 +297,7 @@ public class CreditCoreFragment extends TabFragment implements View.OnClickListe
 			showSelectStringDialog(occupationName);
 		} else if (tag.equals("办公地") || tag.equals("居住地") || tag.equals("户籍地")) {
 			Intent intent = new Intent(activity, CommonActivity.class);
-			intent.putExtra("fg_key", 0);
+			intent.putExtra("fg_key", CommonActivity.FG_PCC);
 			activity.startActivityForResult(intent, 1);
 		} else if (tag.equals("户籍是否与申请地一致")) {
 			showSelectStringDialog(IsSameRegistryAndApplyPlace);

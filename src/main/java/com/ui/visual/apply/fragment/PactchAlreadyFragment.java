@@ -170,7 +170,7 @@ public class PactchAlreadyFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MaterialPhotographUploadListActivity.class);
-                intent.putExtra("uploadType", 7);
+                intent.putExtra("uploadType", MaterialPhotographUploadListActivity.patch_UPLOAD);
                 intent.putExtra("CreditApplicationId", activity.CreditApplicationId);
                 // The activity starts this for result, so the result reaches the activity's
                 // onActivityResult. This fragment's onActivityResult runs only if the activity

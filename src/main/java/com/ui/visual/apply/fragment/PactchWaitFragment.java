@@ -181,7 +181,7 @@ public class PactchWaitFragment extends BaseFragment implements TransitionLayout
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), MaterialPhotographUploadListActivity.class);
-				intent.putExtra("uploadType", 7);
+				intent.putExtra("uploadType", MaterialPhotographUploadListActivity.patch_UPLOAD);
 				intent.putExtra("CreditApplicationId", activity.CreditApplicationId);
 				activity.startActivityForResult(intent, 100);
 			}

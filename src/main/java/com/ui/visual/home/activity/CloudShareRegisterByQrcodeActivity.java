@@ -270,7 +270,7 @@ public class CloudShareRegisterByQrcodeActivity extends BaseActivity implements 
     public void sendEmail() {
         Intent intent = new Intent(this, CommonActivity.class);
         intent.putExtra("content", msg);
-        intent.putExtra("fg_key", 8);
+        intent.putExtra("fg_key", CommonActivity.FG_SENT_EMAIL);
         startActivity(intent);
     }
 

@@ -108,9 +108,9 @@ public class ExpertRecommendLetterActivity extends BaseActivity implements Trans
                 ExpertRecommendLetterBean.ExpertRecommendLetterInfo expertRecommendLetterInfo = datas.get(position);
                 try {
                     Intent intent = new Intent(ExpertRecommendLetterActivity.this, CommonActivity.class);
-                    // Extras handed to CommonActivity are the key 13, the PDF address of the
+                    // Extras handed to CommonActivity are FG_WEB_VIEW, the PDF address of the
                     // tapped letter, and a title.
-                    intent.putExtra("fg_key", 13);
+                    intent.putExtra("fg_key", CommonActivity.FG_WEB_VIEW);
                     intent.putExtra("ActivityTransmitKey.URL", expertRecommendLetterInfo.PDFUrl);
                     intent.putExtra("title", "专家融资服务承诺函");
                     startActivity(intent);

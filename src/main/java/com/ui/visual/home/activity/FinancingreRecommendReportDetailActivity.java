@@ -270,7 +270,7 @@ public class FinancingreRecommendReportDetailActivity extends BaseActivity {
 	private void sentToEmail() {
 		Intent intent = new Intent(this, CommonActivity.class);
 		intent.putExtra("content", pdfUrl);
-		intent.putExtra("fg_key", 8);
+		intent.putExtra("fg_key", CommonActivity.FG_SENT_EMAIL);
 		startActivity(intent);
 	}
 

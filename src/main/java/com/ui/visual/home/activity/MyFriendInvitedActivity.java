@@ -81,7 +81,7 @@ public class MyFriendInvitedActivity extends BaseActivity implements PullToRefre
         // One-off guide screen, shown the first time this screen opens for the installed version.
         if (isInvitedShow()) {
             Intent intent = new Intent(MyFriendInvitedActivity.this, IamXiaoBaiActivity.class);
-            intent.putExtra("ActivityTransmitKey.SHOW_TYPE", 3);
+            intent.putExtra("ActivityTransmitKey.SHOW_TYPE", IamXiaoBaiActivity.TAG_INVITE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         }
@@ -228,7 +228,7 @@ public class MyFriendInvitedActivity extends BaseActivity implements PullToRefre
                 break;
             case R.id.rl_search:
                 Intent inEntity = new Intent(MyFriendInvitedActivity.this, SearchOrganizationActivity.class);
-                inEntity.putExtra("ActivityTransmitKey.SHOW_TYPE", 2);
+                inEntity.putExtra("ActivityTransmitKey.SHOW_TYPE", SearchOrganizationActivity.TAG_MY_FRIEND);
                 startActivity(inEntity);
                 break;
         }

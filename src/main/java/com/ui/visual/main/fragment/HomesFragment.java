@@ -387,9 +387,9 @@ public class HomesFragment extends BaseFragment implements View.OnClickListener,
                 Intent intent = new Intent(getActivity(), CommonActivity.class);
                 // Picks the page from the mode read at view creation.
                 if (isLoanSuccessfullyMode) {
-                    intent.putExtra("fg_key", 10);
+                    intent.putExtra("fg_key", CommonActivity.FG_EASY_STEP2);
                 } else {
-                    intent.putExtra("fg_key", 9);
+                    intent.putExtra("fg_key", CommonActivity.FG_EASY_STEP);
                 }
                 intent.putExtra("title", "轻松三四步快速借到钱");
                 startActivity(intent);
@@ -479,7 +479,7 @@ public class HomesFragment extends BaseFragment implements View.OnClickListener,
             intent = new Intent(getActivity(), CreditApplyActivity.class);
         } else if (data.AdType == 4) {
             intent = new Intent(getActivity(), CommonActivity.class);
-            intent.putExtra("fg_key", 3);
+            intent.putExtra("fg_key", CommonActivity.FG_ABOUT_RY100);
             intent.putExtra("title", "金融助手100");
         } else if (data.AdType == 5) {
             intent = new Intent(getActivity(), ProductListNewActivity.class);

@@ -477,7 +477,7 @@ public class MinePageFragment extends BaseFragment implements View.OnClickListen
 					else
 					{
 						Intent place = new Intent(getActivity(), CommonActivity.class);
-						place.putExtra("fg_key", 12);
+						place.putExtra("fg_key", CommonActivity.FG_PLACE_PERFECT);
 						startActivity(place);
 					}
 				break;
@@ -498,7 +498,7 @@ public class MinePageFragment extends BaseFragment implements View.OnClickListen
 				// 联系我们
 				case R.id.minepage_rl_about_ry:
 					Intent common = new Intent(getActivity(), CommonActivity.class);
-					common.putExtra("fg_key", 3);
+					common.putExtra("fg_key", CommonActivity.FG_ABOUT_RY100);
 					common.putExtra("title", "联系示例公司");
 					startActivity(common);
 				break;

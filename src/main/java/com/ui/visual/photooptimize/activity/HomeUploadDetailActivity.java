@@ -312,7 +312,7 @@ public class HomeUploadDetailActivity extends BaseActivity {
         // no connection only a toast is shown.
         if (Network.isConnected(this) && Network.isWifiAvailable(this)) {
             Intent intent = new Intent(this, MaterialPhotographUploadListActivity.class);
-            intent.putExtra("uploadType", 1);
+            intent.putExtra("uploadType", MaterialPhotographUploadListActivity.HOME_ALL_UPLOAD);
             startActivityForResult(intent, UPLOAD_ALL);
         } else if (Network.isConnected(this) && !Network.isWifiAvailable(this)) {
             PromptManager.showSureDialog(this, "在当前网络环境中上传会耗费大量流量，建议在Wifi环境中上传", "继续上传", "等待Wifi上传",
@@ -322,7 +322,7 @@ public class HomeUploadDetailActivity extends BaseActivity {
                             dialog.dismiss();
                             Intent intent = new Intent(HomeUploadDetailActivity.this,
                                     MaterialPhotographUploadListActivity.class);
-                            intent.putExtra("uploadType", 1);
+                            intent.putExtra("uploadType", MaterialPhotographUploadListActivity.HOME_ALL_UPLOAD);
                             startActivityForResult(intent, UPLOAD_ALL);
                         }
                     }, new DialogInterface.OnClickListener() {

@@ -586,7 +586,7 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 
 	private void takePhoto() {
 		Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-		intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+		intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
 		startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 	}
 
@@ -598,12 +598,12 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 				PromptManager.showKownDialog(this, "该补件有未上传的图片，不能拍照", "我知道了");
 			} else {
 				Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-				intent.putExtra("ChoiceImageMainActivity.TakeType", 0);
+				intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_SINGLE);
 				startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 			}
 		} else {
 			Intent intent = new Intent(this, ChoiceImageMainActivity.class);
-			intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+			intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
 			startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 		}
 	}
@@ -1317,7 +1317,7 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 		if (Network.isConnected(this) && Network.isWifiAvailable(this)) {
 			Intent upload = new Intent(this, MaterialPhotographUploadListActivity.class);
 			upload.putExtra("data", info);
-			upload.putExtra("uploadType", 2);
+			upload.putExtra("uploadType", MaterialPhotographUploadListActivity.APPLY_MANY_UPLOAD);
 			upload.putExtra("upLoadDatas", getUploadDate());
 			startActivityForResult(upload, UPLOAD_ALL);
 		} else if (Network.isConnected(this) && !Network.isWifiAvailable(this)) {
@@ -1328,7 +1328,7 @@ public class MaterialPhotographUploadDetailActivity extends BaseActivity {
 					dialog.dismiss();
 					Intent upload = new Intent(MaterialPhotographUploadDetailActivity.this, MaterialPhotographUploadListActivity.class);
 					upload.putExtra("data", info);
-					upload.putExtra("uploadType", 2);
+					upload.putExtra("uploadType", MaterialPhotographUploadListActivity.APPLY_MANY_UPLOAD);
 					upload.putExtra("upLoadDatas", getUploadDate());
 					startActivityForResult(upload, UPLOAD_ALL);
 				}

@@ -208,7 +208,7 @@ public class PhotoUtils {
                             Intent intent = new Intent(activity, MaterialPhotographUploadDetailActivity.class);
                             PreviewInfo previewInfo = new PreviewInfo(data.getCreditapplicationid(), null, null, patchItem.AttachmentClass, null, "", "", data.getCustomerName(), "false", null);
                             intent.putExtra("data", previewInfo);
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", MaterialPhotographUploadDetailActivity.TAG_PATCH);
                             intent.putExtra("PatchItem", patchItem);
                             // CanAdd is added only when ReattachState is not 2; otherwise the
                             // extra is absent rather than false.

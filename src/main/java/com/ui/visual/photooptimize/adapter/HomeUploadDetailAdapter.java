@@ -143,9 +143,9 @@ public class HomeUploadDetailAdapter extends BaseAdapter{
 					// An IsArchives value other than "false" or "true" leaves the "type" extra
 					// unset.
 					if("false".equals(data.getIsArchives())){
-						intent.putExtra("type", 3);
+						intent.putExtra("type", MaterialPhotographUploadDetailActivity.TAG_DEFAULT);
 					}else if("true".equals(data.getIsArchives())){
-						intent.putExtra("type", 1);
+						intent.putExtra("type", MaterialPhotographUploadDetailActivity.TAG_MOTEGAGE);
 						intent.putExtra("isApply", false);
 					}
 					
@@ -217,7 +217,7 @@ public class HomeUploadDetailAdapter extends BaseAdapter{
 		intent.putExtra("title", curIndex == 2 ? "签约快递单照片" : "借款签约照片");
 		intent.putExtra("CanAdd", true);
 		intent.putExtra("isSignInfo", true);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", MaterialPhotographUploadDetailActivity.TAG_SIGNIN);
 		Log.i("111","name  : "+data.getCustomerName());
 		PreviewInfo dataInfo = new PreviewInfo(data.getCreditapplicationid(), null, null, data.getAttachmentclass(), null, data.getAttachmenttype(),
 				"", data.getCustomerName(), "false", null);

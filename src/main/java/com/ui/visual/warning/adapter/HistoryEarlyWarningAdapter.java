@@ -125,8 +125,8 @@ public class HistoryEarlyWarningAdapter extends BaseAdapter
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,VerifyForEarlyWarningResultActivity.class);
 				intent.putExtra("result", data);
-				// The result screen also gets type 2, which the bank card history does not send.
-				intent.putExtra("type", 2);
+				// The result screen also gets query_list, which the bank card history does not send.
+				intent.putExtra("type", VerifyForEarlyWarningResultActivity.query_list);
 				activity.startActivity(intent);
 			}
 		});

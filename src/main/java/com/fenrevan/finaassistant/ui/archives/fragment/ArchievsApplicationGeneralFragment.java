@@ -376,7 +376,7 @@ public class ArchievsApplicationGeneralFragment extends ArchivesFragment<Applica
 				}
 			} else if ("告知书地址".equals(keyName)) {
 				Intent intent = new Intent(context, CommonActivity.class);
-				intent.putExtra("fg_key", 0);
+				intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				startActivityForResult(intent, 15);
 			} else if ("接受借款的银行卡开户行".equals(keyName)) {
 				Intent intent = new Intent(context, SearchBankActivity.class);

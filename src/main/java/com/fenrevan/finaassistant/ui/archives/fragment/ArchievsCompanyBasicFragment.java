@@ -400,7 +400,7 @@ public class ArchievsCompanyBasicFragment extends ArchivesFragment<CompanyBasicI
                 dateDialog.show();
             } else if ("主营行业或服务".equals(keyName)) {
                 Intent intent = new Intent(context, CommonActivity.class);
-                intent.putExtra("fg_key", 1);
+                intent.putExtra("fg_key", CommonActivity.FG_VOCATION);
                 // Request codes 15 (industry) and 20 (bank) are matched in onActivityResult.
                 startActivityForResult(intent, 15);
             } else if ("是否有POS机".equals(keyName)) {

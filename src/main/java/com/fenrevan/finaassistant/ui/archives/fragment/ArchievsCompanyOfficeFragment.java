@@ -271,7 +271,7 @@ public class ArchievsCompanyOfficeFragment extends ArchivesFragment<CompanyOffic
             if ("BusinessLicenseProvince".equals(keyID) || "OfficeProvince".equals(keyID) ||
                     "OtherOfficeProvince".equals(keyID) ) {
                 Intent intent = new Intent(context,CommonActivity.class);
-                intent.putExtra("fg_key",0);
+                intent.putExtra("fg_key",CommonActivity.FG_PCC);
                 // 0x000f must match the request code checked in onActivityResult.
                 startActivityForResult(intent, 0x000f);
             } else if ("IsSameOfficeAndRegistrationAddress".equals(keyID)) {

@@ -525,7 +525,7 @@ public class ArchivesPersonalAssetsFragment extends ArchivesFragment<PersonalAss
 			else if ("HousingProvince".equals(key))
 			{
 				Intent intent = new Intent(context, CommonActivity.class);
-				intent.putExtra("fg_key", 0);
+				intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				startActivityForResult(intent, 15);
 			}
 			else if ("DoHaveHousing".equals(key) 

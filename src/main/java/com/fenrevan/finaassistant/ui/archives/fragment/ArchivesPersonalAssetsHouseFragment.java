@@ -482,7 +482,7 @@ public class ArchivesPersonalAssetsHouseFragment extends ArchivesFragment<Person
 				showSelectIntegerDialog(R.array.HouseCategory, ele, true, text);
 			} else if ("HousingProvince".equals(key) || "SecondHousingProvince".equals(key)) {
 				Intent intent = new Intent(context, CommonActivity.class);
-				intent.putExtra("fg_key", 0);
+				intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				startActivityForResult(intent, 15);
 			} else if ("DoHaveHousing".equals(key) || "HousingIsAnyOtherOwner".equals(key) || "HasHousingLoan".equals(key) || "DoHaveSecondHousing".equals(key)) {
 				showSelectBooleanDialog(R.array.DoHave, ele, text);

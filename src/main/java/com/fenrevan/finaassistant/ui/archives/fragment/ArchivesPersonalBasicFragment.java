@@ -385,14 +385,14 @@ public class ArchivesPersonalBasicFragment extends ArchivesFragment<PersonalBasi
 				showSelectIntegerDialog(R.array.OccupationKeyName, ele, true,text);
 			}else if("办公地".equals(keyName)){
 				 Intent intent = new Intent(context, CommonActivity.class);
-				 intent.putExtra("fg_key", 0);
+				 intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				 // The chosen location returns in onActivityResult under request code 16, and
 				 // currentValue still points at this row.
 				 startActivityForResult(intent, 16);
 			}else if ("姓名".equals(keyName)) {
 				if(isCustomer){
 					 Intent intent = new Intent(getActivity(), CommonActivity.class);
-					 intent.putExtra("fg_key", 2);
+					 intent.putExtra("fg_key", CommonActivity.FG_MODIFY_NAME);
 					 intent.putExtra("CustomerPersonInfoId", customerPersonInfoId);
 					 intent.putExtra("name", currentValue.getText().toString());
 					 startActivityForResult(intent, MODIFYNAME);

@@ -923,7 +923,7 @@ public class ArchivesPersonalBorrowtManFragment extends BaseArchivesFragment {
 					(Element) valueView.getTag(R.id.borrow_ele), valueView);
 		} else if (i == 17 || i == 19) {// 地址
 			Intent intent = new Intent(context, CommonActivity.class);
-			intent.putExtra("fg_key", 0);
+			intent.putExtra("fg_key", CommonActivity.FG_PCC);
 			startActivityForResult(intent, 15);
 		} else if (i == 12) {// 公司职务
 			showSelectStringEditDialog(context,

@@ -599,7 +599,7 @@ public class ArchivesPersonalContactFragment extends BaseArchivesFragment implem
 				showSelectIntegerDialog(R.array.Gender, ele, true,text);
 			}else if("家庭地址".equals(keyName)||"公司地址".equals(keyName)) {
 				Intent intent = new Intent(context, CommonActivity.class);
-				intent.putExtra("fg_key", 0);
+				intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				startActivityForResult(intent, 15);
 			}else if("与本人关系".equals(keyName)){
 				showSelectStringEditDialog(context,R.array.ContactRelationship,ele,text,"请输入与本人关系");

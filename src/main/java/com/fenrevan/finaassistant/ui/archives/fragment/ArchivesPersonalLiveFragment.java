@@ -229,11 +229,11 @@ public class ArchivesPersonalLiveFragment extends ArchivesFragment<PersonalLiveI
 		if ("true".equals(text.getTag())) {
 			if ("户口地址".equals(keyName)) {
 				Intent intent = new Intent(context, CommonActivity.class);
-				intent.putExtra("fg_key", 0);
+				intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				startActivityForResult(intent, 15);
 			} else if ("居住地址".equals(keyName)) {
 				Intent intent = new Intent(context, CommonActivity.class);
-				intent.putExtra("fg_key", 0);
+				intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				startActivityForResult(intent, 15);
 			} else if ("户口类型".equals(keyName)) {
 				showSelectIntegerDialog(R.array.AccountType, ele, true, text);

@@ -366,7 +366,7 @@ public class AccompanyServiceActivity extends BaseActivity {
     private void startResult(boolean status) {
         Intent payResult = new Intent(this, ReferralResultActivity.class);
         payResult.putExtra("Status", status);
-        payResult.putExtra("ActivityTransmitKey.SHOW_TYPE", 1);
+        payResult.putExtra("ActivityTransmitKey.SHOW_TYPE", ReferralResultActivity.TAG_APPLY);
         startActivity(payResult);
 
         AppManager.getAppManager().finishActivity(RechargeTypeActivity.class);

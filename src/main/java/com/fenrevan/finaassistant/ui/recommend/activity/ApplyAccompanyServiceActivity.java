@@ -77,7 +77,7 @@ public class ApplyAccompanyServiceActivity extends BaseActivity {
     private void startResult(boolean status) {
         Intent intent = new Intent(ApplyAccompanyServiceActivity.this, ReferralResultActivity.class);
         intent.putExtra("Status", status);
-        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", 1);
+        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", ReferralResultActivity.TAG_APPLY);
         startActivity(intent);
         AppManager.getAppManager().finishActivity(RechargeTypeActivity.class);
         AppManager.getAppManager().finishActivity(RechargeResultActivity.class);

@@ -376,8 +376,8 @@ public class RegisterHistoryActivity extends BaseActivity implements DialogInter
     private void goToResult(boolean status) {
         Intent intent = new Intent(RegisterHistoryActivity.this, ReferralResultActivity.class);
         intent.putExtra("Status", status);
-        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", 4);
-        // The result screen is shown with type 4 and started for a result, so the list refreshes
+        intent.putExtra("ActivityTransmitKey.SHOW_TYPE", ReferralResultActivity.TAG_PAY);
+        // The result screen is shown as TAG_PAY and started for a result, so the list refreshes
         // on return. The recharge screens are finished so they leave the back stack.
         startActivityForResult(intent, 100);
         AppManager.getAppManager().finishActivity(RechargeTypeActivity.class);

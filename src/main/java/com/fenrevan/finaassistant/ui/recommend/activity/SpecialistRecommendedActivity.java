@@ -114,7 +114,7 @@ public class SpecialistRecommendedActivity extends BaseActivity {
                 // opens the transition screen instead.
                 if (bean.IsInExpertService || bean.IsLastFinaCommitmentUnCheck) {
                     Intent intent = new Intent(this, RegisterHistoryActivity.class);
-                    intent.putExtra("tag", 2);
+                    intent.putExtra("tag", RegisterHistoryActivity.TAG_SPECIALIST);
                     // Both expiry times are parsed with the same pattern so they can be compared
                     // as plain longs.
                     long RongCatExpiredTime = DateUtil.getLong(bean.RongCatExpiredTime, "yyyy-MM-dd'T'HH:mm:ss");

@@ -36,7 +36,7 @@ public class SearchOrganizationActivity extends BaseActivity {
 	private void initView(){
 		// A missing extra defaults to 1, which is TAG_ORGANZIATION. Any value other than 1 or 2
 		// leaves no hint and makes the search button do nothing.
-		currentTag = this.getIntent().getIntExtra("ActivityTransmitKey.SHOW_TYPE", 1);
+		currentTag = this.getIntent().getIntExtra("ActivityTransmitKey.SHOW_TYPE", TAG_ORGANZIATION);
 		mEditText = (EditText) findViewById(R.id.search_et_text);
 		mBack = (ImageView) findViewById(R.id.search_iv_back);
 		mSearch= (TextView) findViewById(R.id.search_tv_search);
@@ -80,7 +80,7 @@ public class SearchOrganizationActivity extends BaseActivity {
 		case TAG_ORGANZIATION:
 			intent.setClass(this, ProductOrganizationListMainActivity.class);
 			intent.putExtra("searchContent",mEditText.getText().toString());
-			intent.putExtra("searchType", 2);//搜索类型
+			intent.putExtra("searchType", ProductOrganizationListMainActivity.TAG_NO_HAVE_SEARCH);//搜索类型
 			// FundCompanyId is passed on as received, and is null if the launching intent lacks
 			// it.
 			intent.putExtra("FundCompanyId", this.getIntent().getStringExtra("FundCompanyId"));

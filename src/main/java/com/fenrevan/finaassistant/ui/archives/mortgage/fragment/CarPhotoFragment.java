@@ -143,7 +143,7 @@ public class CarPhotoFragment extends BaseFragment implements TransitionLayout.R
 
 	public void takePhoto() {
 		Intent intent = new Intent(getActivity(), ChoiceImageMainActivity.class);
-		intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+		intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
 		startActivityForResult(intent, CAPTURE_IMAGE);
 	}
 

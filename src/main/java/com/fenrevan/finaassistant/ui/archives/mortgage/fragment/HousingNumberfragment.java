@@ -362,7 +362,7 @@ public class HousingNumberfragment extends BaseArchivesFragment {
 		if ("true".equals(text.getTag())) {
 			if ("HouseProvince".equals(key)) {//跳转到省市区选择界面
 				Intent intent = new Intent(activity, CommonActivity.class);
-				intent.putExtra("fg_key", 0);
+				intent.putExtra("fg_key", CommonActivity.FG_PCC);
 				startActivityForResult(intent,PCC);
 			}
 			if ("HouseHasLoan".equals(key)) {//是否有贷款的选择

@@ -127,7 +127,7 @@ public class HousingPhotosfragment extends BaseFragment implements TransitionLay
 
     public void takePhoto() {
         Intent intent = new Intent(getActivity(), ChoiceImageMainActivity.class);
-        intent.putExtra("ChoiceImageMainActivity.TakeType", 1);
+        intent.putExtra("ChoiceImageMainActivity.TakeType", ChoiceImageMainActivity.TAKETYPE_MORE);
         startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
