@@ -41,11 +41,11 @@ public class ApplyDetailTipActivity extends BaseActivity implements View.OnClick
                 // swapped for kown2, and kown2 closes the screen.
                 count++;
                 if (count==1) {
-                    ImageLoader.getInstance().displayImage("drawable://2130838405",apply_detail_iv_tip);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_apply_detail_tip2,apply_detail_iv_tip);
                 }else{
                     apply_detail_tv_kown.setVisibility(View.GONE);
                     apply_detail_tv_kown2.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage("drawable://2130838406",apply_detail_iv_tip);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_apply_detail_tip3,apply_detail_iv_tip);
                 }
                 break;
             case R.id.apply_detail_tv_kown2:

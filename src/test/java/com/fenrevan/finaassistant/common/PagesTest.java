@@ -215,7 +215,7 @@ public class PagesTest {
         ImageView picture = AppRun.view(tip, "apply_detail_iv_tip");
         android.graphics.drawable.Drawable step1 = picture.getDrawable();
         AppRun.view(tip, "apply_detail_tv_kown").performClick();
-        assertTrue("drawable://2130838405 is a packaged picture", AppRun.waitUntil(() -> picture.getDrawable() != step1, 3000));
+        assertTrue("the second tip picture is packaged", AppRun.waitUntil(() -> picture.getDrawable() != step1, 3000));
         android.graphics.drawable.Drawable step2 = picture.getDrawable();
         AppRun.view(tip, "apply_detail_tv_kown").performClick();
         assertTrue(AppRun.waitUntil(() -> picture.getDrawable() != step2, 3000));
