@@ -350,6 +350,7 @@ public class ProductsApplyRecommendTest {
         seed(ROBOT, "{'StatusCode':'OK','Data':{'ResultStatus':2,'InputIds':'2,8','Datas':{'CreditPersonInfo':{},'CreditAssetsInfo':{}}}}");
         seed("api_v2/CreditApplicationExt/U1/AllCreditApplicationInfo", "{'Status':true}");
         seed("Content2/scripts/CommonRegExpForMobile.js", "{'CreditAssetsInfo':[]}");
+        com.fenrevan.finaassistant.GlobleParams.ryRegular = null;
         Activity a = robot();
         assertTrue(waitText(a, "btn_apply_robot_result", "完善基础信息"));
         click(a, "btn_apply_robot_result");
@@ -363,6 +364,7 @@ public class ProductsApplyRecommendTest {
         AppRun.waitUntil(form::isFinishing, 5000);
         String json = request("AllCreditApplicationInfo").body;
         assertTrue(json, json.contains("\"AveragePersonalMonthlyIncome\":\"8000\"") && json.contains("\"IsLegalPerson\":\"true\""));
+        assertTrue("the rules fetched for the save are kept", com.fenrevan.finaassistant.GlobleParams.ryRegular != null);
 
         backend.seed(ROBOT, 500, new byte[0]);
         AppRun.follow(200);

@@ -14,6 +14,8 @@ import com.fenrevan.finaassistant.common.net.callback.OkStringCallBack;
 import com.fenrevan.finaassistant.common.presenter.RobotFormPresenter;
 import com.fenrevan.finaassistant.entity.EvaluateResult;
 import com.fenrevan.finaassistant.entity.RobotForm;
+import com.fenrevan.finaassistant.ui.archives.bean.RYRegular;
+import com.fenrevan.finaassistant.utils.GsonUtils;
 import com.fenrevan.finaassistant.utils.PromptManager;
 import com.fenrevan.finaassistant.utils.ToolBarUtil;
 import com.fenrevan.jinduoduo100.R;
@@ -49,8 +51,9 @@ public class RobotFormActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onResponse(Object tag, Response response, String t) {
 			PromptManager.closeProgressDialog();
-			// Saving runs only after the rule request succeeds; on failure nothing is saved and
-			// the user retries.
+			// Saving runs only after the rule request succeeds, with the rules it brings kept for
+			// later taps; on failure nothing is saved and the user retries.
+			GlobleParams.ryRegular = GsonUtils.jsonToBean(t, RYRegular.class);
 			saveInfo();
 			isRegularOk = true;
 		}
