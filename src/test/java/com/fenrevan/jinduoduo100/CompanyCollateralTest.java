@@ -2,6 +2,7 @@ package com.fenrevan.jinduoduo100;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -32,6 +33,8 @@ import com.fenrevan.finaassistant.ui.archives.mortgage.bean.MortgageHousing;
 import com.fenrevan.finaassistant.ui.product.ProductActivity;
 import com.fenrevan.finaassistant.ui.product.bean.ProductList;
 import com.fenrevan.finaassistant.utils.AppManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -520,6 +523,16 @@ public class CompanyCollateralTest {
         AppRun.waitUntil(owner::isFinishing, 3000);
         closed(owner);
         assertTrue(AppRun.waitUntil(() -> ((ListView) AppRun.view(house, "housing_owner_lv_owner")).getCount() == 1, 3000));
+        // an edited share is still there when the app is left and opened again
+        listRow(AppRun.view(house, "housing_owner_lv_owner"), 0).performClick();
+        Activity edit = AppRun.follow(3000);
+        ((EditText) AppRun.view(edit, "housing_add_et_percent")).setText("40");
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnStop(edit);
+        system.callActivityOnRestart(edit);
+        system.callActivityOnStart(edit);
+        assertEquals("40", ((EditText) AppRun.view(edit, "housing_add_et_percent")).getText().toString());
+        edit.finish();
 
         // step 3: the photo types, then back to the list with the new house, which is deleted there
         seed("api_v2/CreditApplicationAttachment/P1/Types/Mortgage", "[{'DisplayName':'抵押房屋房产证','FileCount':1}]");

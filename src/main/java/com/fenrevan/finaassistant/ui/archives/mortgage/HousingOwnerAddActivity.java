@@ -90,20 +90,15 @@ public class HousingOwnerAddActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_housing_add);
+		// Order matters: initView reads owner and have, which initData loads from the intent.
+		initData();
+		initView();
 	}
 
 	@Override
 	protected void onDestroy() {
 		okHttp.cancelTag(SAVE);
 		super.onDestroy();
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		// Order matters: initView reads owner and have, which initData loads from the intent.
-		initData();
-		initView();
 	}
 
 	private void initData() {
