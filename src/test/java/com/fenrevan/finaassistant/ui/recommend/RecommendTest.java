@@ -77,6 +77,11 @@ public class RecommendTest {
         assertTrue(history instanceof RegisterHistoryActivity);
         shows(history, "购买时长 : 1年");
         assertEquals("1", b.requests("api_v2/CustomerFeeCollection").get(0).param("ServiceType"));
+        // a payment result meant for another screen pays nothing here
+        android.support.v4.content.LocalBroadcastManager.getInstance(history)
+                .sendBroadcast(new Intent("com.fenrevan.finaassistant.action.referral").putExtra("status", true));
+        AppRun.idle(200);
+        assertTrue(b.requests("PostPaidApplication/Pay").isEmpty());
 
         b.seed(SERVICE, "{\"Status\":true,\"Result\":{\"IsInExpertService\":true,\"ExpertExpiredTime\":\"2018-03-04T00:00:00\",\"ExpertMobile\":\"13900000000\"}}");
         Activity expert = service(2);
@@ -88,6 +93,9 @@ public class RecommendTest {
         Activity buy = service(1);
         assertTrue(buy instanceof ReferralTransitionActivity);
         assertEquals(1, buy.getIntent().getIntExtra("TransitionType", 0));
+        // a RongCat customer without the expert service is offered the upgrade
+        b.seed(SERVICE, "{\"Status\":false,\"Result\":{\"IsInRongCatService\":true}}");
+        assertEquals(3, service(2).getIntent().getIntExtra("TransitionType", 0));
     }
 
     @Test

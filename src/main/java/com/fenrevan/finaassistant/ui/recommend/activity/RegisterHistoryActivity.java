@@ -318,7 +318,8 @@ public class RegisterHistoryActivity extends BaseActivity implements DialogInter
 
 
     /**
-     * The activity itself acts as the dialog listener, and any button click starts payment.
+     * The activity itself acts as the dialog listener, and any button click starts payment of the
+     * picked record.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -362,6 +363,11 @@ public class RegisterHistoryActivity extends BaseActivity implements DialogInter
     }
 
     private void openService() {
+        // No record is picked on this screen (its pay button calls the hotline), so a payment
+        // broadcast meant for another screen pays nothing here.
+        if (mRegisterHistoryInfo == null) {
+            return;
+        }
         // The progress dialog is attached to the topmost activity, since payment can start from a
         // broadcast while another screen is in front.
         PromptManager.showProgressDialog((Context) AppManager.getAppManager().getStack().lastElement(), null, "支付中...");

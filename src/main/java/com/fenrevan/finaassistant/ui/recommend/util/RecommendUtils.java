@@ -140,7 +140,7 @@ public class RecommendUtils {
                 long RongCatExpiredTime = DateUtil.getLong(service.Result.RongCatExpiredTime, "yyyy-MM-dd'T'HH:mm:ss");
                 long ExpertExpiredTime = DateUtil.getLong(service.Result.ExpertExpiredTime, "yyyy-MM-dd'T'HH:mm:ss");
                 if (service.Result.IsInRongCatService && (!service.Result.IsInExpertService || RongCatExpiredTime > ExpertExpiredTime)) {
-                    it.putExtra("TransitionType", 2) ;
+                    it.putExtra("TransitionType", 3) ;
                 } else {
                     it.putExtra("TransitionType", 2) ;
                 }
