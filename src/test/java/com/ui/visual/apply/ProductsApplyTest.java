@@ -1,7 +1,10 @@
 package com.ui.visual.apply;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.fenrevan.jinduoduo100.AppRun;
 import com.fenrevan.jinduoduo100.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ui.visual.apply.activity.ApplyDetailActivity;
+import com.ui.visual.apply.fragment.ProductListNewFragment;
 import com.ui.visual.main.activity.MainPageActivity;
 import com.ui.visual.main.bean.IsHaveAdressBean;
 
@@ -237,6 +241,23 @@ public class ProductsApplyTest {
         assertEquals("P1,P2", backend.requests("Favarite/Delete").get(1).param("fundProductIds"));
         AppRun.waitUntil(() -> rows(a) == 2, 5000);
 
+        // a refused clear closes its progress dialog
+        seed("api_v2/app/FundProduct/Favarite/Clear", "{'Status':false,'Message':'清空失败'}");
+        click(a, "toolbar_tv_right");
+        click(a, "product_list_tv_clear");
+        clickInDialog("删除");
+        AppRun.waitUntil(() -> "清空失败".equals(AppRun.latestToast()), 5000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertTrue(!(d instanceof ProgressDialog) || !d.isShowing());
+        // a pull-down answered with no products empties the list
+        ProductListNewFragment favourites = (ProductListNewFragment) ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
+        seed(NEW, "{'Data':[],'Paging':{'CurrentPage':1,'PageCount':1,'TotalCount':0}}");
+        favourites.onPullDownToRefresh(null);
+        assertTrue(AppRun.waitUntil(() -> rows(a) == 0, 5000));
+        seed(NEW, LIST);
+        favourites.onPullDownToRefresh(null);
+        AppRun.waitUntil(() -> rows(a) == 2, 5000);
+
+        seed("api_v2/app/FundProduct/Favarite/Clear", "{'Status':true}");
         click(a, "toolbar_tv_right");
         click(a, "product_list_tv_clear");
         assertTrue(dialogHas("是否清空所有收藏的金融产品？"));

@@ -203,11 +203,10 @@ public class ProductListNewFragment extends BaseFragment implements PullToRefres
                     e.printStackTrace();
                 }
             } else if (tag.equals(TAG_CLEAR)) {
-
+                PromptManager.closeProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getBoolean("Status")) {
-                        PromptManager.closeProgressDialog();
                         datas.clear();
                         adapter.notifyDataSetChanged();
                         transitionLayout.showEmpty(mTipMessage);
@@ -277,11 +276,14 @@ public class ProductListNewFragment extends BaseFragment implements PullToRefres
                 }
             }
             if (productListNew.Data != null && productListNew.Data.size() > 0) {
-                // A DOWN response replaces the list and an UP response appends to it. A response
-                // with no Data leaves datas as it was.
+                // A DOWN response replaces the list and an UP response appends to it. An UP
+                // response with no Data leaves datas as it was; a DOWN one empties it.
                 if (tag.equals(DOWN))
                     datas.clear();
                 datas.addAll(productListNew.Data);
+                adapter.notifyDataSetChanged();
+            } else if (tag.equals(DOWN)) {
+                datas.clear();
                 adapter.notifyDataSetChanged();
             }
             // The clear and edit controls are shown only while at least one product is listed.
