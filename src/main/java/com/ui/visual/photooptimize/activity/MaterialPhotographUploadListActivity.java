@@ -174,9 +174,9 @@ public class MaterialPhotographUploadListActivity extends BaseActivity {
      * while busy only shows the toast.
      */
     public void sigleUpload(int position, TextView view) {
-        isSingleUpload = true;
         if (!UploadService.isUploading && UploadService.isStop()) {
             Log.i("11111", "点击了");
+            isSingleUpload = true;
             UploadService.isUploading = true;
             if (Network.isConnected(this)) {
                 if (position < allSigleDatas.size()) {
@@ -225,7 +225,7 @@ public class MaterialPhotographUploadListActivity extends BaseActivity {
     private void getApplyAllPhoto() {
         new Thread() {
             public void run() {
-                allSigleDatas.clear();
+                final ArrayList<UploadPhoto> loaded = new ArrayList<>();
                 List<UploadPhoto> queryMaterial =
                         dao.queryMaterial(getIntent().getExtras().getString("CreditApplicationId"), userId);
                 for (int i = 0; i < queryMaterial.size(); i++) {
@@ -233,18 +233,18 @@ public class MaterialPhotographUploadListActivity extends BaseActivity {
                     if (uploadType == contract_UPLOAD) {
                         String contractConfigId = getIntent().getExtras().getString("contractConfigId");
                         if ("0".equals(data.getIsArchives()) && StringUtil.isNotEmpty(contractConfigId) && contractConfigId.equals(data.contractConfigId)) {
-                            allSigleDatas.add(data);
+                            loaded.add(data);
                         }
                     } else if (uploadType == patch_UPLOAD) {
                         if (StringUtil.isNotEmpty(data.ReattachNoticeId)) {
-                            allSigleDatas.add(data);
+                            loaded.add(data);
                         }
                     } else if (uploadType == APPLY_ALL_UPLOAD && StringUtil.isEmpty(data.ReattachNoticeId) && StringUtil.isEmpty(data.MortgageId) && !"签约照片".equals(data.getAttachmentclass())
                             && !"快递单号照片".equals(data.getAttachmentclass()) && "false".equals(data.getIsArchives())) {
-                        allSigleDatas.add(data);
+                        loaded.add(data);
                     }
                 }
-                mHandler.sendEmptyMessage(0);
+                showRecords(loaded);
             }
         }.start();
     }
@@ -255,11 +255,24 @@ public class MaterialPhotographUploadListActivity extends BaseActivity {
     private void getAllPhoto() {
         new Thread() {
             public void run() {
-                allSigleDatas.clear();
-                allSigleDatas.addAll(dao.queryUploadPhoto(userId, "0"));
-                mHandler.sendEmptyMessage(0);
+                showRecords(dao.queryUploadPhoto(userId, "0"));
             }
         }.start();
+    }
+
+    /**
+     * Called on a worker thread: the list the adapter reads is replaced on the main thread, and
+     * message 0 then refreshes it.
+     */
+    private void showRecords(final List<UploadPhoto> loaded) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                allSigleDatas.clear();
+                allSigleDatas.addAll(loaded);
+                mHandler.handleMessage(mHandler.obtainMessage(0));
+            }
+        });
     }
 
     /**
