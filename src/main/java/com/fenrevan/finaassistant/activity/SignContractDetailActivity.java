@@ -54,7 +54,7 @@ public class SignContractDetailActivity extends BaseActivity implements View.OnC
     public  String CreditApplicationId;
     public  String FundProductName;
     public  int ApproveStatus;
-    private int sigleUploadedCount;
+    private int sigleUploadedCount = -1;
     private int canTakePhoto=-1;
     private static final String GET = "SignContractDetailActivity.Get";
 
@@ -90,10 +90,14 @@ public class SignContractDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         }
-        if (contractSigle.Attachments != null && contractSigle.Attachments.size() != 0) {
-            sigleUploadedCount = contractSigle.Attachments.size();
-        } else {
-            sigleUploadedCount = 0;
+        // The contract's own list gives only the first count; later calls keep the count that
+        // it or a query set.
+        if (sigleUploadedCount < 0) {
+            if (contractSigle.Attachments != null && contractSigle.Attachments.size() != 0) {
+                sigleUploadedCount = contractSigle.Attachments.size();
+            } else {
+                sigleUploadedCount = 0;
+            }
         }
         // Counts locally stored single-signed photos of this application and contract config whose
         // upload flag is "0".
