@@ -171,6 +171,11 @@ public class OnlineMaterialsTest {
         assertTrue(AppRun.waitUntil(() -> AppRun.view(report, "loading").getVisibility() == View.GONE, 3000));
         assertTrue(text(report, "tv_hint"), text(report, "tv_hint").endsWith(",7天后过期"));
         assertEquals(View.VISIBLE, AppRun.view(report, "tv_top_right").getVisibility());
+        // 获取记录: the first page's last row on screen asks for the second page
+        backend.seed("api_v2/CustomerCreditReport/Records", "{\"Data\":[{}],\"Paging\":{\"CurrentPage\":1,\"PageCount\":2,\"TotalCount\":2}}");
+        tap(report, "tv_top_right");
+        assertTrue(AppRun.waitUntil(() -> backend.requests("CustomerCreditReport/Records").size() > 1, 3000));
+        assertEquals("2", backend.requests("CustomerCreditReport/Records").get(1).param("Paging.CurrentPage"));
     }
 
     @Test

@@ -178,10 +178,11 @@ public class AccessRecordsToReportActivity extends BaseActivity implements View.
     }
 
     /**
-     * The page argument is not part of the request; the URL depends only on the "userid" extra.
+     * Asks for the given page of the records of the "userid" extra.
      */
     private void getData(int page) {
-        okHttp.get(ConstantValues.uri.getAccessRecordsToReport(getIntent().getStringExtra("userid")), GET, okCallback);
+        okHttp.get(ConstantValues.uri.getAccessRecordsToReport(getIntent().getStringExtra("userid"))
+                + "&Paging.CurrentPage=" + page, GET, okCallback);
     }
     /**
      * 取消网络请求
