@@ -60,7 +60,7 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		myGridView = (MyGridView) inflater.inflate(R.layout.fg_product_params, null);
+		myGridView = (MyGridView) inflater.inflate(R.layout.fg_product_material, null);
 		initParamer();
 		initView();
 		// This fetch runs on creation while cur_position is -1, so its result is only cached and
