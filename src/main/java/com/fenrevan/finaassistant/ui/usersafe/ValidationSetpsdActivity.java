@@ -427,7 +427,7 @@ public class ValidationSetpsdActivity extends BaseActivity implements View.OnCli
 						"我知道了");
 			} else {
 				PromptManager.showProgressDialog(this, null, "正在修改中...");
-				okHttp.post(ConstantValues.uri.RESETPASSWORD + number + "&verifyCode=" + code + "&newPassword=" + password, null, TWELVE, okCallback);
+				okHttp.post(ConstantValues.uri.RESETPASSWORD + number + "&verifyCode=" + Uri.encode(code) + "&newPassword=" + Uri.encode(password), null, TWELVE, okCallback);
 			}
 		} else {
 			modify = false;
