@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.fenrevan.finaassistant.GlobleParams;
 import com.fenrevan.finaassistant.activity.CreditRobotActivity;
 import com.fenrevan.finaassistant.common.CommonActivity;
 import com.fenrevan.finaassistant.ui.apply.ChoiceCompanyMainActivity;
@@ -350,7 +351,7 @@ public class ProductsApplyRecommendTest {
         seed(ROBOT, "{'StatusCode':'OK','Data':{'ResultStatus':2,'InputIds':'2,8','Datas':{'CreditPersonInfo':{},'CreditAssetsInfo':{}}}}");
         seed("api_v2/CreditApplicationExt/U1/AllCreditApplicationInfo", "{'Status':true}");
         seed("Content2/scripts/CommonRegExpForMobile.js", "{'CreditAssetsInfo':[]}");
-        com.fenrevan.finaassistant.GlobleParams.ryRegular = null;
+        GlobleParams.ryRegular = null;
         Activity a = robot();
         assertTrue(waitText(a, "btn_apply_robot_result", "完善基础信息"));
         click(a, "btn_apply_robot_result");
@@ -364,7 +365,7 @@ public class ProductsApplyRecommendTest {
         AppRun.waitUntil(form::isFinishing, 5000);
         String json = request("AllCreditApplicationInfo").body;
         assertTrue(json, json.contains("\"AveragePersonalMonthlyIncome\":\"8000\"") && json.contains("\"IsLegalPerson\":\"true\""));
-        assertTrue("the rules fetched for the save are kept", com.fenrevan.finaassistant.GlobleParams.ryRegular != null);
+        assertTrue("the rules fetched for the save are kept", GlobleParams.ryRegular != null);
 
         backend.seed(ROBOT, 500, new byte[0]);
         AppRun.follow(200);

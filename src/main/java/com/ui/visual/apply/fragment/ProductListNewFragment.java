@@ -275,17 +275,14 @@ public class ProductListNewFragment extends BaseFragment implements PullToRefres
                     mTotalCount = productListNew.Paging.TotalCount;
                 }
             }
-            if (productListNew.Data != null && productListNew.Data.size() > 0) {
-                // A DOWN response replaces the list and an UP response appends to it. An UP
-                // response with no Data leaves datas as it was; a DOWN one empties it.
-                if (tag.equals(DOWN))
-                    datas.clear();
-                datas.addAll(productListNew.Data);
-                adapter.notifyDataSetChanged();
-            } else if (tag.equals(DOWN)) {
+            // A DOWN response replaces the list and an UP response appends to it, so a DOWN
+            // response with no Data empties it.
+            if (tag.equals(DOWN))
                 datas.clear();
-                adapter.notifyDataSetChanged();
+            if (productListNew.Data != null && productListNew.Data.size() > 0) {
+                datas.addAll(productListNew.Data);
             }
+            adapter.notifyDataSetChanged();
             // The clear and edit controls are shown only while at least one product is listed.
             if (datas == null || datas.size() == 0) {
                 transitionLayout.showEmpty(mTipMessage);

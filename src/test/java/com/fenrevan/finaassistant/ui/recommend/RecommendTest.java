@@ -2,6 +2,7 @@ package com.fenrevan.finaassistant.ui.recommend;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.fenrevan.finaassistant.ui.recommend.activity.AccompanyHistoryActivity;
@@ -78,8 +79,7 @@ public class RecommendTest {
         shows(history, "购买时长 : 1年");
         assertEquals("1", b.requests("api_v2/CustomerFeeCollection").get(0).param("ServiceType"));
         // a payment result meant for another screen pays nothing here
-        android.support.v4.content.LocalBroadcastManager.getInstance(history)
-                .sendBroadcast(new Intent("com.fenrevan.finaassistant.action.referral").putExtra("status", true));
+        LocalBroadcastManager.getInstance(history).sendBroadcast(new Intent("com.fenrevan.finaassistant.action.referral").putExtra("status", true));
         AppRun.idle(200);
         assertTrue(b.requests("PostPaidApplication/Pay").isEmpty());
 
